@@ -18,8 +18,8 @@ import alarm.settings.AlarmDetailsFragment;
 
 import app.res.LayoutIds2;
 
-import s2.DefaultConstructorMarker;
-import s2.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hosts AlarmDetailsFragment and, shortly after each resume, may set up the alarm controller.

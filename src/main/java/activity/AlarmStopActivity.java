@@ -34,8 +34,8 @@ import app.res.LayoutIds2;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import s2.DefaultConstructorMarker;
-import s2.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.prefs2.AlarmPreferences;
 
@@ -364,7 +364,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
         String rawMessage = getString(messageIndex);
         Intrinsics.checkNotNullExpressionValue(rawMessage, "getString(...)");
         Intrinsics.checkNotNull(ringtoneName);
-        return y2.k_2.f(rawMessage, "#NAME#", ringtoneName, false, 4, null);
+        return kotlin.text.StringsKt.replace(rawMessage, "#NAME#", ringtoneName, false);
     }
 
     private void finishLater() {
@@ -391,7 +391,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
         // This reads this.alarm without a null check, so it needs a loaded alarm.
         String alarmName = this.alarm.ringtone == null ? getString(StringIds.defaultAlarmName) : this.alarm.ringtone;
         Intrinsics.checkNotNull(alarmName);
-        return y2.k_2.f(msg, "#NAME#", alarmName, false, 4, null);
+        return kotlin.text.StringsKt.replace(msg, "#NAME#", alarmName, false);
     }
 
     private Button stopButton;

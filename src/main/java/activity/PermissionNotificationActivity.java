@@ -17,15 +17,15 @@ import app.alarm.AppLogger;
 
 import h4.NotificationPermissionChecker;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import enums.EnumEntriesKt;
 
 import app.res.LayoutIds2;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import s2.DefaultConstructorMarker;
-import s2.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 // Asks the user for the POST_NOTIFICATIONS permission, or opens the notification settings
 // of this app if the permission dialog can no longer be used.
@@ -94,7 +94,7 @@ public abstract class PermissionNotificationActivity extends AppCompatActivity {
             btnAction.setText(StringIds.openSettingsButton);
             String msg = getString(StringIds.openSettingsMessage);
             // The "#app#" placeholder in the message receives the app name.
-            msg = y2.k_2.f(msg, "#app#", getString(StringIds.appName), false, 4, null);
+            msg = kotlin.text.StringsKt.replace(msg, "#app#", getString(StringIds.appName), false);
             tvNotification.setText(msg);
         }
         btnAction.setOnClickListener(

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import app.alarm.AlarmSetup;
 import app.alarm.AppLogger;
 
-import e2.Unit;
+import kotlin.Unit;
 
 import e3.FragmentArguments;
 import e3.FragmentHostActivity;
@@ -25,8 +25,8 @@ import app.res.LayoutIds2;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import s2.DefaultConstructorMarker;
-import s2.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /** @noinspection MethodDoesntCallSuperMethod*/
 public abstract class TsPreferenceActivity extends FragmentHostActivity implements ControllerHost {

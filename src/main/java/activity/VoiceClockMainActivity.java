@@ -28,9 +28,9 @@ import app.ui.BaseActivity;
 
 import app.dialog.contract.Function0;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
-import runtime.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public abstract class VoiceClockMainActivity extends BaseActivity implements ControllerHost, ActivityClassProvider2, ActivityClassProvider, SettingsHolder, ActivityClassSetProvider {
    public static final Companion Companion = new Companion(null);
@@ -79,7 +79,7 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
     * This can run after the activity finished, hence the isFinishing check.
     */
    private static final void setupServicesAndWidgets(VoiceClockMainActivity this$0, boolean shouldSetup) {
-      Intrinsics.e(this$0, "this$0");
+      Intrinsics.checkNotNullParameter(this$0, "this$0");
       if (!this$0.isFinishing()) {
          if (shouldSetup) {
             try {
@@ -116,7 +116,7 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
 
    @Override
    protected void showUpNavigation(ActionBar actionBar) {
-      Intrinsics.e(actionBar, "actionBar");
+      Intrinsics.checkNotNullParameter(actionBar, "actionBar");
       actionBar.t(true);
       // Up navigation hides the bottom bar (8 is View.GONE) and collapses the toolbar.
       View closeView = this.bottomBarView;
@@ -126,7 +126,7 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
 
       Toolbar toolbarView = this.toolbar;
       if (toolbarView == null) {
-         Intrinsics.o("toolbar");
+         Intrinsics.throwUninitializedPropertyAccessException("toolbar");
          toolbarView = null;
       }
 
@@ -136,7 +136,7 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
 
    @Override
    protected void showHomeNavigation(ActionBar actionBar, boolean appAnimation) {
-      Intrinsics.e(actionBar, "actionBar");
+      Intrinsics.checkNotNullParameter(actionBar, "actionBar");
       actionBar.t(false);
       View closeView = this.bottomBarView;
       // Home navigation shows the bottom bar (0 is View.VISIBLE) and uses the expanded toolbar
@@ -155,7 +155,7 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
 
       Toolbar toolbarView = this.toolbar;
       if (toolbarView == null) {
-         Intrinsics.o("toolbar");
+         Intrinsics.throwUninitializedPropertyAccessException("toolbar");
          toolbarView = null;
       }
 
@@ -185,11 +185,11 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
       super.onCreate(savedInstanceState);
       Resources resources = this.getResources();
       View foundView = this.findViewById(ViewIds.viewIdLg1);
-      Intrinsics.d(foundView, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(foundView, "findViewById(...)");
       Toolbar toolbarView = (Toolbar)foundView;
       this.toolbar = toolbarView;
       if (toolbarView == null) {
-         Intrinsics.o("toolbar");
+         Intrinsics.throwUninitializedPropertyAccessException("toolbar");
          toolbarView = null;
       }
 
@@ -202,14 +202,14 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
 
       toolbarView = this.toolbar;
       if (toolbarView == null) {
-         Intrinsics.o("toolbar");
+         Intrinsics.throwUninitializedPropertyAccessException("toolbar");
          toolbarView = null;
       }
 
       this.setSupportActionBar(toolbarView);
       View toolbarParent = this.toolbar;
       if (toolbarParent == null) {
-         Intrinsics.o("toolbar");
+         Intrinsics.throwUninitializedPropertyAccessException("toolbar");
          toolbarParent = null;
       }
 
@@ -236,7 +236,7 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
 
    @Override
    protected void onSaveInstanceState(Bundle outState) {
-      Intrinsics.e(outState, "outState");
+      Intrinsics.checkNotNullParameter(outState, "outState");
       super.onSaveInstanceState(outState);
       // This key must match the one read in onCreate.
       outState.putLong("lastTimeOfStartService", this.lastServiceStartTime);

@@ -7,17 +7,17 @@ import android.content.Context;
 import app.alarm.AppLogger;
 import app.alarm.WidgetUpdater;
 
-import s2.g_2;
-import s2.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AppWidgetBase extends AppWidgetProvider {
     public static final Companion companion = new Companion(null);
 
     @Override // android.appwidget.AppWidgetProvider
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        k_2.e(context, "context");
-        k_2.e(appWidgetManager, "appWidgetManager");
-        k_2.e(appWidgetIds, "appWidgetIds");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
         // The superclass handles the update first; an exception from the refresh below is logged
         // and swallowed so the broadcast never fails.
         super.onUpdate(context, appWidgetManager, appWidgetIds);
@@ -40,7 +40,7 @@ public abstract class AppWidgetBase extends AppWidgetProvider {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(g_2 defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -13,8 +13,8 @@ import app.prefs2.ReadingModePreferences;
 import app.res.LayoutIds2;
 import app.res.ViewIds;
 
-import s2.g_2;
-import s2.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WidgetController {
     public static final Companion companion = new Companion(null);
@@ -24,8 +24,8 @@ public final class WidgetController {
     private final int widgetId;
 
     public WidgetController(Context context, Class cls, int i) {
-        k_2.e(context, "context");
-        k_2.e(cls, "cls");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(cls, "cls");
         this.context = context;
         this.widgetClass = cls;
         this.widgetId = i;
@@ -138,7 +138,7 @@ public final class WidgetController {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(g_2 defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package compat;
 
-import s2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ThrowableSuppressor extends m2.a_2 {
     private static final class SdkVersionHolder {
@@ -35,8 +35,8 @@ public abstract class ThrowableSuppressor extends m2.a_2 {
 
     @Override
     public void a(Throwable cause, Throwable exception) {
-        k_2.e(cause, "cause");
-        k_2.e(exception, "exception");
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // Throwable.addSuppressed is only present from API 19; older runtimes use the superclass
         // behaviour instead.
         if (isSdkAtLeast(19)) {

@@ -1,7 +1,7 @@
 package enums;
 
 import f2.b_2;
-import f2.e_2;
+import kotlin.collections.ArraysKt;
 
 import java.io.Serializable;
 
@@ -25,7 +25,7 @@ final class EnumEntryList extends b_2 implements EnumEntries, Serializable {
         Intrinsics.checkNotNullParameter(element, "element");
         // An enum's ordinal is its position in entries, so a match there proves membership; the
         // element must be non-null.
-        final Enum enumInstance = (Enum) e_2.s(this.entries, element.ordinal());
+        final Enum enumInstance = (Enum) ArraysKt.s(this.entries, element.ordinal());
         return enumInstance == element;
     }
 
@@ -45,7 +45,7 @@ final class EnumEntryList extends b_2 implements EnumEntries, Serializable {
     public int indexOfElement(final Enum element) {
         Intrinsics.checkNotNullParameter(element, "element");
         final int ordinal = element.ordinal();
-        final Enum enumInstance = (Enum) e_2.s(this.entries, ordinal);
+        final Enum enumInstance = (Enum) ArraysKt.s(this.entries, ordinal);
         // Because each constant has one ordinal, the first and last index are the same.
         return (enumInstance != element) ? -1 : ordinal;
     }

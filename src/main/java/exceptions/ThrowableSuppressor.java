@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 import collections.ArrayFunctions;
 import random.RandomNumbers;
 import random.StorageRandomProvider;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Throwable を抑制します。<br>

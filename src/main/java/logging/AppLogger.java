@@ -5,7 +5,7 @@ import android.content.Context;
 import app.dialog.contract.ValueProvider;
 import app.logging.BaseLogger;
 import app.logging.LogLevel;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * アプリのロガー

@@ -6,8 +6,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
 import androidx.savedstate.SavedStateRegistry;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps one SavedStateRegistry per owner. Attach is allowed only while the owner is INITIALIZED,
@@ -71,7 +71,7 @@ public final class SavedStateRestarter {
    }
 
    public final void performSave(Bundle outBundle) {
-      Intrinsics.e(outBundle, "outBundle");
+      Intrinsics.checkNotNullParameter(outBundle, "outBundle");
       this.savedStateController.g(outBundle);
    }
 
@@ -87,7 +87,7 @@ public final class SavedStateRestarter {
        * owner must be non-null.
        */
       public final SavedStateRestarter create(SavedStateOwner owner) {
-         Intrinsics.e(owner, "owner");
+         Intrinsics.checkNotNullParameter(owner, "owner");
          return new SavedStateRestarter(owner, null);
       }
 

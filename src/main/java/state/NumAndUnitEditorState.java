@@ -6,8 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.parcel.ParcelBundles;
-import s2.g_2;
-import s2.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Editor state for a number with a unit and bounds; its fields follow the base state's fields in
@@ -18,7 +18,7 @@ public class NumAndUnitEditorState extends ScreenEditorState {
     public static final Parcelable.Creator<NumAndUnitEditorState> CREATOR = new Parcelable.Creator<NumAndUnitEditorState>() {
         @Override // android.os.Parcelable.Creator
         public NumAndUnitEditorState createFromParcel(Parcel parcel) {
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new NumAndUnitEditorState(parcel);
         }
 
@@ -43,7 +43,7 @@ public class NumAndUnitEditorState extends ScreenEditorState {
         // The base fields must be read first, matching the order in which writeToParcel writes
         // them.
         super(parcel);
-        k_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         BaseBundle bundle = ParcelBundles.readBundle(parcel, "NumAndUnitEditorState", getClass().getClassLoader());
         this.defaultValue = bundle.getInt("def", 0);
         // Defaults match the field initialisers, so a bundle without these keys restores an
@@ -88,7 +88,7 @@ public class NumAndUnitEditorState extends ScreenEditorState {
 
     @Override // state.ScreenEditorState, android.os.Parcelable
     public void writeToParcel(Parcel dest, int i) {
-        k_2.e(dest, "dest");
+        Intrinsics.checkNotNullParameter(dest, "dest");
         // The base bundle is written before this one; the parcel constructor reads them in the
         // same order.
         super.writeToParcel(dest, i);
@@ -105,7 +105,7 @@ public class NumAndUnitEditorState extends ScreenEditorState {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(g_2 defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -6,8 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.parcel.ParcelBundles;
-import s2.g_2;
-import s2.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Editor state with a key and title; it is parcelled as one bundle so subclasses can append their
@@ -18,7 +18,7 @@ public class ScreenEditorState implements Parcelable {
     public static final Parcelable.Creator<ScreenEditorState> CREATOR = new Parcelable.Creator<ScreenEditorState>() {
         @Override // android.os.Parcelable.Creator
         public ScreenEditorState createFromParcel(Parcel parcel) {
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new ScreenEditorState(parcel);
         }
 
@@ -34,7 +34,7 @@ public class ScreenEditorState implements Parcelable {
     }
 
     protected ScreenEditorState(Parcel parcel) {
-        k_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         BaseBundle bundle = ParcelBundles.readBundle(parcel, "ScreenEditorState", getClass().getClassLoader());
         this.key = bundle.getString("key");
         this.title = bundle.getString("title");
@@ -44,7 +44,7 @@ public class ScreenEditorState implements Parcelable {
      * Rebuilds state from a bundle made by toBundle; missing keys leave key and title null.
      */
     public ScreenEditorState(Bundle bundle) {
-        k_2.e(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
         this.key = bundle.getString("key");
         this.title = bundle.getString("title");
     }
@@ -82,7 +82,7 @@ public class ScreenEditorState implements Parcelable {
 
     @Override // android.os.Parcelable
     public void writeToParcel(Parcel dest, int i) {
-        k_2.e(dest, "dest");
+        Intrinsics.checkNotNullParameter(dest, "dest");
         Bundle bundle = new Bundle();
         bundle.putString("key", this.key);
         bundle.putString("title", this.title);
@@ -93,7 +93,7 @@ public class ScreenEditorState implements Parcelable {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(g_2 defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

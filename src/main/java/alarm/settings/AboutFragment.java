@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -23,9 +23,9 @@ import app.res.LayoutIds2;
 import app.res.StringIds;
 import app.res.ViewIds;
 import host.ToneSelectionFragment;
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
-import text.Strings;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import util.LinkOpener;
 
 /**
@@ -63,8 +63,8 @@ public final class AboutFragment extends BaseFragment {
             String about = context.getString(StringIds.aboutHostTemplate);
             // The two placeholders are replaced in this order. A name that itself contains
             // "#author#" would also be replaced by the second step.
-            about = Strings.replace(about, "#name#", context.getString(StringIds.appName), false, 4, null);
-            about = Strings.replace(about, "#author#", context.getString(StringIds.authorName), false, 4, null);
+            about = StringsKt.replace(about, "#name#", context.getString(StringIds.appName), false);
+            about = StringsKt.replace(about, "#author#", context.getString(StringIds.authorName), false);
             ((TextView)v.findViewById(ViewIds.textAboutHost)).setText(about);
             v.findViewById(ViewIds.layoutAboutHost).setVisibility(View.VISIBLE);
         } else {
@@ -72,8 +72,8 @@ public final class AboutFragment extends BaseFragment {
         }
         // 本アプリに関する表示
         String about = context.getString(StringIds.aboutTemplate);
-        about = Strings.replace(about, "#name#", context.getString(StringIds.appName), false, 4, null);
-        about = Strings.replace(about, "#author#", context.getString(StringIds.authorName), false, 4, null);
+        about = StringsKt.replace(about, "#name#", context.getString(StringIds.appName), false);
+        about = StringsKt.replace(about, "#author#", context.getString(StringIds.authorName), false);
         ((TextView)v.findViewById(ViewIds.textAbout)).setText(about);
         // ボタンのクリック時の処理を設定
         setupLinkButton(v, ViewIds.buttonFirstLink, StringIds.urlFirstLink);
@@ -163,7 +163,7 @@ public final class AboutFragment extends BaseFragment {
     private static void onCloseClicked(@NonNull AboutFragment fragment, View view) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-        s_2 activity = fragment.p();
+        FragmentActivity activity = fragment.p();
         // Only an activity that implements ToneSelectionFragment is told. With any other activity,
         // clicking does nothing.
         if (activity instanceof ToneSelectionFragment) {

@@ -1,7 +1,7 @@
 package alarm.settings;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.alarm2.AlarmController;
 import appwidget.WidgetItemSource;
@@ -28,7 +28,7 @@ public class BaseFragment extends fragment.BaseScreenFragment {
     protected final AlarmController.ClassProvider getAlarmClassProvider() {
         // The activity is read on every call, so the result follows the activity the fragment is
         // attached to now.
-        s_2 activity = p();
+        FragmentActivity activity = p();
         if (activity instanceof ControllerHost) {
             return ((ControllerHost) activity).getControllerListener();
         }
@@ -47,7 +47,7 @@ public class BaseFragment extends fragment.BaseScreenFragment {
      */
     @NonNull
     protected final WidgetItemSource getAppWidgetClassesProvider() {
-        s_2 activity = p();
+        FragmentActivity activity = p();
         if (activity instanceof TimeSignalIntervalEditor) {
             // The activity must implement TimeSignalIntervalEditor. Any other activity ends in the
             // exception below.
@@ -66,7 +66,7 @@ public class BaseFragment extends fragment.BaseScreenFragment {
      */
     @NonNull
     protected final ActivityClassSet getPermissionClassesProvider() {
-        s_2 activity = p();
+        FragmentActivity activity = p();
         if (activity instanceof ActivityClassSetProvider) {
             // The activity must implement ActivityClassSetProvider. This class set is what the
             // permission screens use.

@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import app.res.LayoutIds2;
 import app.res.StringIds;
 import app.res.ViewIds;
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * アラーム設定にかかる説明の画面のフラグメント

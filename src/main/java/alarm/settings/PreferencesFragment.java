@@ -16,8 +16,8 @@ import app.res.StringIds;
 import app.res.ViewIds;
 import net.seldatro.android.preference.view.PreferenceView;
 import net.seldatro.android.preference.view.time.TimePeriodPreferenceView;
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 本アプリの環境設定画面のフラグメント

@@ -7,7 +7,7 @@ import app.res.StringIds;
 
 import app.prefs2.TimeSignalPreferences;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import util.DeviceChecks;
 

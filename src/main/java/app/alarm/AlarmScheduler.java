@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.alarm2.AlarmSchedulerHelper;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs the alarm scheduler only when its probe succeeds.

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.alarm2.AlarmController;
 import app.alarm2.TimeSignalController;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AlarmSetup {
 

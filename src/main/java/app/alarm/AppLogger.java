@@ -9,7 +9,7 @@ import app.res.StringIds;
 
 import app.dialog.contract.ValueProvider;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Facade over BaseLogger; starts at LogLevel.NONE until showNotice loads a level from resources.

@@ -1,6 +1,6 @@
 package app.alarm;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import enums.EnumEntriesKt;
 
 /**

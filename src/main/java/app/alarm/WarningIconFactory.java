@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import app.res.ColorIds;
 import app.res.Drawables;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import util.ContextResources;
 

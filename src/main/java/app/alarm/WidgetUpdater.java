@@ -7,7 +7,7 @@ import appwidget.WidgetItemSource;
 
 import java.util.Iterator;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WidgetUpdater {
 

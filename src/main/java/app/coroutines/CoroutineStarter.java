@@ -2,16 +2,16 @@ package app.coroutines;
 
 import app.coroutine.CoroutineUtils;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import core.Result;
-import core.ResultKt;
-import core.Unit;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 import app.dialog.contract.Combiner;
 import app.dialog.contract.Transformer;
 
-import kotlinx.coroutines.internal.e_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 /**
  * Helpers that start a coroutine through its interceptor and route start-up failures to the
@@ -34,7 +34,7 @@ public abstract class CoroutineStarter {
     public static final void startCoroutine(Continuation block, Continuation completion) {
         try {
             Continuation intercepted = CoroutineUtils.intercepted(block);
-            e_2.c(intercepted, Result.of(Unit.INSTANCE), null, 2, null);
+            DispatchedContinuationKt.c(intercepted, Result.of(Unit.INSTANCE), null, 2, null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
@@ -51,7 +51,7 @@ public abstract class CoroutineStarter {
         try {
             Continuation coroutine = CoroutineUtils.intercepted(
                     CoroutineUtils.createCoroutineUnintercepted(block, receiver, completion));
-            e_2.b(coroutine, Result.of(Unit.INSTANCE), onCancellation);
+            DispatchedContinuationKt.b(coroutine, Result.of(Unit.INSTANCE), onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }

@@ -2,23 +2,23 @@ package app.coroutines;
 
 import app.coroutine.CoroutineUtils;
 
-import continuation.Continuation;
-import continuation.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import core.Result;
-import core.ResultKt;
+import kotlin.Result;
+import kotlin.ResultKt;
 
-import debug.DebugProbesKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
 import app.dialog.contract.Combiner;
 
-import job.CompletedExceptionally;
-import job.JobSupportKt;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
 
 import kotlinx.coroutines.internal.ScopeCoroutine;
 import kotlinx.coroutines.internal.ThreadContextKt;
 
-import runtime.TypeIntrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 /**
  * Starts coroutine bodies on the current thread without dispatching.

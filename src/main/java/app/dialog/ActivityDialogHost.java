@@ -6,15 +6,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwner;
 
-import s2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog host backed by an activity; results go to the listener given at construction.
  */
 public class ActivityDialogHost implements DialogHost {
     public ActivityDialogHost(AppCompatActivity activity, DialogResultListener dialogListener) {
-        k_2.e(activity, "activity");
-        k_2.e(dialogListener, "dialogListener");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(dialogListener, "dialogListener");
 
         this.activity = activity;
         this.dialogListener = dialogListener;
@@ -26,7 +26,7 @@ public class ActivityDialogHost implements DialogHost {
         // Returns the application context rather than the activity, so holders of it do not keep
         // the activity alive.
         Context applicationContext = activity.getApplicationContext();
-        k_2.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         return applicationContext;
     }
 
@@ -40,7 +40,7 @@ public class ActivityDialogHost implements DialogHost {
     public FragmentManager getFragmentManager() {
         // Dialogs are shown and results delivered through the activity's support fragment manager.
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-        k_2.d(supportFragmentManager, "getSupportFragmentManager(...)");
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "getSupportFragmentManager(...)");
         return supportFragmentManager;
     }
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import s2.g_2;
-import s2.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog with a title, a message and positive and negative buttons that both report through one
@@ -24,7 +24,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
 
         public AlertBuilder(DialogHost parent, int requestCode) {
             super(parent, requestCode);
-            k_2.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
         }
 
         /**
@@ -47,14 +47,14 @@ public class AlertDialogFragment extends BaseDialogFragment {
          * Overridden with a covariant return type so calls can be chained without casts.
          */
         public AlertBuilder setTag(String tag) {
-            k_2.e(tag, "tag");
+            Intrinsics.checkNotNullParameter(tag, "tag");
 
             super.withTag(tag);
             return this;
         }
 
         public AlertBuilder setTitle(String title) {
-            k_2.e(title, "title");
+            Intrinsics.checkNotNullParameter(title, "title");
 
             super.withTitle(title);
             return this;
@@ -71,7 +71,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         var arguments = requireArguments();
-        k_2.d(arguments, "requireArguments(...)");
+        Intrinsics.checkNotNullExpressionValue(arguments, "requireArguments(...)");
         // A single listener serves both buttons and tells them apart by the button ID it receives.
         var listener = new DialogButtonListener(this);
         // Titles, message and button labels are read back from the arguments, so the dialog can be
@@ -83,12 +83,12 @@ public class AlertDialogFragment extends BaseDialogFragment {
                 .setNegativeButton(arguments.getString("negativeButtonTitle"), listener);
 
         var dialog = builder.create();
-        k_2.d(dialog, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
         return dialog;
     }
 
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import s2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog that reports whether the user confirmed or cancelled.
@@ -18,18 +18,18 @@ public class ConfirmDialogFragment extends AlertDialogFragment {
     public static abstract class ConfirmBuilder extends AlertBuilder {
         public ConfirmBuilder(DialogHost parent, int requestCode) {
             super(parent, requestCode);
-            k_2.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
         }
 
         public ConfirmBuilder setTag2(String tag) {
-            k_2.e(tag, "tag");
+            Intrinsics.checkNotNullParameter(tag, "tag");
 
             super.setTag(tag);
             return this;
         }
 
         public ConfirmBuilder setTitle2(String title) {
-            k_2.e(title, "title");
+            Intrinsics.checkNotNullParameter(title, "title");
 
             super.setTitle(title);
             return this;
@@ -42,7 +42,7 @@ public class ConfirmDialogFragment extends AlertDialogFragment {
 
         public ButtonListener(ConfirmDialogFragment dialog) {
             super(dialog);
-            k_2.e(dialog, "dialog");
+            Intrinsics.checkNotNullParameter(dialog, "dialog");
         }
         // The positive button (-1) maps to -1, any other button to 0.
         private final int toDialogResult(int which) {
@@ -61,7 +61,7 @@ public class ConfirmDialogFragment extends AlertDialogFragment {
         @Override
         protected void onButtonClick(DialogInterface dialogInterface, int which) {
             // Result data, if any, comes from getResultData, which subclasses can supply.
-            k_2.e(dialogInterface, "dialogInterface");
+            Intrinsics.checkNotNullParameter(dialogInterface, "dialogInterface");
             dialog.sendResult(this.toDialogResult(which), this.getResultData());
         }
     }
@@ -72,7 +72,7 @@ public class ConfirmDialogFragment extends AlertDialogFragment {
         var listener = new ButtonListener(this);
 
         var arguments = requireArguments();
-        k_2.d(arguments, "requireArguments(...)");
+        Intrinsics.checkNotNullExpressionValue(arguments, "requireArguments(...)");
         var builder = new AlertDialog.Builder(y1(), T1())
                 .setTitle(arguments.getString("title"))
                 .setMessage(arguments.getString("message"))
@@ -80,7 +80,7 @@ public class ConfirmDialogFragment extends AlertDialogFragment {
                 .setNegativeButton(arguments.getString("negativeButtonTitle"), listener);
 
         var dialog = builder.create();
-        k_2.d(dialog, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
         return dialog;
     }
 }

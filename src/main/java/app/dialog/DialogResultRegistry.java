@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwner;
 
-import s2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes dialog results to listeners through the fragment result API, one key per request code.
@@ -28,11 +28,11 @@ public final class DialogResultRegistry {
     }
 
     public static final void registerActivityListener(AppCompatActivity activity, DialogResultListener listener, int requestCode) {
-        k_2.e(activity, "activity");
-        k_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(listener, "listener");
 
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-        k_2.d(supportFragmentManager, "getSupportFragmentManager(...)");
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "getSupportFragmentManager(...)");
         registerListener(supportFragmentManager, activity, listener, requestCode);
     }
 
@@ -41,9 +41,9 @@ public final class DialogResultRegistry {
      * this fragment manager.
      */
     public static final void registerListener(FragmentManager fragmentManager, LifecycleOwner lifecycleOwner, DialogResultListener listener, int requestCode) {
-        k_2.e(fragmentManager, "fragmentManager");
-        k_2.e(lifecycleOwner, "lifecycleOwner");
-        k_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
+        Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
+        Intrinsics.checkNotNullParameter(listener, "listener");
 
         fragmentManager.setFragmentResultListener(requestKey(requestCode), lifecycleOwner, new FragmentResultHandler(requestCode, listener));
     }
@@ -53,7 +53,7 @@ public final class DialogResultRegistry {
      * registerListener fails.
      */
     public static final void registerParentListener(DialogHost parent, int requestCode) {
-        k_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         registerListener(parent.getFragmentManager(), parent.getLifecycleOwner(),
                 parent.getDialogListener(), requestCode);
     }

@@ -12,8 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 
-import s2.g_2;
-import s2.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /// <summary>
 /// A dialog, that allows entering a line of text.
@@ -26,7 +26,7 @@ public abstract class EditTextDialogFragment extends ConfirmDialogFragment {
     protected abstract static class InputListener extends ButtonListener {
         public InputListener(EditTextDialogFragment dialog) {
             super(dialog);
-            k_2.e(dialog, "dialog");
+            Intrinsics.checkNotNullParameter(dialog, "dialog");
         }
     }
 
@@ -37,7 +37,7 @@ public abstract class EditTextDialogFragment extends ConfirmDialogFragment {
     public abstract static class InputBuilder extends ConfirmBuilder {
         public InputBuilder(DialogHost parent, int requestCode) {
             super(parent, requestCode);
-            k_2.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
         }
         /**
          * 0 means the subclass's default layout is used.
@@ -98,14 +98,14 @@ public abstract class EditTextDialogFragment extends ConfirmDialogFragment {
         }
 
         public InputBuilder setTag3(String tag) {
-            k_2.e(tag, "tag");
+            Intrinsics.checkNotNullParameter(tag, "tag");
 
             super.setTag2(tag);
             return this;
         }
 
         public InputBuilder setTitle3(String title) {
-            k_2.e(title, "title");
+            Intrinsics.checkNotNullParameter(title, "title");
 
             super.setTitle2(title);
             return this;
@@ -117,7 +117,7 @@ public abstract class EditTextDialogFragment extends ConfirmDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         var arguments = requireArguments();
-        k_2.d(arguments, "requireArguments(...)");
+        Intrinsics.checkNotNullExpressionValue(arguments, "requireArguments(...)");
         var listener = this.createListener();
         var builder = new AlertDialog.Builder(y1(), T1())
                 .setTitle(arguments.getString("title"))
@@ -128,11 +128,11 @@ public abstract class EditTextDialogFragment extends ConfirmDialogFragment {
         // The builder's context carries the dialog theme, so the input view is inflated with
         // matching styling.
         var context = builder.getContext();
-        k_2.d(context, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         var inputView = this.createInputView(context, arguments);
         builder.setView(inputView);
         var dialog = builder.create();
-        k_2.d(dialog, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
         return dialog;
     }
     protected abstract int getDefaultLayoutResId();
@@ -146,8 +146,8 @@ public abstract class EditTextDialogFragment extends ConfirmDialogFragment {
      * fails.
      */
     protected View createInputView(Context context, Bundle arguments) {
-        k_2.e(context, "context");
-        k_2.e(arguments, "arguments");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(arguments, "arguments");
         var inflater = LayoutInflater.from(context);
         var resId = arguments.getInt("layoutResourceId", getDefaultLayoutResId());
         // Inflated without a parent; the dialog attaches the view through setView.
@@ -171,7 +171,7 @@ public abstract class EditTextDialogFragment extends ConfirmDialogFragment {
             // Replace any existing length filter with the configured maximum length.
             var filters = new ArrayList<InputFilter>();
             var existingFilters = input.getFilters();
-            k_2.b(existingFilters);
+            Intrinsics.checkNotNull(existingFilters);
             for (var filter : existingFilters) {
                 if(!(filter instanceof InputFilter.LengthFilter))
                     filters.add(filter);
@@ -187,12 +187,12 @@ public abstract class EditTextDialogFragment extends ConfirmDialogFragment {
         // The text is set after the filters, so the initial text is also subject to the length
         // filter.
         input.setText(getInputText(context, arguments));
-        k_2.b(root);
+        Intrinsics.checkNotNull(root);
         return root;
     }
 
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import androidx.core.os.BundleCompat;
 import androidx.fragment.app.FragmentResultListener;
 
-import s2.g_2;
-import s2.k_2;
-import s2.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Turns a fragment result bundle back into the request code, result code and data passed to a
@@ -19,7 +19,7 @@ public class FragmentResultHandler implements FragmentResultListener {
     public final DialogResultListener listener;
 
     public FragmentResultHandler(int requestCode, DialogResultListener listener) {
-        k_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.requestCode = requestCode;
         this.listener = listener;
     }
@@ -34,10 +34,10 @@ public class FragmentResultHandler implements FragmentResultListener {
     @Override
     public void onFragmentResult(String requestKey, Bundle result) {
         // Both arguments must be non-null.
-        k_2.e(requestKey, "requestKey");
-        k_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(requestKey, "requestKey");
+        Intrinsics.checkNotNullParameter(result, "result");
 
-        final class StartMessage extends l_2 implements r2.a_2 {
+        final class StartMessage extends Lambda implements r2.a_2 {
             StartMessage() {
                 super(0);
             }
@@ -53,7 +53,7 @@ public class FragmentResultHandler implements FragmentResultListener {
         listener.onDialogResult(requestCode, result.getInt("seldatroDialog-resultCode"),
                 (Intent) BundleCompat.getParcelable(result, "seldatroDialog-resultData", Intent.class));
 
-        final class EndMessage extends l_2 implements r2.a_2 {
+        final class EndMessage extends Lambda implements r2.a_2 {
             EndMessage() {
                 super(0);
             }
@@ -67,7 +67,7 @@ public class FragmentResultHandler implements FragmentResultListener {
     }
 
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import s2.g_2;
-import s2.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog that shows a message with a single button.
@@ -20,7 +20,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
 
         public MessageBuilder(DialogHost parent, int requestCode) {
             super(parent, requestCode);
-            k_2.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
         }
 
         /**
@@ -57,14 +57,14 @@ public class MessageDialogFragment extends BaseDialogFragment {
          * Returns this builder type so calls can be chained without casts.
          */
         public MessageBuilder setMessage(String message) {
-            k_2.e(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
 
             super.withMessage(message);
             return this;
         }
 
         public MessageBuilder setTag(String tag) {
-            k_2.e(tag, "tag");
+            Intrinsics.checkNotNullParameter(tag, "tag");
 
             super.withTag(tag);
             return this;
@@ -81,19 +81,19 @@ public class MessageDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         var arguments = requireArguments();
-        k_2.d(arguments, "requireArguments(...)");
+        Intrinsics.checkNotNullExpressionValue(arguments, "requireArguments(...)");
         var builder = new AlertDialog.Builder(y1(), T1())
                 .setTitle(arguments.getString("title"))
                 .setMessage(arguments.getString("message"))
                 .setPositiveButton(arguments.getString("buttonTitle"), new DialogButtonListener(this));
 
         var dialog = builder.create();
-        k_2.d(dialog, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
         return dialog;
     }
 
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

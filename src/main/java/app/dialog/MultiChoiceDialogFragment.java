@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import s2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog that lets the user check any number of items from a list.
@@ -15,7 +15,7 @@ public final class MultiChoiceDialogFragment extends MultiChoiceBaseFragment {
     public static class MultiChoiceBuilder extends MultiChoiceBaseBuilder {
         public MultiChoiceBuilder(DialogHost parent, int requestCode) {
             super(parent, requestCode);
-            k_2.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
         }
 
         @Override
@@ -29,14 +29,14 @@ public final class MultiChoiceDialogFragment extends MultiChoiceBaseFragment {
      * position.
      */
     private static final void onMultiChoiceClick(MultiChoiceDialogFragment fragment, DialogInterface i, int which, boolean isChecked) {
-        k_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.getCheckedItems()[which] = isChecked;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         var arguments = requireArguments();
-        k_2.d(arguments, "requireArguments(...)");
+        Intrinsics.checkNotNullExpressionValue(arguments, "requireArguments(...)");
         var fragment = this;
         var builder = new AlertDialog.Builder(y1(), T1())
                 .setTitle(arguments.getString("title"))
@@ -48,7 +48,7 @@ public final class MultiChoiceDialogFragment extends MultiChoiceBaseFragment {
                 .setNegativeButton(arguments.getString("negativeButtonTitle"), new MultiChoiceListener(this));
 
         var dialog = builder.create();
-        k_2.d(dialog, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
         return dialog;
     }
 }

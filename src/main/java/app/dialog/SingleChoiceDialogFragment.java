@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import s2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog that lets the user pick exactly one item from a list.
@@ -16,14 +16,14 @@ public final class SingleChoiceDialogFragment extends SingleChoiceBaseFragment {
      * Stores the clicked position so the buttons can report it.
      */
     private static final void onSingleChoiceClick(SingleChoiceDialogFragment fragment, DialogInterface dialog, int which) {
-        k_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.selectedIndex = which;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         var args = requireArguments();
-        k_2.d(args, "requireArguments(...)");
+        Intrinsics.checkNotNullExpressionValue(args, "requireArguments(...)");
         var fragment = this;
         var builder = new AlertDialog.Builder(y1(), T1())
                 .setTitle(args.getString("title"))
@@ -37,13 +37,13 @@ public final class SingleChoiceDialogFragment extends SingleChoiceBaseFragment {
                         new SingleChoiceListener(this));
 
         var dialog = builder.create();
-        k_2.d(dialog, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
         return dialog;
     }
     public static final class SingleChoiceBuilder extends SingleChoiceBaseBuilder {
         public SingleChoiceBuilder(DialogHost parent, int requestCode) {
             super(parent, requestCode);
-            k_2.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
         }
 
         @Override

@@ -128,7 +128,7 @@ public final class ExternalSoundFileEditor extends AbstractParentPreference {
         if (selectedPath != null) {
             // Each alarm gets its own fixed target file, e.g. alarm 5 uses AlarmSoundExt5 in the
             // files directory, so a new pick replaces the old one.
-            File file = new File(activity.getFilesDir(), StringsKt.replace$default("AlarmSoundExt#ID#", "#ID#", String.valueOf(this.alarmId), false, 4, null));
+            File file = new File(activity.getFilesDir(), StringsKt.replace("AlarmSoundExt#ID#", "#ID#", String.valueOf(this.alarmId), false));
             // The old file must be deleted before the rename, since a rename onto an existing file
             // may fail; if either step fails, settings are left unchanged.
             if ((!file.exists() || file.delete()) && new File(selectedPath).renameTo(file)) {

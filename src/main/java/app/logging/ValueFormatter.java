@@ -1,6 +1,6 @@
 package app.logging;
 
-import f2.e_2;
+import kotlin.collections.ArraysKt;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -97,49 +97,49 @@ public final class ValueFormatter {
      */
     public static final String formatBytes(byte[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return e_2.P(array, null, "[", "]", 0, null, ByteFormatter.INSTANCE, 25, null);
+        return ArraysKt.P(array, null, "[", "]", 0, null, ByteFormatter.INSTANCE, 25, null);
     }
 
     public static final String formatChars(char[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return e_2.Q(array, null, "[", "]", 0, null, CharFormatter.INSTANCE, 25, null);
+        return ArraysKt.Q(array, null, "[", "]", 0, null, CharFormatter.INSTANCE, 25, null);
     }
 
     public static final String formatDoubles(double[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return e_2.R(array, null, "[", "]", 0, null, DoubleFormatter.INSTANCE, 25, null);
+        return ArraysKt.R(array, null, "[", "]", 0, null, DoubleFormatter.INSTANCE, 25, null);
     }
 
     public static final String formatFloats(float[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return e_2.S(array, null, "[", "]", 0, null, FloatFormatter.INSTANCE, 25, null);
+        return ArraysKt.S(array, null, "[", "]", 0, null, FloatFormatter.INSTANCE, 25, null);
     }
 
     public static final String formatInts(int[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return e_2.T(array, null, "[", "]", 0, null, IntFormatter.INSTANCE, 25, null);
+        return ArraysKt.T(array, null, "[", "]", 0, null, IntFormatter.INSTANCE, 25, null);
     }
 
     public static final String formatLongs(long[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return e_2.U(array, null, "[", "]", 0, null, LongFormatter.INSTANCE, 25, null);
+        return ArraysKt.U(array, null, "[", "]", 0, null, LongFormatter.INSTANCE, 25, null);
     }
 
     /**
-     * Arrays of objects use e_2.b rather than the per-element formatters.
+     * Arrays of objects use ArraysKt.b rather than the per-element formatters.
      */
     public static final String formatObjects(Object[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return e_2.b(array);
+        return ArraysKt.b(array);
     }
 
     public static final String formatShorts(short[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return e_2.V(array, null, "[", "]", 0, null, ShortFormatter.INSTANCE, 25, null);
+        return ArraysKt.V(array, null, "[", "]", 0, null, ShortFormatter.INSTANCE, 25, null);
     }
 
     public static final String formatBooleans(boolean[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return e_2.W(array, null, "[", "]", 0, null, BooleanFormatter.INSTANCE, 25, null);
+        return ArraysKt.W(array, null, "[", "]", 0, null, BooleanFormatter.INSTANCE, 25, null);
     }
 }

@@ -17,7 +17,7 @@ import i0.b_2;
 
 import net.seldatro.android.preference.view.PreferenceView;
 
-import s2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base activity that builds a preference helper in onCreate and forwards its lifecycle and dialog
@@ -35,7 +35,7 @@ public abstract class PreferenceBaseActivity extends AppCompatActivity implement
     protected final void applyPreferences() {
         PreferenceHelperBase preferenceHelper = this.pref;
         if (preferenceHelper == null) {
-            k_2.o("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
             preferenceHelper = null;
         }
         preferenceHelper.apply();
@@ -47,7 +47,7 @@ public abstract class PreferenceBaseActivity extends AppCompatActivity implement
     protected final void loadPreferences() {
         PreferenceHelperBase preferenceHelper = this.pref;
         if (preferenceHelper == null) {
-            k_2.o("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
             preferenceHelper = null;
         }
         preferenceHelper.load();
@@ -58,11 +58,11 @@ public abstract class PreferenceBaseActivity extends AppCompatActivity implement
      * onCreate.
      */
     protected final void bindEditor(String tag, PrefAdapter editor) {
-        k_2.e(tag, "tag");
-        k_2.e(editor, "editor");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(editor, "editor");
         PreferenceHelperBase preferenceHelper = this.pref;
         if (preferenceHelper == null) {
-            k_2.o("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
             preferenceHelper = null;
         }
         preferenceHelper.bindEditor(tag, editor);
@@ -73,11 +73,11 @@ public abstract class PreferenceBaseActivity extends AppCompatActivity implement
      * onCreate.
      */
     protected final void bindView(PreferenceView view, String editorTag) {
-        k_2.e(view, "view");
-        k_2.e(editorTag, "editorTag");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(editorTag, "editorTag");
         PreferenceHelperBase preferenceHelper = this.pref;
         if (preferenceHelper == null) {
-            k_2.o("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
             preferenceHelper = null;
         }
         preferenceHelper.bindView(view, editorTag);
@@ -96,7 +96,7 @@ public abstract class PreferenceBaseActivity extends AppCompatActivity implement
      */
     protected SharedPreferences getDefaultPreferences() {
         SharedPreferences preferences = b_2.a(getApplicationContext());
-        k_2.d(preferences, "getDefaultSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(preferences, "getDefaultSharedPreferences(...)");
         return preferences;
     }
 
@@ -110,7 +110,7 @@ public abstract class PreferenceBaseActivity extends AppCompatActivity implement
     public void onDialogResult(int requestCode, int result, Intent data) {
         PreferenceHelperBase preferenceHelper = this.pref;
         if (preferenceHelper == null) {
-            k_2.o("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
             preferenceHelper = null;
         }
         preferenceHelper.onDialogResult(requestCode, result, data);
@@ -139,14 +139,14 @@ public abstract class PreferenceBaseActivity extends AppCompatActivity implement
         PreferenceHelperBase preferenceHelper = this.pref;
         PreferenceHelperBase preferenceHelper2 = null;
         if (preferenceHelper == null) {
-            k_2.o("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
             preferenceHelper = null;
         }
         // The helper gets its own onDestroy before detach, while it is still attached.
         preferenceHelper.onDestroy();
         PreferenceHelperBase preferenceHelper3 = this.pref;
         if (preferenceHelper3 == null) {
-            k_2.o("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         } else {
             preferenceHelper2 = preferenceHelper3;
         }
@@ -158,7 +158,7 @@ public abstract class PreferenceBaseActivity extends AppCompatActivity implement
         super.onPause();
         PreferenceHelperBase preferenceHelper = this.pref;
         if (preferenceHelper == null) {
-            k_2.o("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
             preferenceHelper = null;
         }
         preferenceHelper.onPause();
@@ -169,7 +169,7 @@ public abstract class PreferenceBaseActivity extends AppCompatActivity implement
         super.onResume();
         PreferenceHelperBase preferenceHelper = this.pref;
         if (preferenceHelper == null) {
-            k_2.o("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
             preferenceHelper = null;
         }
         preferenceHelper.onResume();
@@ -177,11 +177,11 @@ public abstract class PreferenceBaseActivity extends AppCompatActivity implement
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        k_2.e(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
         super.onSaveInstanceState(outState);
         PreferenceHelperBase preferenceHelper = this.pref;
         if (preferenceHelper == null) {
-            k_2.o("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
             preferenceHelper = null;
         }
         preferenceHelper.onSaveInstanceState(outState);

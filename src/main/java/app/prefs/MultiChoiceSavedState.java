@@ -3,7 +3,7 @@ package app.prefs;
 import android.os.Bundle;
 
 import app.preference.result.PreferenceResult;
-import s2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Carries the checked state of each item of a multi-choice list, stored under "listSelection" next
@@ -14,13 +14,13 @@ public final class MultiChoiceSavedState extends PreferenceResult {
     private boolean[] selection;
 
     public MultiChoiceSavedState(int resultCode, boolean[] selectedIndices) {
-        Intrinsics.e(selectedIndices, "selectedIndices");
+        Intrinsics.checkNotNullParameter(selectedIndices, "selectedIndices");
         super(resultCode);
         this.selection = selectedIndices;
     }
 
     public MultiChoiceSavedState(Bundle bundle) {
-        Intrinsics.e(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
         super(bundle);
         selection = new boolean[]{};
         boolean[] array = bundle.getBooleanArray("listSelection");

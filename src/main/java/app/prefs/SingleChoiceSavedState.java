@@ -3,7 +3,7 @@ package app.prefs;
 import android.os.Bundle;
 
 import app.preference.result.PreferenceResult;
-import s2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class SingleChoiceSavedState extends PreferenceResult {
 
@@ -15,7 +15,7 @@ public class SingleChoiceSavedState extends PreferenceResult {
     }
 
     public SingleChoiceSavedState(Bundle bundle) {
-        Intrinsics.e(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
         super(bundle);
         // -1 stands for no selection and is also the fallback when the bundle lacks
         // "listSelection".

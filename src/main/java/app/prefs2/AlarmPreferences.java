@@ -302,7 +302,7 @@ public final class AlarmPreferences {
         Intrinsics.checkNotNullParameter(context, "context");
         String pre = context.getString(keyId);
         Intrinsics.checkNotNullExpressionValue(pre, "getString(...)");
-        return StringsKt.replace$default(pre, "#ID#", String.valueOf(id), false, 4, null);
+        return StringsKt.replace(pre, "#ID#", String.valueOf(id), false);
     }
 
     /**

@@ -5,12 +5,12 @@ import android.content.Context;
 import app.res.ArrayRes;
 import app.res.StringIds;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 import java.util.HashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static accessors for reading-mode preferences, sharing PreferencesStore's lock with

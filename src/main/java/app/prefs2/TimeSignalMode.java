@@ -9,7 +9,7 @@ import app.res.StringIds;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import s2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton holding accessors for the timesignalmode2 keys; all reads take the shared read lock
@@ -26,7 +26,7 @@ public final class TimeSignalMode {
      */
     public static final int getSignalMode(Context context) {
         // Throws at once on a null context, before any lock is taken.
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
         readLock.lock();
@@ -46,7 +46,7 @@ public final class TimeSignalMode {
      * Current stored mode (StringIds.timesignalmode2), defaulting to 0.
      */
     public static final int getStoredMode(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         int defaultMode = 0;
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
@@ -74,7 +74,7 @@ public final class TimeSignalMode {
      * Default mode (StringIds.default_timesignalmode2), falling back to the integer resource.
      */
     public static final int getDefaultMode(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
         readLock.lock();
@@ -108,7 +108,7 @@ public final class TimeSignalMode {
      * Store the current mode (StringIds.timesignalmode2).
      */
     public static final void setStoredMode(Context context, int mode) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
@@ -144,7 +144,7 @@ public final class TimeSignalMode {
      * Store the default mode (StringIds.default_timesignalmode2).
      */
     public static final void setDefaultMode(Context context, int mode) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();

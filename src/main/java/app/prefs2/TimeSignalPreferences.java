@@ -10,9 +10,9 @@ import app.res.StringIds;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import s2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import y2.CharsKt;
+import kotlin.text.CharsKt;
 
 /**
  * Singleton of time_signal_* and preference_* accessors; the same lock discipline as
@@ -28,7 +28,7 @@ public final class TimeSignalPreferences {
      * Interval (StringIds.time_signal_interval); 30 min if unset, negative or unreadable.
      */
     public static final int getIntervalMillis(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
@@ -68,7 +68,7 @@ public final class TimeSignalPreferences {
      * Raw stored mode (StringIds.time_signal_mode), default 0.
      */
     public static final int getStoredModeValue(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         int defaultMode = 0;
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
@@ -94,7 +94,7 @@ public final class TimeSignalPreferences {
      * Mapped mode using SignalTypeMapper.
      */
     public static final int getMappedMode(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The stored mode 0 maps to 1, as in TimeSignalMode.getSignalMode.
         int stored = getStoredModeValue(context);
         return SignalTypeMapper.mapSignalType(stored);
@@ -104,7 +104,7 @@ public final class TimeSignalPreferences {
      * Default mode (StringIds.time_signal_default_mode), with migration logic.
      */
     public static final int getModeOrDefault(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
         readLock.lock();
@@ -140,7 +140,7 @@ public final class TimeSignalPreferences {
      * Always available.
      */
     public static final boolean isTimeSignalAvailable(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Ignores the context and returns true in all cases.
         return true;
     }
@@ -149,7 +149,7 @@ public final class TimeSignalPreferences {
      * StringIds.preference_timesignal_allowed, default true.
      */
     public static final boolean isSignalAllowed(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
@@ -175,7 +175,7 @@ public final class TimeSignalPreferences {
      * preference_switch_time_signal_on_call_is_enabled, default false.
      */
     public static final boolean isEnabledOnCall(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         boolean defaultValue = false;
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
@@ -185,7 +185,7 @@ public final class TimeSignalPreferences {
             // The key is fetched before the preferences, so a missing string resource is swallowed
             // and gives false.
             String key = context.getString(StringIds.preference_switch_time_signal_on_call_is_enabled);
-            Intrinsics.d(key, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(key, "getString(...)");
             SharedPreferences prefs = PreferencesStore.getPreferences(context);
             defaultValue = prefs.getBoolean(key, defaultValue);
         } catch (Exception ignored) {
@@ -201,7 +201,7 @@ public final class TimeSignalPreferences {
      * StringIds.preference_timesignal_is_enabled, default false.
      */
     public static final boolean isTimeSignalEnabled(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         boolean mDefaultIsEnabled = false;
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
@@ -227,7 +227,7 @@ public final class TimeSignalPreferences {
      * StringIds.preference_switch_time_signal_on_call_is_active, default false.
      */
     public static final boolean isCallModeActive(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         boolean defaultActiveOnCall = false;
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
@@ -253,7 +253,7 @@ public final class TimeSignalPreferences {
      * True if preference_switch_time_signal_on_call_is_enabled is stored.
      */
     public static final boolean hasOnCallSetting(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         boolean hasKey = false;
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
@@ -263,7 +263,7 @@ public final class TimeSignalPreferences {
         try {
             SharedPreferences prefs = PreferencesStore.getPreferences(context);
             String key = context.getString(StringIds.preference_switch_time_signal_on_call_is_enabled);
-            Intrinsics.d(key, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(key, "getString(...)");
             // Reports only whether the key exists, not its value; a stored false still counts.
             hasKey = prefs.contains(key);
         } catch (Exception ignored) {
@@ -279,7 +279,7 @@ public final class TimeSignalPreferences {
      * StringIds.preference_switch_time_signal_on_sleep_mode_is_disabled, default false.
      */
     public static final boolean isSleepModeDisabled(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         boolean defaultValue = false;
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
@@ -305,7 +305,7 @@ public final class TimeSignalPreferences {
      * True if preference_switch_time_signal_on_call_is_active is stored.
      */
     public final boolean hasCallSettingStored(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
@@ -316,7 +316,7 @@ public final class TimeSignalPreferences {
             SharedPreferences prefs = PreferencesStore.getPreferences(context);
 
             String key = context.getString(StringIds.preference_switch_time_signal_on_call_is_active);
-            Intrinsics.d(key, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(key, "getString(...)");
             hasOnCallKey = prefs.contains(key);
         } catch (Exception ignored) {
 
@@ -330,7 +330,7 @@ public final class TimeSignalPreferences {
     // ----- Setters -----
 
     public static final void setSignalAllowed(Context context, boolean allowed) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
@@ -363,7 +363,7 @@ public final class TimeSignalPreferences {
     }
 
     public static final void setEnabledOnCall(Context context, boolean enabled) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
@@ -401,7 +401,7 @@ public final class TimeSignalPreferences {
     }
 
     public static final void setTimeSignalEnabled(Context context, boolean enabled) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         // The outer try also catches failures in the lock handling itself, not only in the write.
         try {
@@ -442,7 +442,7 @@ public final class TimeSignalPreferences {
     }
 
     public static final void setCallModeActive(Context context, boolean active) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
@@ -487,7 +487,7 @@ public final class TimeSignalPreferences {
     public static final void setStoredString(Context context, String value) {
         // The string is stored as-is; getIntervalMillis later parses it as decimal and falls back
         // to 30 min on bad input.
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
@@ -524,7 +524,7 @@ public final class TimeSignalPreferences {
     }
 
     public static final void setSleepModeDisabled(Context context, boolean disabled) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
@@ -566,7 +566,7 @@ public final class TimeSignalPreferences {
      * Stored current mode (StringIds.time_signal_mode).
      */
     public static final void setStoredInterval(Context context, int mode) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
@@ -601,7 +601,7 @@ public final class TimeSignalPreferences {
      * Stored default mode (StringIds.time_signal_default_mode).
      */
     public static final void setStoredDefault(Context context, int mode) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();

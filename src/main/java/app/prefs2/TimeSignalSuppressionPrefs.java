@@ -11,7 +11,7 @@ import timing.SuppressionWindow;
 import java.util.Arrays;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import s2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import model.TimePeriod;
 
@@ -29,14 +29,14 @@ public final class TimeSignalSuppressionPrefs {
      * Build enabled-key from the string template.
      */
     public static final String getEnabledKey(Context context, int index) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String template = context.getString(StringIds.time_signal_suppression_is_enabled);
-        Intrinsics.d(template, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(template, "getString(...)");
 
         // The template must contain one format specifier for the index; for example index 2 with
         // "x_%d" gives "x_2". A bad template throws IllegalFormatException to the caller.
         String result = String.format(template, Arrays.copyOf(new Object[]{Integer.valueOf(index)}, 1));
-        Intrinsics.d(result, "format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(result, "format(format, *args)");
 
         return result;
     }
@@ -45,7 +45,7 @@ public final class TimeSignalSuppressionPrefs {
      * Read suppression time for index as TimePeriod, or null if not stored.
      */
     public static final TimePeriod getSuppressionValue(Context context, int index) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
         readLock.lock();
@@ -81,12 +81,12 @@ public final class TimeSignalSuppressionPrefs {
      * Build suppression value key from template.
      */
     public static final String getSuppressionValueKey(Context context, int index) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String template = context.getString(StringIds.time_signal_suppression_from);
-        Intrinsics.d(template, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(template, "getString(...)");
 
         String result = String.format(template, Arrays.copyOf(new Object[]{Integer.valueOf(index)}, 1));
-        Intrinsics.d(result, "format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(result, "format(format, *args)");
 
         return result;
     }
@@ -95,7 +95,7 @@ public final class TimeSignalSuppressionPrefs {
      * Per-index enabled flag (default false).
      */
     public static final boolean isSuppressionEnabled(Context context, int index) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             // Building the key outside the lock means a template failure is caught below and
             // returns false without locking.
@@ -122,7 +122,7 @@ public final class TimeSignalSuppressionPrefs {
      * True if any of the three enabled suppression slots matches the given values.
      */
     public static final boolean isInSuppressionTime(Context context, int fromMinute, int toMinute) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         AppLogger.logVerbose(
                 "TimeSignalSuppressPref",
                 "isInTimeSignalSuppressionTime: start"
@@ -167,7 +167,7 @@ public final class TimeSignalSuppressionPrefs {
     }
 
     public static final void clearSuppression(Context context, int index) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Only the value key is removed; the slot's enabled flag keeps its state.
         String key = INSTANCE.getSuppressionValueKey(context, index);
 
@@ -197,7 +197,7 @@ public final class TimeSignalSuppressionPrefs {
     }
 
     public static final void setSuppressionEnabled(Context context, int index, boolean enabled) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String key = INSTANCE.getEnabledKey(context, index);
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
@@ -226,9 +226,9 @@ public final class TimeSignalSuppressionPrefs {
     }
 
     public static final void setSuppressionValue(Context context, int index, TimePeriod value) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // A null period is rejected before any lock is taken.
-        Intrinsics.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         String key = INSTANCE.getSuppressionValueKey(context, index);
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();

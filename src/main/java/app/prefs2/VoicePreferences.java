@@ -6,12 +6,12 @@ import app.alarm.AppLogger;
 import app.res.StringIds;
 import app.res.StyleIds;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 import java.util.HashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static accessors for voice and notice preferences. Every read takes the shared read lock from

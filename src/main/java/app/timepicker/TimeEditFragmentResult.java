@@ -8,8 +8,8 @@ import app.preference.result.PreferenceResult;
 
 import logging.Logger;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import time.TimeValue;
 

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.d0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.attrs.BoolAttrs;
 import app.attrs.IntAttrs;
@@ -13,7 +13,7 @@ import app.ids.extra.AttrIds;
 import app.ids.extra.StyleableIds;
 import app.theme.ThemeOverlayHelper;
 
-public class AutoStyleTextView extends d0_2 {
+public class AutoStyleTextView extends AppCompatTextView {
 
     public AutoStyleTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);

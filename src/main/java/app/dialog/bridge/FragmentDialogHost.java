@@ -5,13 +5,13 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
-import androidx.lifecycle.l_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.lang.ref.WeakReference;
 
 import app.dialog.DialogResultListener;
-import s2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class FragmentDialogHost implements DialogHost {
   /**
@@ -26,8 +26,8 @@ public class FragmentDialogHost implements DialogHost {
     super();
     // Both arguments are null-checked up front, so a later empty reference only means the object
     // was collected.
-    k_2.e(fragment, "fragment");
-    k_2.e(listener, "listener");
+    Intrinsics.checkNotNullParameter(fragment, "fragment");
+    Intrinsics.checkNotNullParameter(listener, "listener");
     fragmentRef = new WeakReference<>(fragment);
     listenerRef = new WeakReference<>(listener);
   }
@@ -37,23 +37,23 @@ public class FragmentDialogHost implements DialogHost {
     // Returns the application context, not the fragment's, so it outlives the fragment and is
     // unsuited to UI theming.
     Context applicationContext = getFragment().y1().getApplicationContext();
-    k_2.d(applicationContext, "getApplicationContext(...)");
+    Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
     return applicationContext;
   }
 
   @Override
-  public l_2 getLifecycleOwner() {
+  public LifecycleOwner getLifecycleOwner() {
     // Uses the fragment's view lifecycle, so observers stop when the view is destroyed, not the
     // fragment.
-    l_2 viewLifecycleOwner = getFragment().a0();
-    k_2.d(viewLifecycleOwner, "getViewLifecycleOwner(...)");
+    LifecycleOwner viewLifecycleOwner = getFragment().a0();
+    Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "getViewLifecycleOwner(...)");
     return viewLifecycleOwner;
   }
 
   @Override
   public Activity getActivity() {
-    s_2 requireActivity = getFragment().w1();
-    k_2.d(requireActivity, "requireActivity(...)");
+    FragmentActivity requireActivity = getFragment().w1();
+    Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity(...)");
     return requireActivity;
   }
 
@@ -62,7 +62,7 @@ public class FragmentDialogHost implements DialogHost {
     // Uses the child manager, so dialogs shown through this host belong to the fragment rather
     // than its activity.
     FragmentManager childFragmentManager = getFragment().v();
-    k_2.d(childFragmentManager, "getChildFragmentManager(...)");
+    Intrinsics.checkNotNullExpressionValue(childFragmentManager, "getChildFragmentManager(...)");
     return childFragmentManager;
   }
 
@@ -74,10 +74,10 @@ public class FragmentDialogHost implements DialogHost {
 
   @Override
   public androidx.activity.result.c_2 registerLauncher(b.a_2 contract, androidx.activity.result.b_2 callback) {
-    k_2.e(contract, "contract");
-    k_2.e(callback, "callback");
+    Intrinsics.checkNotNullParameter(contract, "contract");
+    Intrinsics.checkNotNullParameter(callback, "callback");
     androidx.activity.result.c_2 registerForActivityResult = getFragment().u1(contract, callback);
-    k_2.d(registerForActivityResult, "registerForActivityResult(...)");
+    Intrinsics.checkNotNullExpressionValue(registerForActivityResult, "registerForActivityResult(...)");
     return registerForActivityResult;
   }
 

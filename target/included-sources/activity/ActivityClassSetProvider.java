@@ -1,0 +1,8 @@
+package activity;
+
+/**
+ * Gives access to an ActivityClassSet.
+ */
+public interface ActivityClassSetProvider {
+    ActivityClassSet getClassSet();
+}

@@ -1,0 +1,31 @@
+package animation;
+
+import android.animation.TimeInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+
+public abstract class Interpolators {
+   public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
+   public static final TimeInterpolator emphasizedInterpolator = new e0.b_2();
+   public static final TimeInterpolator fastOutInterpolator = new e0.a_2();
+   public static final TimeInterpolator slowInInterpolator = new e0.c_2();
+   public static final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
+
+   /**
+    * A fraction of 0 gives start and 1 gives end. Values outside that range extrapolate.
+    */
+   public static float lerp(float start, float end, float fraction) {
+      return start + fraction * (end - start);
+   }
+
+   public static int lerpInt(int start, int end, float fraction) {
+      // The offset is rounded, so lerpInt(0, 10, 0.25f) is 0 + round(2.5) = 3.
+      return start + Math.round(fraction * (end - start));
+   }
+
+   // Maps value from [fromValue2, tillValue2] onto [fromValue, tillValue], clamped at both ends
+   public static float lerpClamped(float fromValue, float tillValue, float fromValue2, float tillValue2, float value) {
+      // lerpClamped(0, 100, 10, 20, 15) is 50. Equal input bounds hit a clamp before any division.
+      return value <= fromValue2 ? fromValue : (value >= tillValue2 ? tillValue : lerp(fromValue, tillValue, (value - fromValue2) / (tillValue2 - fromValue2)));
+   }
+}

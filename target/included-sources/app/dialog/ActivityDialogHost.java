@@ -1,0 +1,59 @@
+package app.dialog;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LifecycleOwner;
+
+import s2.k_2;
+
+/**
+ * Dialog host backed by an activity; results go to the listener given at construction.
+ */
+public class ActivityDialogHost implements DialogHost {
+    public ActivityDialogHost(AppCompatActivity activity, DialogResultListener dialogListener) {
+        k_2.e(activity, "activity");
+        k_2.e(dialogListener, "dialogListener");
+
+        this.activity = activity;
+        this.dialogListener = dialogListener;
+    }
+
+    protected final AppCompatActivity activity;
+    @Override
+    public Context getContext() {
+        // Returns the application context rather than the activity, so holders of it do not keep
+        // the activity alive.
+        Context applicationContext = activity.getApplicationContext();
+        k_2.d(applicationContext, "getApplicationContext(...)");
+        return applicationContext;
+    }
+
+    @Override
+    public LifecycleOwner getLifecycleOwner() {
+        // The activity is the lifecycle owner, so result listeners follow its lifecycle.
+        return activity;
+    }
+
+    @Override
+    public FragmentManager getFragmentManager() {
+        // Dialogs are shown and results delivered through the activity's support fragment manager.
+        FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
+        k_2.d(supportFragmentManager, "getSupportFragmentManager(...)");
+        return supportFragmentManager;
+    }
+
+    protected DialogResultListener dialogListener;
+
+    @Override
+    public void registerResultListener(int requestCode) {
+        // Uses the shared default registration from DialogHost.
+        DialogHost.DefaultImpls.registerResultListener(this, requestCode);
+    }
+
+    @Override
+    public DialogResultListener getDialogListener() {
+        return dialogListener;
+    }
+}

@@ -1,0 +1,86 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+
+import s2.k_2;
+
+/**
+ * Dialog that reports whether the user confirmed or cancelled.
+ */
+public class ConfirmDialogFragment extends AlertDialogFragment {
+    /**
+     * Adds methods to set the tag and title.
+     */
+    public static abstract class ConfirmBuilder extends AlertBuilder {
+        public ConfirmBuilder(DialogHost parent, int requestCode) {
+            super(parent, requestCode);
+            k_2.e(parent, "parent");
+        }
+
+        public ConfirmBuilder setTag2(String tag) {
+            k_2.e(tag, "tag");
+
+            super.setTag(tag);
+            return this;
+        }
+
+        public ConfirmBuilder setTitle2(String title) {
+            k_2.e(title, "title");
+
+            super.setTitle(title);
+            return this;
+        }
+    }
+    /**
+     * Handles the buttons of the dialog.
+     */
+    protected static class ButtonListener extends DialogButtonListener {
+
+        public ButtonListener(ConfirmDialogFragment dialog) {
+            super(dialog);
+            k_2.e(dialog, "dialog");
+        }
+        // The positive button (-1) maps to -1, any other button to 0.
+        private final int toDialogResult(int which) {
+            switch (which) {
+                case -1: return -1;
+
+                default: return 0;
+            }
+        }
+
+        /**
+         * Called when one of the buttons is pressed.
+         * @param dialogInterface the calling dialog.
+         * @param which the button ID.
+         */
+        @Override
+        protected void onButtonClick(DialogInterface dialogInterface, int which) {
+            // Result data, if any, comes from getResultData, which subclasses can supply.
+            k_2.e(dialogInterface, "dialogInterface");
+            dialog.sendResult(this.toDialogResult(which), this.getResultData());
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // One listener serves both buttons; its result depends on the button ID.
+        var listener = new ButtonListener(this);
+
+        var arguments = requireArguments();
+        k_2.d(arguments, "requireArguments(...)");
+        var builder = new AlertDialog.Builder(y1(), T1())
+                .setTitle(arguments.getString("title"))
+                .setMessage(arguments.getString("message"))
+                .setPositiveButton(arguments.getString("positiveButtonTitle"), listener)
+                .setNegativeButton(arguments.getString("negativeButtonTitle"), listener);
+
+        var dialog = builder.create();
+        k_2.d(dialog, "create(...)");
+        return dialog;
+    }
+}

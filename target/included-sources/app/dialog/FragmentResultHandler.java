@@ -1,0 +1,77 @@
+package app.dialog;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.os.BundleCompat;
+import androidx.fragment.app.FragmentResultListener;
+
+import s2.g_2;
+import s2.k_2;
+import s2.l_2;
+
+/**
+ * Turns a fragment result bundle back into the request code, result code and data passed to a
+ * dialog result listener.
+ */
+public class FragmentResultHandler implements FragmentResultListener {
+    public final int requestCode;
+    public final DialogResultListener listener;
+
+    public FragmentResultHandler(int requestCode, DialogResultListener listener) {
+        k_2.e(listener, "listener");
+        this.requestCode = requestCode;
+        this.listener = listener;
+    }
+
+    public static final Companion Companion = new Companion(null);
+
+    /**
+     * Forwards a received fragment result to the listener.
+     * @param requestKey the key for identification in the registry.
+     * @param result the result bundle.
+     */
+    @Override
+    public void onFragmentResult(String requestKey, Bundle result) {
+        // Both arguments must be non-null.
+        k_2.e(requestKey, "requestKey");
+        k_2.e(result, "result");
+
+        final class StartMessage extends l_2 implements r2.a_2 {
+            StartMessage() {
+                super(0);
+            }
+
+            @Override
+            public final String c() {
+                return "onFragmentResult: start. requestCode = " + requestCode;
+            }
+        }
+        // The message is built lazily, so nothing is formatted when logging is disabled.
+        Logger.logInfoLazy("FragmentResultHandler", new StartMessage());
+        // A missing result code reads as 0; missing result data reaches the listener as null.
+        listener.onDialogResult(requestCode, result.getInt("seldatroDialog-resultCode"),
+                (Intent) BundleCompat.getParcelable(result, "seldatroDialog-resultData", Intent.class));
+
+        final class EndMessage extends l_2 implements r2.a_2 {
+            EndMessage() {
+                super(0);
+            }
+
+            @Override
+            public final String c() {
+                return "onFragmentResult: end. requestCode = " + requestCode;
+            }
+        }
+        Logger.logInfoLazy("FragmentResultHandler", new EndMessage());
+    }
+
+    public static final class Companion {
+        public Companion(g_2 marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+    }
+}

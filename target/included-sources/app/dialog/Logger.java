@@ -1,0 +1,65 @@
+package app.dialog;
+
+import android.content.Context;
+
+import app.logging.BaseLogger;
+import app.logging.LogLevel;
+
+import s2.k_2;
+
+/**
+ * Logging facade for the dialog package that starts with logging turned off until initialize sets
+ * a level.
+ */
+public final class Logger extends BaseLogger {
+    private Logger() {
+        super(LogLevel.NONE);
+    }
+
+    /**
+     * A single shared instance, created once when the class loads.
+     */
+    public static final Logger instance;
+
+    static {
+        instance = new Logger();
+    }
+
+    public static int logVerbose(String tag, String msg) {
+        k_2.e(msg, "msg");
+        return instance.warn(tag, msg);
+    }
+
+    /**
+     * Lazy variants take a callback, so the message text is only built when the callback is
+     * invoked.
+     */
+    public static int logInfoLazy(String tag, r2.a_2 msgCallback) {
+        k_2.e(msgCallback, "msgCallback");
+        return instance.warnLazy(tag, msgCallback);
+    }
+
+
+    public static int logWarningLazy(String tag, r2.a_2 msgCallback) {
+        k_2.e(msgCallback, "msgCallback");
+        return instance.errorLazy(tag, msgCallback);
+    }
+
+    public static int logDebugLazy(String tag, r2.a_2 msgCallback) {
+        k_2.e(msgCallback, "msgCallback");
+        return instance.verboseLazy(tag, msgCallback);
+    }
+
+    public static int logThrowable(String tag, String message, Throwable t) {
+        return instance.debugWithThrowable(tag, message, t);
+    }
+
+    /**
+     * Reads the log level from resources through the default dialog theme; until this is called
+     * the level stays NONE.
+     */
+    public static void initialize(Context context) {
+        k_2.e(context, "context");
+        instance.setLevelFromResource(context, DialogDefaults.dialogTheme);
+    }
+}

@@ -1,0 +1,106 @@
+package app.dialog.bridge;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.s_2;
+import androidx.lifecycle.l_2;
+
+import java.lang.ref.WeakReference;
+
+import app.dialog.DialogResultListener;
+import s2.k_2;
+
+public class FragmentDialogHost implements DialogHost {
+  /**
+   * Held weakly so this host never keeps a destroyed fragment or its listener alive; getters throw
+   * once either is collected.
+   */
+  protected final WeakReference fragmentRef;
+
+  protected final WeakReference listenerRef;
+
+  public FragmentDialogHost(Fragment fragment, DialogResultListener listener) {
+    super();
+    // Both arguments are null-checked up front, so a later empty reference only means the object
+    // was collected.
+    k_2.e(fragment, "fragment");
+    k_2.e(listener, "listener");
+    fragmentRef = new WeakReference<>(fragment);
+    listenerRef = new WeakReference<>(listener);
+  }
+
+  @Override
+  public Context getContext() {
+    // Returns the application context, not the fragment's, so it outlives the fragment and is
+    // unsuited to UI theming.
+    Context applicationContext = getFragment().y1().getApplicationContext();
+    k_2.d(applicationContext, "getApplicationContext(...)");
+    return applicationContext;
+  }
+
+  @Override
+  public l_2 getLifecycleOwner() {
+    // Uses the fragment's view lifecycle, so observers stop when the view is destroyed, not the
+    // fragment.
+    l_2 viewLifecycleOwner = getFragment().a0();
+    k_2.d(viewLifecycleOwner, "getViewLifecycleOwner(...)");
+    return viewLifecycleOwner;
+  }
+
+  @Override
+  public Activity getActivity() {
+    s_2 requireActivity = getFragment().w1();
+    k_2.d(requireActivity, "requireActivity(...)");
+    return requireActivity;
+  }
+
+  @Override
+  public FragmentManager getFragmentManager() {
+    // Uses the child manager, so dialogs shown through this host belong to the fragment rather
+    // than its activity.
+    FragmentManager childFragmentManager = getFragment().v();
+    k_2.d(childFragmentManager, "getChildFragmentManager(...)");
+    return childFragmentManager;
+  }
+
+  @Override
+  public void registerResultListener(int requestCode) {
+    // Delegates to the shared helper instead of duplicating the default behaviour.
+    DialogHost.Helper.dispatchRequest(this, requestCode);
+  }
+
+  @Override
+  public androidx.activity.result.c_2 registerLauncher(b.a_2 contract, androidx.activity.result.b_2 callback) {
+    k_2.e(contract, "contract");
+    k_2.e(callback, "callback");
+    androidx.activity.result.c_2 registerForActivityResult = getFragment().u1(contract, callback);
+    k_2.d(registerForActivityResult, "registerForActivityResult(...)");
+    return registerForActivityResult;
+  }
+
+  @Override
+  public DialogResultListener getDialogListener() {
+    return requireListener();
+  }
+
+  public final Fragment getFragment() {
+    Fragment fragment = (Fragment) fragmentRef.get();
+    if (fragment != null) {
+      return fragment;
+    }
+    // Thrown when the weakly held fragment has been collected; every getter above depends on this.
+    throw new IllegalStateException("Fragment is not set");
+  }
+
+  public final DialogResultListener requireListener() {
+    DialogResultListener dialogResultListener = (DialogResultListener) listenerRef.get();
+    if (dialogResultListener != null) {
+      return dialogResultListener;
+    }
+    // Thrown when the weakly held listener has been collected.
+    throw new IllegalStateException("DialogListener is not set");
+  }
+}

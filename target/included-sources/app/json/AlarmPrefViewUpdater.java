@@ -1,0 +1,86 @@
+package app.json;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.alarm.AlarmScheduler;
+import app.alarm.AppLogger;
+import app.alarm2.AlarmController;
+import app.dialog.bridge.PreferenceViewUpdater;
+import app.prefs2.AlarmPreferences;
+import app.res.StringIds;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Reacts to preference changes for one alarm, keeping its group, cancellation and schedule in step
+ * with its enabled flag.
+ */
+public final class AlarmPrefViewUpdater extends PreferenceViewUpdater {
+    private static final String TAG = "AlarmPrefViewUpdater";
+    private final int alarmId;
+    private final Context context;
+    private final String enableKey;
+    private final AlarmController.ClassProvider provider;
+    public static final AlarmPrefViewUpdaterCompanion companion = new AlarmPrefViewUpdaterCompanion(null);
+
+    public static final class AlarmPrefViewUpdaterCompanion {
+        public AlarmPrefViewUpdaterCompanion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        private AlarmPrefViewUpdaterCompanion() {
+        }
+    }
+
+    public AlarmPrefViewUpdater(Context context, int i, AlarmController.ClassProvider provider) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(provider, "provider");
+        this.context = context;
+        this.alarmId = i;
+        this.provider = provider;
+        // The key is built once here; only changes to this exact key trigger the enable or cancel
+        // handling.
+        this.enableKey = AlarmPreferences.buildKey(context, StringIds.keyAlarmEnabled, i);
+        AppLogger.logDebugWithCallback(TAG, new Function0<String>() {
+            @Override
+            public final String invoke() {
+                return "__construct: alarmId = " + AlarmPrefViewUpdater.this.getAlarmId() + ", enableKey = " + AlarmPrefViewUpdater.this.enableKey;
+            }
+        });
+    }
+
+    public final int getAlarmId() {
+        return this.alarmId;
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, final String str) {
+        boolean z;
+        AppLogger.logDebugWithCallback(TAG, new Function0<String>() {
+            @Override
+            public final String invoke() {
+                return "onSharedPreferenceChanged: key = " + str;
+            }
+        });
+        super.onSharedPreferenceChanged(sharedPreferences, str);
+        if (Intrinsics.areEqual(this.enableKey, str)) {
+            // A null preferences object counts as disabled and cancels the alarm.
+            if (sharedPreferences != null) {
+                z = sharedPreferences.getBoolean(str, false);
+            } else {
+                z = false;
+            }
+            if (z) {
+                AlarmPreferences.setGroup(this.context, this.alarmId, 0);
+            } else {
+                AlarmController.companion.cancelAlarm(this.context, this.alarmId);
+            }
+        }
+        // Runs for every changed key, not only the enabled flag, so any change of this alarm's
+        // settings reschedules all alarms.
+        AlarmScheduler.INSTANCE.scheduleAlarms(this.context);
+        AlarmController.companion.refreshAlarms(this.context, this.provider);
+    }
+}

@@ -1,0 +1,145 @@
+package app.logging;
+
+import f2.e_2;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+
+/**
+ * Turns values into readable text for logs. Primitive arrays are expanded element by element.
+ */
+public final class ValueFormatter {
+    public static final ValueFormatter DEFAULT = new ValueFormatter();
+
+    private ValueFormatter() {
+    }
+
+    /**
+     * Checks primitive arrays before Object[], because a primitive array is not an Object[].
+     * Anything else falls back to toString. A null value gives "null".
+     */
+    public static final String format2(Object obj) {
+        if (obj == null) {
+            return "null";
+        }
+        if (obj instanceof int[]) {
+            return formatInts((int[]) obj);
+        }
+        if (obj instanceof long[]) {
+            return formatLongs((long[]) obj);
+        }
+        if (obj instanceof short[]) {
+            return formatShorts((short[]) obj);
+        }
+        if (obj instanceof byte[]) {
+            return formatBytes((byte[]) obj);
+        }
+        if (obj instanceof float[]) {
+            return formatFloats((float[]) obj);
+        }
+        if (obj instanceof double[]) {
+            return formatDoubles((double[]) obj);
+        }
+        if (obj instanceof char[]) {
+            return formatChars((char[]) obj);
+        }
+        if (obj instanceof boolean[]) {
+            return formatBooleans((boolean[]) obj);
+        }
+        if (!(obj instanceof Object[])) {
+            return obj.toString();
+        }
+        return formatObjects((Object[]) obj);
+    }
+
+    /**
+     * Uses the device time zone. Locale.US keeps the digits ASCII.
+     */
+    public final String formatMillis(long j) {
+        Calendar instance = Calendar.getInstance(TimeZone.getDefault(), Locale.US);
+        instance.setTimeInMillis(j);
+        Intrinsics.checkNotNull(instance);
+        return formatCalendar(instance);
+    }
+
+    /**
+     * Produces year/month/day hour:minute:second, with zero-padded two-digit fields except the
+     * year. Example: 5 March 2024 at 09:07:03 gives "2024/03/05 09:07:03".
+     */
+    public static final String formatCalendar(Calendar calendar) {
+        Intrinsics.checkNotNullParameter(calendar, "calendar");
+        int i = calendar.get(1);
+        StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
+        Locale locale = Locale.US;
+        // Calendar months start at 0, hence the +1.
+        String format = String.format(locale, "%02d", Arrays.copyOf(new Object[]{calendar.get(2) + 1}, 1));
+        Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
+        String format2 = String.format(locale, "%02d", Arrays.copyOf(new Object[]{calendar.get(5)}, 1));
+        Intrinsics.checkNotNullExpressionValue(format2, "format(locale, format, *args)");
+        // Field 11 is the 24-hour hour of day, not the 12-hour clock.
+        String format3 = String.format(locale, "%02d", Arrays.copyOf(new Object[]{calendar.get(11)}, 1));
+        Intrinsics.checkNotNullExpressionValue(format3, "format(locale, format, *args)");
+        String format4 = String.format(locale, "%02d", Arrays.copyOf(new Object[]{calendar.get(12)}, 1));
+        Intrinsics.checkNotNullExpressionValue(format4, "format(locale, format, *args)");
+        String format5 = String.format(locale, "%02d", Arrays.copyOf(new Object[]{calendar.get(13)}, 1));
+        Intrinsics.checkNotNullExpressionValue(format5, "format(locale, format, *args)");
+        return i + "/" + format + "/" + format2 + " " + format3 + ":" + format4 + ":" + format5;
+    }
+
+    /**
+     * Each primitive formatter passes brackets and an element formatter. The separator is left to
+     * the mask default. A null array fails the parameter check instead of printing "null".
+     */
+    public static final String formatBytes(byte[] array) {
+        Intrinsics.checkNotNullParameter(array, "array");
+        return e_2.P(array, null, "[", "]", 0, null, ByteFormatter.INSTANCE, 25, null);
+    }
+
+    public static final String formatChars(char[] array) {
+        Intrinsics.checkNotNullParameter(array, "array");
+        return e_2.Q(array, null, "[", "]", 0, null, CharFormatter.INSTANCE, 25, null);
+    }
+
+    public static final String formatDoubles(double[] array) {
+        Intrinsics.checkNotNullParameter(array, "array");
+        return e_2.R(array, null, "[", "]", 0, null, DoubleFormatter.INSTANCE, 25, null);
+    }
+
+    public static final String formatFloats(float[] array) {
+        Intrinsics.checkNotNullParameter(array, "array");
+        return e_2.S(array, null, "[", "]", 0, null, FloatFormatter.INSTANCE, 25, null);
+    }
+
+    public static final String formatInts(int[] array) {
+        Intrinsics.checkNotNullParameter(array, "array");
+        return e_2.T(array, null, "[", "]", 0, null, IntFormatter.INSTANCE, 25, null);
+    }
+
+    public static final String formatLongs(long[] array) {
+        Intrinsics.checkNotNullParameter(array, "array");
+        return e_2.U(array, null, "[", "]", 0, null, LongFormatter.INSTANCE, 25, null);
+    }
+
+    /**
+     * Arrays of objects use e_2.b rather than the per-element formatters.
+     */
+    public static final String formatObjects(Object[] array) {
+        Intrinsics.checkNotNullParameter(array, "array");
+        return e_2.b(array);
+    }
+
+    public static final String formatShorts(short[] array) {
+        Intrinsics.checkNotNullParameter(array, "array");
+        return e_2.V(array, null, "[", "]", 0, null, ShortFormatter.INSTANCE, 25, null);
+    }
+
+    public static final String formatBooleans(boolean[] array) {
+        Intrinsics.checkNotNullParameter(array, "array");
+        return e_2.W(array, null, "[", "]", 0, null, BooleanFormatter.INSTANCE, 25, null);
+    }
+}

@@ -1,0 +1,66 @@
+package app.navigation;
+
+import app.alarm2.AlarmController;
+
+import alarm.settings.AlarmListFragment;
+
+import net.seldatro.android.voiceclock.r.AlarmDetailsScreen;
+import net.seldatro.android.voiceclock.r.AlarmPlayerService;
+import net.seldatro.android.voiceclock.r.AlarmStopScreen;
+import net.seldatro.android.voiceclock.r.FileBrowserScreen;
+import net.seldatro.android.voiceclock.r.MainScreen;
+import net.seldatro.android.voiceclock.r.PlayerService;
+import net.seldatro.android.voiceclock.r.TimeSignalPreferenceScreen;
+
+/**
+ * 各機能の画面とサービスのクラスを提供する
+ */
+public final class ScreenClassProvider extends AlarmController.ClassProvider {
+    /**
+     * Each override hands AlarmController the class to use for the named role. The returned
+     * classes must exist under these exact types.
+     */
+    @Override
+    public Class getAlarmActivity() {
+        return AlarmDetailsScreen.class;
+    }
+
+    @Override
+    public Class getAlarmReceiver() {
+        return AlarmListFragment.class;
+    }
+
+    @Override
+    public Class getPlayerService() {
+        return AlarmPlayerService.class;
+    }
+
+    @Override
+    public Class getAlarmStopActivity() {
+        return AlarmStopScreen.class;
+    }
+
+    @Override
+    public Class getSnoozeActivity() {
+        return FileBrowserScreen.class;
+    }
+
+    @Override
+    public Class getTimeSignalReceiver() {
+        return MainScreen.class;
+    }
+
+    /**
+     * This method and getSnoozeService are separate roles. Changing one mapping does not affect
+     * the other.
+     */
+    @Override
+    public Class getStopAlarmReceiver() {
+        return PlayerService.class;
+    }
+
+    @Override
+    public Class getSnoozeService() {
+        return TimeSignalPreferenceScreen.class;
+    }
+}

@@ -1,0 +1,25 @@
+package app.preference.list;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Turns each boxed number into its decimal text for joining; the argument must be a Number or the
+ * cast throws.
+ */
+final class IndexToStringFunction extends Lambda implements Function1 {
+    public static final IndexToStringFunction INSTANCE = new IndexToStringFunction();
+
+    IndexToStringFunction() {
+        super(1);
+    }
+
+    public final CharSequence toCharSequence(int index) {
+        return String.valueOf(index);
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        return toCharSequence(((Number) obj).intValue());
+    }
+}

@@ -1,0 +1,45 @@
+package app.prefs;
+
+import android.os.Bundle;
+
+import app.preference.result.PreferenceResult;
+import s2.Intrinsics;
+
+/**
+ * Carries the checked state of each item of a multi-choice list, stored under "listSelection" next
+ * to the result code written by the base class.
+ */
+public final class MultiChoiceSavedState extends PreferenceResult {
+
+    private boolean[] selection;
+
+    public MultiChoiceSavedState(int resultCode, boolean[] selectedIndices) {
+        Intrinsics.e(selectedIndices, "selectedIndices");
+        super(resultCode);
+        this.selection = selectedIndices;
+    }
+
+    public MultiChoiceSavedState(Bundle bundle) {
+        Intrinsics.e(bundle, "bundle");
+        super(bundle);
+        selection = new boolean[]{};
+        boolean[] array = bundle.getBooleanArray("listSelection");
+        // A bundle without the key yields an empty array, so getSelection never returns null for
+        // restored state.
+        if (array == null) {
+            array = new boolean[]{};
+        }
+        selection = array;
+    }
+
+    @Override
+    public Bundle toBundle() {
+        Bundle bundle = super.toBundle();
+        bundle.putBooleanArray("listSelection", selection);
+        return bundle;
+    }
+
+    public final boolean[] getSelection() {
+        return selection;
+    }
+}

@@ -1,0 +1,12 @@
+package app.res;
+
+/**
+ * Holds a single fixed int constant, assigned once when the class is initialised.
+ */
+public abstract class BoolIds {
+    public static final int boolId;
+
+    static {
+        boolId = 2131034114;
+    }
+}

@@ -1,0 +1,16 @@
+package app.res;
+
+/**
+ * Holds three fixed int constants, assigned once when the class is initialised.
+ */
+public abstract class ColorIds {
+    public static final int colorFirst;
+    public static final int colorSecond;
+    public static final int colorThird;
+
+    static {
+        colorFirst = 2131099701;
+        colorSecond = 2131100416;
+        colorThird = 2131100439;
+    }
+}

@@ -1,0 +1,19 @@
+package app.res;
+
+/**
+ * Holds four fixed int constants; the order of the fields does not match the order in which they
+ * are assigned.
+ */
+public abstract class StyleIds {
+    public static final int styleFirst;
+    public static final int styleFourth;
+    public static final int styleSecond;
+    public static final int styleThird;
+
+    static {
+        styleFirst = 2131820544;
+        styleSecond = 2131820545;
+        styleThird = 2131820615;
+        styleFourth = 2131820616;
+    }
+}

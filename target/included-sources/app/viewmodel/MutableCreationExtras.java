@@ -1,0 +1,35 @@
+package app.viewmodel;
+
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Copies every entry of the given extras into this instance's map. Later set() calls add to that
+ * copy without touching the source.
+ */
+public final class MutableCreationExtras extends CreationExtras {
+    public MutableCreationExtras(CreationExtras initialExtras) {
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
+        a().putAll(initialExtras.a());
+    }
+
+    /**
+     * Bit 0 of the mask means the first argument was omitted, so the copy starts from the empty
+     * extras.
+     */
+    public MutableCreationExtras(CreationExtras creationExtras, int i, DefaultConstructorMarker defaultConstructorMarker) {
+        this((i & 1) != 0 ? CreationExtras.Empty.INSTANCE : creationExtras);
+    }
+
+    public MutableCreationExtras() {
+        this(null, 1, null);
+    }
+
+    public final <T> void set(CreationExtras.Key<T> key, T value) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        // Putting an existing key replaces its value.
+        a().put(key, value);
+    }
+}

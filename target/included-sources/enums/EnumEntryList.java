@@ -1,0 +1,68 @@
+package enums;
+
+import f2.b_2;
+import f2.e_2;
+
+import java.io.Serializable;
+
+import kotlin.jvm.internal.Intrinsics;
+
+final class EnumEntryList extends b_2 implements EnumEntries, Serializable {
+    private final Enum[] entries;
+
+    public EnumEntryList(final Enum[] entries) {
+        super();
+        Intrinsics.checkNotNullParameter(entries, "entries");
+        this.entries = entries;
+    }
+
+    @Override
+    public int a() {
+        return this.entries.length;
+    }
+
+    public boolean containsElement(final Enum element) {
+        Intrinsics.checkNotNullParameter(element, "element");
+        // An enum's ordinal is its position in entries, so a match there proves membership; the
+        // element must be non-null.
+        final Enum enumInstance = (Enum) e_2.s(this.entries, element.ordinal());
+        return enumInstance == element;
+    }
+
+    @Override
+    public Enum get(final int index) {
+        // The index is bounds-checked against entries.length before access.
+        b_2.d.a(index, this.entries.length);
+        return this.entries[index];
+    }
+
+    @Override
+    public final boolean contains(final Object element) {
+        // Non-enum objects, null included, give false rather than an error.
+        return (true && element instanceof Enum) ? this.containsElement((Enum)element) : false;
+    }
+
+    public int indexOfElement(final Enum element) {
+        Intrinsics.checkNotNullParameter(element, "element");
+        final int ordinal = element.ordinal();
+        final Enum enumInstance = (Enum) e_2.s(this.entries, ordinal);
+        // Because each constant has one ordinal, the first and last index are the same.
+        return (enumInstance != element) ? -1 : ordinal;
+    }
+
+    public int lastIndexOfElement(final Enum element) {
+        Intrinsics.checkNotNullParameter(element, "element");
+        // The last index equals the first, since an entry occurs at most once.
+        return this.indexOf(element);
+    }
+
+    @Override
+    public final int indexOf(final Object element) {
+        return (true && element instanceof Enum) ? this.indexOfElement((Enum)element) : -1;
+    }
+
+    @Override
+    public final int lastIndexOf(final Object element) {
+        return (true && element instanceof Enum) ? this.lastIndexOfElement((Enum)element) : -1;
+    }
+}

@@ -1,0 +1,27 @@
+package net.seldatro.android.voiceclock.r;
+
+import alarm.player.AlarmPlayerService2;
+import app.alarm2.AlarmController;
+import app.navigation.ScreenClassProvider;
+
+/**
+ * アラーム再生用のサービスです。
+ */
+public final class AlarmPlayerService extends AlarmPlayerService2 {
+
+    /**
+     * One provider instance is created with the service and returned on every call.
+     */
+    private final ScreenClassProvider stateProvider = new ScreenClassProvider();
+
+    /**
+     * アラームを制御するオブジェクトのクラス提供オブジェクトを取得します。
+     *
+     * @return 制御オブジェクトのクラス提供オブジェクト
+     */
+    @Override
+    protected AlarmController.ClassProvider getNotificationConfig() {
+        // This always returns the same instance for the whole life of the service.
+        return stateProvider;
+    }
+}

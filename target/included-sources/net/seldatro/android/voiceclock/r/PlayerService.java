@@ -1,0 +1,21 @@
+package net.seldatro.android.voiceclock.r;
+
+import alarm.player.PlayerService2;
+import app.alarm2.AlarmController;
+import app.navigation.ScreenClassProvider;
+
+/**
+ * 音声再生用のサービスです。
+ */
+public final class PlayerService extends PlayerService2 {
+    /**
+     * A single provider is kept for the whole life of the service.
+     */
+    private final ScreenClassProvider stateProvider = new ScreenClassProvider();
+
+    @Override
+    protected AlarmController.ClassProvider getPlayerClass() {
+        // This always returns the same stateProvider instance.
+        return stateProvider;
+    }
+}

@@ -1,0 +1,25 @@
+package net.seldatro.android.voiceclock.r;
+
+import app.alarm2.AlarmController;
+import app.navigation.ScreenClassProvider;
+
+import activity.TsPreferenceActivity;
+
+/**
+ * 時報設定画面です。
+ *
+ */
+@SuppressWarnings("deprecation")
+public final class TimeSignalPreferenceScreen extends TsPreferenceActivity {
+
+    /**
+     * アラームを制御するオブジェクトのクラス提供オブジェクトを取得します。
+     *
+     * @return 制御オブジェクトのクラス提供オブジェクト
+     */
+    @Override
+    public AlarmController.ClassProvider getAlarmClassProvider() {
+        // A new provider is created on each call, so the returned instance is not shared.
+        return new ScreenClassProvider();
+    }
+}

@@ -1,0 +1,98 @@
+package savedstate;
+
+import android.os.Bundle;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.savedstate.Recreator;
+import androidx.savedstate.SavedStateRegistry;
+
+import runtime.DefaultConstructorMarker;
+import runtime.Intrinsics;
+
+/**
+ * Wraps one SavedStateRegistry per owner. Attach is allowed only while the owner is INITIALIZED,
+ * and restore only before STARTED.
+ */
+public final class SavedStateRestarter {
+   public static final Companion Companion;
+   private final SavedStateOwner owner;
+   private boolean isAttached;
+   private final SavedStateRegistry savedStateController;
+
+   private SavedStateRestarter(SavedStateOwner owner) {
+      super();
+      this.owner = owner;
+      this.savedStateController = new SavedStateRegistry();
+   }
+
+   public SavedStateRestarter(SavedStateOwner owner, DefaultConstructorMarker marker) {
+      this(owner);
+   }
+
+   public static final SavedStateRestarter create(SavedStateOwner owner) {
+      return Companion.create(owner);
+   }
+
+   public final SavedStateRegistry getSavedStateController() {
+      return this.savedStateController;
+   }
+
+   public final void performAttach() {
+      Lifecycle lifecycle = this.owner.getLifecycle();
+      // Any state past INITIALIZED throws rather than attaching.
+      if (!(lifecycle.b() == Lifecycle.State.INITIALIZED)) {
+         throw new IllegalStateException("Restarter must be created only during owner's initialization stage".toString());
+      } else {
+         // Recreator is added as an observer before the registry attaches to the same lifecycle.
+         lifecycle.a(new Recreator(this.owner));
+         this.savedStateController.performAttach(lifecycle);
+         this.isAttached = true;
+      }
+   }
+
+   /**
+    * savedState is not null-checked here, unlike outBundle in performSave.
+    */
+   public final void performRestore(Bundle savedState) {
+      // Restore attaches lazily if performAttach was not called first, so the INITIALIZED rule
+      // applies here too.
+      if (!this.isAttached) {
+         this.performAttach();
+      }
+
+      Lifecycle lifecycle = this.owner.getLifecycle();
+      // Restore is rejected once the owner is STARTED or RESUMED.
+      if (lifecycle.b().isAtLeast(Lifecycle.State.STARTED)) {
+         String message = "performRestore cannot be called when owner is " + lifecycle.b();
+         throw new IllegalStateException(message.toString());
+      } else {
+         this.savedStateController.f(savedState);
+      }
+   }
+
+   public final void performSave(Bundle outBundle) {
+      Intrinsics.e(outBundle, "outBundle");
+      this.savedStateController.g(outBundle);
+   }
+
+   static {
+      Companion = new Companion(null);
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      /**
+       * owner must be non-null.
+       */
+      public final SavedStateRestarter create(SavedStateOwner owner) {
+         Intrinsics.e(owner, "owner");
+         return new SavedStateRestarter(owner, null);
+      }
+
+      public Companion(DefaultConstructorMarker marker) {
+         this();
+      }
+   }
+}

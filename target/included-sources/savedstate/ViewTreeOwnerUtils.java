@@ -1,0 +1,15 @@
+package savedstate;
+
+import android.view.View;
+
+import runtime.Intrinsics;
+
+public abstract class ViewTreeOwnerUtils {
+   /**
+    * Stores the owner as a keyed view tag. A null owner overwrites any stored one.
+    */
+   public static final void setViewTreeOwner(View view, SavedStateOwner owner) {
+      Intrinsics.e(view, "<this>");
+      view.setTag(ViewTreeOwnerKeys.viewTreeOwnerTagId, owner);
+   }
+}

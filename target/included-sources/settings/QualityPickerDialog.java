@@ -1,0 +1,47 @@
+package settings;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import app.dialog.BaseDialogFragment;
+import app.dialog.DialogHost;
+import app.dialog.OptionDialog;
+import app.prefs2.TimeSignalMode;
+import app.prefs2.VoicePreferences;
+import app.res.ArrayRes;
+import app.res.StringIds;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class QualityPickerDialog extends VoiceClockDialog {
+
+    @Override
+    protected void initPreferences() {
+        final Context context = this.requireContext();
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
+        // The picked quality value is passed as the last argument of applySettings.
+        int sizeFactor = this.resolveIntOption(ArrayRes.qualityValues);
+        int mode = TimeSignalMode.getSignalMode(context);
+        int rid = VoicePreferences.getNoticeSoundId(context);
+        applySettings(mode, rid, sizeFactor);
+    }
+
+    public static final class Builder extends OptionDialog.OptionDialogBuilder {
+
+        public Builder(DialogHost parent, int requestCode) {
+            super(parent, requestCode);
+            Intrinsics.checkNotNullParameter(parent, "parent");
+            final Resources res = parent.getContext().getResources();
+            final String title = res.getString(StringIds.qualityTitle);
+            Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+            this.setTitle(title)
+                    .setItems(res.getStringArray(ArrayRes.qualityEntries))
+                    .setFooter(res.getString(StringIds.optionFooter));
+        }
+
+        @Override
+        protected BaseDialogFragment createDialog() {
+            return new QualityPickerDialog();
+        }
+    }
+}

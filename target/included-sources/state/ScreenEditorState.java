@@ -1,0 +1,100 @@
+package state;
+
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.parcel.ParcelBundles;
+import s2.g_2;
+import s2.k_2;
+
+/**
+ * Editor state with a key and title; it is parcelled as one bundle so subclasses can append their
+ * own bundle after it.
+ */
+public class ScreenEditorState implements Parcelable {
+    public static final Companion companion = new Companion(null);
+    public static final Parcelable.Creator<ScreenEditorState> CREATOR = new Parcelable.Creator<ScreenEditorState>() {
+        @Override // android.os.Parcelable.Creator
+        public ScreenEditorState createFromParcel(Parcel parcel) {
+            k_2.e(parcel, "parcel");
+            return new ScreenEditorState(parcel);
+        }
+
+        @Override // android.os.Parcelable.Creator
+        public ScreenEditorState[] newArray(int size) {
+            return new ScreenEditorState[size];
+        }
+    };
+    private String key;
+    private String title;
+
+    public ScreenEditorState() {
+    }
+
+    protected ScreenEditorState(Parcel parcel) {
+        k_2.e(parcel, "parcel");
+        BaseBundle bundle = ParcelBundles.readBundle(parcel, "ScreenEditorState", getClass().getClassLoader());
+        this.key = bundle.getString("key");
+        this.title = bundle.getString("title");
+    }
+
+    /**
+     * Rebuilds state from a bundle made by toBundle; missing keys leave key and title null.
+     */
+    public ScreenEditorState(Bundle bundle) {
+        k_2.e(bundle, "bundle");
+        this.key = bundle.getString("key");
+        this.title = bundle.getString("title");
+    }
+
+    public final String getKey() {
+        return this.key;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+    @Override // android.os.Parcelable
+    public int describeContents() {
+        return 0;
+    }
+
+    public final void setKey(String str) {
+        this.key = str;
+    }
+
+    public final void setTitle(String str) {
+        this.title = str;
+    }
+
+    /**
+     * Uses the same keys as writeToParcel, so both forms restore through matching readers.
+     */
+    public Bundle toBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putString("key", this.key);
+        bundle.putString("title", this.title);
+        return bundle;
+    }
+
+    @Override // android.os.Parcelable
+    public void writeToParcel(Parcel dest, int i) {
+        k_2.e(dest, "dest");
+        Bundle bundle = new Bundle();
+        bundle.putString("key", this.key);
+        bundle.putString("title", this.title);
+        dest.writeBundle(bundle);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public /* synthetic */ Companion(g_2 defaultConstructorMarker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package widget.text;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.d0_2;
+
+import app.attrs.BoolAttrs;
+import app.attrs.IntAttrs;
+import app.ids.extra.AttrIds;
+import app.ids.extra.StyleableIds;
+import app.theme.ThemeOverlayHelper;
+
+public class AutoStyleTextView extends d0_2 {
+
+    public AutoStyleTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
+    public AutoStyleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        // The context is wrapped before the super call because the view's theme is fixed at
+        // construction.
+        super(ThemeOverlayHelper.wrapWithStyle(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
+        // Runs after super so getContext() returns the wrapped context.
+        applyAutoStyle(attrs, defStyleAttr, 0);
+    }
+
+    private void applyLineHeight(Resources.Theme theme, int styleResId) {
+        TypedArray lineHeightAttrs = theme.obtainStyledAttributes(styleResId, StyleableIds.lineHeightStyleable);
+        int lineHeight = readFirstAttribute(
+                getContext(),
+                lineHeightAttrs,
+                StyleableIds.lineHeightAttr,
+                StyleableIds.lineHeightAttrAlt
+        );
+        lineHeightAttrs.recycle();
+
+        // A negative value means neither line-height attribute was found, so the current line
+        // height is kept.
+        if (lineHeight >= 0) {
+            setLineHeight(lineHeight);
+        }
+    }
+
+    private static boolean isAutoStyleEnabled(Context context) {
+        return BoolAttrs.getBoolean(context, AttrIds.autoStyleAttr, true);
+    }
+
+    private static int readStyleResourceId(
+            Resources.Theme theme,
+            AttributeSet attrs,
+            int defStyleAttr,
+            int defStyleRes
+    ) {
+        TypedArray autoStyleAttrs = theme.obtainStyledAttributes(attrs, StyleableIds.autoStyleable, defStyleAttr, defStyleRes);
+        int styleResId = autoStyleAttrs.getResourceId(StyleableIds.styleResAttr, -1);
+        autoStyleAttrs.recycle();
+        return styleResId;
+    }
+
+    private void applyAutoStyle(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        Context context = getContext();
+        // Auto styling is on unless the theme attribute is explicitly false.
+        if (!isAutoStyleEnabled(context)) {
+            return;
+        }
+
+        Resources.Theme theme = context.getTheme();
+        // An explicit font size in the view's attributes or style takes priority, so no line
+        // height is taken from the style resource.
+        if (hasFontSizeAttribute(context, theme, attrs, defStyleAttr, defStyleRes)) {
+            return;
+        }
+
+        int styleResId = readStyleResourceId(theme, attrs, defStyleAttr, defStyleRes);
+        if (styleResId != -1) {
+            applyLineHeight(theme, styleResId);
+        }
+    }
+
+    /**
+     * Returns the first non-negative value among the given attributes, trying them in order; -1 if
+     * none gives one.
+     */
+    private static int readFirstAttribute(Context context, TypedArray attrs, int... attrResIds) {
+        int value = -1;
+        for (int index = 0; index < attrResIds.length && value < 0; index++) {
+            value = IntAttrs.readInt(context, attrs, attrResIds[index], -1);
+        }
+        return value;
+    }
+
+    private static boolean hasFontSizeAttribute(
+            Context context,
+            Resources.Theme theme,
+            AttributeSet attrs,
+            int defStyleAttr,
+            int defStyleRes
+    ) {
+        TypedArray autoStyleAttrs = theme.obtainStyledAttributes(attrs, StyleableIds.autoStyleable, defStyleAttr, defStyleRes);
+        int fontSize = readFirstAttribute(context, autoStyleAttrs, StyleableIds.fontSizeAttr, StyleableIds.fontSizeAttrAlt);
+        autoStyleAttrs.recycle();
+        return fontSize != -1;
+    }
+
+    @Override
+    public void setTextAppearance(Context context, int resId) {
+        super.setTextAppearance(context, resId);
+        if (isAutoStyleEnabled(context)) {
+            applyLineHeight(context.getTheme(), resId);
+        }
+    }
+}
