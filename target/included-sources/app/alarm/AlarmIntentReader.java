@@ -2,7 +2,7 @@ package app.alarm;
 
 import android.content.Intent;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AlarmIntentReader {
 

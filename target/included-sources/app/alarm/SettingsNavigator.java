@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import activity.ActivityClassSet;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SettingsNavigator {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.logging.BaseLogger;
 import app.logging.LogLevel;
 
-import s2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logging facade for the dialog package that starts with logging turned off until initialize sets
@@ -26,7 +26,7 @@ public final class Logger extends BaseLogger {
     }
 
     public static int logVerbose(String tag, String msg) {
-        k_2.e(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         return instance.warn(tag, msg);
     }
 
@@ -34,19 +34,19 @@ public final class Logger extends BaseLogger {
      * Lazy variants take a callback, so the message text is only built when the callback is
      * invoked.
      */
-    public static int logInfoLazy(String tag, r2.a_2 msgCallback) {
-        k_2.e(msgCallback, "msgCallback");
+    public static int logInfoLazy(String tag, kotlin.jvm.functions.Function0 msgCallback) {
+        Intrinsics.checkNotNullParameter(msgCallback, "msgCallback");
         return instance.warnLazy(tag, msgCallback);
     }
 
 
-    public static int logWarningLazy(String tag, r2.a_2 msgCallback) {
-        k_2.e(msgCallback, "msgCallback");
+    public static int logWarningLazy(String tag, kotlin.jvm.functions.Function0 msgCallback) {
+        Intrinsics.checkNotNullParameter(msgCallback, "msgCallback");
         return instance.errorLazy(tag, msgCallback);
     }
 
-    public static int logDebugLazy(String tag, r2.a_2 msgCallback) {
-        k_2.e(msgCallback, "msgCallback");
+    public static int logDebugLazy(String tag, kotlin.jvm.functions.Function0 msgCallback) {
+        Intrinsics.checkNotNullParameter(msgCallback, "msgCallback");
         return instance.verboseLazy(tag, msgCallback);
     }
 
@@ -59,7 +59,7 @@ public final class Logger extends BaseLogger {
      * the level stays NONE.
      */
     public static void initialize(Context context) {
-        k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         instance.setLevelFromResource(context, DialogDefaults.dialogTheme);
     }
 }

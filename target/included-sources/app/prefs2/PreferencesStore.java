@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import i0.PreferenceManager;
-import s2.Intrinsics;
+import androidx.preference.PreferenceManager;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Owns the single process-wide lock that every time-signal preference accessor shares.
@@ -31,11 +31,11 @@ public final class PreferencesStore {
      * Shorthand for getting default SharedPreferences.
      */
     public static final SharedPreferences getPreferences(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Every accessor reads the default SharedPreferences file, so keys must not clash across
         // the classes.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        Intrinsics.d(sp, "getDefaultSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sp, "getDefaultSharedPreferences(...)");
         return sp;
     }
 }

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.alarm.AppLog;
+import app.alarm.AppLogger;
 import app.res.BoolIds;
 import app.res.ColorIds;
 import app.res.LayoutIds2;
@@ -139,7 +139,7 @@ public final class AboutFragment extends BaseFragment {
                 // the URL. It then falls back to showing the URL.
                 K1(intent);
             } catch (Exception e) {
-                AppLog.logWarn("AboutFragment", "Failed to open URL: " + url);
+                AppLogger.logWarn("AboutFragment", "Failed to open URL: " + url);
                 View rootView = v.findViewById(ViewIds.snackbarRoot);
                 // A duration of 0 is passed. The action button opens the URL again through
                 // LinkOpener.

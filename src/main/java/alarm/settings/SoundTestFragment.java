@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.alarm.AppLog;
+import app.alarm.AppLogger;
 import app.prefs2.TimeSignalMode;
 import app.prefs2.TimeSignalPreferences;
 import app.prefs2.VoicePreferences;
@@ -70,7 +70,7 @@ public final class SoundTestFragment extends BaseFragment {
                 }
             } catch (Exception ex) {
                 // Errors are only logged here. The playback end must not crash the UI.
-                AppLog.logDebugWithThrowable("SoundTestFragment", "Error at player.onEnd", ex);
+                AppLogger.logDebugWithThrowable("SoundTestFragment", "Error at player.onEnd", ex);
             }
         }
 
@@ -110,12 +110,12 @@ public final class SoundTestFragment extends BaseFragment {
          */
         @Override
         public void onError(VoiceClockPlayer player) {
-            AppLog.logDebug("SoundTestFragment", "player.onError: start");
+            AppLogger.logDebug("SoundTestFragment", "player.onError: start");
             // Player callbacks may come from another thread, so UI work is posted to the main
             // looper.
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(() -> onPlaybackError(SoundTestFragment.this));
-            AppLog.logDebug("SoundTestFragment", "player.onError: end");
+            AppLogger.logDebug("SoundTestFragment", "player.onError: end");
         }
 
         /**
@@ -135,12 +135,12 @@ public final class SoundTestFragment extends BaseFragment {
          */
         @Override
         public void onEnd(VoiceClockPlayer player) {
-            AppLog.logDebug("SoundTestFragment", "player.onEnd: start");
+            AppLogger.logDebug("SoundTestFragment", "player.onEnd: start");
             Handler mainHandler = new Handler(Looper.getMainLooper());
             // The outer fragment is captured, not its view. The posted task may run after the view
             // is destroyed.
             mainHandler.post(() -> onPlaybackEnd(SoundTestFragment.this));
-            AppLog.logDebug("SoundTestFragment", "player.onEnd: end");
+            AppLogger.logDebug("SoundTestFragment", "player.onEnd: end");
         }
 
     }
@@ -243,14 +243,14 @@ public final class SoundTestFragment extends BaseFragment {
     private static final void onPlayClicked(SoundTestFragment this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
 
-        AppLog.logDebug("SoundTestFragment", "play time");
+        AppLogger.logDebug("SoundTestFragment", "play time");
         this$0.startPlayback();
     }
 
     private static final void onStopClicked(SoundTestFragment this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
 
-        AppLog.logDebug("SoundTestFragment", "stop");
+        AppLogger.logDebug("SoundTestFragment", "stop");
         this$0.stopPlayback();
     }
 
@@ -265,7 +265,7 @@ public final class SoundTestFragment extends BaseFragment {
         // Only the hour and minute are copied to the picker. Seconds are dropped, so 13:05:59 is
         // shown as 13:05.
         c.setTimeInMillis(System.currentTimeMillis());
-        AppLog.logDebug("SoundTestFragment", "time = " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE));
+        AppLogger.logDebug("SoundTestFragment", "time = " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE));
 
         // TimePicker に設定する
         TimePickerAccessor accessor = new TimePickerAccessor(picker);
@@ -347,7 +347,7 @@ public final class SoundTestFragment extends BaseFragment {
             }
         } catch (Exception ex) {
             // Any failure while starting is logged, and the buttons go back to the idle state.
-            AppLog.logErrorThrowable("SoundTestFragment", ex);
+            AppLogger.logErrorThrowable("SoundTestFragment", ex);
             // ボタンの状態設定
             View view5 = Z();
             View view6 = view5 != null ? view5.findViewById(ViewIds.buttonPlayTest) : null;
@@ -384,7 +384,7 @@ public final class SoundTestFragment extends BaseFragment {
             // player is kept.
             this.player = null;
         } catch (Exception ex) {
-            AppLog.logErrorThrowable("SoundTestFragment", ex);
+            AppLogger.logErrorThrowable("SoundTestFragment", ex);
         }
         // ボタンの状態設定
         View view2 = Z();

@@ -34,18 +34,18 @@ public final class Logger extends BaseLogger {
      * Lazy variants take a callback, so the message text is only built when the callback is
      * invoked.
      */
-    public static int logInfoLazy(String tag, r2.a_2 msgCallback) {
+    public static int logInfoLazy(String tag, kotlin.jvm.functions.Function0 msgCallback) {
         Intrinsics.checkNotNullParameter(msgCallback, "msgCallback");
         return instance.warnLazy(tag, msgCallback);
     }
 
 
-    public static int logWarningLazy(String tag, r2.a_2 msgCallback) {
+    public static int logWarningLazy(String tag, kotlin.jvm.functions.Function0 msgCallback) {
         Intrinsics.checkNotNullParameter(msgCallback, "msgCallback");
         return instance.errorLazy(tag, msgCallback);
     }
 
-    public static int logDebugLazy(String tag, r2.a_2 msgCallback) {
+    public static int logDebugLazy(String tag, kotlin.jvm.functions.Function0 msgCallback) {
         Intrinsics.checkNotNullParameter(msgCallback, "msgCallback");
         return instance.verboseLazy(tag, msgCallback);
     }

@@ -8,7 +8,7 @@ import app.res.ArrayRes
 import app.res.StringIds
 import app.state.SingleSelectionStringListEditorState
 import app.logging.ValueFormatter
-import logging.Logger
+import logging.AppLogger
 import net.seldatro.android.preference.view.PreferenceView
 import net.seldatro.android.preference.view.list.SingleSelectionStringListPreferenceView
 
@@ -46,7 +46,7 @@ class WidgetLabelStyleEditor(
         // The current value is passed to the dialog as the selected index of the names list.
         val selectedIndex = view.getCurrentValue(preferences)
 
-        Logger.logCallback("WidgetLabelStyleEditor") {
+        AppLogger.logCallback("WidgetLabelStyleEditor") {
             "showDialog: title = ${view.title}, entries = ${ValueFormatter.formatObjects(entries)}, selectedIndex = $selectedIndex, key = $key"
         }
         // A missing title is shown as an empty string.

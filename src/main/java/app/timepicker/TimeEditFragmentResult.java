@@ -6,7 +6,7 @@ import androidx.core.os.BundleCompat;
 
 import app.preference.result.PreferenceResult;
 
-import logging.Logger;
+import logging.AppLogger;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -46,7 +46,7 @@ public final class TimeEditFragmentResult extends PreferenceResult {
                     TimeValue.class
             );
         } catch (Exception error) {
-            Logger.logThrowable("TimeEditFragmentResult", error);
+            AppLogger.logThrowable("TimeEditFragmentResult", error);
             timeValue = null;
         }
 

@@ -6,7 +6,7 @@ import androidx.core.os.BundleCompat;
 
 import app.preference.result.PreferenceResult;
 
-import logging.Logger;
+import logging.AppLogger;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -46,7 +46,7 @@ public final class TimePeriodEditFragmentResult extends PreferenceResult {
                     TimePeriod.class
             );
         } catch (Exception error) {
-            Logger.logThrowable("TPEditFragmentResult", error);
+            AppLogger.logThrowable("TPEditFragmentResult", error);
             timePeriod = null;
         }
 

@@ -1,8 +1,0 @@
-package r2;
-
-/**
- * Declares one no-argument method returning Object, so callers must cast the result.
- */
-public interface a_2 extends e2.c_2 {
-  Object c();
-}

@@ -1,6 +1,0 @@
-package r2;
-
-/**
- * Declares no members of its own; it only marks a distinct subtype of e2.c_2.
- */
-public interface e_2 extends e2.c_2 {}

@@ -1,9 +1,0 @@
-package r2;
-
-public interface l_2 extends e2.c_2 {
-  /**
-   * Declares one single-argument method with untyped Object input and output, so callers must
-   * cast.
-   */
-  Object i(Object p0);
-}

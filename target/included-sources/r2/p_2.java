@@ -1,8 +1,0 @@
-package r2;
-
-public interface p_2 extends e2.c_2 {
-  /**
-   * Declares one two-argument method with untyped Object inputs and output, so callers must cast.
-   */
-  Object g(Object p0, Object p1);
-}
