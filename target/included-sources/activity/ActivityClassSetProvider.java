@@ -1,8 +1,0 @@
-package activity;
-
-/**
- * Gives access to an ActivityClassSet.
- */
-public interface ActivityClassSetProvider {
-    ActivityClassSet getClassSet();
-}
