@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.alarm.AlarmSetup;
 import app.alarm.AppLogger;
 
-import h4.PermissionChecker;
+import app.system.PermissionChecker;
 
 import app.init.AppApplication;
 

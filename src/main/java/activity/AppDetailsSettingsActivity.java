@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import h4.PermissionChecker;
+import app.system.PermissionChecker;
 
 import app.res.LayoutIds2;
 import app.res.StringIds;

@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat;
 
 import app.alarm.AppLogger;
 
-import h4.NotificationPermissionChecker;
+import app.system.NotificationPermissionChecker;
 
 import kotlin.enums.EnumEntries;
 import enums.EnumEntriesKt;

@@ -15,7 +15,7 @@ import kotlin.Unit;
 import e3.FragmentArguments;
 import e3.FragmentHostActivity;
 
-import h4.PermissionChecker;
+import app.system.PermissionChecker;
 
 import app.init.AppApplication;
 

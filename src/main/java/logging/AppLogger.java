@@ -5,6 +5,7 @@ import android.content.Context;
 import app.dialog.contract.ValueProvider;
 import app.logging.BaseLogger;
 import app.logging.LogLevel;
+import app.res.StringIds;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -24,7 +25,7 @@ public final class AppLogger extends BaseLogger {
 
         // The resource value replaces the NONE level set in the constructor. Until this runs, the
         // logger is built with LogLevel.NONE.
-        INSTANCE.setLevelFromResource(context, LogLevelIds.logLevel);
+        INSTANCE.setLevelFromResource(context, StringIds.logLevel);
     }
 
     /**

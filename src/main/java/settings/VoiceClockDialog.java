@@ -32,7 +32,7 @@ public abstract class VoiceClockDialog extends OptionDialog {
             this.player = null;
         } catch (Exception e) {
             // A failing release is logged, not thrown; player is then not cleared.
-            AppLogger.logException("SCAndPlayDialog", "onPause: Exception on releasing VoiceClockPlayer", e);
+            AppLogger.logErrorWithThrowable("SCAndPlayDialog", "onPause: Exception on releasing VoiceClockPlayer", e);
         }
     }
 
@@ -98,10 +98,10 @@ public abstract class VoiceClockDialog extends OptionDialog {
                 p.setSoundId(rid);
                 p.setTimeFormat(sizeFactor);
             } catch (Exception e) {
-                AppLogger.logThrowable("SCAndPlayDialog", e);
+                AppLogger.logErrorThrowable("SCAndPlayDialog", e);
             }
         } else {
-            AppLogger.logMessage("SCAndPlayDialog", "player == null");
+            AppLogger.logWarn("SCAndPlayDialog", "player == null");
         }
     }
 

@@ -26,9 +26,9 @@ import app.prefs2.VoicePreferences;
 import res.R;
 
 import service.AbstractTaskRunner;
-import service.DeviceChecks;
+import app.device.DeviceChecks;
 import service.NotificationPermissionChecker;
-import service.PermissionChecker;
+import app.system.PermissionChecker;
 import service.PhoneState;
 import service.TaskService;
 

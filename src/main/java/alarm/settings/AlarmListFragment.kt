@@ -21,10 +21,10 @@ import app.alarm.AppLogger
 import app.alarm.SettingsNavigator
 import app.alarm2.AlarmController
 import app.config.AlarmPref
-import app.permission.AlarmPermissionChecker
-import app.permission.NotificationPermissionChecker
-import app.permission.PermissionChecker
-import app.permission.ViewVisibilityHelper
+import app.system.AlarmPermissionChecker
+import app.system.NotificationPermissionChecker
+import app.system.PermissionChecker
+import app.system.ViewVisibilityHelper
 import app.prefs2.AlarmPreferences
 import app.res.LayoutIds2
 import app.res.RawIds

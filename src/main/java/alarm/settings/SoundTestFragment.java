@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import util.DeviceChecks;
+import app.device.DeviceChecks;
 import util.TimePickerAccessor;
 import voice.PlayerCallback;
 import voice.VoiceClockPlayer;

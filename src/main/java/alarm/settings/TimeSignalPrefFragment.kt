@@ -15,9 +15,9 @@ import app.json.AlarmViewUpdaterFactory
 import app.json.StreamVolumePreferences
 import app.json.TimeSignalDuringCallPreferences
 import app.json.TimeSignalIntervalEditor
-import app.permission.AlarmPermissionChecker
-import app.permission.PermissionChecker
-import app.permission.ViewVisibilityHelper
+import app.system.AlarmPermissionChecker
+import app.system.PermissionChecker
+import app.system.ViewVisibilityHelper
 import app.res.LayoutIds2
 import app.res.StringIds
 import app.res.ViewIds

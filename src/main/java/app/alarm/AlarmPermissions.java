@@ -9,7 +9,7 @@ import app.prefs2.TimeSignalPreferences;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.DeviceChecks;
+import app.device.DeviceChecks;
 
 public final class AlarmPermissions {
 

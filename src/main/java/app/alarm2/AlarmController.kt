@@ -9,7 +9,7 @@ import app.alarm.AppLogger
 import app.alarm.AlarmIntentReader
 import app.config.AlarmPref
 import app.prefs2.AlarmPreferences
-import app.util.AlarmPermissionChecker
+import app.system.AlarmPermissionChecker
 import app.util.IdListUtils
 import app.util.PlayerSettings
 import java.util.Calendar

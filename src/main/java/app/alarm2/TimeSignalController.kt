@@ -7,7 +7,7 @@ import android.content.Intent
 import app.alarm.AppLogger
 import app.prefs2.TimeSignalPreferences
 import app.prefs2.TimeSignalSuppressionPrefs
-import app.util.AlarmPermissionChecker
+import app.system.AlarmPermissionChecker
 import java.util.Calendar
 
 object TimeSignalController

@@ -12,7 +12,7 @@ import app.dialog.Logger;
 
 import app.timesignal.TimeSignalIntervalEditor;
 
-import app.prefs.PreferenceHelper;
+import app.prefs2.PreferencesStore;
 
 import app.res.StringIds;
 
@@ -64,7 +64,7 @@ public abstract class AppApplication extends Application
     {
         // get an access to the preferences for the app
         SharedPreferences preferences =
-                PreferenceHelper.getPreferences(getApplicationContext());
+                PreferencesStore.getPreferences(getApplicationContext());
         String key=
                 getString(
                         StringIds.lagPreferenceKey);
@@ -193,7 +193,7 @@ public abstract class AppApplication extends Application
         super.onCreate();
         AppLogger.showNotice(getApplicationContext());
         Logger.initialize(getApplicationContext());
-        logging.LogInitializer.initialize(
+        logging.AppLogger.initialize(
                 getApplicationContext());
 
         AppSetup.setup(getApplicationContext());

@@ -1,5 +1,7 @@
 package app.res;
 
+import net.seldatro.android.voiceclock.R;
+
 /**
  * Holds fixed int constants, all assigned once in the static block below.
  */
@@ -279,4 +281,19 @@ public abstract class StringIds {
         stringIdLz0 = 2131886427;
         stringIdLz1 = 2131886603;
     }
+
+    public static final int logLevel = R.string.log_level;
+    public static final int lagPreferenceKey = R.string.pref_key_voice_delay;
+    public static final int firstChannelId = R.string.channel_alarm_id;
+    public static final int firstChannelName = R.string.channel_alarm_name;
+    public static final int firstChannelDescription = R.string.channel_alarm_description;
+    public static final int secondChannelId = R.string.channel_alarm_player_id;
+    public static final int secondChannelName = R.string.channel_alarm_player_name;
+    public static final int secondChannelDescription = R.string.channel_alarm_player_description;
+    public static final int thirdChannelId = R.string.channel_time_signal_id;
+    public static final int thirdChannelName = R.string.channel_time_signal_name;
+    public static final int thirdChannelDescription = R.string.channel_time_signal_description;
+    public static final int fourthChannelId = R.string.channel_general_id;
+    public static final int fourthChannelName = R.string.channel_general_name;
+    public static final int fourthChannelDescription = R.string.channel_general_description;
 }

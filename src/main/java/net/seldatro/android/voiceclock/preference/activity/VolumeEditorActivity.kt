@@ -385,7 +385,7 @@ open class VolumeEditorActivity : PreferenceBaseActivity() {
                 try {
                     stopPlaying()
                 } catch (e: Exception) {
-                    AppLogger.logErrorMessage("VolumeEditorActivity", "Error at player.onEnd", e)
+                    AppLogger.logErrorWithThrowable("VolumeEditorActivity", "Error at player.onEnd", e)
                 }
             }
             AppLogger.logInfo("VolumeEditorActivity", "player.onEnd: end")
