@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.ParcelBundles;
+import util.ParcelUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -44,7 +44,7 @@ public class NumAndUnitEditorState extends ScreenEditorState {
         // them.
         super(parcel);
         Intrinsics.checkNotNullParameter(parcel, "parcel");
-        BaseBundle bundle = ParcelBundles.readBundle(parcel, "NumAndUnitEditorState", getClass().getClassLoader());
+        BaseBundle bundle = ParcelUtils.readBundle(parcel, "NumAndUnitEditorState", getClass().getClassLoader());
         this.defaultValue = bundle.getInt("def", 0);
         // Defaults match the field initialisers, so a bundle without these keys restores an
         // unbounded range.

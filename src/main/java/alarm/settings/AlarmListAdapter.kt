@@ -18,7 +18,7 @@ import app.res.Drawables
 import app.res.LayoutIds2
 import app.res.StringIds
 import app.res.ViewIds
-import app.system.ResourceHelper
+import util.ContextResources as ResourceHelper
 import app.system.TimeFormatter
 import net.seldatro.android.voiceclock.preference.view.AlarmDayOfWeekPreferenceView
 

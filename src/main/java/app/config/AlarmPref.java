@@ -18,7 +18,7 @@ import app.logging.ValueFormatter;
 import app.prefs2.AlarmPreferences;
 import app.res.StringIds;
 
-import arrays.BooleanArrays;
+import app.util.BooleanArrays;
 
 import values.ValueUtils;
 

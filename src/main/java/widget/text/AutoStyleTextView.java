@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.attrs.BoolAttrs;
-import app.attrs.IntAttrs;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
 import app.ids.extra.AttrIds;
 import app.ids.extra.StyleableIds;
 import app.theme.ThemeOverlayHelper;
@@ -45,7 +45,7 @@ public class AutoStyleTextView extends AppCompatTextView {
     }
 
     private static boolean isAutoStyleEnabled(Context context) {
-        return BoolAttrs.getBoolean(context, AttrIds.autoStyleAttr, true);
+        return MaterialAttributes.resolveBoolean(context, AttrIds.autoStyleAttr, true);
     }
 
     private static int readStyleResourceId(
@@ -87,7 +87,7 @@ public class AutoStyleTextView extends AppCompatTextView {
     private static int readFirstAttribute(Context context, TypedArray attrs, int... attrResIds) {
         int value = -1;
         for (int index = 0; index < attrResIds.length && value < 0; index++) {
-            value = IntAttrs.readInt(context, attrs, attrResIds[index], -1);
+            value = MaterialResources.getDimensionPixelSize(context, attrs, attrResIds[index], -1);
         }
         return value;
     }

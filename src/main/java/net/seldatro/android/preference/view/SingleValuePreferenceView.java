@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
-import util.ParcelBundle;
+import util.ParcelUtils;
 
 import logging.AppLogger;
 import logging.PrefAdapter;
@@ -125,7 +125,7 @@ public abstract class SingleValuePreferenceView extends PreferenceView {
          */
         protected SavedState(@NonNull Parcel parcel) {
             super(parcel);
-            String string = ParcelBundle.read(parcel, "SingleValuePrefView", getClass().getClassLoader()).getString("prefKey");
+            String string = ParcelUtils.readBundle(parcel, "SingleValuePrefView", getClass().getClassLoader()).getString("prefKey");
             this.preferenceKey = string == null ? "" : string;
         }
 
@@ -133,7 +133,7 @@ public abstract class SingleValuePreferenceView extends PreferenceView {
             super(parcel, classLoader);
             // The bundle is read with the given class loader. A missing "prefKey" entry becomes
             // "", so the field never holds null.
-            String string = ParcelBundle.read(parcel, "SingleValuePrefView", classLoader).getString("prefKey");
+            String string = ParcelUtils.readBundle(parcel, "SingleValuePrefView", classLoader).getString("prefKey");
             this.preferenceKey = string == null ? "" : string;
         }
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import arrays.ArrayUtils;
 
-import bundles.BundleUtils;
+import util.ParcelUtils;
 
 import app.logging.ValueFormatter;
 
@@ -306,7 +306,7 @@ public class SingleSelectionIntListPreferenceView extends ListPreferenceView {
 
             // The parent has already consumed its part of the parcel, so this reads the bundle
             // that writeToParcel appended last.
-            BaseBundle b = BundleUtils.readBundle(parcel, "SSelIntListPrefView", getClass().getClassLoader());
+            BaseBundle b = ParcelUtils.readBundle(parcel, "SSelIntListPrefView", getClass().getClassLoader());
             this.values = b.getIntArray("values");
             // A bundle without "values" leaves this null. An empty array is stored instead, so
             // getValues never returns null from a parceled state.

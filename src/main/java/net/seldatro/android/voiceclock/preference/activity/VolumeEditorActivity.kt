@@ -180,7 +180,7 @@ open class VolumeEditorActivity : PreferenceBaseActivity() {
             setSignalType(SignalTypeMapper.mapSignalType(getCurrentStreamType()))
             setRepeat(2)
             run {
-                AppLogger.logError("VolumeEditorActivity") {
+                AppLogger.logErrorWithCallback("VolumeEditorActivity") {
                     "playVoice: current fine tuning volume = ${getFineTuning()}"
                 }
             }
@@ -302,7 +302,7 @@ open class VolumeEditorActivity : PreferenceBaseActivity() {
             else
                 intent.getIntExtra("ValueFineTuning", 0)
         )
-        AppLogger.logError("VolumeEditorActivity") {
+        AppLogger.logErrorWithCallback("VolumeEditorActivity") {
             "onCreate: volume = ${seekBarBinder.getValue()}"
         }
         seekBarBinder.bindEditText(findViewById<EditText>(ViewIds.editTextFineTuning))

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import app.alarm.AppLogger;
 import app.alarm.WarningIconFactory;
-import app.compat.ColorCompat;
+import util.ContextResources;
 import app.prefs2.TimeSignalPreferences;
 import app.res.ColorIds;
 import app.res.LayoutIds2;
@@ -76,7 +76,7 @@ public final class TimeSignalDuringCallPreferenceView extends SingleValuePrefere
         // stored setting exists and is false while hasOnCallSetting reports nothing set.
         if ((value && !isGranted) || (isSetOld && !oldValue && !isSet)) {
             setNote(getContext().getString(StringIds.TIME_SIGNAL_DURING_CALL_WARNING));
-            getNoteView().setTextColor(ColorCompat.getColor(getContext(), ColorIds.WARNING_TEXT));
+            getNoteView().setTextColor(ContextResources.getColor(getContext(), ColorIds.WARNING_TEXT));
             icon = WarningIconFactory.INSTANCE.createWarningIcon(getContext());
         } else {
             setNote(null);
