@@ -283,7 +283,6 @@ public abstract class StringIds {
     }
 
     public static final int logLevel = R.string.log_level;
-    public static final int lagPreferenceKey = R.string.pref_key_voice_delay;
     public static final int firstChannelId = R.string.channel_alarm_id;
     public static final int firstChannelName = R.string.channel_alarm_name;
     public static final int firstChannelDescription = R.string.channel_alarm_description;
