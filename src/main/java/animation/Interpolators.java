@@ -4,11 +4,15 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 public abstract class Interpolators {
    public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
-   public static final TimeInterpolator emphasizedInterpolator = new e0.b_2();
-   public static final TimeInterpolator fastOutInterpolator = new e0.a_2();
-   public static final TimeInterpolator slowInInterpolator = new e0.c_2();
+   public static final TimeInterpolator emphasizedInterpolator = new FastOutSlowInInterpolator();
+   public static final TimeInterpolator fastOutInterpolator = new FastOutLinearInInterpolator();
+   public static final TimeInterpolator slowInInterpolator = new LinearOutSlowInInterpolator();
    public static final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
 
    /**

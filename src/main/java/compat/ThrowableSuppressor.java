@@ -2,7 +2,7 @@ package compat;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class ThrowableSuppressor extends m2.a_2 {
+public abstract class ThrowableSuppressor extends exceptions.ThrowableSuppressor {
     private static final class SdkVersionHolder {
         public static final SdkVersionHolder INSTANCE = new SdkVersionHolder();
         public static final Integer sdkInt;
@@ -34,7 +34,7 @@ public abstract class ThrowableSuppressor extends m2.a_2 {
     }
 
     @Override
-    public void a(Throwable cause, Throwable exception) {
+    public void addSuppressedSafely(Throwable cause, Throwable exception) {
         Intrinsics.checkNotNullParameter(cause, "cause");
         Intrinsics.checkNotNullParameter(exception, "exception");
         // Throwable.addSuppressed is only present from API 19; older runtimes use the superclass
@@ -42,7 +42,7 @@ public abstract class ThrowableSuppressor extends m2.a_2 {
         if (isSdkAtLeast(19)) {
             cause.addSuppressed(exception);
         } else {
-            super.a(cause, exception);
+            super.addSuppressedSafely(cause, exception);
         }
     }
 }

@@ -1,13 +1,14 @@
 package enums;
 
-import f2.b_2;
+import kotlin.collections.AbstractList;
 import kotlin.collections.ArraysKt;
+import kotlin.enums.EnumEntries;
 
 import java.io.Serializable;
 
 import kotlin.jvm.internal.Intrinsics;
 
-final class EnumEntryList extends b_2 implements EnumEntries, Serializable {
+final class EnumEntryList extends AbstractList implements EnumEntries, Serializable {
     private final Enum[] entries;
 
     public EnumEntryList(final Enum[] entries) {
@@ -17,7 +18,7 @@ final class EnumEntryList extends b_2 implements EnumEntries, Serializable {
     }
 
     @Override
-    public int a() {
+    public int getSize() {
         return this.entries.length;
     }
 
@@ -25,14 +26,14 @@ final class EnumEntryList extends b_2 implements EnumEntries, Serializable {
         Intrinsics.checkNotNullParameter(element, "element");
         // An enum's ordinal is its position in entries, so a match there proves membership; the
         // element must be non-null.
-        final Enum enumInstance = (Enum) ArraysKt.s(this.entries, element.ordinal());
+        final Enum enumInstance = (Enum) ArraysKt.getOrNull(this.entries, element.ordinal());
         return enumInstance == element;
     }
 
     @Override
     public Enum get(final int index) {
         // The index is bounds-checked against entries.length before access.
-        b_2.d.a(index, this.entries.length);
+        if (index < 0 || index >= this.entries.length) throw new IndexOutOfBoundsException("index: " + index + ", size: " + this.entries.length);
         return this.entries[index];
     }
 
@@ -45,7 +46,7 @@ final class EnumEntryList extends b_2 implements EnumEntries, Serializable {
     public int indexOfElement(final Enum element) {
         Intrinsics.checkNotNullParameter(element, "element");
         final int ordinal = element.ordinal();
-        final Enum enumInstance = (Enum) ArraysKt.s(this.entries, ordinal);
+        final Enum enumInstance = (Enum) ArraysKt.getOrNull(this.entries, ordinal);
         // Because each constant has one ordinal, the first and last index are the same.
         return (enumInstance != element) ? -1 : ordinal;
     }

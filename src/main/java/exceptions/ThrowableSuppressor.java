@@ -2,7 +2,7 @@ package exceptions;
 
 import java.lang.reflect.Method;
 
-import collections.ArrayFunctions;
+import kotlin.collections.ArraysKt;
 import random.RandomNumbers;
 import random.StorageRandomProvider;
 import kotlin.jvm.internal.Intrinsics;
@@ -37,7 +37,7 @@ public abstract class ThrowableSuppressor {
                     Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
                     // Only the overload whose single parameter is Throwable is accepted. An
                     // overload with any other parameter list is skipped.
-                    if (Intrinsics.areEqual(ArrayFunctions.singleOrNull(parameterTypes), Throwable.class)) {
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                         addSuppressed = method;
                         break;
                     }

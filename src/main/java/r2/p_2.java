@@ -1,6 +1,6 @@
 package r2;
 
-public interface p_2 extends e2.c_2 {
+public interface p_2 extends kotlin.Function {
   /**
    * Declares one two-argument method with untyped Object inputs and output, so callers must cast.
    */

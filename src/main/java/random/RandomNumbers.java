@@ -39,7 +39,7 @@ public abstract class RandomNumbers {
         Default = defaultInstance;
         // The platform choice is fixed once, when the class is loaded, and every later call
         // through Default uses it.
-        implementation = PlatformSupport.instance.defaultRandom();
+        implementation = PlatformSupport.instance.createHandler();
     }
 
     public static final RandomNumbers getImplementation() {

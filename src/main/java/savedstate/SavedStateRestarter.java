@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
 import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -15,21 +16,21 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class SavedStateRestarter {
    public static final Companion Companion;
-   private final SavedStateOwner owner;
+   private final SavedStateRegistryOwner owner;
    private boolean isAttached;
    private final SavedStateRegistry savedStateController;
 
-   private SavedStateRestarter(SavedStateOwner owner) {
+   private SavedStateRestarter(SavedStateRegistryOwner owner) {
       super();
       this.owner = owner;
       this.savedStateController = new SavedStateRegistry();
    }
 
-   public SavedStateRestarter(SavedStateOwner owner, DefaultConstructorMarker marker) {
+   public SavedStateRestarter(SavedStateRegistryOwner owner, DefaultConstructorMarker marker) {
       this(owner);
    }
 
-   public static final SavedStateRestarter create(SavedStateOwner owner) {
+   public static final SavedStateRestarter create(SavedStateRegistryOwner owner) {
       return Companion.create(owner);
    }
 
@@ -40,12 +41,12 @@ public final class SavedStateRestarter {
    public final void performAttach() {
       Lifecycle lifecycle = this.owner.getLifecycle();
       // Any state past INITIALIZED throws rather than attaching.
-      if (!(lifecycle.b() == Lifecycle.State.INITIALIZED)) {
+      if (!(lifecycle.getCurrentState() == Lifecycle.State.INITIALIZED)) {
          throw new IllegalStateException("Restarter must be created only during owner's initialization stage".toString());
       } else {
          // Recreator is added as an observer before the registry attaches to the same lifecycle.
-         lifecycle.a(new Recreator(this.owner));
-         this.savedStateController.performAttach(lifecycle);
+         lifecycle.addObserver(new Recreator(this.owner));
+         this.savedStateController.performAttach$savedstate_release(lifecycle);
          this.isAttached = true;
       }
    }
@@ -62,17 +63,17 @@ public final class SavedStateRestarter {
 
       Lifecycle lifecycle = this.owner.getLifecycle();
       // Restore is rejected once the owner is STARTED or RESUMED.
-      if (lifecycle.b().isAtLeast(Lifecycle.State.STARTED)) {
-         String message = "performRestore cannot be called when owner is " + lifecycle.b();
+      if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+         String message = "performRestore cannot be called when owner is " + lifecycle.getCurrentState();
          throw new IllegalStateException(message.toString());
       } else {
-         this.savedStateController.f(savedState);
+         this.savedStateController.performRestore$savedstate_release(savedState);
       }
    }
 
    public final void performSave(Bundle outBundle) {
       Intrinsics.checkNotNullParameter(outBundle, "outBundle");
-      this.savedStateController.g(outBundle);
+      this.savedStateController.performSave(outBundle);
    }
 
    static {
@@ -86,7 +87,7 @@ public final class SavedStateRestarter {
       /**
        * owner must be non-null.
        */
-      public final SavedStateRestarter create(SavedStateOwner owner) {
+      public final SavedStateRestarter create(SavedStateRegistryOwner owner) {
          Intrinsics.checkNotNullParameter(owner, "owner");
          return new SavedStateRestarter(owner, null);
       }

@@ -2,13 +2,15 @@ package savedstate;
 
 import android.view.View;
 
+import androidx.savedstate.SavedStateRegistryOwner;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ViewTreeOwnerUtils {
    /**
     * Stores the owner as a keyed view tag. A null owner overwrites any stored one.
     */
-   public static final void setViewTreeOwner(View view, SavedStateOwner owner) {
+   public static final void setViewTreeOwner(View view, SavedStateRegistryOwner owner) {
       Intrinsics.checkNotNullParameter(view, "<this>");
       view.setTag(ViewTreeOwnerKeys.viewTreeOwnerTagId, owner);
    }

@@ -2,15 +2,16 @@ package app.activity;
 
 import android.os.Bundle;
 
-import api.ConnectionListener;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.internal.BaseGmsClient;
 
 /**
  * Forwards connection events unchanged to the wrapped listener.
  */
-final class ConnectionCallbacksAdapter implements ClientCallbacks.ConnectedCallbacks {
-    final ConnectionListener listener;
+final class ConnectionCallbacksAdapter implements BaseGmsClient.BaseConnectionCallbacks {
+    final ConnectionCallbacks listener;
 
-    ConnectionCallbacksAdapter(ConnectionListener listener) {
+    ConnectionCallbacksAdapter(ConnectionCallbacks listener) {
         this.listener = listener;
     }
 

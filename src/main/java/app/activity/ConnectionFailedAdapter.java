@@ -1,16 +1,16 @@
 package app.activity;
 
-import api.FailureListener;
-
-import common.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.BaseGmsClient;
 
 /**
  * Passes connection failures straight to the wrapped listener without changing them.
  */
-final class ConnectionFailedAdapter implements ClientCallbacks.FailedCallbacks {
-    final FailureListener listener;
+final class ConnectionFailedAdapter implements BaseGmsClient.BaseOnConnectionFailedListener {
+    final OnConnectionFailedListener listener;
 
-    ConnectionFailedAdapter(FailureListener listener) {
+    ConnectionFailedAdapter(OnConnectionFailedListener listener) {
         this.listener = listener;
     }
 

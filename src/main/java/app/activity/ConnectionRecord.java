@@ -52,7 +52,7 @@ final class ConnectionRecord implements ServiceConnection, ConnectionTracker {
     public final void bindService(String statusMessage, Executor executor) {
         state = 3;
         ClientSupervisor supervisor = owner;
-        bound = ClientSupervisor.getConnectionTracker(supervisor).bindService(ClientSupervisor.getContext(supervisor), statusMessage, connectionKey.getBindIntent(ClientSupervisor.getContext(owner)), this, connectionKey.getFlags(), executor);
+        bound = ClientSupervisor.getConnectionTracker(supervisor).bindService(ClientSupervisor.getContext(supervisor), connectionKey.getBindIntent(ClientSupervisor.getContext(owner)), this, connectionKey.getFlags());
         if (bound) {
             Message obtainMessage = ClientSupervisor.getHandler(owner).obtainMessage(1, connectionKey);
             ClientSupervisor.getHandler(owner).sendMessageDelayed(obtainMessage, ClientSupervisor.getBindTimeoutMillis(owner));

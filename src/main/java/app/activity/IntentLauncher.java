@@ -1,8 +1,7 @@
 package app.activity;
 
+import android.app.Activity;
 import android.content.Intent;
-
-import app.ui.HostActivity;
 
 /**
  * Defers starting an activity until launch() runs; a null intent makes launch() do nothing, and
@@ -10,9 +9,9 @@ import app.ui.HostActivity;
  */
 final class IntentLauncher extends PendingAction {
    final Intent intent;
-   final HostActivity activity;
+   final Activity activity;
 
-   IntentLauncher(Intent intent, HostActivity activity, int dummy) {
+   IntentLauncher(Intent intent, Activity activity, int dummy) {
       super();
       this.intent = intent;
       this.activity = activity;

@@ -2,8 +2,8 @@ package app.activity;
 
 import com.google.android.gms.common.api.Status;
 
-import status.ResolvableStatusResult;
-import status.StatusResult;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 public abstract class StatusResults {
 
@@ -11,11 +11,11 @@ public abstract class StatusResults {
      * A status that carries a resolution gets the resolvable result type, so callers can start
      * that resolution.
      */
-    public static StatusResult toResult(Status status) {
+    public static ApiException toResult(Status status) {
         if (status.hasResolution()) {
-            return new ResolvableStatusResult(status);
+            return new ResolvableApiException(status);
         } else {
-            return new StatusResult(status);
+            return new ApiException(status);
         }
     }
 }

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 final class SupervisorHandlerCallback implements Handler.Callback {
     final ClientSupervisor supervisor;
 
@@ -53,7 +55,7 @@ final class SupervisorHandlerCallback implements Handler.Callback {
                         }
                         if (componentName == null) {
                             String packageName = key.getPackageName();
-                            Checks.checkNotNull(packageName);
+                            Preconditions.checkNotNull(packageName);
                             componentName = new ComponentName(packageName, "unknown");
                         }
                         record.onServiceDisconnected(componentName);

@@ -1,21 +1,16 @@
 package app.arrays;
 
-import e2.p_2;
-import e2.r_2;
-import e2.t_2;
-import e2.w_2;
-
-import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * Each method joins the elements with ", " inside brackets. A null array yields the text "null"
  * instead of throwing. Example: {1, 2} gives "[1, 2]".
  */
-abstract class ArrayStringsBase extends ArrayStringsCore {
+abstract class ArrayStringsBase {
     public static String byteArrayToString(byte[] bArr) {
         String str;
         if (bArr != null) {
-            String str2 = CollectionsKt.r(p_2.a(bArr), ", ", "[", "]", 0, null, null, 56, null);
+            String str2 = ArraysKt.joinToString(bArr, ", ", "[", "]", -1, "...", b -> String.valueOf(Byte.toUnsignedInt(b)));
             if (str2 != null) {
                 str = str2;
                 return str;
@@ -29,7 +24,7 @@ abstract class ArrayStringsBase extends ArrayStringsCore {
     public static String intArrayToString(int[] iArr) {
         String str;
         if (iArr != null) {
-            String str2 = CollectionsKt.r(r_2.a(iArr), ", ", "[", "]", 0, null, null, 56, null);
+            String str2 = ArraysKt.joinToString(iArr, ", ", "[", "]", -1, "...", i -> Integer.toUnsignedString(i));
             if (str2 != null) {
                 str = str2;
                 return str;
@@ -42,7 +37,7 @@ abstract class ArrayStringsBase extends ArrayStringsCore {
     public static String shortArrayToString(short[] sArr) {
         String str;
         if (sArr != null) {
-            String str2 = CollectionsKt.r(w_2.a(sArr), ", ", "[", "]", 0, null, null, 56, null);
+            String str2 = ArraysKt.joinToString(sArr, ", ", "[", "]", -1, "...", s -> String.valueOf(Short.toUnsignedInt(s)));
             if (str2 != null) {
                 str = str2;
                 return str;
@@ -55,7 +50,7 @@ abstract class ArrayStringsBase extends ArrayStringsCore {
     public static String longArrayToString(long[] jArr) {
         String str;
         if (jArr != null) {
-            String str2 = CollectionsKt.r(t_2.a(jArr), ", ", "[", "]", 0, null, null, 56, null);
+            String str2 = ArraysKt.joinToString(jArr, ", ", "[", "]", -1, "...", j -> Long.toUnsignedString(j));
             if (str2 != null) {
                 str = str2;
                 return str;

@@ -1,19 +1,20 @@
 package app.coroutine;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
 
 /**
  * Static entry points to the coroutine helpers.
  */
-public abstract class CoroutineUtils extends PreferencesProvider
+public abstract class CoroutineUtils
 {
     /**
      * Hands back the marker object a suspending call returns when it does not complete at once.
      */
     public static Object coroutineSuspended()
     {
-        return PreferencesProvider.getCoroutineSuspended();
+        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
     /**
      * Builds a continuation that runs the combiner with the argument and reports to completion.
@@ -23,7 +24,7 @@ public abstract class CoroutineUtils extends PreferencesProvider
             Object argument,
             Continuation completion)
     {
-        return PreferenceStoreKt.createCoroutine(
+        return IntrinsicsKt.createCoroutineUnintercepted(
                 combiner,
                 argument,
                 completion);
@@ -33,6 +34,6 @@ public abstract class CoroutineUtils extends PreferencesProvider
      */
     public static Continuation intercepted(Continuation continuation)
     {
-        return PreferenceStoreKt.intercepted(continuation);
+        return IntrinsicsKt.intercepted(continuation);
     }
 }

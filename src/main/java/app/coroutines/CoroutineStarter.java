@@ -4,12 +4,11 @@ import app.coroutine.CoroutineUtils;
 
 import kotlin.coroutines.Continuation;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
-import app.dialog.contract.Combiner;
-import app.dialog.contract.Transformer;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
@@ -23,7 +22,7 @@ public abstract class CoroutineStarter {
      * exception as well.
      */
     private static final void resumeWithException(Continuation completion, Throwable exception) {
-        completion.resumeWith(Result.of(ResultKt.createFailure(exception)));
+        completion.resumeWith(ResultKt.createFailure(exception));
         throw sneakyThrow(exception);
     }
 
@@ -34,7 +33,7 @@ public abstract class CoroutineStarter {
     public static final void startCoroutine(Continuation block, Continuation completion) {
         try {
             Continuation intercepted = CoroutineUtils.intercepted(block);
-            DispatchedContinuationKt.c(intercepted, Result.of(Unit.INSTANCE), null, 2, null);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
@@ -44,14 +43,14 @@ public abstract class CoroutineStarter {
      * Builds the coroutine with receiver bound, intercepts it and resumes it with Unit, passing
      * onCancellation through.
      */
-    public static final void startCoroutineWithReceiver(Combiner block,
+    public static final void startCoroutineWithReceiver(Function2 block,
                                                         Object receiver,
                                                         Continuation completion,
-                                                        Transformer onCancellation) {
+                                                        Function1 onCancellation) {
         try {
             Continuation coroutine = CoroutineUtils.intercepted(
-                    CoroutineUtils.createCoroutineUnintercepted(block, receiver, completion));
-            DispatchedContinuationKt.b(coroutine, Result.of(Unit.INSTANCE), onCancellation);
+                    CoroutineUtils.createCoroutine(block, receiver, completion));
+            DispatchedContinuationKt.resumeCancellableWith(coroutine, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
@@ -61,7 +60,7 @@ public abstract class CoroutineStarter {
      * Bit 4 in mask means onCancellation was omitted and is replaced by null; the trailing Object
      * parameter is ignored.
      */
-    public static void startCoroutineWithReceiverDefault(Combiner combiner, Object obj, Continuation continuation, Transformer transformer, int mask, Object obj2) {
+    public static void startCoroutineWithReceiverDefault(Function2 combiner, Object obj, Continuation continuation, Function1 transformer, int mask, Object obj2) {
         if ((mask & 4) != 0) {
             transformer = null;
         }

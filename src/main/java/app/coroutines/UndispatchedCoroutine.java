@@ -5,12 +5,11 @@ import app.coroutine.CoroutineUtils;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 
 import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
-import app.dialog.contract.Combiner;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CompletedExceptionally;
 import kotlinx.coroutines.JobSupportKt;
@@ -29,7 +28,7 @@ public abstract class UndispatchedCoroutine {
      * suspends, completion is resumed later by the body itself; otherwise the value or thrown
      * exception is delivered here.
      */
-    public static final void startUndispatched(Combiner block,
+    public static final void startUndispatched(Function2 block,
                                                Object receiver, Continuation completion) {
         Continuation probeCompletion = DebugProbesKt.probeCoroutineCreated(completion);
         Object result;
@@ -37,7 +36,7 @@ public abstract class UndispatchedCoroutine {
             CoroutineContext context = completion.getContext();
             Object oldValue = ThreadContextKt.updateThreadContext(context, null);
             try {
-                result = ((Combiner) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).combine(receiver, probeCompletion);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, probeCompletion);
                 if (result == CoroutineUtils.coroutineSuspended()) {
                     return;
                 }
@@ -49,7 +48,7 @@ public abstract class UndispatchedCoroutine {
         } catch (Throwable exception) {
             result = ResultKt.createFailure(exception);
         }
-        probeCompletion.resumeWith(Result.of(result));
+        probeCompletion.resumeWith(result);
     }
 
     /**
@@ -57,19 +56,19 @@ public abstract class UndispatchedCoroutine {
      * suspended marker when it suspends or the scope cannot complete yet.
      */
     public static final Object startUndispatchedOrReturn(ScopeCoroutine scopeCoroutine,
-                                                         Object receiver, Combiner block) {
+                                                         Object receiver, Function2 block) {
         Object result;
         Object state;
         try {
             try {
-                result = ((Combiner) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).combine(receiver, scopeCoroutine);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, scopeCoroutine);
             } catch (Throwable error) {
                 // A thrown error becomes a completed-exceptionally state so it goes through the
                 // same completion path as a normal result.
-                result = new CompletedExceptionally(error, false, 2, null);
+                result = new CompletedExceptionally(error, false);
             }
             Object outcome = result;
-            if (outcome == CoroutineUtils.coroutineSuspended() || (state = scopeCoroutine.X(outcome)) == JobSupportKt.COMPLETING_RETRY) {
+            if (outcome == CoroutineUtils.coroutineSuspended() || (state = scopeCoroutine.makeCompletingOnce$kotlinx_coroutines_core(outcome)) == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
                 return CoroutineUtils.coroutineSuspended();
             }
             // A failed final state is thrown to the caller instead of being returned.

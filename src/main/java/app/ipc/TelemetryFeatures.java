@@ -1,13 +1,13 @@
 package app.ipc;
 
-import feature.TelemetryFeature;
+import com.google.android.gms.common.Feature;
 
 public abstract class TelemetryFeatures {
 
     /**
      * Feature name with value 1L; allFeatures lists every declared feature.
      */
-    public static final TelemetryFeature clientTelemetryFeature = new TelemetryFeature(
+    public static final Feature clientTelemetryFeature = new Feature(
             "CLIENT_TELEMETRY", 1L);
-    public static final TelemetryFeature[] allFeatures = {clientTelemetryFeature};
+    public static final Feature[] allFeatures = {clientTelemetryFeature};
 }

@@ -92,54 +92,54 @@ public final class ValueFormatter {
     }
 
     /**
-     * Each primitive formatter passes brackets and an element formatter. The separator is left to
-     * the mask default. A null array fails the parameter check instead of printing "null".
+     * Each primitive formatter passes brackets and an element formatter. The separator is the
+     * default ", ". A null array fails the parameter check instead of printing "null".
      */
     public static final String formatBytes(byte[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return ArraysKt.P(array, null, "[", "]", 0, null, ByteFormatter.INSTANCE, 25, null);
+        return ArraysKt.joinToString(array, ", ", "[", "]", -1, "...", ByteFormatter.INSTANCE);
     }
 
     public static final String formatChars(char[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return ArraysKt.Q(array, null, "[", "]", 0, null, CharFormatter.INSTANCE, 25, null);
+        return ArraysKt.joinToString(array, ", ", "[", "]", -1, "...", CharFormatter.INSTANCE);
     }
 
     public static final String formatDoubles(double[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return ArraysKt.R(array, null, "[", "]", 0, null, DoubleFormatter.INSTANCE, 25, null);
+        return ArraysKt.joinToString(array, ", ", "[", "]", -1, "...", DoubleFormatter.INSTANCE);
     }
 
     public static final String formatFloats(float[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return ArraysKt.S(array, null, "[", "]", 0, null, FloatFormatter.INSTANCE, 25, null);
+        return ArraysKt.joinToString(array, ", ", "[", "]", -1, "...", FloatFormatter.INSTANCE);
     }
 
     public static final String formatInts(int[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return ArraysKt.T(array, null, "[", "]", 0, null, IntFormatter.INSTANCE, 25, null);
+        return ArraysKt.joinToString(array, ", ", "[", "]", -1, "...", IntFormatter.INSTANCE);
     }
 
     public static final String formatLongs(long[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return ArraysKt.U(array, null, "[", "]", 0, null, LongFormatter.INSTANCE, 25, null);
+        return ArraysKt.joinToString(array, ", ", "[", "]", -1, "...", LongFormatter.INSTANCE);
     }
 
     /**
-     * Arrays of objects use ArraysKt.b rather than the per-element formatters.
+     * Arrays of objects use ArraysKt.contentDeepToString rather than the per-element formatters.
      */
     public static final String formatObjects(Object[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return ArraysKt.b(array);
+        return ArraysKt.contentDeepToString(array);
     }
 
     public static final String formatShorts(short[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return ArraysKt.V(array, null, "[", "]", 0, null, ShortFormatter.INSTANCE, 25, null);
+        return ArraysKt.joinToString(array, ", ", "[", "]", -1, "...", ShortFormatter.INSTANCE);
     }
 
     public static final String formatBooleans(boolean[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
-        return ArraysKt.W(array, null, "[", "]", 0, null, BooleanFormatter.INSTANCE, 25, null);
+        return ArraysKt.joinToString(array, ", ", "[", "]", -1, "...", BooleanFormatter.INSTANCE);
     }
 }

@@ -1,8 +1,7 @@
 package app.signin;
 
-import app.signin.internal.SignInCallbacks;
-
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.signin.internal.zae;
 
 /**
  * Client type exposed through the sign-in API.
@@ -10,5 +9,5 @@ import com.google.android.gms.common.api.Api;
 public interface SignInClient extends Api.Client {
     void disconnect();
 
-    void setCallback(SignInCallbacks callback);
+    void setCallback(zae callback);
 }

@@ -3,11 +3,10 @@ package app.signin;
 import android.content.Context;
 import android.os.Looper;
 
-import app.signin.internal.SignInClientImpl;
-
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.internal.SignInClientImpl;
 
 /**
  * Builds the client for the public sign-in API. The options cast must succeed, or a
@@ -26,7 +25,7 @@ final class SignInClientBuilder extends Api.AbstractClientBuilder {
         return new SignInClientImpl(context,
                 looper, true,
                 clientSettings,
-                SignInClientImpl.createOptions(clientSettings),
+                SignInClientImpl.createBundleFromClientSettings(clientSettings),
                 connectionCallbacks,
                 onConnectionFailedListener);
     }

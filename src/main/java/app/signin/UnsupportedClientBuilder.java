@@ -3,17 +3,13 @@ package app.signin;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.appcompat.app.v_2;
-
-import app.signin.internal.SignInClientImpl;
-
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * Builder for the internal sign-in API. buildClient never returns a client. It always ends by
- * throwing, a NullPointerException from throw null, unless v_2.a throws first.
+ * throwing, a NullPointerException from throw null.
  */
 final class UnsupportedClientBuilder extends Api.AbstractClientBuilder {
     @Override
@@ -23,8 +19,6 @@ final class UnsupportedClientBuilder extends Api.AbstractClientBuilder {
                                         Object obj,
                                         GoogleApiClient.ConnectionCallbacks connectionCallbacks,
                                         GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener) {
-        v_2.a(obj);
-        int i = SignInClientImpl.CLIENT_FLAG;
         throw null;
     }
 }

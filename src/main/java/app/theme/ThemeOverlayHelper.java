@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import app.ids.extra.Attrs;
+import net.seldatro.android.voiceclock.R;
 
 /**
  * Builds a context whose theme comes from a view's style attribute, for views that may be inflated
@@ -18,11 +18,11 @@ public abstract class ThemeOverlayHelper {
      */
     private static final int[] themeAttrs = {
             android.R.attr.theme,
-            Attrs.theme
+            R.attr.theme
     };
 
     private static final int[] styleAttrs = {
-            Attrs.themeOverlay
+            R.attr.materialThemeOverlay
     };
 
     /**

@@ -18,9 +18,9 @@ abstract class TransitionViewUtils {
 
     /**
      * Fixed at class load: API 29 and above uses TransitionViewImplApi29, anything lower uses
-     * TransitionViewImplBase.
+     * TransitionViewImpl.
      */
-    private static final TransitionViewImpl impl = (Build.VERSION.SDK_INT >= 29) ? new TransitionViewImplApi29() : new TransitionViewImplBase();
+    private static final TransitionViewImpl impl = (Build.VERSION.SDK_INT >= 29) ? new TransitionViewImplApi29() : new TransitionViewImpl();
 
     /**
      * Animatable Float property that reads and writes through getTransitionAlpha and
@@ -116,11 +116,11 @@ abstract class TransitionViewUtils {
      */
     @NotNull
     static WindowOverlay createWindowOverlay(@NotNull View view) {
-        return new WindowOverlayImpl(view);
+        return new WindowOverlay(view);
     }
 
     @NotNull
     static ViewOverlay createViewOverlay(@NotNull View view) {
-        return new ViewOverlayImpl(view);
+        return new ViewOverlay(view);
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class MutableCreationExtras extends CreationExtras {
     public MutableCreationExtras(CreationExtras initialExtras) {
         Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
-        a().putAll(initialExtras.a());
+        getMap$lifecycle_viewmodel_release().putAll(initialExtras.getMap$lifecycle_viewmodel_release());
     }
 
     /**
@@ -30,6 +30,12 @@ public final class MutableCreationExtras extends CreationExtras {
     public final <T> void set(CreationExtras.Key<T> key, T value) {
         Intrinsics.checkNotNullParameter(key, "key");
         // Putting an existing key replaces its value.
-        a().put(key, value);
+        getMap$lifecycle_viewmodel_release().put(key, value);
+    }
+
+    @Override
+    public <T> T get(CreationExtras.Key<T> key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        return (T) getMap$lifecycle_viewmodel_release().get(key);
     }
 }

@@ -7,10 +7,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.attrs.BoolAttrs;
 import app.attrs.IntAttrs;
-import app.ids.extra.AttrIds;
-import app.ids.extra.StyleableIds;
+import net.seldatro.android.voiceclock.R;
 import app.theme.ThemeOverlayHelper;
 
 public class AutoStyleTextView extends AppCompatTextView {
@@ -28,12 +26,12 @@ public class AutoStyleTextView extends AppCompatTextView {
     }
 
     private void applyLineHeight(Resources.Theme theme, int styleResId) {
-        TypedArray lineHeightAttrs = theme.obtainStyledAttributes(styleResId, StyleableIds.lineHeightStyleable);
+        TypedArray lineHeightAttrs = theme.obtainStyledAttributes(styleResId, R.styleable.MaterialTextAppearance);
         int lineHeight = readFirstAttribute(
                 getContext(),
                 lineHeightAttrs,
-                StyleableIds.lineHeightAttr,
-                StyleableIds.lineHeightAttrAlt
+                R.styleable.MaterialTextAppearance_android_lineHeight,
+                R.styleable.MaterialTextAppearance_lineHeight
         );
         lineHeightAttrs.recycle();
 
@@ -45,7 +43,7 @@ public class AutoStyleTextView extends AppCompatTextView {
     }
 
     private static boolean isAutoStyleEnabled(Context context) {
-        return BoolAttrs.getBoolean(context, AttrIds.autoStyleAttr, true);
+        return IntAttrs.getBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
     private static int readStyleResourceId(
@@ -54,8 +52,8 @@ public class AutoStyleTextView extends AppCompatTextView {
             int defStyleAttr,
             int defStyleRes
     ) {
-        TypedArray autoStyleAttrs = theme.obtainStyledAttributes(attrs, StyleableIds.autoStyleable, defStyleAttr, defStyleRes);
-        int styleResId = autoStyleAttrs.getResourceId(StyleableIds.styleResAttr, -1);
+        TypedArray autoStyleAttrs = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int styleResId = autoStyleAttrs.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
         autoStyleAttrs.recycle();
         return styleResId;
     }
@@ -99,8 +97,8 @@ public class AutoStyleTextView extends AppCompatTextView {
             int defStyleAttr,
             int defStyleRes
     ) {
-        TypedArray autoStyleAttrs = theme.obtainStyledAttributes(attrs, StyleableIds.autoStyleable, defStyleAttr, defStyleRes);
-        int fontSize = readFirstAttribute(context, autoStyleAttrs, StyleableIds.fontSizeAttr, StyleableIds.fontSizeAttrAlt);
+        TypedArray autoStyleAttrs = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int fontSize = readFirstAttribute(context, autoStyleAttrs, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
         autoStyleAttrs.recycle();
         return fontSize != -1;
     }
