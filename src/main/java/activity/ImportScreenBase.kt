@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.BundleCompat
-import app.R
+import net.seldatro.android.voiceclock.R
 import appwidget.WidgetItemSource
 import app.config.ExportMetaData
 import extension.visibleIf

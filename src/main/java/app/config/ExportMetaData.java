@@ -45,6 +45,10 @@ public final class ExportMetaData implements Parcelable {
         parcel.writeString(this.memo);
     }
 
+    public ExportMetaData() {
+        this(0, 0L, null);
+    }
+
     public ExportMetaData(int i, long j, String str) {
         this.version = i;
         this.timeCreated = j;

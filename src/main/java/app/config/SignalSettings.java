@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.json.PreferenceFileConverter;
 import app.prefs2.TimeSignalMode;
-import app.prefs2.TimeSignalPrefs;
+import app.prefs2.TimeSignalPreferences;
 import app.prefs2.VoicePreferences;
 import app.res.StringIds;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -118,7 +118,7 @@ public final class SignalSettings {
             SignalSettings.access$setOffset$p(model, VoicePreferences.getNoticeVolume(context));
             SignalSettings.access$setDelayMs$p(model, VoicePreferences.getDefaultTimeFormat(context));
             SignalSettings.access$setShift$p(model, VoicePreferences.getNoticeRepeat(context));
-            SignalSettings.access$setEnabled$p(model, TimeSignalPrefs.isSignalAllowed(context));
+            SignalSettings.access$setEnabled$p(model, TimeSignalPreferences.isSignalAllowed(context));
             SignalSettings.access$setVibrate$p(model, VoicePreferences.isNoticeEnabled(context));
             SignalSettings.access$setLabel$p(model, VoicePreferences.getNoticeSoundType(context));
             return model;
@@ -200,7 +200,7 @@ public final class SignalSettings {
             VoicePreferences.setNoticeVolume(context, SignalSettings.access$getOffset$p(model));
             VoicePreferences.setDefaultTimeFormat(context, SignalSettings.access$getDelayMs$p(model));
             VoicePreferences.setNoticeRepeat(context, SignalSettings.access$getShift$p(model));
-            TimeSignalPrefs.setSignalAllowed(context, SignalSettings.access$getEnabled$p(model));
+            TimeSignalPreferences.setSignalAllowed(context, SignalSettings.access$getEnabled$p(model));
             VoicePreferences.setNoticeEnabled(context, SignalSettings.access$getVibrate$p(model));
             // A null label is stored as an empty string, matching toJson.
             VoicePreferences.setNoticeSoundType(context, SignalSettings.access$getLabel$p(model) != null ? SignalSettings.access$getLabel$p(model) : "");

@@ -10,7 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.json.PreferenceFileConverter;
-import app.prefs2.TimeSignalPrefs;
 import app.prefs2.TimeSignalSuppressionPrefs;
 import app.res.StringIds;
 import app.time.TimePeriod;
@@ -80,10 +79,10 @@ public final class TimeSignalPreferences {
         public final TimeSignalPreferences fromPrefs(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
             TimeSignalPreferences model = new TimeSignalPreferences();
-            TimeSignalPreferences.access$setEnabled$p(model, TimeSignalPrefs.isTimeSignalEnabled(context));
-            TimeSignalPreferences.access$setPeriodMs$p(model, TimeSignalPrefs.getIntervalMillis(context));
-            TimeSignalPreferences.access$setNotify$p(model, TimeSignalPrefs.isSleepModeDisabled(context));
-            TimeSignalPreferences.access$setVibrate$p(model, TimeSignalPrefs.isCallModeActive(context));
+            TimeSignalPreferences.access$setEnabled$p(model, app.prefs2.TimeSignalPreferences.isTimeSignalEnabled(context));
+            TimeSignalPreferences.access$setPeriodMs$p(model, app.prefs2.TimeSignalPreferences.getIntervalMillis(context));
+            TimeSignalPreferences.access$setNotify$p(model, app.prefs2.TimeSignalPreferences.isSleepModeDisabled(context));
+            TimeSignalPreferences.access$setVibrate$p(model, app.prefs2.TimeSignalPreferences.isCallModeActive(context));
             // Always reads exactly three suppression slots, indexes 0 to 2, so a model from prefs
             // holds three entries.
             Collection arrayList = new ArrayList(3);
@@ -190,11 +189,11 @@ public final class TimeSignalPreferences {
         public final void toPrefs(Context context, TimeSignalPreferences model) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(model, "model");
-            TimeSignalPrefs.setTimeSignalEnabled(context, TimeSignalPreferences.access$getEnabled$p(model));
+            app.prefs2.TimeSignalPreferences.setTimeSignalEnabled(context, TimeSignalPreferences.access$getEnabled$p(model));
             // The interval is stored as its decimal string, e.g. 1800000 becomes "1800000".
-            TimeSignalPrefs.setIntervalMillis(context, String.valueOf(TimeSignalPreferences.access$getPeriodMs$p(model)));
-            TimeSignalPrefs.setSleepModeDisabled(context, TimeSignalPreferences.access$getNotify$p(model));
-            TimeSignalPrefs.setCallModeActive(context, TimeSignalPreferences.access$getVibrate$p(model));
+            app.prefs2.TimeSignalPreferences.setStoredString(context, String.valueOf(TimeSignalPreferences.access$getPeriodMs$p(model)));
+            app.prefs2.TimeSignalPreferences.setSleepModeDisabled(context, TimeSignalPreferences.access$getNotify$p(model));
+            app.prefs2.TimeSignalPreferences.setCallModeActive(context, TimeSignalPreferences.access$getVibrate$p(model));
             // An empty suppressions array writes nothing, keeping whatever slots are already
             // stored.
             if (!(TimeSignalPreferences.access$getSuppressions$p(model).length == 0)) {
@@ -209,7 +208,7 @@ public final class TimeSignalPreferences {
                         Intrinsics.checkNotNull(period);
                         TimeSignalSuppressionPrefs.setSuppressionValue(context, i, period);
                     } else {
-                        TimeSignalSuppressionPrefs.removeSuppressionValue(context, i);
+                        TimeSignalSuppressionPrefs.clearSuppression(context, i);
                     }
                 }
             }

@@ -10,7 +10,7 @@ import app.alarm.AppLogger;
 
 import app.dialog.Logger;
 
-import app.timesignal.TimeSignalIntervalEditor;
+import app.json.TimeSignalIntervalEditor;
 
 import app.prefs.PreferenceHelper;
 

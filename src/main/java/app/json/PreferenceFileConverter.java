@@ -155,7 +155,7 @@ public final class PreferenceFileConverter {
         // stored values for that section.
         if (generalPref != null) {
             AppLogger.logWarn(TAG, "importJson: GeneralPreferences");
-            SignalSettings.Companion.savePrefs(context, generalPref);
+            SignalSettings.Companion.toPrefs(context, generalPref);
         }
         if (awp != null) {
             AppLogger.logWarn(TAG, "importJson: AppWidgetPreferences");
@@ -163,7 +163,7 @@ public final class PreferenceFileConverter {
         }
         if (tsPref != null) {
             AppLogger.logWarn(TAG, "importJson: TimeSignalPreferences");
-            TimeSignalPreferences.Companion.savePrefs(context, tsPref);
+            TimeSignalPreferences.Companion.toPrefs(context, tsPref);
         }
 
         // A missing alarms array keeps every stored alarm, while an empty array resets all

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import app.alarm.AppLogger
 import app.prefs2.PreferencesStore
+import app.prefs2.TimeSignalPreferences
 import app.res.StringIds
 import arguments.put
 import fragments.DialogFragmentHost
@@ -113,5 +114,17 @@ class TimeSignalIntervalEditor(
     }
 
     companion object {
+        /**
+         * The interval applies only while the time signal is on.
+         */
+        @JvmStatic
+        fun isEnabled(context: Context): Boolean = TimeSignalPreferences.isTimeSignalEnabled(context)
+
+        /**
+         * Name of the preferences file all settings are stored in: the default file that
+         * PreferencesStore.getPreferences opens (package name + "_preferences").
+         */
+        @JvmStatic
+        fun getPreferencesName(context: Context): String = context.packageName + "_preferences"
     }
 }

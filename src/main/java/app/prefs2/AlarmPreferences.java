@@ -3,7 +3,7 @@ package app.prefs2;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.R;
+import net.seldatro.android.voiceclock.R;
 import app.alarm.AppLogger;
 import app.config.AlarmPref;
 import app.time.TimeValue;
@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function0;
+import app.dialog.contract.ValueProvider;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.CharsKt;
@@ -312,7 +312,7 @@ public final class AlarmPreferences {
     public static AlarmPref.AlarmPrefWithState getAlarm(Context context, int id) {
         Intrinsics.checkNotNullParameter(context, "context");
         final int id2 = id;
-        AppLogger.logDebugWithCallback("AlarmPreferences", new Function0<String>() {
+        AppLogger.logDebugWithCallback("AlarmPreferences", new ValueProvider<String>() {
             @Override
             public final String invoke() {
                 return getMessage();
@@ -621,7 +621,7 @@ public final class AlarmPreferences {
                 e.putString(buildKey(context, R.string.pref_key_ringtone, id), value.ringtone);
                 // Only the hour and minute are set; the stored string comes from
                 // TimeValue.toString(), and getAlarm parses it back with TimeValue.parse.
-                TimeValue tm = new TimeValue(0, 0, 0, 7, null);
+                TimeValue tm = new TimeValue();
                 tm.setHour(value.hour);
                 tm.setMinute(value.minute);
                 e.putString(buildKey(context, R.string.pref_key_time, id), tm.toString());

@@ -2,7 +2,7 @@ package app.prefs2;
 
 import android.content.Context;
 
-import app.res.ArrayRes;
+import net.seldatro.android.voiceclock.R;
 import app.res.StringIds;
 
 import kotlin.Unit;
@@ -115,7 +115,7 @@ public final class ReadingModePreferences {
     public static final void setReadingMode(Context context, String value) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(value, "value");
-        String[] modes = context.getResources().getStringArray(ArrayRes.readingModes);
+        String[] modes = context.getResources().getStringArray(R.array.readingModes);
         Intrinsics.checkNotNullExpressionValue(modes, "getStringArray(...)");
         int count = modes.length;
         int index = 0;

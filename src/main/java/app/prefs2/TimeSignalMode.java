@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
-import res.IntegerIds;
+import net.seldatro.android.voiceclock.R;
 import app.res.StringIds;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -85,7 +85,7 @@ public final class TimeSignalMode {
             // throws; a missing resource is not caught and reaches the caller after the lock is
             // released.
             int defaultMode = resources.getInteger(
-                    IntegerIds.default_timesignalmode2
+                    R.integer.default_timesignalmode2
             );
 
             try {

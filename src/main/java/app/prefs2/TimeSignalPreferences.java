@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 
 import app.alarm.AppLogger;
-import res.IntegerIds;
+import net.seldatro.android.voiceclock.R;
 import app.res.StringIds;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -117,7 +117,7 @@ public final class TimeSignalPreferences {
             // Same integer resource as TimeSignalMode's fallback; it is used only when
             // time_signal_default_mode is still absent.
             int defaultMode = resources.getInteger(
-                    IntegerIds.default_timesignalmode2
+                    R.integer.default_timesignalmode2
             );
 
             try {
@@ -139,7 +139,7 @@ public final class TimeSignalPreferences {
     /**
      * Always available.
      */
-    public static final boolean isTimeSignalAvailable(Context context) {
+    public static final boolean isSupported(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Ignores the context and returns true in all cases.
         return true;

@@ -13,7 +13,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import model.TimePeriod;
+import app.time.TimePeriod;
 
 /**
  * Three indexed suppression slots (0–2), each made of an enabled flag and a TimePeriod string

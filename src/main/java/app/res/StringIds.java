@@ -1,5 +1,7 @@
 package app.res;
 
+import net.seldatro.android.voiceclock.R;
+
 /**
  * Holds fixed int constants, all assigned once in the static block below.
  */
@@ -279,4 +281,88 @@ public abstract class StringIds {
         stringIdLz0 = 2131886427;
         stringIdLz1 = 2131886603;
     }
+
+    // Preference keys and export-file property names (one resource per key; aliases share it)
+    public static final int alarmEnabledKey = R.string.pref_key_enabled;
+    public static final int keyAlarmEnabled = R.string.pref_key_enabled;
+    public static final int alarmSwitchKey = R.string.pref_key_enabled;
+    public static final int alarmRingtoneKey = R.string.pref_key_ringtone;
+    public static final int alarmTextKey = R.string.pref_key_ringtone;
+    public static final int alarmTimeKey = R.string.pref_key_time;
+    public static final int alarmWeekDayKey = R.string.pref_key_week_day;
+    public static final int keyAlarmDayOfWeek = R.string.pref_key_week_day;
+    public static final int alarmDaysOfWeekKey = R.string.pref_key_repeat_day;
+    public static final int keyAlarmRepeatByDayOfWeek = R.string.pref_key_repeat_day;
+    public static final int alarmRepeatTypeKey = R.string.pref_key_repeat_type;
+    public static final int keyAlarmRepeatType = R.string.pref_key_repeat_type;
+    public static final int alarmSnoozeEnabledKey = R.string.pref_key_snooze_enabled;
+    public static final int alarmExtraSwitchKey = R.string.pref_key_snooze_enabled;
+    public static final int alarmSnoozeIntervalKey = R.string.pref_key_snooze_interval;
+    public static final int alarmFirstNumberKey = R.string.pref_key_snooze_interval;
+    public static final int alarmSnoozeCountKey = R.string.pref_key_snooze_count;
+    public static final int alarmSecondNumberKey = R.string.pref_key_snooze_count;
+    public static final int alarmVibrateKey = R.string.pref_key_vibrate;
+    public static final int PREF_RING_TYPE_KEY = R.string.pref_key_vibrate;
+    public static final int alarmFirstSelectionKey = R.string.pref_key_vibrate;
+    public static final int alarmSnoozeLimitKey = R.string.pref_key_snooze_limit;
+    public static final int PREF_RING_DURATION_KEY = R.string.pref_key_snooze_limit;
+    public static final int alarmModeKey = R.string.pref_key_mode;
+    public static final int PREF_SOUND_TYPE_KEY = R.string.pref_key_mode;
+    public static final int alarmSecondSelectionKey = R.string.pref_key_mode;
+    public static final int alarmRingtoneUriKey = R.string.pref_key_uri;
+    public static final int PREF_EXTERNAL_SOUND_PATH_KEY = R.string.pref_key_uri;
+    public static final int keyAlarmSoundPath = R.string.pref_key_uri;
+    public static final int PREF_EXTERNAL_SOUND_FILE_NAME_KEY = R.string.pref_key_label;
+    public static final int keyAlarmSoundName = R.string.pref_key_label;
+    public static final int alarmVolumeKey = R.string.pref_key_alarm_volume;
+    public static final int preference_timesignal_is_enabled = R.string.preference_timesignal_is_enabled;
+    public static final int key_alarm_enable = R.string.preference_timesignal_is_enabled;
+    public static final int time_signal_interval = R.string.time_signal_interval;
+    public static final int timeSignalIntervalKey = R.string.time_signal_interval;
+    public static final int key_alarm_hour = R.string.time_signal_interval;
+    public static final int key_alarm_sub_grade = R.string.key_alarm_sub_grade;
+    public static final int preference_switch_time_signal_on_sleep_mode_is_disabled = R.string.preference_switch_time_signal_on_sleep_mode_is_disabled;
+    public static final int preference_switch_time_signal_on_call_is_active = R.string.preference_switch_time_signal_on_call_is_active;
+    public static final int preference_switch_time_signal_on_call_is_enabled = R.string.preference_switch_time_signal_on_call_is_enabled;
+    public static final int preference_timesignal_allowed = R.string.preference_timesignal_allowed;
+    public static final int time_signal_mode = R.string.time_signal_mode;
+    public static final int time_signal_default_mode = R.string.time_signal_default_mode;
+    public static final int ctivity_onCreate_executed = R.string.ctivity_onCreate_executed;
+    public static final int time_signal_suppression_is_enabled = R.string.time_signal_suppression_is_enabled;
+    public static final int time_signal_suppression_from = R.string.time_signal_suppression_from;
+    public static final int prefTimeFormat = R.string.prefTimeFormat;
+    public static final int intListEditorKey = R.string.prefTimeFormat;
+    public static final int prefNoticeVolume = R.string.prefNoticeVolume;
+    public static final int voiceDelayModeKey = R.string.prefNoticeVolume;
+    public static final int intListDefaultEditorKey = R.string.prefNoticeVolume;
+    public static final int prefDefaultTimeFormat = R.string.prefDefaultTimeFormat;
+    public static final int voiceDelayValueKey = R.string.prefDefaultTimeFormat;
+    public static final int lagPreferenceKey = R.string.prefDefaultTimeFormat;
+    public static final int prefNoticeRepeat = R.string.prefNoticeRepeat;
+    public static final int voiceDelayAltValueKey = R.string.prefNoticeRepeat;
+    public static final int prefNoticeEnabled = R.string.prefNoticeEnabled;
+    public static final int prefNoticeSoundType = R.string.prefNoticeSoundType;
+    public static final int stringListEditorKey = R.string.prefNoticeSoundType;
+    public static final int timesignalmode2 = R.string.timesignalmode2;
+    public static final int default_timesignalmode2 = R.string.default_timesignalmode2;
+    public static final int prefReadingMode = R.string.prefReadingMode;
+    public static final int widgetLabelStyleEditorKey = R.string.prefReadingMode;
+    public static final int prefReadingTimeEnabled = R.string.prefReadingTimeEnabled;
+    public static final int prefReadingNoticeEnabled = R.string.prefReadingNoticeEnabled;
+    public static final int keyVolume = R.string.keyVolume;
+    public static final int keyPitch = R.string.keyPitch;
+    public static final int keyOffset = R.string.keyOffset;
+    public static final int keyDelayMs = R.string.keyDelayMs;
+    public static final int keyShift = R.string.keyShift;
+    public static final int keyEnabled = R.string.keyEnabled;
+    public static final int keyVibrate = R.string.keyVibrate;
+    public static final int keyLabel = R.string.keyLabel;
+    public static final int keyTimeSignalEnabled = R.string.keyTimeSignalEnabled;
+    public static final int keyPeriodMs = R.string.keyPeriodMs;
+    public static final int keyNotify = R.string.keyNotify;
+    public static final int keyTimeSignalVibrate = R.string.keyTimeSignalVibrate;
+    public static final int widgetLabelStyleKey = R.string.widgetLabelStyleKey;
+    public static final int widgetDisableBackgroundKey = R.string.widgetDisableBackgroundKey;
+    public static final int widgetPaddingKey = R.string.widgetPaddingKey;
+    public static final int widgetUpdateExactlyKey = R.string.widgetUpdateExactlyKey;
 }

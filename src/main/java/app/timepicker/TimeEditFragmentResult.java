@@ -11,7 +11,7 @@ import logging.AppLogger;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import time.TimeValue;
+import app.time.TimeValue;
 
 /**
  * Fragment result carrying the chosen time; it round-trips through a Bundle under the key

@@ -11,7 +11,7 @@ import logging.AppLogger;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import time.TimePeriod;
+import app.time.TimePeriod;
 
 /**
  * Fragment result carrying the chosen time period; it round-trips through a Bundle under the key

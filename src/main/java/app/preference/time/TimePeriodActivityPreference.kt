@@ -9,7 +9,7 @@ import net.seldatro.android.preference.view.PreferenceView
 import net.seldatro.android.preference.view.time.TimePeriodPreferenceView
 import preference.AbstractParentPreference
 import state.ScreenEditorState
-import timemodel.TimePeriod
+import app.time.TimePeriod
 import timestate.TimePeriodEditorState
 
 /** 時刻の期間の選択が可能なPreference。

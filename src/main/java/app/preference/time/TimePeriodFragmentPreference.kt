@@ -10,7 +10,7 @@ import net.seldatro.android.preference.view.time.TimePeriodPreferenceView
 import preference.AbstractEditorPreference
 import state.ScreenEditorState
 import timeeditor.TimePeriodEditorFragment
-import timemodel.TimePeriod
+import app.time.TimePeriod
 import app.timepicker.TimePeriodEditFragmentResult
 import timestate.TimePeriodEditorState
 

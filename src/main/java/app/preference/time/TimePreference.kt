@@ -10,7 +10,7 @@ import net.seldatro.android.preference.view.time.TimePreferenceView
 import preference.AbstractEditorPreference
 import state.ScreenEditorState
 import timeeditor.TimeEditorFragment
-import timemodel.TimeValue
+import app.time.TimeValue
 import app.timepicker.TimeEditFragmentResult
 import timestate.TimeEditorState
 

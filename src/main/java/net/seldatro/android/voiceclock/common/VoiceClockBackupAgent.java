@@ -3,7 +3,7 @@ package net.seldatro.android.voiceclock.common;
 import android.app.backup.BackupAgentHelper;
 import android.app.backup.SharedPreferencesBackupHelper;
 
-import editor.TimeSignalIntervalEditor;
+import app.json.TimeSignalIntervalEditor;
 
 /**
  * 設定をバックアップする BackupAgent
