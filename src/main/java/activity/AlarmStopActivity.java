@@ -27,7 +27,7 @@ import app.dialog.MessageDialogFragment;
 import h4.DragHelper;
 
 import app.alarm2.AlarmController;
-import app.alarm2.AlarmIntentUtils;
+import app.alarm2.AlarmActions;
 
 import app.res.Drawables;
 import app.res.LayoutIds2;
@@ -91,7 +91,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
     protected void onResume() {
         super.onResume();
         // Cancels the alarm notification every time the screen becomes visible.
-        AlarmController.companion.cancelNotification(this);
+        AlarmController.Companion.cancelNotification(this);
     }
 
     @Override
@@ -196,7 +196,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
         if(!firstStart)
             dismissStoppedDialog();
 
-        String action = AlarmIntentUtils.normalizeAction(intent.getAction());
+        String action = AlarmActions.parseActionId(intent.getAction());
         int[] alarmIdExtra = intent.getIntArrayExtra("AlarmId");
         if ("AlarmIsStopped".equals(action)) {
             // Only the first id in the array is used. An empty or missing array gives -1.
@@ -337,7 +337,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
     }
 
     private static void stopAlarmAndSnooze(Context context, int alarmId) {
-        AlarmController.companion.stopSnooze(context, alarmId);
+        AlarmController.Companion.stopSnooze(context, alarmId);
     }
 
     private static void showIcon(AlarmStopActivity alarmStopActivity) {
@@ -408,7 +408,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
 
     private static void onStopClick(AlarmStopActivity alarmStopActivity, View view) {
         Intrinsics.checkNotNullParameter(alarmStopActivity, "this$0");
-        AlarmController.companion.sendStopAlarm(alarmStopActivity, alarmStopActivity.alarmId);
+        AlarmController.Companion.sendStopAlarm(alarmStopActivity, alarmStopActivity.alarmId);
     }
 
     private static final int STOP_ALARM_DLG_REQUEST = 1;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import app.alarm.AppLogger;
-import app.alarm2.IntentActions;
+import app.alarm2.AlarmActions;
 import app.prefs2.ReadingModePreferences;
 import app.res.LayoutIds2;
 import app.res.ViewIds;
@@ -35,7 +35,7 @@ public final class WidgetController {
     }
 
     private final void bindClickIntents(RemoteViews remoteViews) {
-        String action = IntentActions.actionFor(this.context, "WidgetIsClicked");
+        String action = AlarmActions.action(this.context, "WidgetIsClicked");
         Intent intent = new Intent(action);
         intent.setPackage(this.context.getApplicationContext().getPackageName());
         // The extra named WidgetClass carries the widget id, not a class.

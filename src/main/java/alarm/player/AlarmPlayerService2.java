@@ -77,7 +77,7 @@ public abstract class AlarmPlayerService2 extends BasePlayerService {
          */
         private void notifyAlarmStopped(int alarmId, boolean stopSnooze) {
             AppLogger.logWarn("PlayerService.Thread", "notifyAlarmStoppedToAlarmController: alarmId=" + alarmId + ", stopSnooze=" + stopSnooze);
-            final Intent intent = new Intent(AlarmActions.buildAction(context, "AlarmStopped"));
+            final Intent intent = new Intent(AlarmActions.action(context, "AlarmStopped"));
             // The id is sent as a one-element array, matching the array form used for "AlarmId" by
             // the stop intents.
             intent.putExtra("AlarmId", new int[]{alarmId});
@@ -819,7 +819,7 @@ public abstract class AlarmPlayerService2 extends BasePlayerService {
         final Context context = getApplicationContext();
         final Intent notificationIntent = new Intent(intent);
 
-        notificationIntent.setAction(AlarmActions.buildAction(context, "Alarm"));
+        notificationIntent.setAction(AlarmActions.action(context, "Alarm"));
         notificationIntent.setClass(context, getNotificationConfig().getAlarmStopActivity());
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 5 and FLAG_CANCEL_CURRENT replace any earlier pending intent for this

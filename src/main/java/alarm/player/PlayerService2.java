@@ -15,7 +15,7 @@ import androidx.core.app.ServiceCompat;
 import app.config.AlarmPref;
 
 import app.alarm2.AlarmController;
-import controller.IntentActions;
+import app.alarm2.AlarmActions;
 
 import app.prefs2.AlarmPreferences;
 import app.prefs2.TimeSignalMode;
@@ -57,7 +57,7 @@ public abstract class PlayerService2 extends TaskService {
         // logged, and task handling goes on.
         Context context = getApplicationContext();
         Intent it = new Intent("android.intent.action.MAIN");
-        it.setClass(context, getPlayerClass().getActivityClass());
+        it.setClass(context, getPlayerClass().getTimeSignalReceiver());
         it.addCategory("android.intent.category.LAUNCHER");
         it.addFlags(270532608);
         PendingIntent pi = PendingIntent.getActivity(context, 8, it, 201326592);
@@ -694,7 +694,7 @@ public abstract class PlayerService2 extends TaskService {
                 () -> "notifyAlarmStoppedToAlarmController: alarmId=" + alarmId + ", stopSnooze=" + stopSnooze
             );
 
-            Intent intent = new Intent(IntentActions.toAction(context, "AlarmStopped"));
+            Intent intent = new Intent(AlarmActions.action(context, "AlarmStopped"));
             intent.putExtra("AlarmId", new int[]{alarmId});
             intent.putExtra("StopSnooze", stopSnooze);
             intent.setPackage(context.getApplicationContext().getPackageName());
@@ -831,7 +831,7 @@ public abstract class PlayerService2 extends TaskService {
             }
 
             final String action = intent.getAction();
-            final String id = IntentActions.toActionId(action);
+            final String id = AlarmActions.parseActionId(action);
             AppLogger.logWarnWithCallback(
                 "PlayerService",
                 () -> "createTask: action = " + action + ", actionID = " + id

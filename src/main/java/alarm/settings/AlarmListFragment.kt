@@ -93,9 +93,9 @@ class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCh
                 if (pref.enabled) {
                     AlarmPreferences.setGroup(context, id, 0)
                 } else {
-                    AlarmController.cancelAlarm(context, id)
+                    AlarmController.sendAlarmDisabled(context, id)
                 }
-                AlarmController.updateAlarms(context, alarmClassProvider)
+                AlarmController.startFor(context, alarmClassProvider)
                 adapter.notifyDataSetChanged()
                 list.invalidateViews()
                 return true
@@ -122,12 +122,12 @@ class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCh
             }
 
             3 -> {
-                AlarmController.handleGroupA(context, id)
+                AlarmController.sendStopAlarm(context, id)
                 return true
             }
 
             4 -> {
-                AlarmController.handleGroupB(context, id)
+                AlarmController.stopSnooze(context, id)
                 return true
             }
 

@@ -49,8 +49,8 @@ public final class AlarmScheduler {
     }
 
 
-    public final void scheduleAlarms(Context context) {
+    public static final void scheduleAlarms(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        scheduleIfAvailable(context);
+        INSTANCE.scheduleIfAvailable(context);
     }
 }

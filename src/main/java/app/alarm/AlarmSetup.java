@@ -30,6 +30,6 @@ public final class AlarmSetup {
                 alarmControllerClassProvider.getSnoozeService()
         );
 
-        AlarmController.Companion.notifyAlarmStates(context, alarmControllerClassProvider);
+        AlarmController.Companion.startFor(context, alarmControllerClassProvider);
     }
 }

@@ -10,7 +10,6 @@ import app.alarm.AlarmIntentReader
 import app.config.AlarmPref
 import app.prefs2.AlarmPreferences
 import app.util.AlarmPermissionChecker
-import app.util.IdListUtils
 import app.util.PlayerSettings
 import java.util.Calendar
 import java.util.Locale
@@ -70,7 +69,7 @@ class AlarmController(private val context: Context, private val classProvider: C
                     idList.add(id)
                 }
             }
-            val ids = IdListUtils.toIntArray(idList)
+            val ids = idList.toIntArray()
             if (ids.isNotEmpty())
             {
                 // Only the first enabled id is checked against the current minute. All ids in one
@@ -449,7 +448,7 @@ class AlarmController(private val context: Context, private val classProvider: C
                     }
                 }
             }
-            return AlarmSplit(IdListUtils.toIntArray(snooze), IdListUtils.toIntArray(stopped))
+            return AlarmSplit(snooze.toIntArray(), stopped.toIntArray())
         }
 
         fun sendStopAlarm(context: Context, alarmId: Int)

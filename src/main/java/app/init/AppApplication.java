@@ -217,7 +217,7 @@ public abstract class AppApplication extends Application
                 AlarmPreferences.clearPendingList(this);
                 // The pending list is cleared before snoozeOrStop, which runs with a null argument
                 // and true.
-                AlarmController.snoozeOrStop(this,null,true);
+                AlarmController.snoozeOrStopRingAlarms(this,null,true);
             }
             catch (Exception exception)
             {

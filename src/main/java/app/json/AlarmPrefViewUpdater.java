@@ -75,12 +75,12 @@ public final class AlarmPrefViewUpdater extends PreferenceViewUpdater {
             if (z) {
                 AlarmPreferences.setGroup(this.context, this.alarmId, 0);
             } else {
-                AlarmController.companion.cancelAlarm(this.context, this.alarmId);
+                AlarmController.Companion.sendAlarmDisabled(this.context, this.alarmId);
             }
         }
         // Runs for every changed key, not only the enabled flag, so any change of this alarm's
         // settings reschedules all alarms.
         AlarmScheduler.INSTANCE.scheduleAlarms(this.context);
-        AlarmController.companion.refreshAlarms(this.context, this.provider);
+        AlarmController.Companion.startFor(this.context, this.provider);
     }
 }

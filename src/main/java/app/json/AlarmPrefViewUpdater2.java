@@ -65,7 +65,7 @@ public final class AlarmPrefViewUpdater2 extends PreferenceViewUpdater {
         }
 
         // Runs on every preference change, whatever the key.
-        AlarmScheduler.Companion.scheduleAlarms(context);
+        AlarmScheduler.scheduleAlarms(context);
 
     }
 }
