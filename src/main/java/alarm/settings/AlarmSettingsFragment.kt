@@ -24,7 +24,7 @@ import net.seldatro.android.preference.view.StringPreferenceView
 import net.seldatro.android.preference.view.SwitchPreferenceView
 import net.seldatro.android.preference.view.list.SingleSelectionIntListPreferenceView
 import net.seldatro.android.preference.view.time.TimePreferenceView
-import net.seldatro.android.voiceclock.activity.AlarmClassProvider
+import activity.ControllerHost
 import net.seldatro.android.voiceclock.preference.view.AlarmDayOfWeekPreferenceView
 import net.seldatro.android.voiceclock.preference.view.AlarmPreferenceView
 import net.seldatro.android.voiceclock.preference.view.AlarmRingDurationPreferenceView
@@ -96,9 +96,9 @@ open class AlarmSettingsFragment : BasePrefFragment() {
 
 
     override fun createPrefHelper(): PreferenceEditorProvider {
-        val host = activity as AlarmClassProvider
+        val host = activity as ControllerHost
         // This reads alarmId, so it must run after onCreate assigns it, otherwise it gets -1. The
-        // host Activity must implement AlarmClassProvider or the cast throws.
+        // host Activity must implement ControllerHost or the cast throws.
         return AlarmPrefViewUpdaterProvider(alarmId, host.controllerListener)
     }
 
