@@ -70,7 +70,7 @@ class AlarmController(private val context: Context, private val classProvider: C
                     idList.add(id)
                 }
             }
-            val ids = IdListUtils.toIntArray(idList)
+            val ids = idList.toIntArray()
             if (ids.isNotEmpty())
             {
                 // Only the first enabled id is checked against the current minute. All ids in one
@@ -449,7 +449,7 @@ class AlarmController(private val context: Context, private val classProvider: C
                     }
                 }
             }
-            return AlarmSplit(IdListUtils.toIntArray(snooze), IdListUtils.toIntArray(stopped))
+            return AlarmSplit(snooze.toIntArray(), stopped.toIntArray())
         }
 
         fun sendStopAlarm(context: Context, alarmId: Int)
