@@ -114,11 +114,11 @@ public abstract class WavFormat {
 
             // Format tag 1 is written for every encoding, including float.
             dest.putShort((short) 1);
-            dest.putShort((short) format.getChannelCount2());
-            dest.putInt(format.getSampleRate2());
+            dest.putShort((short) format.getMediaChannelCount());
+            dest.putInt(format.getSampleRate());
             // Byte rate is frame size times sample rate; e.g. 4 bytes per frame at 44100 Hz gives
             // 176400.
-            dest.putInt(format.getBytesPerFrame() * format.getSampleRate2());
+            dest.putInt(format.getBytesPerFrame() * format.getSampleRate());
             dest.putShort((short) format.getBytesPerFrame());
             // Bits per sample are bytes per sample times 8.
             dest.putShort((short) (8 * format.getBytesPerSample()));

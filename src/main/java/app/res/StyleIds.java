@@ -1,5 +1,7 @@
 package app.res;
 
+import net.seldatro.android.voiceclock.R;
+
 /**
  * Holds four fixed int constants; the order of the fields does not match the order in which they
  * are assigned.
@@ -9,6 +11,8 @@ public abstract class StyleIds {
     public static final int styleFourth;
     public static final int styleSecond;
     public static final int styleThird;
+    public static final int noticeSound1 = R.raw.time_notice1;
+    public static final int noticeSound2 = R.raw.time_notice2;
 
     static {
         styleFirst = 2131820544;
