@@ -20,27 +20,28 @@ import app.alarm2.AlarmController;
 import app.config.AlarmPref;
 import app.prefs2.AlarmPreferences;
 import app.prefs2.VoicePreferences;
-import app.res.Drawables;
-import app.res.Sounds;
 import app.res.StringIds;
-import app.service.BasePlayerService;
-import app.service.ServiceHelper;
-import app.service.TaskRunner;
-import app.service.TaskRunner.Task;
-import app.voice.PlayerCallback;
-import app.voice.VoiceClockPlayer;
+import app.res.StyleIds;
+import service.AbstractTaskRunner;
+import service.AbstractTaskRunner.Task;
+import service.PhoneState;
+import service.TaskService;
+import voice.PlayerCallback;
+import voice.VoiceClockPlayer;
 
 import java.io.IOException;
+
+import net.seldatro.android.voiceclock.R;
 
 /**
  * Represents service for playing an alarm sound or the alarm clock.
  */
-public abstract class AlarmPlayerService2 extends BasePlayerService {
+public abstract class AlarmPlayerService2 extends TaskService {
 
     /**
      * Worker thread
      */
-    private class AlarmWorkerThread extends TaskRunner {
+    private class AlarmWorkerThread extends AbstractTaskRunner {
 
         private AlarmMediaPlayerThread alarmPlayerThread = null;
         private AlarmClockPlayerThread alarmClockPlayerThread = null;
@@ -120,7 +121,7 @@ public abstract class AlarmPlayerService2 extends BasePlayerService {
             }
 
             // Do not continue if service is not active
-            if (!ServiceHelper.isActive(context)) {
+            if (!PhoneState.isIdle(context)) {
                 return;
             }
 
@@ -211,9 +212,9 @@ public abstract class AlarmPlayerService2 extends BasePlayerService {
         }
 
         @Override
-        protected boolean waitForNewTask(Task currentTask) {
+        protected boolean waitForNextTask(Task currentTask) {
             // Task can be null here
-            while (taskQueue.isEmpty()) {
+            while (queue.isEmpty()) {
                 // With no player active the service tries to stop itself by the current start id.
                 // stopSelfResult fails if a newer start came in, and the runner then goes on.
                 if (!isAnyAlarmPlayerActive && currentTask != null) {
@@ -225,7 +226,7 @@ public abstract class AlarmPlayerService2 extends BasePlayerService {
                 }
 
                 synchronized (this) {
-                    if (taskQueue.isEmpty()) {
+                    if (queue.isEmpty()) {
                         try {
                             // Short waits let the loop check the queue, the player flag and
                             // service activity about four times a second. notifyAlarmStopped can
@@ -237,7 +238,7 @@ public abstract class AlarmPlayerService2 extends BasePlayerService {
 
                         // If the service became inactive while waiting, every player is stopped
                         // here because no further task may arrive to do it.
-                        if (!ServiceHelper.isActive(context)) {
+                        if (!PhoneState.isIdle(context)) {
                             try {
                                 if (backupAlarmClockPlayerThread != null) {
                                     backupAlarmClockPlayerThread.requestStop();
@@ -453,7 +454,7 @@ public abstract class AlarmPlayerService2 extends BasePlayerService {
 
             if (mediaPlayer == null) {
                 try {
-                    mediaPlayer = prepareFromResource(context, Sounds.defaultAlarm);
+                    mediaPlayer = prepareFromResource(context, StyleIds.styleFirst);
                 } catch (Exception e) {
                     AppLogger.logDebugWithThrowable("PS.AlarmPlayerThread", "setup: ERROR at loading resource.", e);
                 }
@@ -693,7 +694,7 @@ public abstract class AlarmPlayerService2 extends BasePlayerService {
             AppLogger.logWarn("PS.ClockPlayerThread", "start");
 
             if (sourceType == 1) {
-                player.setSoundResource(Sounds.clockBeep);
+                player.setSoundResource(StyleIds.styleSecond);
             } else if (VoicePreferences.isNoticeEnabled(context)) {
                 player.setSoundResource(VoicePreferences.getNoticeSoundId(context));
             }
@@ -811,7 +812,7 @@ public abstract class AlarmPlayerService2 extends BasePlayerService {
     protected abstract AlarmController.ClassProvider getNotificationConfig();
 
     @Override
-    protected TaskRunner createWorkerThread() {
+    protected AbstractTaskRunner createTaskRunner() {
         return new AlarmWorkerThread(getApplicationContext(), new Handler(Looper.getMainLooper()));
     }
 
@@ -835,7 +836,7 @@ public abstract class AlarmPlayerService2 extends BasePlayerService {
         try {
             ServiceCompat.startForeground(this,
                     2,
-                    NotificationFactory.buildAlarmNotification(context, notificationChannel, Drawables.icon, System.currentTimeMillis(), getString(StringIds.alarmNotificationTitle), getString(StringIds.alarmNotificationText), contentIntent),
+                    NotificationFactory.buildAlarmNotification(context, notificationChannel, R.drawable.ic_notification, System.currentTimeMillis(), getString(StringIds.alarmNotificationTitle), getString(StringIds.alarmNotificationText), contentIntent),
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
 
         } catch (Exception e) {

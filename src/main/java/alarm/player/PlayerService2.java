@@ -23,16 +23,16 @@ import app.prefs2.TimeSignalPreferences;
 import app.prefs2.TimeSignalSuppressionPrefs;
 import app.prefs2.VoicePreferences;
 
-import res.R;
+import net.seldatro.android.voiceclock.R;
 
 import service.AbstractTaskRunner;
 import service.DeviceChecks;
-import service.NotificationPermissionChecker;
 import service.PermissionChecker;
 import service.PhoneState;
 import service.TaskService;
 
 import app.alarm.AlarmIntentReader;
+import app.alarm.NotificationFactory;
 import app.alarm.AppLogger;
 
 import voice.PlayerCallback;
@@ -73,7 +73,7 @@ public abstract class PlayerService2 extends TaskService {
                 getString(R.string.player_notification_ticker);
             String message =
                 getString(R.string.player_notification_text);
-            Notification notification = NotificationPermissionChecker.buildNotification(
+            Notification notification = NotificationFactory.buildNotification(
                 context,
                 title,
                 iconId,
@@ -658,7 +658,7 @@ public abstract class PlayerService2 extends TaskService {
          * The handler is only checked for null here and is not kept.
          */
         public TaskRunner(Context context, Handler handler) {
-            super(context, false, 2, null);
+            super(context, false);
             this.queueLock = new ReentrantLock();
             this.queueCondition = this.queueLock.newCondition();
             if (handler == null) {

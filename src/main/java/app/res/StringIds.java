@@ -1,9 +1,13 @@
 package app.res;
 
+import net.seldatro.android.voiceclock.R;
+
 /**
  * Holds fixed int constants, all assigned once in the static block below.
  */
 public abstract class StringIds {
+    public static final int alarmNotificationTitle = R.string.alarm_notification_title;
+    public static final int alarmNotificationText = R.string.alarm_notification_text;
     public static final int stringIdA;
     public static final int stringIdA0;
     public static final int stringIdA1;
