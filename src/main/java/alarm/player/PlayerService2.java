@@ -750,14 +750,14 @@ public abstract class PlayerService2 extends TaskService {
             AlarmPref alarm = AlarmPreferences.getAlarm(context, task.getAlarmId());
             // Sound types 2 and 3 speak the time; 3 also selects the fixed alarm notice sound
             // through mode 1. Every other type plays a tone.
-            if (alarm.soundType == 2 || alarm.soundType == 3) {
+            if (alarm.alarmMode == 2 || alarm.alarmMode == 3) {
                 ClockPlayerThread player = new ClockPlayerThread(context, -1, -1);
                 this.clockPlayerThread = player;
                 player.setVolume(4);
                 ClockPlayerThread player2 = this.clockPlayerThread;
                 player2.setFadeIn(2);
 
-                int i = alarm.repeatMode;
+                int i = alarm.vibrate;
                 // Repeat mode 1 repeats for durationSeconds; for example, 30 becomes 30000 ms.
                 // Mode 0 plays once and ends on completion. Other values keep the thread defaults
                 // of no repeat and no time limit.
@@ -766,7 +766,7 @@ public abstract class PlayerService2 extends TaskService {
                         ClockPlayerThread player3 = this.clockPlayerThread;
                         player3.setMuted(true);
                         ClockPlayerThread player4 = this.clockPlayerThread;
-                        player4.setDurationMillis(alarm.durationSeconds * 1000L);
+                        player4.setDurationMillis(alarm.snoozeLimit * 1000L);
                     }
                 } else {
                     ClockPlayerThread player5 = this.clockPlayerThread;
@@ -774,7 +774,7 @@ public abstract class PlayerService2 extends TaskService {
                 }
 
                 ClockPlayerThread player6 = this.clockPlayerThread;
-                player6.setMode(alarm.soundType == 3 ? 1 : 0);
+                player6.setMode(alarm.alarmMode == 3 ? 1 : 0);
                 ClockPlayerThread player7 = this.clockPlayerThread;
                 player7.setOnEndListener(new OnEndListener() {
                     @Override
@@ -788,17 +788,17 @@ public abstract class PlayerService2 extends TaskService {
                 this.alarmPlayerThread = player8;
                 // Only sound type 1 has a custom tone URI. Other tone types fall back to the
                 // default resource.
-                if (alarm.soundType == 1) {
-                    player8.setToneUri(alarm.soundUri);
+                if (alarm.alarmMode == 1) {
+                    player8.setToneUri(alarm.ringtoneUri);
                 }
 
-                int tt = alarm.repeatMode;
+                int tt = alarm.vibrate;
                 if (tt != 0) {
                     if (tt == 1) {
                         AlarmPlayerThread player10 = this.alarmPlayerThread;
                         player10.setLooping(true);
                         AlarmPlayerThread player11 = this.alarmPlayerThread;
-                        player11.setDurationMillis(alarm.durationSeconds * 1000L);
+                        player11.setDurationMillis(alarm.snoozeLimit * 1000L);
                     }
                 } else {
                     AlarmPlayerThread player9 = this.alarmPlayerThread;
@@ -818,7 +818,7 @@ public abstract class PlayerService2 extends TaskService {
 
             // Picks the thread built above; the state is marked playing only after the start call
             // succeeds.
-            Thread thread = alarm.soundType == 2 || alarm.soundType == 3 ? this.clockPlayerThread : this.alarmPlayerThread;
+            Thread thread = alarm.alarmMode == 2 || alarm.alarmMode == 3 ? this.clockPlayerThread : this.alarmPlayerThread;
             thread.start();
             this.alarmPlaying = true;
             this.alarmId = task.getAlarmId();
