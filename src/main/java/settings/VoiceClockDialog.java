@@ -12,8 +12,8 @@ import app.res.StringIds;
 
 import app.device.DeviceChecks;
 
-import app.player.PlayerCallback;
-import app.player.VoiceClockPlayer;
+import voice.PlayerCallback;
+import voice.VoiceClockPlayer;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.config.AlarmPref;
-import player.VoiceClockPlayer;
+import voice.VoiceClockPlayer;
 import app.prefs2.AlarmPreferences;
 import app.prefs2.VoicePreferences;
 import app.res.StringIds;

@@ -360,7 +360,7 @@ open class VolumeEditorActivity : PreferenceBaseActivity() {
     /**
      * プレイヤーのリスナ
      */
-    private inner class PlayerListener : VoiceClockPlayer.VoicePlayerListener {
+    private inner class PlayerListener : VoiceClockPlayer.Listener {
         override fun onError(voicePlayer: VoiceClockPlayer) {
             AppLogger.logInfo("VolumeEditorActivity", "player.onError: start")
             val handler = Handler(Looper.getMainLooper())
