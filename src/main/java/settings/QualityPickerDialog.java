@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import app.dialog.BaseDialogFragment;
 import app.dialog.DialogHost;
-import app.dialog.OptionDialog;
+import app.dialog.MultiChoiceBaseFragment;
 import app.prefs2.TimeSignalMode;
 import app.prefs2.VoicePreferences;
 import app.res.ArrayRes;
@@ -26,7 +26,7 @@ public final class QualityPickerDialog extends VoiceClockDialog {
         applySettings(mode, rid, sizeFactor);
     }
 
-    public static final class Builder extends OptionDialog.OptionDialogBuilder {
+    public static final class Builder extends MultiChoiceBaseFragment.Builder {
 
         public Builder(DialogHost parent, int requestCode) {
             super(parent, requestCode);

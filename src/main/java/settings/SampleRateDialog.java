@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import app.dialog.BaseDialogFragment;
 import app.dialog.DialogHost;
-import app.dialog.OptionDialog;
+import app.dialog.MultiChoiceBaseFragment;
 import app.prefs2.TimeSignalMode;
 import app.prefs2.VoicePreferences;
 import app.res.ArrayRes;
@@ -31,7 +31,7 @@ public final class SampleRateDialog extends VoiceClockDialog {
         applySettings(mode, rid, format);
     }
 
-    public static final class Builder extends OptionDialog.OptionDialogBuilder {
+    public static final class Builder extends MultiChoiceBaseFragment.Builder {
 
         public Builder(DialogHost parent, int requestCode) {
             super(parent, requestCode);

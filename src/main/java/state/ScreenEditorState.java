@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.ParcelBundles;
+import util.ParcelUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,7 +35,7 @@ public class ScreenEditorState implements Parcelable {
 
     protected ScreenEditorState(Parcel parcel) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
-        BaseBundle bundle = ParcelBundles.readBundle(parcel, "ScreenEditorState", getClass().getClassLoader());
+        BaseBundle bundle = ParcelUtils.readBundle(parcel, "ScreenEditorState", getClass().getClassLoader());
         this.key = bundle.getString("key");
         this.title = bundle.getString("title");
     }

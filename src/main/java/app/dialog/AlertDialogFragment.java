@@ -76,7 +76,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
         var listener = new DialogButtonListener(this);
         // Titles, message and button labels are read back from the arguments, so the dialog can be
         // rebuilt after recreation without the builder.
-        var builder = new AlertDialog.Builder(y1(), T1())
+        var builder = new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(arguments.getString("title"))
                 .setMessage(arguments.getString("message"))
                 .setPositiveButton(arguments.getString("positiveButtonTitle"), listener)

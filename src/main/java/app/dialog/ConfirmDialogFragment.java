@@ -73,7 +73,7 @@ public class ConfirmDialogFragment extends AlertDialogFragment {
 
         var arguments = requireArguments();
         Intrinsics.checkNotNullExpressionValue(arguments, "requireArguments(...)");
-        var builder = new AlertDialog.Builder(y1(), T1())
+        var builder = new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(arguments.getString("title"))
                 .setMessage(arguments.getString("message"))
                 .setPositiveButton(arguments.getString("positiveButtonTitle"), listener)

@@ -119,7 +119,7 @@ public abstract class EditTextDialogFragment extends ConfirmDialogFragment {
         var arguments = requireArguments();
         Intrinsics.checkNotNullExpressionValue(arguments, "requireArguments(...)");
         var listener = this.createListener();
-        var builder = new AlertDialog.Builder(y1(), T1())
+        var builder = new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(arguments.getString("title"))
                 .setMessage((CharSequence)arguments.getString("message"))
                 .setPositiveButton(arguments.getString("positiveButtonTitle"), listener)

@@ -37,13 +37,13 @@ public class FragmentResultHandler implements FragmentResultListener {
         Intrinsics.checkNotNullParameter(requestKey, "requestKey");
         Intrinsics.checkNotNullParameter(result, "result");
 
-        final class StartMessage extends Lambda implements r2.a_2 {
+        final class StartMessage extends Lambda<String> implements kotlin.jvm.functions.Function0<String> {
             StartMessage() {
                 super(0);
             }
 
             @Override
-            public final String c() {
+            public final String invoke() {
                 return "onFragmentResult: start. requestCode = " + requestCode;
             }
         }
@@ -53,13 +53,13 @@ public class FragmentResultHandler implements FragmentResultListener {
         listener.onDialogResult(requestCode, result.getInt("seldatroDialog-resultCode"),
                 (Intent) BundleCompat.getParcelable(result, "seldatroDialog-resultData", Intent.class));
 
-        final class EndMessage extends Lambda implements r2.a_2 {
+        final class EndMessage extends Lambda<String> implements kotlin.jvm.functions.Function0<String> {
             EndMessage() {
                 super(0);
             }
 
             @Override
-            public final String c() {
+            public final String invoke() {
                 return "onFragmentResult: end. requestCode = " + requestCode;
             }
         }

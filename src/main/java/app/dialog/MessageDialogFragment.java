@@ -82,7 +82,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         var arguments = requireArguments();
         Intrinsics.checkNotNullExpressionValue(arguments, "requireArguments(...)");
-        var builder = new AlertDialog.Builder(y1(), T1())
+        var builder = new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(arguments.getString("title"))
                 .setMessage(arguments.getString("message"))
                 .setPositiveButton(arguments.getString("buttonTitle"), new DialogButtonListener(this));

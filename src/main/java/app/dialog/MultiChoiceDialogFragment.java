@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Dialog that lets the user check any number of items from a list.
  */
 public final class MultiChoiceDialogFragment extends MultiChoiceBaseFragment {
-    public static class MultiChoiceBuilder extends MultiChoiceBaseBuilder {
+    public static class MultiChoiceBuilder extends MultiChoiceBaseFragment.Builder {
         public MultiChoiceBuilder(DialogHost parent, int requestCode) {
             super(parent, requestCode);
             Intrinsics.checkNotNullParameter(parent, "parent");
@@ -38,14 +38,14 @@ public final class MultiChoiceDialogFragment extends MultiChoiceBaseFragment {
         var arguments = requireArguments();
         Intrinsics.checkNotNullExpressionValue(arguments, "requireArguments(...)");
         var fragment = this;
-        var builder = new AlertDialog.Builder(y1(), T1())
+        var builder = new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(arguments.getString("title"))
                 .setMessage((CharSequence)arguments.getString("message"))
                 .setMultiChoiceItems((CharSequence[])getItems(), getCheckedItems(), (i, which, isChecked) -> {
                     onMultiChoiceClick(fragment, i, which, isChecked);
                 })
-                .setPositiveButton(arguments.getString("positiveButtonTitle"), new MultiChoiceListener(this))
-                .setNegativeButton(arguments.getString("negativeButtonTitle"), new MultiChoiceListener(this));
+                .setPositiveButton(arguments.getString("positiveButtonTitle"), new DialogButtonListener(this))
+                .setNegativeButton(arguments.getString("negativeButtonTitle"), new DialogButtonListener(this));
 
         var dialog = builder.create();
         Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Dialog that lets the user pick exactly one item from a list.
  */
-public final class SingleChoiceDialogFragment extends SingleChoiceBaseFragment {
+public final class SingleChoiceDialogFragment extends MultiChoiceBaseFragment {
     /**
      * Stores the clicked position so the buttons can report it.
      */
@@ -25,22 +25,22 @@ public final class SingleChoiceDialogFragment extends SingleChoiceBaseFragment {
         var args = requireArguments();
         Intrinsics.checkNotNullExpressionValue(args, "requireArguments(...)");
         var fragment = this;
-        var builder = new AlertDialog.Builder(y1(), T1())
+        var builder = new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(args.getString("title"))
                 .setMessage(args.getString("message"))
                 .setSingleChoiceItems((CharSequence[])getItems(), selectedIndex, (dialog, which) -> {
                     onSingleChoiceClick(fragment, dialog, which);
                 })
                 .setPositiveButton(args.getString("positiveButtonTitle"),
-                        new SingleChoiceListener(this))
+                        new DialogButtonListener(this))
                 .setNegativeButton(args.getString("negativeButtonTitle"),
-                        new SingleChoiceListener(this));
+                        new DialogButtonListener(this));
 
         var dialog = builder.create();
         Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
         return dialog;
     }
-    public static final class SingleChoiceBuilder extends SingleChoiceBaseBuilder {
+    public static final class SingleChoiceBuilder extends MultiChoiceBaseFragment.Builder {
         public SingleChoiceBuilder(DialogHost parent, int requestCode) {
             super(parent, requestCode);
             Intrinsics.checkNotNullParameter(parent, "parent");

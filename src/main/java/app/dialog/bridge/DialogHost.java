@@ -2,12 +2,11 @@ package app.dialog.bridge;
 
 import android.app.Activity;
 
-import dialog.BaseDialogHost;
 
-public interface DialogHost extends BaseDialogHost {
+public interface DialogHost extends app.dialog.DialogHost {
   Activity getActivity();
 
-  androidx.activity.result.c_2 registerLauncher(b.a_2 contract, androidx.activity.result.b_2 callback);
+  androidx.activity.result.ActivityResultLauncher registerLauncher(androidx.activity.result.contract.ActivityResultContract contract, androidx.activity.result.ActivityResultCallback callback);
 
   abstract class Helper {
     /**
@@ -15,7 +14,7 @@ public interface DialogHost extends BaseDialogHost {
      * runs for every host.
      */
     public static void dispatchRequest(DialogHost host, int requestCode) {
-      BaseDialogHost.DefaultImpls.registerResultListener(host, requestCode);
+      app.dialog.DialogHost.DefaultImpls.registerResultListener(host, requestCode);
     }
   }
 }

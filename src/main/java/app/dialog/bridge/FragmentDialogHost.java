@@ -36,7 +36,7 @@ public class FragmentDialogHost implements DialogHost {
   public Context getContext() {
     // Returns the application context, not the fragment's, so it outlives the fragment and is
     // unsuited to UI theming.
-    Context applicationContext = getFragment().y1().getApplicationContext();
+    Context applicationContext = getFragment().requireContext().getApplicationContext();
     Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
     return applicationContext;
   }
@@ -45,14 +45,14 @@ public class FragmentDialogHost implements DialogHost {
   public LifecycleOwner getLifecycleOwner() {
     // Uses the fragment's view lifecycle, so observers stop when the view is destroyed, not the
     // fragment.
-    LifecycleOwner viewLifecycleOwner = getFragment().a0();
+    LifecycleOwner viewLifecycleOwner = getFragment().getViewLifecycleOwner();
     Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "getViewLifecycleOwner(...)");
     return viewLifecycleOwner;
   }
 
   @Override
   public Activity getActivity() {
-    FragmentActivity requireActivity = getFragment().w1();
+    FragmentActivity requireActivity = getFragment().requireActivity();
     Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity(...)");
     return requireActivity;
   }
@@ -61,7 +61,7 @@ public class FragmentDialogHost implements DialogHost {
   public FragmentManager getFragmentManager() {
     // Uses the child manager, so dialogs shown through this host belong to the fragment rather
     // than its activity.
-    FragmentManager childFragmentManager = getFragment().v();
+    FragmentManager childFragmentManager = getFragment().getChildFragmentManager();
     Intrinsics.checkNotNullExpressionValue(childFragmentManager, "getChildFragmentManager(...)");
     return childFragmentManager;
   }
@@ -73,10 +73,10 @@ public class FragmentDialogHost implements DialogHost {
   }
 
   @Override
-  public androidx.activity.result.c_2 registerLauncher(b.a_2 contract, androidx.activity.result.b_2 callback) {
+  public androidx.activity.result.ActivityResultLauncher registerLauncher(androidx.activity.result.contract.ActivityResultContract contract, androidx.activity.result.ActivityResultCallback callback) {
     Intrinsics.checkNotNullParameter(contract, "contract");
     Intrinsics.checkNotNullParameter(callback, "callback");
-    androidx.activity.result.c_2 registerForActivityResult = getFragment().u1(contract, callback);
+    androidx.activity.result.ActivityResultLauncher registerForActivityResult = getFragment().registerForActivityResult(contract, callback);
     Intrinsics.checkNotNullExpressionValue(registerForActivityResult, "registerForActivityResult(...)");
     return registerForActivityResult;
   }

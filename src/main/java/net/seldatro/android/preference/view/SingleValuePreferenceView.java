@@ -13,10 +13,11 @@ import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
-import util.ParcelBundle;
+import util.ParcelUtils;
 
 import logging.AppLogger;
-import logging.PrefAdapter;
+
+import net.seldatro.android.voiceclock.R;
 
 /**
  * 1つのプリファレンス値を保存するプリファレンスビュー
@@ -48,7 +49,7 @@ public abstract class SingleValuePreferenceView extends PreferenceView {
     @Override
     protected void loadAttributes(@NonNull TypedArray values) {
         super.loadAttributes(values);
-        String string = values.getString(PrefAdapter.preferenceKeyAttr);
+        String string = values.getString(R.styleable.PreferenceView_preferenceKey);
         // A missing attribute becomes "", so the key is never null after loading.
         setPreferenceKey(string == null ? "" : string);
         // The message is built in a lambda. The logger decides whether the string is constructed
@@ -125,7 +126,7 @@ public abstract class SingleValuePreferenceView extends PreferenceView {
          */
         protected SavedState(@NonNull Parcel parcel) {
             super(parcel);
-            String string = ParcelBundle.read(parcel, "SingleValuePrefView", getClass().getClassLoader()).getString("prefKey");
+            String string = ParcelUtils.readBundle(parcel, "SingleValuePrefView", getClass().getClassLoader()).getString("prefKey");
             this.preferenceKey = string == null ? "" : string;
         }
 
@@ -133,7 +134,7 @@ public abstract class SingleValuePreferenceView extends PreferenceView {
             super(parcel, classLoader);
             // The bundle is read with the given class loader. A missing "prefKey" entry becomes
             // "", so the field never holds null.
-            String string = ParcelBundle.read(parcel, "SingleValuePrefView", classLoader).getString("prefKey");
+            String string = ParcelUtils.readBundle(parcel, "SingleValuePrefView", classLoader).getString("prefKey");
             this.preferenceKey = string == null ? "" : string;
         }
 

@@ -11,14 +11,14 @@ import android.util.AttributeSet;
 
 import arrays.ArrayUtils;
 
-import bundles.BundleUtils;
+import util.ParcelUtils;
 
 import app.logging.ValueFormatter;
 
 import kotlin.UninitializedPropertyAccessException;
 
 import logging.AppLogger;
-import logging.PrefAdapter;
+import net.seldatro.android.voiceclock.R;
 
 import net.seldatro.android.preference.view.PreferenceView;
 
@@ -85,7 +85,7 @@ public class SingleSelectionIntListPreferenceView extends ListPreferenceView {
         super.loadAttributes(a);
 
         // entryValues の読み込み
-        int arrayId = a.getResourceId(PrefAdapter.ENTRY_VALUES_ATTR, 0);
+        int arrayId = a.getResourceId(R.styleable.PreferenceView_entryValues, 0);
         // getResourceId returns 0 when the attribute is absent, so a layout without entry values
         // fails here at inflation time.
         if (arrayId == 0) {
@@ -95,7 +95,7 @@ public class SingleSelectionIntListPreferenceView extends ListPreferenceView {
 
         // When the attribute is absent, -1 becomes the value that loadValue falls back to for an
         // unsaved preference.
-        this.defaultValue = a.getInt(PrefAdapter.DEFAULT_VALUE_ATTR, -1);
+        this.defaultValue = a.getInt(R.styleable.PreferenceView_defaultValue, -1);
 
         // The message is built in a lambda, so the arrays are formatted only when the logger
         // invokes it.
@@ -306,7 +306,7 @@ public class SingleSelectionIntListPreferenceView extends ListPreferenceView {
 
             // The parent has already consumed its part of the parcel, so this reads the bundle
             // that writeToParcel appended last.
-            BaseBundle b = BundleUtils.readBundle(parcel, "SSelIntListPrefView", getClass().getClassLoader());
+            BaseBundle b = ParcelUtils.readBundle(parcel, "SSelIntListPrefView", getClass().getClassLoader());
             this.values = b.getIntArray("values");
             // A bundle without "values" leaves this null. An empty array is stored instead, so
             // getValues never returns null from a parceled state.

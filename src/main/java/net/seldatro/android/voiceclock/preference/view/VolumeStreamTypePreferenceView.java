@@ -43,7 +43,7 @@ public final class VolumeStreamTypePreferenceView extends SingleSelectionIntList
     public int getSelectedIndex(final SharedPreferences sharedPreferences) {
         // The index comes from selectedValue and not from the sharedPreferences argument. When the
         // value is not among the entry values, the result is -1.
-        return ArraysKt.indexOf(getEntryValues(), selectedValue);
+        return ArraysKt.indexOf(getEntryValues(), currentValue);
     }
 
 }

@@ -1,0 +1,104 @@
+package app.dialog.bridge;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import app.dialog.NumberInputDialog;
+import app.dialog.SingleChoiceDialogFragment;
+import editor.PrefAdapter;
+import net.seldatro.android.preference.view.NumberAndUnitPreferenceView;
+import net.seldatro.android.preference.view.PreferenceView;
+import net.seldatro.android.preference.view.list.ListPreferenceView;
+import net.seldatro.android.preference.view.list.SingleSelectionIntListPreferenceView;
+import net.seldatro.android.preference.view.list.SingleSelectionStringListPreferenceView;
+
+/**
+ * The framework's own editors, registered by every PreferenceEditorProvider: a single-choice list
+ * dialog for the list rows and a number dialog for the number rows.
+ */
+final class DefaultEditors {
+    static final String LIST = "SeldatroDefaultEditorList";
+    static final String NUMBER = "SeldatroDefaultEditorNumberSlider";
+
+    private DefaultEditors() {
+    }
+
+    static void register(PreferenceEditorProvider provider) {
+        provider.registerEditor(LIST, new ListEditor());
+        provider.registerEditor(NUMBER, new NumberEditor());
+    }
+
+    /** Opens a single-choice dialog of the row's entries and stores the chosen entry value. */
+    static final class ListEditor extends PrefAdapter {
+        private PreferenceView view;
+
+        ListEditor() {
+            super(null, null, NO_REQUEST_CODE);
+        }
+
+        @Override
+        public boolean accepts(PreferenceView view) {
+            return view instanceof SingleSelectionIntListPreferenceView
+                    || view instanceof SingleSelectionStringListPreferenceView;
+        }
+
+        @Override
+        protected void showEditor(PreferenceView view) {
+            this.view = view;
+            ListPreferenceView listView = (ListPreferenceView) view;
+            new SingleChoiceDialogFragment.SingleChoiceBuilder(getDialogHost(), getRequestCode())
+                    .setTitle(view.getTitle() == null ? "" : view.getTitle())
+                    .setItems(listView.getEntries())
+                    .setSelectedIndex(listView.getSelectedIndex(getPreferences()))
+                    .show();
+        }
+
+        @Override
+        protected void handleDialogResult(int requestCode, Intent data) {
+            int which = data == null ? -1 : data.getIntExtra("DialogBase.which", -1);
+            String key = getKey();
+            if (which < 0 || key == null) {
+                return;
+            }
+            SharedPreferences.Editor editor = getPreferences().edit();
+            if (view instanceof SingleSelectionIntListPreferenceView) {
+                editor.putInt(key, ((SingleSelectionIntListPreferenceView) view).getEntryValues()[which]);
+            } else if (view instanceof SingleSelectionStringListPreferenceView) {
+                editor.putString(key, ((SingleSelectionStringListPreferenceView) view).getEntryValues()[which]);
+            }
+            editor.apply();
+        }
+    }
+
+    /** Opens a number dialog with the row's value and stores the entered number. */
+    static final class NumberEditor extends PrefAdapter {
+        NumberEditor() {
+            super(null, null, NO_REQUEST_CODE);
+        }
+
+        @Override
+        public boolean accepts(PreferenceView view) {
+            return view instanceof NumberAndUnitPreferenceView;
+        }
+
+        @Override
+        protected void showEditor(PreferenceView view) {
+            NumberAndUnitPreferenceView numberView = (NumberAndUnitPreferenceView) view;
+            new NumberInputDialog.Builder(getDialogHost(), getRequestCode())
+                    .setTitle(view.getTitle() == null ? "" : view.getTitle())
+                    .setMinValue(0)
+                    .setMaxValue(Math.max(100, numberView.getCurrentValue()))
+                    .setValue(numberView.getCurrentValue())
+                    .show();
+        }
+
+        @Override
+        protected void handleDialogResult(int requestCode, Intent data) {
+            String key = getKey();
+            if (data == null || key == null) {
+                return;
+            }
+            getPreferences().edit().putInt(key, data.getIntExtra("inputValue", 0)).apply();
+        }
+    }
+}

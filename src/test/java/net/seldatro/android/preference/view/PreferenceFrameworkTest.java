@@ -1,0 +1,203 @@
+package net.seldatro.android.preference.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.dialog.DialogResultListener;
+import app.dialog.bridge.PreferenceEditorProvider;
+import net.seldatro.android.preference.view.list.SingleSelectionStringListPreferenceView;
+import net.seldatro.android.voiceclock.R;
+
+/**
+ * The settings framework through its real classes: a row shows its stored value, its editor
+ * stores the choice (and nothing when cancelled) and the row shows it again; a row's state
+ * survives parcelling.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PreferenceFrameworkTest {
+    /** A settings screen as BasePrefFragment drives the provider. */
+    public static class Screen extends Fragment implements DialogResultListener {
+        final PreferenceEditorProvider provider = new PreferenceEditorProvider();
+        SingleSelectionStringListPreferenceView listRow;
+        NumberAndUnitPreferenceView numberRow;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            provider.bind(this, this);
+            provider.setSharedPreferences(prefs(requireContext()));
+            provider.setup();
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            LinearLayout root = new LinearLayout(requireContext());
+            listRow = new SingleSelectionStringListPreferenceView(requireContext(), null);
+            listRow.setPreferenceKey("sound");
+            listRow.setTitle("Sound");
+            listRow.setEntries(new String[]{"Low", "High"});
+            listRow.setEntryValues(new String[]{"lo", "hi"});
+            numberRow = new NumberAndUnitPreferenceView(requireContext(), null);
+            numberRow.setPreferenceKey("delay");
+            numberRow.setTitle("Delay");
+            root.addView(listRow);
+            root.addView(numberRow);
+            provider.registerView(listRow);
+            provider.registerView(numberRow);
+            provider.init();
+            return root;
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            provider.onResume();
+        }
+
+        @Override
+        public void onPause() {
+            super.onPause();
+            provider.onPause();
+        }
+
+        @Override
+        public void onDialogResult(int requestCode, int resultCode, Intent data) {
+            provider.handleDialogResult(requestCode, resultCode, data);
+        }
+    }
+
+    private Screen screen;
+
+    static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("framework-test", Context.MODE_PRIVATE);
+    }
+
+    @Before
+    public void setUp() {
+        prefs(RuntimeEnvironment.getApplication()).edit().putString("sound", "hi").putInt("delay", 40).commit();
+        screen = new Screen();
+        org.robolectric.android.controller.ActivityController<AppCompatActivity> controller =
+                Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        controller.setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, screen).commitNow();
+    }
+
+    private AlertDialog openEditor(View row) {
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : screen.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                return (AlertDialog) ((DialogFragment) fragment).getDialog();
+            }
+        }
+        throw new AssertionError("no editor shown");
+    }
+
+    private void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void rowShowsStoredValueAndEditorStoresOnlyAnAcceptedChoice() {
+        assertEquals("High", screen.listRow.getSummary());
+        assertEquals("40", ((android.widget.TextView) screen.numberRow.findViewById(android.R.id.text1)).getText().toString());
+
+        AlertDialog dialog = openEditor(screen.listRow);
+        dialog.getListView().performItemClick(null, 0, 0);
+        press(dialog, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("hi", prefs(screen.requireContext()).getString("sound", null));
+        assertEquals("High", screen.listRow.getSummary());
+
+        dialog = openEditor(screen.listRow);
+        dialog.getListView().performItemClick(null, 0, 0);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("lo", prefs(screen.requireContext()).getString("sound", null));
+        assertEquals("Low", screen.listRow.getSummary());
+    }
+
+    @Test
+    public void resultOfAnotherRequestCodeStoresNothing() {
+        Intent data = new Intent().putExtra("inputValue", 7);
+        screen.provider.handleDialogResult(-12345, android.app.Activity.RESULT_OK, data);
+        assertEquals(40, prefs(screen.requireContext()).getInt("delay", 0));
+
+        AlertDialog dialog = openEditor(screen.numberRow);
+        NumberPicker picker = findPicker(dialog.getWindow().getDecorView());
+        picker.setValue(55);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(55, prefs(screen.requireContext()).getInt("delay", 0));
+        assertEquals(55, screen.numberRow.getCurrentValue());
+    }
+
+    private static NumberPicker findPicker(View view) {
+        if (view instanceof NumberPicker) {
+            return (NumberPicker) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                NumberPicker found = findPicker(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void rowStateSurvivesParcelling() {
+        NumberAndUnitPreferenceView row = screen.numberRow;
+        row.setId(View.generateViewId());
+        row.setSummary("summary");
+        SparseArray<Parcelable> container = new SparseArray<>();
+        row.saveHierarchyState(container);
+
+        Parcel parcel = Parcel.obtain();
+        container.get(row.getId()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SparseArray<Parcelable> restored = new SparseArray<>();
+        restored.put(row.getId(), NumberAndUnitPreferenceView.SavedState.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+
+        NumberAndUnitPreferenceView copy = new NumberAndUnitPreferenceView(screen.requireContext(), null);
+        copy.setId(row.getId());
+        copy.restoreHierarchyState(restored);
+        assertEquals("delay", copy.getPreferenceKey());
+        assertEquals("Delay", copy.getTitle());
+        assertEquals("summary", copy.getSummary());
+        assertEquals(40, copy.getCurrentValue());
+    }
+}
