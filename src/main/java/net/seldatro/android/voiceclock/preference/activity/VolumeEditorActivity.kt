@@ -180,7 +180,7 @@ open class VolumeEditorActivity : PreferenceBaseActivity() {
             setSignalType(SignalTypeMapper.mapSignalType(getCurrentStreamType()))
             setRepeat(2)
             run {
-                AppLogger.logError("VolumeEditorActivity") {
+                AppLogger.logErrorWithCallback("VolumeEditorActivity") {
                     "playVoice: current fine tuning volume = ${getFineTuning()}"
                 }
             }
@@ -302,7 +302,7 @@ open class VolumeEditorActivity : PreferenceBaseActivity() {
             else
                 intent.getIntExtra("ValueFineTuning", 0)
         )
-        AppLogger.logError("VolumeEditorActivity") {
+        AppLogger.logErrorWithCallback("VolumeEditorActivity") {
             "onCreate: volume = ${seekBarBinder.getValue()}"
         }
         seekBarBinder.bindEditText(findViewById<EditText>(ViewIds.editTextFineTuning))
@@ -385,7 +385,7 @@ open class VolumeEditorActivity : PreferenceBaseActivity() {
                 try {
                     stopPlaying()
                 } catch (e: Exception) {
-                    AppLogger.logErrorMessage("VolumeEditorActivity", "Error at player.onEnd", e)
+                    AppLogger.logErrorWithThrowable("VolumeEditorActivity", "Error at player.onEnd", e)
                 }
             }
             AppLogger.logInfo("VolumeEditorActivity", "player.onEnd: end")
