@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import util.ParcelUtils;
 
-public class MultiSelectStringListState extends PreferenceStoreKt {
+public class MultiSelectStringListState extends ListEditorState {
     public static final Companion Companion = new Companion();
 
     private String[] entryValues = new String[0];
