@@ -16,7 +16,8 @@ import java.util.Objects;
 import util.ParcelUtils;
 
 import logging.AppLogger;
-import logging.PrefAdapter;
+
+import net.seldatro.android.voiceclock.R;
 
 /**
  * 1つのプリファレンス値を保存するプリファレンスビュー
@@ -48,7 +49,7 @@ public abstract class SingleValuePreferenceView extends PreferenceView {
     @Override
     protected void loadAttributes(@NonNull TypedArray values) {
         super.loadAttributes(values);
-        String string = values.getString(PrefAdapter.preferenceKeyAttr);
+        String string = values.getString(R.styleable.PreferenceView_preferenceKey);
         // A missing attribute becomes "", so the key is never null after loading.
         setPreferenceKey(string == null ? "" : string);
         // The message is built in a lambda. The logger decides whether the string is constructed
