@@ -18,7 +18,7 @@ import app.logging.ValueFormatter;
 import kotlin.UninitializedPropertyAccessException;
 
 import logging.AppLogger;
-import logging.PrefAdapter;
+import net.seldatro.android.voiceclock.R;
 
 import net.seldatro.android.preference.view.PreferenceView;
 
@@ -85,7 +85,7 @@ public class SingleSelectionIntListPreferenceView extends ListPreferenceView {
         super.loadAttributes(a);
 
         // entryValues の読み込み
-        int arrayId = a.getResourceId(PrefAdapter.ENTRY_VALUES_ATTR, 0);
+        int arrayId = a.getResourceId(R.styleable.PreferenceView_entryValues, 0);
         // getResourceId returns 0 when the attribute is absent, so a layout without entry values
         // fails here at inflation time.
         if (arrayId == 0) {
@@ -95,7 +95,7 @@ public class SingleSelectionIntListPreferenceView extends ListPreferenceView {
 
         // When the attribute is absent, -1 becomes the value that loadValue falls back to for an
         // unsaved preference.
-        this.defaultValue = a.getInt(PrefAdapter.DEFAULT_VALUE_ATTR, -1);
+        this.defaultValue = a.getInt(R.styleable.PreferenceView_defaultValue, -1);
 
         // The message is built in a lambda, so the arrays are formatted only when the logger
         // invokes it.
