@@ -10,7 +10,6 @@ import app.alarm.AlarmIntentReader
 import app.config.AlarmPref
 import app.prefs2.AlarmPreferences
 import app.system.AlarmPermissionChecker
-import app.util.IdListUtils
 import app.util.PlayerSettings
 import java.util.Calendar
 import java.util.Locale
