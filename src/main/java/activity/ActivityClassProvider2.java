@@ -1,10 +1,10 @@
 package activity;
 
 /**
- * Exposes the service and receiver classes to the implementing activity.
+ * Exposes the two activity classes that the general settings link to.
  */
 public interface ActivityClassProvider2 {
-   Class getServiceClass();
+   Class getPrimaryActivityClass();
 
-   Class getReceiverClass();
+   Class getSecondaryActivityClass();
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import h4.PermissionChecker;
 
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -46,7 +46,7 @@ public abstract class AppDetailsSettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.appDetailsLayout);
+        setContentView(LayoutIds.appDetailsLayout);
         setupViews();
     }
 

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
@@ -18,9 +19,9 @@ import app.alarm.AppLogger;
 import h4.NotificationPermissionChecker;
 
 import kotlin.enums.EnumEntries;
-import enums.EnumEntriesKt;
+import kotlin.enums.EnumEntriesKt;
 
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -55,7 +56,7 @@ public abstract class PermissionNotificationActivity extends AppCompatActivity {
             PermissionState permissionState = PermissionState.companion.fromValue(savedInstanceState.getInt("requestStatus", PermissionState.INITIAL.getValue()));
             this.permissionState = permissionState;
         }
-        setContentView(LayoutIds2.permissionNotificationLayout);
+        setContentView(LayoutIds.permissionNotificationLayout);
     }
 
     @Override
@@ -123,7 +124,7 @@ public abstract class PermissionNotificationActivity extends AppCompatActivity {
     }
 
     private final ActivityResultLauncher permissionLauncher =
-            registerForActivityResult(new b.c_2(),
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                     aBoolean -> onPermissionResult(this, (Boolean) aBoolean)
             );
 

@@ -12,8 +12,8 @@ import app.alarm.AppLogger;
 
 import kotlin.Unit;
 
-import e3.FragmentArguments;
-import e3.FragmentHostActivity;
+import app.ui.BaseActivity;
+import app.ui.FragmentArguments;
 
 import h4.PermissionChecker;
 
@@ -29,7 +29,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /** @noinspection MethodDoesntCallSuperMethod*/
-public abstract class TsPreferenceActivity extends FragmentHostActivity implements ControllerHost {
+public abstract class TsPreferenceActivity extends BaseActivity implements ControllerHost {
 
     // region Companion object
     public static final Companion companion = new Companion(null);
@@ -66,12 +66,12 @@ public abstract class TsPreferenceActivity extends FragmentHostActivity implemen
     }
 
     @Override
-    protected void initActionBar(ActionBar actionBar) {
+    protected void showUpNavigation(ActionBar actionBar) {
         actionBar.t(false);
     }
 
     @Override
-    protected void updateActionBar(ActionBar actionBar, boolean topBar) {
+    protected void showHomeNavigation(ActionBar actionBar, boolean topBar) {
         Intrinsics.checkNotNullParameter(actionBar, "actionBar");
         actionBar.t(false);
         this.setTitle(StringIds.appName);

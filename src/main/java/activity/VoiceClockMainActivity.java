@@ -21,12 +21,12 @@ import app.prefs2.AlarmPreferences;
 import app.prefs2.TimeSignalPreferences;
 import app.res.AttrIds;
 import app.res.DimenIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.system.PermissionChecker;
 import app.ui.BaseActivity;
 
-import app.dialog.contract.Function0;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -101,7 +101,7 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
 
    @Override
    protected int getLayoutId() {
-      return LayoutIds2.mainScreenLayout;
+      return LayoutIds.mainScreenLayout;
    }
 
    @Override
@@ -117,7 +117,7 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
    @Override
    protected void showUpNavigation(ActionBar actionBar) {
       Intrinsics.checkNotNullParameter(actionBar, "actionBar");
-      actionBar.t(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
       // Up navigation hides the bottom bar (8 is View.GONE) and collapses the toolbar.
       View closeView = this.bottomBarView;
       if (closeView != null) {
@@ -131,13 +131,13 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
       }
 
       toolbarView.setMinimumHeight(this.toolbarMinHeightCollapsed);
-      actionBar.B();
+      actionBar.show();
    }
 
    @Override
    protected void showHomeNavigation(ActionBar actionBar, boolean appAnimation) {
       Intrinsics.checkNotNullParameter(actionBar, "actionBar");
-      actionBar.t(false);
+      actionBar.setDisplayHomeAsUpEnabled(false);
       View closeView = this.bottomBarView;
       // Home navigation shows the bottom bar (0 is View.VISIBLE) and uses the expanded toolbar
       // height.
@@ -164,10 +164,10 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
       // different action bar calls.
       if (this.getResources().getConfiguration().orientation == 2) {
          AppLogger.logVerbose("VoiceClockMainScreen", "updateActionBar: Landscape");
-         actionBar.l();
+         actionBar.hide();
       } else {
          AppLogger.logVerbose("VoiceClockMainScreen", "updateActionBar: Portrait");
-         actionBar.B();
+         actionBar.show();
       }
 
    }

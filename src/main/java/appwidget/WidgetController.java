@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 import app.alarm.AppLogger;
 import app.alarm2.IntentActions;
 import app.prefs2.ReadingModePreferences;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -31,7 +31,7 @@ public final class WidgetController {
         this.widgetId = i;
         // The layout is chosen once here, so a later change to the reading notice setting applies
         // only to a new controller.
-        this.layoutId = ReadingModePreferences.isReadingNoticeEnabled(context) ? LayoutIds2.noticeWidgetLayout : LayoutIds2.defaultWidgetLayout;
+        this.layoutId = ReadingModePreferences.isReadingNoticeEnabled(context) ? LayoutIds.noticeWidgetLayout : LayoutIds.defaultWidgetLayout;
     }
 
     private final void bindClickIntents(RemoteViews remoteViews) {

@@ -22,7 +22,7 @@ import app.res.ColorIds;
 import app.res.LayoutIds2;
 import app.res.StringIds;
 import app.res.ViewIds;
-import host.ToneSelectionFragment;
+import activity.VoiceClockMainActivity;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -164,10 +164,10 @@ public final class AboutFragment extends BaseFragment {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         FragmentActivity activity = fragment.p();
-        // Only an activity that implements ToneSelectionFragment is told. With any other activity,
+        // Only an activity that is the main screen is told. With any other activity,
         // clicking does nothing.
-        if (activity instanceof ToneSelectionFragment) {
-            ((ToneSelectionFragment) activity).onCloseRequested();
+        if (activity instanceof VoiceClockMainActivity) {
+            ((VoiceClockMainActivity) activity).onCloseRequested();
         }
     }
 

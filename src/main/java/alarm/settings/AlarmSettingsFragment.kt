@@ -42,7 +42,7 @@ open class AlarmSettingsFragment : BasePrefFragment() {
          */
         fun setAlarmArgument(fragment: AlarmSettingsFragment, alarmId: Int) {
             // The key "AlarmId" must match the one read in onCreate.
-            FragmentArguments.provideBundle(fragment) {
+            FragmentArguments.configure(fragment) {
                 it.putInt(
                     "AlarmId", alarmId
                 )
@@ -90,7 +90,7 @@ open class AlarmSettingsFragment : BasePrefFragment() {
 
         bindPreferenceViews(view)
 
-        setTitleRes(StringIds.alarmSettingsTitle)
+        setTitle(StringIds.alarmSettingsTitle)
         setBackButtonEnabled(true)
     }
 

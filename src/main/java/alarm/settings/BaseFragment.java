@@ -8,7 +8,7 @@ import appwidget.WidgetItemSource;
 import activity.ActivityClassSet;
 import activity.ActivityClassSetProvider;
 import activity.ControllerHost;
-import host.TimeSignalIntervalEditor;
+import activity.SettingsHolder;
 
 /**
  * アラーム設定の各種画面のフラグメントの基本となるフラグメント
@@ -19,7 +19,7 @@ public class BaseFragment extends fragment.BaseScreenFragment {
      * アラームクラスをすべて提供するオブジェクトを取得します。
      *
      * <p>
-     * {@code p()} で取得できるアクティビティが
+     * {@code getActivity()} で取得できるアクティビティが
      * {@link ControllerHost} を実装していないとき, {@link IllegalStateException}
      * がスローされます。
      * </p>
@@ -28,7 +28,7 @@ public class BaseFragment extends fragment.BaseScreenFragment {
     protected final AlarmController.ClassProvider getAlarmClassProvider() {
         // The activity is read on every call, so the result follows the activity the fragment is
         // attached to now.
-        FragmentActivity activity = p();
+        FragmentActivity activity = getActivity();
         if (activity instanceof ControllerHost) {
             return ((ControllerHost) activity).getControllerListener();
         }
@@ -41,17 +41,17 @@ public class BaseFragment extends fragment.BaseScreenFragment {
      * ウィジェットのクラスをすべて提供するオブジェクトを取得します。
      *
      * <p>
-     * {@code p()} で取得できるアクティビティが
-     * {@link TimeSignalIntervalEditor} を実装していないとき, {@link IllegalStateException} がスローされます。
+     * {@code getActivity()} で取得できるアクティビティが
+     * {@link SettingsHolder} を実装していないとき, {@link IllegalStateException} がスローされます。
      * </p>
      */
     @NonNull
     protected final WidgetItemSource getAppWidgetClassesProvider() {
-        FragmentActivity activity = p();
-        if (activity instanceof TimeSignalIntervalEditor) {
-            // The activity must implement TimeSignalIntervalEditor. Any other activity ends in the
+        FragmentActivity activity = getActivity();
+        if (activity instanceof SettingsHolder) {
+            // The activity must implement SettingsHolder. Any other activity ends in the
             // exception below.
-            return ((TimeSignalIntervalEditor) activity).getWidgetItemSource();
+            return ((SettingsHolder) activity).getSettings();
         }
         throw new IllegalStateException("An activity implements AppWidgetClassesProvider is not attached.");
     }
@@ -59,14 +59,14 @@ public class BaseFragment extends fragment.BaseScreenFragment {
      * パーミッション設定のアクティビティの各種クラスを提供するオブジェクトを取得します。
      *
      * <p>
-     * {@code p()} で取得できるアクティビティが
+     * {@code getActivity()} で取得できるアクティビティが
      * {@link ActivityClassSetProvider} を実装していないとき, {@link IllegalStateException}
      * がスローされます。
      * </p>
      */
     @NonNull
     protected final ActivityClassSet getPermissionClassesProvider() {
-        FragmentActivity activity = p();
+        FragmentActivity activity = getActivity();
         if (activity instanceof ActivityClassSetProvider) {
             // The activity must implement ActivityClassSetProvider. This class set is what the
             // permission screens use.

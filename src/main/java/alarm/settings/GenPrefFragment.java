@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import activity.ActivityClassProvider;
+import activity.ActivityClassProvider2;
 import app.alarm.AppLogger;
 import app.alarm.WidgetUpdater;
 import app.json.ClockIntPreference;
@@ -44,18 +44,18 @@ public final class GenPrefFragment extends BasePrefFragment {
 
     private void launchPrimaryActivity() {
         FragmentActivity activity = this.getActivity();
-        // Does nothing unless the hosting activity implements ActivityClassProvider, and the same
+        // Does nothing unless the hosting activity implements ActivityClassProvider2, and the same
         // holds for the secondary link below.
-        if (activity instanceof ActivityClassProvider) {
-            this.startActivity(new Intent(this.getContext(), ((ActivityClassProvider)activity).getPrimaryActivityClass()));
+        if (activity instanceof ActivityClassProvider2) {
+            this.startActivity(new Intent(this.getContext(), ((ActivityClassProvider2)activity).getPrimaryActivityClass()));
         }
 
     }
 
     private void launchSecondaryActivity() {
         FragmentActivity activity = this.getActivity();
-        if (activity instanceof ActivityClassProvider) {
-            this.startActivity(new Intent(this.getContext(), ((ActivityClassProvider)activity).getSecondaryActivityClass()));
+        if (activity instanceof ActivityClassProvider2) {
+            this.startActivity(new Intent(this.getContext(), ((ActivityClassProvider2)activity).getSecondaryActivityClass()));
         }
 
     }

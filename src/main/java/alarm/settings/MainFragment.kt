@@ -10,7 +10,7 @@ import app.alarm.AppLogger
 import app.alarm.SettingsNavigator
 import app.prefs2.AlarmPreferences
 import app.prefs2.TimeSignalPreferences
-import app.res.LayoutIds2
+import app.res.LayoutIds
 import app.res.ViewIds
 import app.system.AlarmPermissionChecker
 import app.system.NotificationPermissionChecker
@@ -128,7 +128,7 @@ class MainFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         // Inflate the layout for this fragment
-        val view = inflater.inflate(LayoutIds2.fragmentMain, container, false)
+        val view = inflater.inflate(LayoutIds.fragmentMain, container, false)
 
         // 時報を鳴らす画面へ遷移する
         view.findViewById<View>(ViewIds.timeSignal).setOnClickListener {

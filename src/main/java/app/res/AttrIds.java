@@ -1,5 +1,7 @@
 package app.res;
 
+import net.seldatro.android.voiceclock.R;
+
 /**
  * Holds a single fixed int constant, assigned once when the class is initialised.
  */
@@ -7,6 +9,6 @@ public abstract class AttrIds {
     public static final int attrId;
 
     static {
-        attrId = 2130772003;
+        attrId = R.anim.bottom_bar_show;
     }
 }

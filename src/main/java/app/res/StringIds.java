@@ -1,9 +1,19 @@
 package app.res;
 
+import net.seldatro.android.voiceclock.R;
+
 /**
  * Holds fixed int constants, all assigned once in the static block below.
  */
 public abstract class StringIds {
+    public static final int appName = R.string.app_name;
+    public static final int requestPermissionButton = R.string.request_permission_button;
+    public static final int requestPermissionMessage = R.string.request_permission_message;
+    public static final int openSettingsButton = R.string.open_settings_button;
+    public static final int openSettingsMessage = R.string.open_settings_message;
+    public static final int appDetailsLegacyTitle = R.string.app_details_legacy_title;
+    public static final int appDetailsLegacyMessage = R.string.app_details_legacy_message;
+    public static final int appDetailsLegacyHint = R.string.app_details_legacy_hint;
     public static final int stringIdA;
     public static final int stringIdA0;
     public static final int stringIdA1;

@@ -1,9 +1,36 @@
 package app.res;
 
+import net.seldatro.android.voiceclock.R;
+
 /**
  * Holds fixed int constants, all assigned once in the static block below.
  */
 public abstract class ViewIds {
+    public static final int timeSignal = R.id.timeSignal;
+    public static final int alarmTest = R.id.alarmTest;
+    public static final int generalSettings = R.id.generalSettings;
+    public static final int about = R.id.about;
+    public static final int info = R.id.info;
+    public static final int firstPermission = R.id.firstPermission;
+    public static final int secondPermission = R.id.secondPermission;
+    public static final int thirdPermission = R.id.thirdPermission;
+    public static final int backgroundRestricted = R.id.backgroundRestricted;
+    public static final int backgroundRestrictedHelp = R.id.backgroundRestrictedHelp;
+    public static final int alarmRestricted = R.id.alarmRestricted;
+    public static final int restrictedHelp = R.id.restrictedHelp;
+    public static final int progressView = R.id.progressView;
+    public static final int contentView = R.id.contentView;
+    public static final int actionButton = R.id.actionButton;
+    public static final int notificationText = R.id.notificationText;
+    public static final int titleText = R.id.titleText;
+    public static final int messageText = R.id.messageText;
+    public static final int hintText = R.id.hintText;
+    public static final int bgEnabledContainer = R.id.bgEnabledContainer;
+    public static final int bgDisabledContainer = R.id.bgDisabledContainer;
+    public static final int titleLabel = R.id.titleLabel;
+    public static final int timeLabel = R.id.timeLabel;
+    public static final int timeAmPmLabel = R.id.timeAmPmLabel;
+    public static final int time24Label = R.id.time24Label;
     public static final int viewIdA;
     public static final int viewIdA0;
     public static final int viewIdB;

@@ -10,26 +10,26 @@ import appwidget.WidgetItemSource;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 
 import activity.ActivityClassSet;
-import activity.ToneSelectionFragment;
+import activity.VoiceClockMainActivity;
 
 /**
  * メイン画面です。
  */
 @SuppressWarnings("deprecation")
-public final class MainScreen extends ToneSelectionFragment {
+public final class MainScreen extends VoiceClockMainActivity {
     @Override
-    public AlarmController.ClassProvider getAlarmClassProvider() {
-        // Each call returns a new provider. The same holds for getWidgetItemSource.
+    public AlarmController.ClassProvider getControllerListener() {
+        // Each call returns a new provider. The same holds for getSettings.
         return new ScreenClassProvider();
     }
 
     @Override
-    public WidgetItemSource getWidgetItemSource() {
+    public WidgetItemSource getSettings() {
         return new WidgetClassProvider();
     }
 
     @Override
-    public Class getExportActivityClass() {
+    public Class getPrimaryActivityClass() {
         // The export and import classes link to this package's concrete screens, so navigation
         // leads to the final subclasses.
         return ExportScreen.class;
@@ -40,19 +40,19 @@ public final class MainScreen extends ToneSelectionFragment {
      * @return ActivityClassSet
      */
     @Override
-    public ActivityClassSet getActivityClassSet() {
+    public ActivityClassSet getClassSet() {
         // The permission screen provider is what supplies the ActivityClassSet here.
         ActivityClassSet result = new PermissionScreenProvider();
         return result;
     }
 
     @Override
-    public Class getImportActivityClass() {
+    public Class getSecondaryActivityClass() {
         return ImportScreen.class;
     }
 
     @Override
-    public Class getOssLicensesActivityClass() {
+    public Class getActivityClass() {
         // The license screen comes from the Google Play services OSS licenses library.
         return OssLicensesMenuActivity.class;
     }

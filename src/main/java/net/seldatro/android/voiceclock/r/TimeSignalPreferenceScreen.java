@@ -18,7 +18,7 @@ public final class TimeSignalPreferenceScreen extends TsPreferenceActivity {
      * @return 制御オブジェクトのクラス提供オブジェクト
      */
     @Override
-    public AlarmController.ClassProvider getAlarmClassProvider() {
+    public AlarmController.ClassProvider getControllerListener() {
         // A new provider is created on each call, so the returned instance is not shared.
         return new ScreenClassProvider();
     }
