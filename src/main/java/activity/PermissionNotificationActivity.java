@@ -19,7 +19,7 @@ import app.alarm.AppLogger;
 import h4.NotificationPermissionChecker;
 
 import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
+import enums.EnumEntriesKt;
 
 import app.res.LayoutIds;
 import app.res.StringIds;
