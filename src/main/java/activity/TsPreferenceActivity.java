@@ -15,7 +15,7 @@ import kotlin.Unit;
 import app.ui.BaseActivity;
 import app.ui.FragmentArguments;
 
-import h4.PermissionChecker;
+import app.system.PermissionChecker;
 
 import app.init.AppApplication;
 

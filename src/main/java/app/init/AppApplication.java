@@ -10,9 +10,9 @@ import app.alarm.AppLogger;
 
 import app.dialog.Logger;
 
-import app.timesignal.TimeSignalIntervalEditor;
+import app.json.TimeSignalIntervalEditor;
 
-import app.prefs.PreferenceHelper;
+import app.prefs2.PreferencesStore;
 
 import app.res.StringIds;
 
@@ -64,7 +64,7 @@ public abstract class AppApplication extends Application
     {
         // get an access to the preferences for the app
         SharedPreferences preferences =
-                PreferenceHelper.getPreferences(getApplicationContext());
+                PreferencesStore.getPreferences(getApplicationContext());
         String key=
                 getString(
                         StringIds.lagPreferenceKey);
@@ -193,7 +193,7 @@ public abstract class AppApplication extends Application
         super.onCreate();
         AppLogger.showNotice(getApplicationContext());
         Logger.initialize(getApplicationContext());
-        logging.LogInitializer.initialize(
+        logging.AppLogger.initialize(
                 getApplicationContext());
 
         AppSetup.setup(getApplicationContext());
@@ -217,7 +217,7 @@ public abstract class AppApplication extends Application
                 AlarmPreferences.clearPendingList(this);
                 // The pending list is cleared before snoozeOrStop, which runs with a null argument
                 // and true.
-                AlarmController.snoozeOrStop(this,null,true);
+                AlarmController.snoozeOrStopRingAlarms(this,null,true);
             }
             catch (Exception exception)
             {
