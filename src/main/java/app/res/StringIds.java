@@ -14,6 +14,8 @@ public abstract class StringIds {
     public static final int appDetailsLegacyTitle = R.string.app_details_legacy_title;
     public static final int appDetailsLegacyMessage = R.string.app_details_legacy_message;
     public static final int appDetailsLegacyHint = R.string.app_details_legacy_hint;
+    public static final int alarmNotificationTitle = R.string.alarm_notification_title;
+    public static final int alarmNotificationText = R.string.alarm_notification_text;
     public static final int stringIdA;
     public static final int stringIdA0;
     public static final int stringIdA1;
