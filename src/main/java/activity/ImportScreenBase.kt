@@ -280,7 +280,7 @@ abstract class ImportScreenBase : AppCompatActivity(), ControllerHost {
      */
     private fun launchFilePicker() {
         // ファイルピッカーを起動
-        val intent = Intent(applicationContext, controllerListener.activityClass)
+        val intent = Intent(applicationContext, controllerListener.snoozeActivity!!)
         // The picker activity is filtered to JSON files both by type and by the EXTRA_MIME_TYPES
         // list.
         intent.type = "application/json"
@@ -307,7 +307,7 @@ abstract class ImportScreenBase : AppCompatActivity(), ControllerHost {
             }
 
             // 読み込み実行
-            metaData = PreferenceFileConverter.readMetaData(file)
+            metaData = PreferenceFileConverter.loader.loadMetaData(file)
 
             // 読み込み完了(復元処理の確認)
             AppLogger.logWarn(TAG, "startLoadMetaData: success")
