@@ -14,15 +14,15 @@ import app.system.PermissionChecker;
 
 import app.init.AppApplication;
 
-import alarm.settings.AlarmDetailsFragment;
+import alarm.settings.AlarmSettingsFragment;
 
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Hosts AlarmDetailsFragment and, shortly after each resume, may set up the alarm controller.
+ * Hosts AlarmSettingsFragment and, shortly after each resume, may set up the alarm controller.
  */
 public abstract class AlarmDetailsActivity extends AppCompatActivity implements ControllerHost {
 
@@ -39,23 +39,22 @@ public abstract class AlarmDetailsActivity extends AppCompatActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.alarmDetailsLayout);
+        setContentView(LayoutIds.alarmDetailsLayout);
 
         // -1 marks a missing "AlarmId" extra and is passed on to the fragment unchanged.
         int alarmId = getIntent().getIntExtra("AlarmId", -1);
         // After a restore, the fragment manager already holds the fragment, so adding it again
         // would create a duplicate.
         if(savedInstanceState == null) {
-            AlarmDetailsFragment fragment = new AlarmDetailsFragment();
-            fragment.S1(android.R.id.content);
-            AlarmDetailsFragment.companion.setAlarmId(fragment, alarmId);
+            AlarmSettingsFragment fragment = new AlarmSettingsFragment();
+            AlarmSettingsFragment.Companion.setAlarmArgument(fragment, alarmId);
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             Intrinsics.checkNotNullExpressionValue(transaction, "beginTransaction(...)");
 
             try {
-                transaction.b(android.R.id.content, fragment, "Fragment");
+                transaction.add(android.R.id.content, fragment, "Fragment");
             } finally {
-                transaction.g();
+                transaction.commit();
             }
         }
     }

@@ -24,13 +24,13 @@ import app.dialog.DialogResultListener;
 import app.dialog.DialogResultRegistry;
 import app.dialog.MessageDialogFragment;
 
-import h4.DragHelper;
+import androidx.core.view.ViewCompat;
 
 import app.alarm2.AlarmController;
 import app.alarm2.AlarmActions;
 
-import app.res.Drawables;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
+import net.seldatro.android.voiceclock.R;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -62,7 +62,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.alarmStopLayout);
+        setContentView(LayoutIds.alarmStopLayout);
 
         // All deferred work in this screen goes through this main-looper handler.
         this.handler = new Handler(Looper.getMainLooper());
@@ -115,14 +115,14 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
                 // dragActive records whether the icon is over the button. ACTION_DROP acts only
                 // while it is true.
                 this.dragActive = true;
-                stopButton.setBackgroundResource(Drawables.dropHighlight);
+                stopButton.setBackgroundResource(R.drawable.alarm_drop_highlight);
                 stopButton.setText(buildMessage(StringIds.dropToStopMessage));
                 break;
 
             case DragEvent.ACTION_DRAG_EXITED:
                 AppLogger.logWarn(TAGoSC, "onIconDrag: ACTION_DRAG_EXITED");
                 this.dragActive = false;
-                stopButton.setBackgroundResource(Drawables.dropNormal);
+                stopButton.setBackgroundResource(R.drawable.alarm_drop_normal);
                 // When the drag leaves the button, the label and click handling return to match
                 // the alarm state, the same as in updateUi.
                 if (this.alarm.state == 1) {
@@ -169,7 +169,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
             ClipData data = ClipData.newPlainText("drag", "Drag");
             Intrinsics.checkNotNull(data);
 
-            DragHelper.startDrag(imageView, data, new View.DragShadowBuilder(imageView), imageView, 0);
+            ViewCompat.startDragAndDrop(imageView, data, new View.DragShadowBuilder(imageView), imageView, 0);
 
             // The icon stays hidden while it is dragged
             imageView.setVisibility(View.INVISIBLE);
@@ -238,10 +238,10 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
         if (this.dragActive) {
             messageIndex = StringIds.dropToStopMessage;
             if (this.stopButton != null)
-                this.stopButton.setBackgroundResource(Drawables.dropHighlight);
+                this.stopButton.setBackgroundResource(R.drawable.alarm_drop_highlight);
         } else {
             if (this.stopButton != null)
-                this.stopButton.setBackgroundResource(Drawables.dropNormal);
+                this.stopButton.setBackgroundResource(R.drawable.alarm_drop_normal);
 
             if (this.alarm.state == 1) {
                 messageIndex = StringIds.tapToStopMessage;
@@ -262,7 +262,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
      */
     private void showStopDialog() {
         try {
-            new MessageDialogFragment.Builder(
+            new MessageDialogFragment.MessageBuilder(
                     new ActivityDialogHost(this, this),
                     STOP_ALARM_DLG_REQUEST
             )
@@ -283,9 +283,9 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
                 FragmentTransaction transaction = manager.beginTransaction();
                 Intrinsics.checkNotNullExpressionValue(transaction, "beginTransaction(...)");
                 try {
-                    transaction.m(stopDialog);
+                    transaction.remove(stopDialog);
                 } finally {
-                    transaction.g();
+                    transaction.commit();
                 }
             } catch (Exception e) {
                 AppLogger.logVerboseWithThrowable(TAGoSC, "Failed to dismiss dlgStopped", e);

@@ -12,14 +12,13 @@ import android.widget.TextView
 import app.alarm.AppLogger
 import app.config.AlarmPref
 import app.prefs2.VoicePreferences
-import app.res.ArrayRes
 import app.res.ColorIds
-import app.res.Drawables
-import app.res.LayoutIds2
+import app.res.LayoutIds
 import app.res.StringIds
 import app.res.ViewIds
 import util.ContextResources as ResourceHelper
 import app.system.TimeFormatter
+import net.seldatro.android.voiceclock.R
 import net.seldatro.android.voiceclock.preference.view.AlarmDayOfWeekPreferenceView
 
 /**
@@ -61,7 +60,7 @@ class AlarmListAdapter(context: Context) : BaseAdapter(), View.OnClickListener {
     /**
      * 表示対象のアラーム一覧
      */
-    private var alarms: Array<AlarmPref>? = null
+    private var alarms: Array<out AlarmPref>? = null
 
     /**
      * 選択された項目の position
@@ -96,7 +95,7 @@ class AlarmListAdapter(context: Context) : BaseAdapter(), View.OnClickListener {
     ): String {
         val resources = context.resources
         // repeatType indexes the repeatTypes array directly, so a value outside the array throws.
-        var typeText = resources.getStringArray(ArrayRes.repeatTypes)[pref.repeatType]
+        var typeText = resources.getStringArray(R.array.repeat_types)[pref.repeatType]
         // For weekly repeat (2), the label goes into a format. #TYPE# becomes the label and
         // #DAY_OF_WEEK# the day-of-week summary.
         if (pref.repeatType == 2) {
@@ -106,7 +105,7 @@ class AlarmListAdapter(context: Context) : BaseAdapter(), View.OnClickListener {
             typeText = typeText
                 .replace(
                     "#DAY_OF_WEEK#",
-                    AlarmDayOfWeekPreferenceView.getDayOfWeekSummary(
+                    AlarmDayOfWeekPreferenceView.Companion.getDayOfWeekSummary(
                         resources, pref.weekDay,
                         pref.daysOfWeek
                     )
@@ -149,7 +148,7 @@ class AlarmListAdapter(context: Context) : BaseAdapter(), View.OnClickListener {
         val resources = appContext
         val menuIcon = ResourceHelper.getDrawable(
             resources,
-            Drawables.moreVert
+            R.drawable.alarm_more_vert
         )
         val iconColor = ResourceHelper.getColor(resources, ColorIds.colorSecond)
         if (menuIcon == null) {
@@ -166,7 +165,7 @@ class AlarmListAdapter(context: Context) : BaseAdapter(), View.OnClickListener {
      *
      * @param alarms 表示対象のアラーム一覧
      */
-    fun setAlarms(alarms: Array<AlarmPref>?) {
+    fun setAlarms(alarms: Array<out AlarmPref>?) {
         // This does not refresh the list, so call notifyDataSetChanged() afterwards. null shows an
         // empty list.
         this.alarms = alarms
@@ -215,7 +214,7 @@ class AlarmListAdapter(context: Context) : BaseAdapter(), View.OnClickListener {
         // 1項目の View を生成または再利用する
         val itemView = convertView
             ?: inflater.inflate(
-                LayoutIds2.itemAlarmList, parent,
+                LayoutIds.itemAlarmList, parent,
                 false
             )
 

@@ -13,6 +13,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import androidx.preference.PreferenceManager
 import android.widget.ListView
 import android.widget.SeekBar
 import androidx.appcompat.widget.PopupMenu
@@ -26,15 +27,14 @@ import app.system.NotificationPermissionChecker
 import app.system.PermissionChecker
 import app.system.ViewVisibilityHelper
 import app.prefs2.AlarmPreferences
-import app.res.LayoutIds2
-import app.res.RawIds
+import app.res.StyleIds
 import app.res.StringIds
 import app.res.ViewIds
 
 /**
  * AlarmList/mainの機能(UI)
  */
-class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeListener, PrefAdapter.AdapterMenuListener {
+class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChangeListener, AlarmListAdapter.OnItemMenuClickListener {
 
     companion object {
         private const val TAG = "AlarmListFragment"
@@ -42,7 +42,7 @@ class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCh
     private lateinit var prefs: Array<AlarmPref.AlarmPrefWithState>
 
     private lateinit var list: ListView
-    private lateinit var adapter: PrefAdapter
+    private lateinit var adapter: AlarmListAdapter
     private var mediaPlayer: MediaPlayer? = null
 
     private fun updatePrefs() {
@@ -50,12 +50,12 @@ class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCh
         prefs = AlarmPreferences.getSortedAlarms(context, false)
     }
 
-    override fun onItemMenuRequested(adapter: PrefAdapter, anchorView: View) {
+    override fun onMenuClick(adapter: AlarmListAdapter, anchorView: View) {
         val context = requireContext()
         val position = adapter.selectedPosition
         val popupMenu = PopupMenu(context, anchorView)
         // selectedPosition must be a valid index into prefs; prefs and the adapter share one list,
-        // which updatePrefs and setPrefs keep in step.
+        // which updatePrefs and setAlarms keep in step.
         val pref = prefs[position]
         val menu = popupMenu.menu
         menu.add(Menu.NONE, 0, 0, if (pref.enabled) StringIds.menuDisable else StringIds.menuEnable)
@@ -106,7 +106,7 @@ class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCh
                 // adapter before redrawing.
                 AlarmPreferences.moveAlarm(context, id, true)
                 updatePrefs()
-                adapter.setPrefs(prefs)
+                adapter.setAlarms(prefs)
                 adapter.notifyDataSetChanged()
                 list.invalidateViews()
                 return true
@@ -115,7 +115,7 @@ class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCh
             2 -> {
                 AlarmPreferences.moveAlarm(context, id, false)
                 updatePrefs()
-                adapter.setPrefs(prefs)
+                adapter.setAlarms(prefs)
                 adapter.notifyDataSetChanged()
                 list.invalidateViews()
                 return true
@@ -192,11 +192,17 @@ class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCh
 
         // The list is reloaded on every resume so changes made in other screens show up.
         updatePrefs()
-        adapter.setPrefs(prefs)
+        adapter.setAlarms(prefs)
         adapter.notifyDataSetChanged()
         list.invalidateViews()
 
         setupPermissionViews(requireView())
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).registerOnSharedPreferenceChangeListener(this)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).unregisterOnSharedPreferenceChangeListener(this)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -222,13 +228,13 @@ class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCh
 
         // ボタンのクリックリスナーを設定
         rootView.findViewById<View>(app.res.ViewIds.codeId_app_setting_button).setOnClickListener {
-            app.alarm.SettingsNavigator.openAppSettings(w())
+            app.alarm.SettingsNavigator.openAppSettings(requireActivity())
         }
         rootView.findViewById<View>(app.res.ViewIds.codeId_alarm_permission_button).setOnClickListener {
-            app.alarm.SettingsNavigator.openExactAlarmSettings(w())
+            app.alarm.SettingsNavigator.openExactAlarmSettings(requireActivity())
         }
         rootView.findViewById<View>(app.res.ViewIds.codeId_notification_setting_button).setOnClickListener {
-            app.alarm.SettingsNavigator.openFirstPermissionScreen(w(), permissionClassesProvider)
+            app.alarm.SettingsNavigator.openFirstPermissionScreen(requireActivity(), permissionClassesProvider)
         }
 
         // listViewFirstVisibleItem を設定
@@ -243,19 +249,19 @@ class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCh
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val built = inflater.inflate(app.res.LayoutIds2.layoutAlarmList, container, false)
+        val built = inflater.inflate(app.res.LayoutIds.layoutAlarmList, container, false)
         val context = requireContext()
         list = built.findViewById<ListView>(app.res.ViewIds.codeId_alarm_list)!!
-        adapter = PrefAdapter(context)
-        adapter.setMenuListener(this)
+        adapter = AlarmListAdapter(context)
+        adapter.setMenuClickListener(this)
         list.adapter = adapter
 
         // アラーム本体のクリックを処理
         list.setOnItemClickListener { _, _, viewId, _ ->
-            val fragment = SoundPickerFragment()
+            val fragment = AlarmSettingsFragment()
             // The third lambda parameter is the clicked position, used as an index into prefs.
-            SoundPickerFragment.setAlarmId(fragment, prefs[viewId].id)
-            this.showFragment(fragment, this.X())
+            AlarmSettingsFragment.setAlarmArgument(fragment, prefs[viewId].id)
+            this.showFragment(fragment, this.parentFragmentManager)
         }
 
         // サウンドプレビューボタンのクリックを設定
@@ -328,7 +334,7 @@ class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCh
                 .setUsage(AudioAttributes.USAGE_ALARM)
             player.setAudioAttributes(builder.build())
 
-            val uri = Uri.parse("android.resource://" + context.packageName + "/" + RawIds.warn_train)
+            val uri = Uri.parse("android.resource://" + context.packageName + "/" + StyleIds.warn_train)
 
             player.setDataSource(context, uri)
 

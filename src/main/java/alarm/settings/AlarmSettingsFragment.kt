@@ -13,7 +13,7 @@ import app.json.AlarmVolumeEditor
 import app.json.ExternalSoundFileEditor
 import app.prefs2.AlarmPreferences
 import app.prefs2.VoicePreferences
-import app.res.LayoutIds2
+import app.res.LayoutIds
 import app.res.StringIds
 import app.res.ViewIds
 import app.ui.FragmentArguments
@@ -42,7 +42,7 @@ open class AlarmSettingsFragment : BasePrefFragment() {
          */
         fun setAlarmArgument(fragment: AlarmSettingsFragment, alarmId: Int) {
             // The key "AlarmId" must match the one read in onCreate.
-            FragmentArguments.provideBundle(fragment) {
+            FragmentArguments.configure(fragment) {
                 it.putInt(
                     "AlarmId", alarmId
                 )
@@ -70,7 +70,7 @@ open class AlarmSettingsFragment : BasePrefFragment() {
                 view,
                 messageId,
                 Snackbar.LENGTH_LONG
-            ).W()
+            ).show()
         }
     }
 
@@ -90,7 +90,7 @@ open class AlarmSettingsFragment : BasePrefFragment() {
 
         bindPreferenceViews(view)
 
-        setTitleRes(StringIds.alarmSettingsTitle)
+        setTitle(StringIds.alarmSettingsTitle)
         setBackButtonEnabled(true)
     }
 
@@ -105,22 +105,23 @@ open class AlarmSettingsFragment : BasePrefFragment() {
     override fun registerEditors() {
         super.registerEditors()
 
-        // These names must match the ones passed to registerViewWithEditor in bindPreferenceViews.
-        registerEditor("dayOfWeekEditor", AlarmDayOfWeekEditor())
+        // These names must match the ones passed to registerNamedPreferenceView in bindPreferenceViews.
+        registerEditor("dayOfWeekEditor", AlarmDayOfWeekEditor(null, null, Int.MIN_VALUE))
         registerEditor(
             "externalSoundFileEditor",
             ExternalSoundFileEditor(
                 requireActivity(),
                 alarmId,
-                pref.dialogHost
+                pref.dialogHost,
+                preferences
             ).also {
                 // The snackbar is skipped if the view is gone when the editor calls back.
-                it.listener = {
+                it.setListener {
                     showSnackbar(StringIds.externalSoundMessage)
                 }
             }
         )
-        registerEditor("volumeFineTuning", AlarmVolumeEditor(rootScreen))
+        registerEditor("volumeFineTuning", AlarmVolumeEditor(pref.dialogHost))
     }
 
     protected open fun bindPreferenceKey(view: SingleValuePreferenceView, key: Int) {
@@ -135,71 +136,71 @@ open class AlarmSettingsFragment : BasePrefFragment() {
     protected open fun bindPreferenceViews(view: View) {
         val alarmSwitchView: SwitchPreferenceView = view.findViewById(ViewIds.alarmSwitch)
         bindPreferenceKey(alarmSwitchView, StringIds.alarmSwitchKey)
-        registerView(alarmSwitchView)
+        registerPreferenceView(alarmSwitchView)
 
         val alarmTextView: StringPreferenceView = view.findViewById(ViewIds.alarmText)
         bindPreferenceKey(alarmTextView, StringIds.alarmTextKey)
-        registerView(alarmTextView)
+        registerPreferenceView(alarmTextView)
 
         val alarmTimeView: TimePreferenceView = view.findViewById(ViewIds.alarmTime)
         bindPreferenceKey(alarmTimeView, StringIds.alarmTimeKey)
         // Time format 2 selects the 24-hour picker. AlarmListAdapter uses the same test for its
         // summary.
         alarmTimeView.is24hourView = VoicePreferences.getTimeFormat(requireContext()) == 2
-        registerView(alarmTimeView)
+        registerPreferenceView(alarmTimeView)
 
         val repeatTypeView: SingleSelectionIntListPreferenceView =
             view.findViewById(ViewIds.alarmRepeatType)
         bindPreferenceKey(repeatTypeView, StringIds.alarmRepeatTypeKey)
         // This value is used when nothing is stored yet.
         repeatTypeView.defaultValue = 0
-        registerView(repeatTypeView)
+        registerPreferenceView(repeatTypeView)
 
         val dayOfWeekView: AlarmDayOfWeekPreferenceView = view.findViewById(ViewIds.alarmDayOfWeek)
         // These views take alarmId itself rather than a bound preference key.
         dayOfWeekView.alarmId = alarmId
-        registerViewWithEditor(dayOfWeekView, "dayOfWeekEditor")
+        registerNamedPreferenceView(dayOfWeekView, "dayOfWeekEditor")
 
         val extraSwitchView: SwitchPreferenceView = view.findViewById(ViewIds.alarmExtraSwitch)
         bindPreferenceKey(extraSwitchView, StringIds.alarmExtraSwitchKey)
-        registerView(extraSwitchView)
+        registerPreferenceView(extraSwitchView)
 
         val firstNumberView: NumberAndUnitPreferenceView = view.findViewById(ViewIds.alarmFirstNumber)
         bindPreferenceKey(firstNumberView, StringIds.alarmFirstNumberKey)
         // This editor name is not among the three registered in registerEditors() here, so it must
         // already be registered before binding.
-        registerViewWithEditor(firstNumberView, "SeldatroDefaultEditorNumberSlider")
+        registerNamedPreferenceView(firstNumberView, "SeldatroDefaultEditorNumberSlider")
 
         val secondNumberView: NumberAndUnitPreferenceView =
             view.findViewById(ViewIds.alarmSecondNumber)
         bindPreferenceKey(secondNumberView, StringIds.alarmSecondNumberKey)
-        registerViewWithEditor(secondNumberView, "SeldatroDefaultEditorNumberSlider")
+        registerNamedPreferenceView(secondNumberView, "SeldatroDefaultEditorNumberSlider")
 
         val firstSelectionView: SingleSelectionIntListPreferenceView =
             view.findViewById(ViewIds.alarmFirstSelection)
         bindPreferenceKey(firstSelectionView, StringIds.alarmFirstSelectionKey)
-        registerView(firstSelectionView)
+        registerPreferenceView(firstSelectionView)
 
         val ringDurationView: AlarmRingDurationPreferenceView =
             view.findViewById(ViewIds.alarmRingDuration)
         ringDurationView.alarmId = alarmId
-        registerViewWithEditor(ringDurationView, "SeldatroDefaultEditorNumberSlider")
+        registerNamedPreferenceView(ringDurationView, "SeldatroDefaultEditorNumberSlider")
 
         val secondSelectionView: SingleSelectionIntListPreferenceView =
             view.findViewById(ViewIds.alarmSecondSelection)
         bindPreferenceKey(secondSelectionView, StringIds.alarmSecondSelectionKey)
         secondSelectionView.defaultValue = 0
-        registerView(secondSelectionView)
+        registerPreferenceView(secondSelectionView)
 
         val externalSoundView: ExternalSoundPreferenceView =
             view.findViewById(ViewIds.alarmExternalSound)
         externalSoundView.alarmId = alarmId
-        registerViewWithEditor(externalSoundView, "externalSoundFileEditor")
+        registerNamedPreferenceView(externalSoundView, "externalSoundFileEditor")
 
         val volumeFineTuningView: AlarmPreferenceView =
             view.findViewById(ViewIds.alarmVolumeFineTuning)
         volumeFineTuningView.alarmId = alarmId
-        registerViewWithEditor(volumeFineTuningView, "volumeFineTuning")
+        registerNamedPreferenceView(volumeFineTuningView, "volumeFineTuning")
 
         // This runs last, after every view and editor binding above.
         initPreferences()
@@ -221,6 +222,6 @@ open class AlarmSettingsFragment : BasePrefFragment() {
         savedInstanceState: Bundle?
     ): View {
         // Inflate the layout for this fragment
-        return inflater.inflate(LayoutIds2.fragmentAlarmSettings, container, false)
+        return inflater.inflate(LayoutIds.fragmentAlarmSettings, container, false)
     }
 }

@@ -18,7 +18,7 @@ import app.editor.AbstractIntPreference;
 import app.logging.ValueFormatter;
 import app.prefs2.AlarmPreferences;
 import app.prefs2.PreferencesStore;
-import app.res.ArrayRes;
+import net.seldatro.android.voiceclock.R;
 import app.res.StringIds;
 import app.util.BooleanArrays;
 import kotlin.Unit;
@@ -229,7 +229,7 @@ public class AlarmDayOfWeekEditor extends AbstractIntPreference {
         String title = preferenceView.getTitle();
         // A null title is shown as an empty string, since the builder is given a non-null value.
         MultiChoiceBaseFragment.Builder titledBuilder = builder.setTitle(title == null ? "" : title);
-        String[] stringArray = resources.getStringArray(ArrayRes.dayOfWeekNames);
+        String[] stringArray = resources.getStringArray(R.array.day_of_week_names);
         Intrinsics.checkNotNullExpressionValue(stringArray, "getStringArray(...)");
         titledBuilder.setItems(stringArray).setCheckedList(((AlarmDayOfWeekState) editorState).getSelectedList()).setDialogId(getDialogId()).show();
     }

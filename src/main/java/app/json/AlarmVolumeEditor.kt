@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Parcelable
 import app.alarm.AppLogger
-import app.dialog.bridge.EditorHost
+import app.dialog.bridge.DialogHost
 import app.prefs2.AlarmPreferences
 import app.res.StringIds
 import net.seldatro.android.preference.view.PreferenceView
@@ -16,13 +16,13 @@ import editorstate.AlarmEditorState
 /**
  * アラーム音量調整 Editor ラッパークラス
  *
- * @constructor EditorHostを指定して初期化
- * @param parent [EditorHost]
+ * @constructor DialogHostを指定して初期化
+ * @param parent [DialogHost]
  */
 class AlarmVolumeEditor(
-    parent: EditorHost,
+    parent: DialogHost,
     preferences: SharedPreferences? = null
-) : PreferenceBaseFragment(parent, preferences) {
+) : VolumeEditorPreferences(parent, preferences) {
 
     override fun getEditorClass(): Class<*> {
         return AlarmVolumeEditorActivity::class.java

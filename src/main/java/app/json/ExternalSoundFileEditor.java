@@ -14,7 +14,7 @@ import app.dialog.bridge.DialogHost;
 import app.editor.AbstractParentPreference;
 import activity.ControllerHost;
 import app.prefs2.AlarmPreferences;
-import app.res.ArrayRes;
+import net.seldatro.android.voiceclock.R;
 import app.res.StringIds;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -102,7 +102,7 @@ public final class ExternalSoundFileEditor extends AbstractParentPreference {
         AlarmController.ClassProvider controllerListener = ((ControllerHost) context).getControllerListener();
         Intent intent = new Intent(context.getApplicationContext(), controllerListener.getSnoozeActivity());
         intent.setType("audio/*");
-        intent.putExtra("android.intent.extra.MIME_TYPES", context.getResources().getStringArray(ArrayRes.mimeTypesAudio));
+        intent.putExtra("android.intent.extra.MIME_TYPES", context.getResources().getStringArray(R.array.mime_types_audio));
         intent.putExtra("Title", context.getString(StringIds.titleSelectSoundFile));
         return intent;
     }

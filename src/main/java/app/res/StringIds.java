@@ -145,6 +145,29 @@ public abstract class StringIds {
     public static final int stringIdZ;
     public static final int stringIdZ0;
 
+    // alarm list, alarm settings and stop screens
+    public static final int alarmListTitle = R.string.alarm_list_title;
+    public static final int menuEnable = R.string.menu_enable;
+    public static final int menuDisable = R.string.menu_disable;
+    public static final int menuMoveUp = R.string.menu_move_up;
+    public static final int menuMoveDown = R.string.menu_move_down;
+    public static final int menuGroupA = R.string.menu_group_a;
+    public static final int menuGroupB = R.string.menu_group_b;
+    public static final int alarmSummaryFormat = R.string.alarm_summary_format;
+    public static final int repeatTypeFormat = R.string.repeat_type_format;
+    public static final int defaultRingtoneText = R.string.default_ringtone_text;
+    public static final int alarmSettingsTitle = R.string.alarm_settings_title;
+    public static final int externalSoundMessage = R.string.external_sound_message;
+    public static final int EXTERNAL_SOUND_NOT_SELECTED = R.string.external_sound_not_selected;
+    public static final int titleSelectSoundFile = R.string.title_select_sound_file;
+    public static final int alarmVolumeTitle = R.string.alarm_volume_title;
+    public static final int defaultAlarmName = R.string.default_alarm_name;
+    public static final int tapToStopMessage = R.string.tap_to_stop_message;
+    public static final int dragToStopMessage = R.string.drag_to_stop_message;
+    public static final int dropToStopMessage = R.string.drop_to_stop_message;
+    public static final int alarmStoppedMessage = R.string.alarm_stopped_message;
+    public static final int alarmStoppedSnoozeMessage = R.string.alarm_stopped_snooze_message;
+
     static {
         stringIdA = 2131886347;
         stringIdA0 = 2131886428;

@@ -13,6 +13,7 @@ public abstract class StyleIds {
     public static final int styleThird;
     public static final int noticeSound1 = R.raw.time_notice1;
     public static final int noticeSound2 = R.raw.time_notice2;
+    public static final int warn_train = R.raw.warn_train;
 
     static {
         styleFirst = 2131820544;

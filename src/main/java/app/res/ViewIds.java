@@ -1,5 +1,7 @@
 package app.res;
 
+import net.seldatro.android.voiceclock.R;
+
 /**
  * Holds fixed int constants, all assigned once in the static block below.
  */
@@ -131,6 +133,37 @@ public abstract class ViewIds {
     public static final int viewIdY0;
     public static final int viewIdZ;
     public static final int viewIdZ0;
+
+    // alarm list, alarm settings and stop screens
+    public static final int alarmIndex = R.id.alarmIndex;
+    public static final int alarmRingtone = R.id.alarmRingtone;
+    public static final int alarmSummary = R.id.alarmSummary;
+    public static final int alarmMenu = R.id.alarmMenu;
+    public static final int codeId_alarm_list = R.id.codeId_alarm_list;
+    public static final int codeId_caution_section = R.id.codeId_caution_section;
+    public static final int codeId_error_section_1 = R.id.codeId_error_section_1;
+    public static final int codeId_error_section_2 = R.id.codeId_error_section_2;
+    public static final int codeId_app_setting_button = R.id.codeId_app_setting_button;
+    public static final int codeId_alarm_permission_button = R.id.codeId_alarm_permission_button;
+    public static final int codeId_notification_setting_button = R.id.codeId_notification_setting_button;
+    public static final int codeId_play_sound = R.id.codeId_play_sound;
+    public static final int codeId_volume_bar = R.id.codeId_volume_bar;
+    public static final int snackbarContainer = R.id.snackbarContainer;
+    public static final int alarmSwitch = R.id.alarmSwitch;
+    public static final int alarmText = R.id.alarmText;
+    public static final int alarmTime = R.id.alarmTime;
+    public static final int alarmRepeatType = R.id.alarmRepeatType;
+    public static final int alarmDayOfWeek = R.id.alarmDayOfWeek;
+    public static final int alarmExtraSwitch = R.id.alarmExtraSwitch;
+    public static final int alarmFirstNumber = R.id.alarmFirstNumber;
+    public static final int alarmSecondNumber = R.id.alarmSecondNumber;
+    public static final int alarmFirstSelection = R.id.alarmFirstSelection;
+    public static final int alarmRingDuration = R.id.alarmRingDuration;
+    public static final int alarmSecondSelection = R.id.alarmSecondSelection;
+    public static final int alarmExternalSound = R.id.alarmExternalSound;
+    public static final int alarmVolumeFineTuning = R.id.alarmVolumeFineTuning;
+    public static final int stopButton = R.id.stopButton;
+    public static final int dragIcon = R.id.dragIcon;
 
     static {
         viewIdA = 2131296461;

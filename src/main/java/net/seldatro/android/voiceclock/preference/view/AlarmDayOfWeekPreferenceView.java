@@ -13,9 +13,9 @@ import java.util.ArrayList;
 
 import net.seldatro.android.preference.view.PreferenceView;
 
-import preferenceres.PreferenceLayoutIds;
 import app.prefs2.AlarmPreferences;
-import app.res.ArrayRes;
+import app.res.LayoutIds;
+import net.seldatro.android.voiceclock.R;
 import app.res.StringIds;
 import app.logging.ValueFormatter;
 import app.alarm.AppLogger;
@@ -56,7 +56,7 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
 
     @Override
     protected int getDefaultLayout() {
-        return PreferenceLayoutIds.preferenceWithValue;
+        return LayoutIds.preferenceWithValue;
     }
 
     /**
@@ -133,13 +133,13 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
     }
 
     @Override
-    protected PreferenceView.PreferenceSavedState createSavedState(Parcelable parcelable) {
+    protected PreferenceView.SavedState createSavedState(Parcelable parcelable) {
         return new AlarmSavedState(parcelable);
     }
 
 
     @Override
-    protected void onRestoreInstanceState(PreferenceView.PreferenceSavedState savedState) {
+    protected void onRestoreInstanceState(PreferenceView.SavedState savedState) {
         super.onRestoreInstanceState(savedState);
         // The alarm ID is restored first so that the watched keys are rebuilt before the day
         // values are copied.
@@ -158,7 +158,7 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
         }    }
 
     @Override
-    protected void onSaveInstanceState(PreferenceView.PreferenceSavedState savedState) {
+    protected void onSaveInstanceState(PreferenceView.SavedState savedState) {
         super.onSaveInstanceState(savedState);
         if (savedState instanceof SavedState) {
             SavedState saved = (SavedState) savedState;
@@ -338,7 +338,7 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
             // the result is the two short names joined as "Mon,Fri".
             if (day == 7) {
                 // 複数の曜日を指定
-                String[] dayOfWeekName = res.getStringArray(ArrayRes.dayOfWeekShortNames);
+                String[] dayOfWeekName = res.getStringArray(R.array.day_of_week_short_names);
                 ArrayList<String> nameList = new ArrayList<>();
                 int i = 0;
                 for (String name : dayOfWeekName) {
@@ -356,7 +356,7 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
 
             } else if ((0 <= day) && (day < 7)) {
                 // 単一の曜日を指定
-                String[] dayOfWeekName = res.getStringArray(ArrayRes.dayOfWeekNames);
+                String[] dayOfWeekName = res.getStringArray(R.array.day_of_week_names);
                 s = dayOfWeekName[day];
             } else {
                 // 無指定
