@@ -7,6 +7,8 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import app.res.StringIds;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public final class NotificationFactory {
@@ -105,5 +107,26 @@ public final class NotificationFactory {
 
         Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         return notification;
+    }
+
+    /**
+     * The notification of the voice player service (time signal, widget tap) on the time-signal
+     * channel.
+     */
+    public static final Notification buildNotification(Context context,
+                                                       String title,
+                                                       int smallIcon,
+                                                       long notificationTime,
+                                                       String ticker,
+                                                       String text,
+                                                       PendingIntent contentIntent) {
+        return new NotificationCompat.Builder(context, context.getString(StringIds.thirdChannelId))
+                .setSmallIcon(smallIcon)
+                .setWhen(notificationTime)
+                .setContentTitle(title)
+                .setTicker(ticker)
+                .setContentText(text)
+                .setContentIntent(contentIntent)
+                .build();
     }
 }
