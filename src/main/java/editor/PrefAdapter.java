@@ -29,7 +29,7 @@ public abstract class PrefAdapter {
     public static final int NO_REQUEST_CODE = Integer.MIN_VALUE;
 
     private DialogHost dialogHost;
-    private SharedPreferences preferences;
+    protected SharedPreferences preferences;
     private int requestCode;
     private ScreenEditorState state;
 
@@ -192,6 +192,21 @@ public abstract class PrefAdapter {
     /** The preference key of the row being edited. */
     public String getKey() {
         return state == null ? null : state.getKey();
+    }
+
+    public final String requireKey() {
+        String value = getKey();
+        if (value == null) {
+            throw new IllegalStateException("key is not set");
+        }
+        return value;
+    }
+
+    public final SharedPreferences requirePreferences() {
+        if (preferences == null) {
+            throw new IllegalStateException("preferences is not set");
+        }
+        return preferences;
     }
 
     public final int getRequestCode() {

@@ -14,14 +14,14 @@ public final class MultiChoiceSavedState extends PreferenceResult {
     private boolean[] selection;
 
     public MultiChoiceSavedState(int resultCode, boolean[] selectedIndices) {
-        Intrinsics.checkNotNullParameter(selectedIndices, "selectedIndices");
         super(resultCode);
+        Intrinsics.checkNotNullParameter(selectedIndices, "selectedIndices");
         this.selection = selectedIndices;
     }
 
     public MultiChoiceSavedState(Bundle bundle) {
-        Intrinsics.checkNotNullParameter(bundle, "bundle");
         super(bundle);
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
         selection = new boolean[]{};
         boolean[] array = bundle.getBooleanArray("listSelection");
         // A bundle without the key yields an empty array, so getSelection never returns null for

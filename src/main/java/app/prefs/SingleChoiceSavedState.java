@@ -15,8 +15,8 @@ public class SingleChoiceSavedState extends PreferenceResult {
     }
 
     public SingleChoiceSavedState(Bundle bundle) {
-        Intrinsics.checkNotNullParameter(bundle, "bundle");
         super(bundle);
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
         // -1 stands for no selection and is also the fallback when the bundle lacks
         // "listSelection".
         selection = -1;

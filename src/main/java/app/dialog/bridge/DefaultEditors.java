@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import app.dialog.NumberInputDialog;
 import app.dialog.SingleChoiceDialogFragment;
+import app.preference.time.TimePeriodFragmentPreference;
+import app.preference.time.TimePreference;
 import editor.PrefAdapter;
 import net.seldatro.android.preference.view.NumberAndUnitPreferenceView;
 import net.seldatro.android.preference.view.PreferenceView;
@@ -14,11 +16,14 @@ import net.seldatro.android.preference.view.list.SingleSelectionStringListPrefer
 
 /**
  * The framework's own editors, registered by every PreferenceEditorProvider: a single-choice list
- * dialog for the list rows and a number dialog for the number rows.
+ * dialog for the list rows, a number dialog for the number rows and time / time period dialogs
+ * for the time rows.
  */
 final class DefaultEditors {
     static final String LIST = "SeldatroDefaultEditorList";
     static final String NUMBER = "SeldatroDefaultEditorNumberSlider";
+    static final String TIME = "SeldatroDefaultEditorTime";
+    static final String TIME_PERIOD = "SeldatroDefaultEditorTimePeriod";
 
     private DefaultEditors() {
     }
@@ -26,6 +31,8 @@ final class DefaultEditors {
     static void register(PreferenceEditorProvider provider) {
         provider.registerEditor(LIST, new ListEditor());
         provider.registerEditor(NUMBER, new NumberEditor());
+        provider.registerEditor(TIME, new TimePreference());
+        provider.registerEditor(TIME_PERIOD, new TimePeriodFragmentPreference());
     }
 
     /** Opens a single-choice dialog of the row's entries and stores the chosen entry value. */

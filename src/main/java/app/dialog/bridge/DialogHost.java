@@ -3,7 +3,7 @@ package app.dialog.bridge;
 import android.app.Activity;
 
 
-public interface DialogHost extends app.dialog.DialogHost {
+public interface DialogHost extends app.dialog.DialogFragmentHost {
   Activity getActivity();
 
   androidx.activity.result.ActivityResultLauncher registerLauncher(androidx.activity.result.contract.ActivityResultContract contract, androidx.activity.result.ActivityResultCallback callback);

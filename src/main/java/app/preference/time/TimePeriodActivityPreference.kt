@@ -3,11 +3,11 @@ package app.preference.time
 import android.content.Intent
 import android.content.SharedPreferences
 import androidx.core.content.IntentCompat
-import bridge.DialogHost
+import app.dialog.bridge.DialogHost
 import net.seldatro.android.preference.activity.editor.time.TimePeriodEditorActivity
 import net.seldatro.android.preference.view.PreferenceView
 import net.seldatro.android.preference.view.time.TimePeriodPreferenceView
-import preference.AbstractParentPreference
+import app.preference.AbstractParentPreference
 import state.ScreenEditorState
 import app.time.TimePeriod
 import timestate.TimePeriodEditorState
@@ -38,7 +38,7 @@ open class TimePeriodActivityPreference(
         // This cast throws ClassCastException for any view that accepts would reject.
         val timePeriodView = view as TimePeriodPreferenceView
         val state = getEditorState() as TimePeriodEditorState
-        state.setDisplayOption(timePeriodView.o())
+        state.setDisplayOption(timePeriodView.is24hourView)
         try {
             // An absent or empty stored string leaves the period null instead of being parsed.
             val value = preferences?.getString(getEditorState().key, null)

@@ -3,11 +3,10 @@ package app.preference.time
 import android.app.Activity
 import android.content.SharedPreferences
 import android.os.Bundle
-import dialoghost.DialogFragmentHost
-import fragmentargs.applyArguments
+import app.dialog.DialogFragmentHost
 import net.seldatro.android.preference.view.PreferenceView
 import net.seldatro.android.preference.view.time.TimePeriodPreferenceView
-import preference.AbstractEditorPreference
+import app.preference.AbstractEditorPreference
 import state.ScreenEditorState
 import timeeditor.TimePeriodEditorFragment
 import app.time.TimePeriod
@@ -41,7 +40,7 @@ class TimePeriodFragmentPreference(
         // This cast throws ClassCastException for any view that accepts would reject.
         val timePeriodView = view as TimePeriodPreferenceView
         val state = getEditorState() as TimePeriodEditorState
-        state.setDisplayOption(timePeriodView.o())
+        state.setDisplayOption(timePeriodView.is24hourView)
         try {
             // An absent or empty stored string leaves the period null instead of being parsed.
             val value = preferences?.getString(getEditorState().key, null)
@@ -58,7 +57,7 @@ class TimePeriodFragmentPreference(
 
     override fun showEditor(view: PreferenceView) {
         val fragment = TimePeriodEditorFragment()
-        fragment.applyArguments {
+        fragment.arguments = Bundle().also {
             it.putBundle("editorState", (getEditorState() as TimePeriodEditorState).toBundle())
         }
         // Unlike the other preferences, this calls show with a fixed tag for the fragment.

@@ -3,11 +3,10 @@ package app.preference.time
 import android.app.Activity
 import android.content.SharedPreferences
 import android.os.Bundle
-import dialoghost.DialogFragmentHost
-import fragmentargs.applyArguments
+import app.dialog.DialogFragmentHost
 import net.seldatro.android.preference.view.PreferenceView
 import net.seldatro.android.preference.view.time.TimePreferenceView
-import preference.AbstractEditorPreference
+import app.preference.AbstractEditorPreference
 import state.ScreenEditorState
 import timeeditor.TimeEditorFragment
 import app.time.TimeValue
@@ -41,7 +40,7 @@ class TimePreference(
         // This cast throws ClassCastException for any view that accepts would reject.
         val timeView = view as TimePreferenceView
         val state = getEditorState() as TimeEditorState
-        state.setDisplayOption(timeView.o())
+        state.setDisplayOption(timeView.is24hourView)
         try {
             // An absent or empty stored string leaves the time null instead of being parsed.
             val value = preferences?.getString(getEditorState().key, null)
@@ -59,7 +58,7 @@ class TimePreference(
 
     override fun showEditor(view: PreferenceView) {
         val fragment = TimeEditorFragment()
-        fragment.applyArguments {
+        fragment.arguments = Bundle().also {
             it.putBundle("editorState", (getEditorState() as TimeEditorState).toBundle())
         }
         requireHost().showDialog(
