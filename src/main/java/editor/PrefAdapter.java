@@ -52,7 +52,10 @@ public abstract class PrefAdapter {
         }
     }
 
-    public abstract boolean accepts(PreferenceView view);
+    /** Whether a row registered without an editor tag is edited here; an editor used only by tag accepts none. */
+    public boolean accepts(PreferenceView view) {
+        return false;
+    }
 
     // ---- state
 

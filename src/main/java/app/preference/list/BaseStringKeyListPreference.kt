@@ -1,7 +1,7 @@
 package app.preference.list
 
 import android.content.SharedPreferences
-import app.dialog.fragment.DialogFragmentHost
+import app.dialog.DialogFragmentHost
 import app.preference.AbstractEditorPreference
 import app.state.ListEditorState
 import net.seldatro.android.preference.view.PreferenceView
@@ -11,7 +11,7 @@ import net.seldatro.android.preference.view.list.ListPreferenceView
  * リスト型設定項目の基底クラス
  */
 abstract class BaseStringKeyListPreference(
-    parent: DialogFragmentHost?, preferences: SharedPreferences?, key: String
+    parent: DialogFragmentHost?, preferences: SharedPreferences?, key: String?
 ) : AbstractEditorPreference(parent, preferences, key) {
     override fun onBindView(view: PreferenceView) {
         super.onBindView(view)

@@ -2,7 +2,7 @@ package app.preference.list;
 
 import android.content.SharedPreferences;
 
-import dialog.DialogOwner;
+import app.dialog.DialogHost;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -12,7 +12,7 @@ public abstract class MultiSelectionListPreference extends BaseIntKeyListPrefere
     public static final Companion Companion = new Companion(null);
 
     public MultiSelectionListPreference(
-            DialogOwner parent,
+            DialogHost parent,
             SharedPreferences preferences,
             int index) {
         super(parent, preferences, index);

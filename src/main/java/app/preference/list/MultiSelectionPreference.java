@@ -2,7 +2,7 @@ package app.preference.list;
 
 import android.content.SharedPreferences;
 
-import bridge.DialogHost;
+import app.dialog.bridge.DialogHost;
 
 import net.seldatro.android.preference.view.PreferenceView;
 

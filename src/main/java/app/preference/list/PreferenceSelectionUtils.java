@@ -32,9 +32,9 @@ public final class PreferenceSelectionUtils {
                 result.add(value);
             }
         }
-        // The trailing 30 is a default mask that leaves the transform argument in use, so each int
-        // passes through IndexToStringFunction.
-        return CollectionsKt.joinToString$default(result, ",", null, null, 0, null, IndexToStringFunction.INSTANCE, 30, null);
+        // Each int passes through IndexToStringFunction; the other arguments are joinToString's
+        // defaults.
+        return CollectionsKt.joinToString(result, ",", "", "", -1, "...", IndexToStringFunction.INSTANCE);
     }
 
 
@@ -47,9 +47,9 @@ public final class PreferenceSelectionUtils {
                 result.add(value);
             }
         }
-        // Mask 62 keeps only the separator argument, so strings are joined unchanged; nothing
-        // checked gives an empty string.
-        return CollectionsKt.joinToString$default(result, ",", null, null, 0, null, null, 62, null);
+        // Only the separator differs from joinToString's defaults, so strings are joined unchanged;
+        // nothing checked gives an empty string.
+        return CollectionsKt.joinToString(result, ",", "", "", -1, "...", null);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.preference.list;
 
 import android.content.SharedPreferences;
 
-import fragment.DialogFragmentHost;
+import app.dialog.DialogFragmentHost;
 
 import net.seldatro.android.preference.view.PreferenceView;
 

@@ -2,8 +2,8 @@ package app.preference.list
 
 import android.content.SharedPreferences
 import android.os.Bundle
-import dialoghost.DialogFragmentHost
-import listeditor.SingleSelectionDialogFragment
+import app.dialog.DialogFragmentHost
+import app.dialog.SingleSelectionDialogFragment
 import app.prefs.SingleChoiceSavedState
 import app.state.SingleSelectionStringListEditorState
 import net.seldatro.android.preference.view.PreferenceView

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import app.dialog.bridge.DialogHost
 import state.ScreenEditorState
-import app.state.list.MultiSelectionStringListEditorState
+import app.state.MultiSelectStringListState
 import net.seldatro.android.preference.view.PreferenceView
 
 /**
@@ -21,11 +21,11 @@ open class StringListPreference(parent: DialogHost, preferences: SharedPreferenc
     }
 
     override fun createState(): ScreenEditorState {
-        return MultiSelectionStringListEditorState()
+        return MultiSelectStringListState()
     }
 
     override fun getStateClass(): Class<*> {
-        return MultiSelectionStringListEditorState::class.java
+        return MultiSelectStringListState::class.java
     }
 
     /**
@@ -60,7 +60,7 @@ open class StringListPreference(parent: DialogHost, preferences: SharedPreferenc
         PreferenceSelectionUtils.saveStringMultiSelection(
             preferences,
             key,
-            (state as MultiSelectionStringListEditorState).entryValues,
+            (state as MultiSelectStringListState).entryValues,
             requireNotNull(requireNotNull(intent).getBooleanArrayExtra("listSelection")),
             this::joinCheckedEntries
         )
