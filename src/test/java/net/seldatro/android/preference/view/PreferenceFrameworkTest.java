@@ -18,6 +18,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -35,6 +40,8 @@ import org.robolectric.annotation.Config;
 import app.dialog.DialogResultListener;
 import app.dialog.bridge.PreferenceEditorProvider;
 import net.seldatro.android.preference.view.list.SingleSelectionStringListPreferenceView;
+import net.seldatro.android.preference.view.time.TimePeriodPreferenceView;
+import net.seldatro.android.preference.view.time.TimePreferenceView;
 import net.seldatro.android.voiceclock.R;
 
 /**
@@ -50,6 +57,8 @@ public class PreferenceFrameworkTest {
         final PreferenceEditorProvider provider = new PreferenceEditorProvider();
         SingleSelectionStringListPreferenceView listRow;
         NumberAndUnitPreferenceView numberRow;
+        TimePreferenceView timeRow;
+        TimePeriodPreferenceView periodRow;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -70,10 +79,20 @@ public class PreferenceFrameworkTest {
             numberRow = new NumberAndUnitPreferenceView(requireContext(), null);
             numberRow.setPreferenceKey("delay");
             numberRow.setTitle("Delay");
+            timeRow = new TimePreferenceView(requireContext(), null);
+            timeRow.setPreferenceKey("alarmTime");
+            timeRow.set24hourView(true);
+            periodRow = new TimePeriodPreferenceView(requireContext(), null);
+            periodRow.setPreferenceKey("quietHours");
+            periodRow.set24hourView(true);
             root.addView(listRow);
             root.addView(numberRow);
+            root.addView(timeRow);
+            root.addView(periodRow);
             provider.registerView(listRow);
             provider.registerView(numberRow);
+            provider.registerView(timeRow);
+            provider.registerView(periodRow);
             provider.init();
             return root;
         }
@@ -104,7 +123,8 @@ public class PreferenceFrameworkTest {
 
     @Before
     public void setUp() {
-        prefs(RuntimeEnvironment.getApplication()).edit().putString("sound", "hi").putInt("delay", 40).commit();
+        prefs(RuntimeEnvironment.getApplication()).edit().putString("sound", "hi").putInt("delay", 40)
+                .putString("alarmTime", "21:05").putString("quietHours", "bad").commit();
         screen = new Screen();
         org.robolectric.android.controller.ActivityController<AppCompatActivity> controller =
                 Robolectric.buildActivity(AppCompatActivity.class);
@@ -133,7 +153,7 @@ public class PreferenceFrameworkTest {
     @Test
     public void rowShowsStoredValueAndEditorStoresOnlyAnAcceptedChoice() {
         assertEquals("High", screen.listRow.getSummary());
-        assertEquals("40", ((android.widget.TextView) screen.numberRow.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("40", valueText(screen.numberRow));
 
         AlertDialog dialog = openEditor(screen.listRow);
         dialog.getListView().performItemClick(null, 0, 0);
@@ -163,18 +183,47 @@ public class PreferenceFrameworkTest {
     }
 
     private static NumberPicker findPicker(View view) {
-        if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
-        }
-        if (view instanceof ViewGroup) {
+        return find(view, NumberPicker.class, new ArrayList<>()).get(0);
+    }
+
+    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                NumberPicker found = findPicker(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+                find(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
-        return null;
+        return found;
+    }
+
+    private static String valueText(View row) {
+        return ((TextView) row.findViewById(android.R.id.text1)).getText().toString();
+    }
+
+    @Test
+    public void timeRowsShowTheStoredTimeAndTheirEditorsStoreTheParsableForm() {
+        assertEquals("21:05", valueText(screen.timeRow));
+        AlertDialog dialog = openEditor(screen.timeRow);
+        TimePicker picker = find(dialog.getWindow().getDecorView(), TimePicker.class, new ArrayList<>()).get(0);
+        assertEquals(21, picker.getHour());
+        picker.setHour(7);
+        picker.setMinute(30);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("07:30", prefs(screen.requireContext()).getString("alarmTime", null));
+        assertEquals("07:30", valueText(screen.timeRow));
+
+        // an unreadable period shows as not set; the editor stores a period past midnight
+        assertEquals(screen.getString(R.string.preference_time_not_set), valueText(screen.periodRow));
+        dialog = openEditor(screen.periodRow);
+        List<TimePicker> pickers = find(dialog.getWindow().getDecorView(), TimePicker.class, new ArrayList<>());
+        pickers.get(0).setHour(22);
+        pickers.get(0).setMinute(0);
+        pickers.get(1).setHour(6);
+        pickers.get(1).setMinute(15);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("22:00-06:15", prefs(screen.requireContext()).getString("quietHours", null));
+        assertEquals("22:00 - 06:15", valueText(screen.periodRow));
     }
 
     @Test
