@@ -603,7 +603,7 @@ public abstract class PlayerService2 extends TaskService {
                     AppLogger.logWarn("PlayerService", "needsPlayTimeSignal: isInTimeSignalSuppressionTime");
                     return false;
                 } else {
-                    boolean activeMode = TimeSignalPreferences.isCallModeActive(context);
+                    boolean activeMode = TimeSignalPreferences.isEnabledOnCall(context);
                     if (activeMode || PhoneState.isIdle(context)) {
                         return !TimeSignalPreferences.isSignalAllowed(context) || !DeviceChecks.isSilentMode(context);
                     }

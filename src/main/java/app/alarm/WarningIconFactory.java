@@ -6,7 +6,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 
 import app.res.ColorIds;
-import app.res.Drawables;
+import net.seldatro.android.voiceclock.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,7 +25,7 @@ public final class WarningIconFactory {
 
         // Color is tinted with MULTIPLY, so it darkens the drawable rather than replacing its
         // pixels.
-        Drawable icon = ContextResources.getDrawable(context, Drawables.warningIcon);
+        Drawable icon = ContextResources.getDrawable(context, R.drawable.ic_baseline_warning_12);
         int iconColor = ContextResources.getColor(context, ColorIds.colorFirst);
         if (icon == null) {
             throw new RuntimeException("drawable resource ic_baseline_warning_12 is not exist");

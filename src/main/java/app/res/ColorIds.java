@@ -1,5 +1,7 @@
 package app.res;
 
+import net.seldatro.android.voiceclock.R;
+
 /**
  * Holds three fixed int constants, assigned once when the class is initialised.
  */
@@ -13,4 +15,7 @@ public abstract class ColorIds {
         colorSecond = 2131100416;
         colorThird = 2131100439;
     }
+
+    // warning note text (TimeSignalDuringCallPreferenceView)
+    public static final int WARNING_TEXT = R.color.warning_text;
 }

@@ -380,4 +380,15 @@ public abstract class StringIds {
     public static final int widgetDisableBackgroundKey = R.string.widgetDisableBackgroundKey;
     public static final int widgetPaddingKey = R.string.widgetPaddingKey;
     public static final int widgetUpdateExactlyKey = R.string.widgetUpdateExactlyKey;
+
+    // time-signal screens
+    public static final int TIME_SIGNAL_DURING_CALL_WARNING = R.string.time_signal_during_call_warning;
+    public static final int appName = R.string.app_name;
+    public static final int timeSignalDuringCallOff = R.string.time_signal_during_call_off;
+    public static final int timeSignalDuringCallOn = R.string.time_signal_during_call_on;
+    public static final int timeSignalDuringCallTitle = R.string.time_signal_during_call_title;
+    public static final int timeSignalIntervalFormat = R.string.time_signal_interval_format;
+    public static final int timeSignalIntervalWarning = R.string.time_signal_interval_warning;
+    public static final int timeSignalTitle = R.string.time_signal_title;
+    public static final int titlePreferences = R.string.quiet_periods_title;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import net.seldatro.android.voiceclock.R;
+
 /**
  * Holds fixed int constants, all assigned once in the static block below.
  */
@@ -261,4 +263,38 @@ public abstract class ViewIds {
         viewIdLz = 2131296451;
         viewIdLz0 = 2131296724;
     }
+
+    // time-signal screens (TimeSignalPrefFragment, TsPreferenceActivity, during-call editor, quiet periods)
+    public static final int COMPOUND_BUTTON = R.id.compoundButton;
+    public static final int back_button = R.id.back_button;
+    public static final int buttonBtClosePreferences = R.id.buttonBtClosePreferences;
+    public static final int checkMark = R.id.checkMark;
+    public static final int codeId_ALARM_SHOW_LARGE_ITEM = R.id.codeId_ALARM_SHOW_LARGE_ITEM;
+    public static final int codeId_ALARM_TIME_INTERVAL = R.id.codeId_ALARM_TIME_INTERVAL;
+    public static final int codeId_TIMESIGNAL_DURING_CALL = R.id.codeId_TIMESIGNAL_DURING_CALL;
+    public static final int codeId_TIME_DURING_CALL_VOLUME = R.id.codeId_TIME_DURING_CALL_VOLUME;
+    public static final int codeId_TIME_SIGNAL_INTERVAL = R.id.codeId_TIME_SIGNAL_INTERVAL;
+    public static final int codeId_TIME_SIGNAL_SECTION = R.id.codeId_TIME_SIGNAL_SECTION;
+    public static final int codeId_alarm_permission_button = R.id.codeId_alarm_permission_button;
+    public static final int codeId_app_setting_button = R.id.codeId_app_setting_button;
+    public static final int codeId_category_time_signal = R.id.codeId_category_time_signal;
+    public static final int codeId_caution_section = R.id.codeId_caution_section;
+    public static final int codeId_error_section_1 = R.id.codeId_error_section_1;
+    public static final int codeId_main_view = R.id.codeId_main_view;
+    public static final int codeId_toolbar_regular = R.id.codeId_toolbar_regular;
+    public static final int fragmentContainer = R.id.fragmentContainer;
+    public static final int itemDisabledOnCall = R.id.itemDisabledOnCall;
+    public static final int itemEnabledOnCall = R.id.itemEnabledOnCall;
+    public static final int openSettingsArea = R.id.openSettingsArea;
+    public static final int openSettingsButton = R.id.openSettingsButton;
+    public static final int preferenceBtNoticeSound = R.id.preferenceBtNoticeSound;
+    public static final int preferenceBtUseVoice = R.id.preferenceBtUseVoice;
+    public static final int preferenceBtVoiceVolume = R.id.preferenceBtVoiceVolume;
+    public static final int requestPermissionArea = R.id.requestPermissionArea;
+    public static final int requestPermissionButton = R.id.requestPermissionButton;
+    public static final int scrollView = R.id.scrollView;
+    public static final int timePreferenceBtAlarmHours = R.id.timePreferenceBtAlarmHours;
+    public static final int timePreferenceBtAlarmHoursSilent = R.id.timePreferenceBtAlarmHoursSilent;
+    public static final int timePreferenceBtNoticeTimes = R.id.timePreferenceBtNoticeTimes;
+    public static final int toolbar = R.id.toolbar;
 }

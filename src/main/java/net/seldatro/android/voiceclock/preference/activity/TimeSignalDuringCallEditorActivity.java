@@ -20,7 +20,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.prefs2.TimeSignalPreferences;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import app.alarm.PermissionState;
@@ -57,7 +57,7 @@ public final class TimeSignalDuringCallEditorActivity extends AppCompatActivity 
         // 結果をセットしておく(バックキーで戻ってきた場合は前の画面に反映させない)
         setResult(RESULT_CANCELED);
 
-        setContentView(LayoutIds2.activityTimeSignalDuringCallEditor);
+        setContentView(LayoutIds.activityTimeSignalDuringCallEditor);
 
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
@@ -65,8 +65,8 @@ public final class TimeSignalDuringCallEditorActivity extends AppCompatActivity 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // 前の画面に戻るボタンを表示
-            actionBar.t(true);
-            actionBar.w(null);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(null);
         }
 
         final View enableItem = findViewById(ViewIds.itemEnabledOnCall);

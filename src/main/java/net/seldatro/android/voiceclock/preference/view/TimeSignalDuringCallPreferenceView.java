@@ -17,7 +17,7 @@ import app.alarm.WarningIconFactory;
 import util.ContextResources;
 import app.prefs2.TimeSignalPreferences;
 import app.res.ColorIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -42,7 +42,7 @@ public final class TimeSignalDuringCallPreferenceView extends SingleValuePrefere
     protected int getDefaultLayout() {
         // The layout must contain a view with ViewIds.COMPOUND_BUTTON, or getCompoundButton
         // returns null and updateViews fails.
-        return LayoutIds2.TIME_SIGNAL_DURING_CALL_PREFERENCE_VIEW;
+        return LayoutIds.TIME_SIGNAL_DURING_CALL_PREFERENCE_VIEW;
     }
 
     @Override

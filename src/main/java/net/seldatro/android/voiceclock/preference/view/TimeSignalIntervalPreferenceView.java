@@ -17,8 +17,8 @@ import app.res.StringIds;
 
 import java.util.Objects;
 
-import logging.AttributeIds;
-import logging.LayoutIds;
+import app.res.LayoutIds;
+import net.seldatro.android.voiceclock.R;
 
 import net.seldatro.android.preference.view.PreferenceView;
 import net.seldatro.android.preference.view.SingleValuePreferenceView;
@@ -79,7 +79,7 @@ public class TimeSignalIntervalPreferenceView extends SingleValuePreferenceView 
         // built if the callback is invoked.
         AppLogger.logDebugWithCallback("StringPreferenceView", new LoadAttributesKeyLogger());
 
-        final String defaultText = values.getString(AttributeIds.timeSignalInterval);
+        final String defaultText = values.getString(R.styleable.PreferenceView_timeSignalInterval);
         // The default is in milliseconds: 1800 * 1000 = 1,800,000 ms, which is 30 minutes. An
         // attribute value that is present but not numeric makes Integer.parseInt throw
         // NumberFormatException here, and this call does not catch it.
@@ -202,7 +202,7 @@ public class TimeSignalIntervalPreferenceView extends SingleValuePreferenceView 
             // Every "#minutes#" in the template is replaced with valueInt divided by the
             // accessor's value, using integer division. The accessor's value must not be zero, or
             // this throws ArithmeticException.
-            final String label = template.replace("#minutes#", String.valueOf(valueInt / AlarmIntervalPreferences.ACCESSOR.getMillis()));
+            final String label = template.replace("#minutes#", String.valueOf(valueInt / AlarmIntervalPreferences.accessor.getInterval()));
             Objects.requireNonNull(intervalView).setText(label);
         }
 
@@ -349,14 +349,14 @@ public class TimeSignalIntervalPreferenceView extends SingleValuePreferenceView 
      */
     final class LoadAttributesDefaultLogger implements ValueProvider {
         @Override
-        public String getValue() {
+        public String invoke() {
             return "loadAttributes: defaultValue = " + defaultValue;
         }
     }
 
     final class LoadAttributesKeyLogger implements ValueProvider {
         @Override
-        public String getValue() {
+        public String invoke() {
             return "loadAttributes: preferenceKey = " + getPreferenceKey();
         }
     }
@@ -365,7 +365,7 @@ public class TimeSignalIntervalPreferenceView extends SingleValuePreferenceView 
         final String preferenceKey = getPreferenceKey();
 
         @Override
-        public String getValue() {
+        public String invoke() {
             return "updateViews: preferenceKey = " + preferenceKey;
         }
     }
@@ -375,7 +375,7 @@ public class TimeSignalIntervalPreferenceView extends SingleValuePreferenceView 
      */
     final class UpdateValueLogger implements ValueProvider {
         @Override
-        public String getValue() {
+        public String invoke() {
             return "updateViews: value = \"" + value + "\"";
         }
     }
