@@ -7,7 +7,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.attrs.IntAttrs;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
 import net.seldatro.android.voiceclock.R;
 import app.theme.ThemeOverlayHelper;
 
@@ -43,7 +44,7 @@ public class AutoStyleTextView extends AppCompatTextView {
     }
 
     private static boolean isAutoStyleEnabled(Context context) {
-        return IntAttrs.getBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
+        return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
     private static int readStyleResourceId(
@@ -85,7 +86,7 @@ public class AutoStyleTextView extends AppCompatTextView {
     private static int readFirstAttribute(Context context, TypedArray attrs, int... attrResIds) {
         int value = -1;
         for (int index = 0; index < attrResIds.length && value < 0; index++) {
-            value = IntAttrs.readInt(context, attrs, attrResIds[index], -1);
+            value = MaterialResources.getDimensionPixelSize(context, attrs, attrResIds[index], -1);
         }
         return value;
     }
