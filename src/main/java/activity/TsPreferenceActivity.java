@@ -21,7 +21,7 @@ import app.init.AppApplication;
 
 import alarm.settings.TimeSignalPrefFragment;
 
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -46,7 +46,7 @@ public abstract class TsPreferenceActivity extends BaseActivity implements Contr
      */
     @Override
     protected int getLayoutId() {
-        return LayoutIds2.tsPreferenceLayout;
+        return LayoutIds.tsPreferenceLayout;
     }
 
     @Override
@@ -67,13 +67,13 @@ public abstract class TsPreferenceActivity extends BaseActivity implements Contr
 
     @Override
     protected void showUpNavigation(ActionBar actionBar) {
-        actionBar.t(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
     }
 
     @Override
     protected void showHomeNavigation(ActionBar actionBar, boolean topBar) {
         Intrinsics.checkNotNullParameter(actionBar, "actionBar");
-        actionBar.t(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         this.setTitle(StringIds.appName);
     }
 

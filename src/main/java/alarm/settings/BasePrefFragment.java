@@ -12,7 +12,7 @@ import app.dialog.DialogResultListener;
 import app.dialog.bridge.DialogHost;
 import app.dialog.bridge.PreferenceEditorProvider;
 import app.res.ViewIds;
-import editor.PreferenceEditor;
+import editor.PrefAdapter;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -109,7 +109,7 @@ implements DialogResultListener {
 	protected void registerEditors() {}
 
 	/**PreferenceEditorをビューヘルパーに登録する */
-	protected final void registerEditor(@NotNull String tag, @NotNull PreferenceEditor editor)
+	protected final void registerEditor(@NotNull String tag, @NotNull PrefAdapter editor)
 	{
 		Intrinsics.checkNotNullParameter(tag, "tag");
 		Intrinsics.checkNotNullParameter(editor, "editor");

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.prefs2.VoicePreferences;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import net.seldatro.android.preference.view.PreferenceView;
@@ -27,17 +27,17 @@ public final class PreferencesFragment extends BasePrefFragment {
     public static final Companion companion = new Companion(null);
 
     @Override
-    public View y0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
 
-        return inflater.inflate(LayoutIds2.preferences, container, false);
+        return inflater.inflate(LayoutIds.preferences, container, false);
     }
 
     @Override
-    public void T0(@NonNull View v, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(v, "view");
 
-        super.T0(v, savedInstanceState);
+        super.onViewCreated(v, savedInstanceState);
 
         // タイトル文字列を設定
         setTitle(StringIds.titlePreferences);
@@ -56,20 +56,20 @@ public final class PreferencesFragment extends BasePrefFragment {
         // データの復元
         if (savedInstanceState != null) {
             ScrollView scrollView = v.findViewById(ViewIds.scrollView);
-            // The key must match the one written in Q0.
+            // The key must match the one written in onSaveInstanceState.
             scrollView.setScrollY(savedInstanceState.getInt("scrollPosition"));
         }
     }
 
     @Override
-    public void Q0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Intrinsics.checkNotNullParameter(outState, "outState");
 
-        super.Q0(outState);
+        super.onSaveInstanceState(outState);
         // 説明の縦スクロール位置
         int scrollY = 0;
         // If the view is gone, 0 is saved.
-        View v = Z();
+        View v = getView();
         if (v != null) {
             ScrollView scrollView = v.findViewById(ViewIds.scrollView);
             if (scrollView != null) {
@@ -109,7 +109,7 @@ public final class PreferencesFragment extends BasePrefFragment {
             TimePeriodPreferenceView timePeriodView = (TimePeriodPreferenceView) findViewById;
             // The time format is read again for each view. A value of 2 makes all three views show
             // 24-hour time.
-            Context context = y1();
+            Context context = requireContext();
             Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
             timePeriodView.set24hourView(VoicePreferences.getTimeFormat(context) == 2);
             // Registration comes after the format is set, so the views display their values in the

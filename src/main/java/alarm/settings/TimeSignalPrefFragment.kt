@@ -18,7 +18,7 @@ import app.json.TimeSignalIntervalEditor
 import app.system.AlarmPermissionChecker
 import app.system.PermissionChecker
 import app.system.ViewVisibilityHelper
-import app.res.LayoutIds2
+import app.res.LayoutIds
 import app.res.StringIds
 import app.res.ViewIds
 import net.seldatro.android.preference.view.PreferenceView
@@ -107,7 +107,7 @@ class TimeSignalPrefFragment : BasePrefFragment() {
 
 
         // 各セクションへ移動を追加
-        setClickListenerById(ViewIds.codeId_TIME_SIGNAL_SECTION) { showFragment(PreferencesFragment(), this.X()) }
+        setClickListenerById(ViewIds.codeId_TIME_SIGNAL_SECTION) { showFragment(PreferencesFragment(), this.parentFragmentManager) }
         registerNamedPreferenceView(
             rootView.findViewById<PreferenceView>(ViewIds.codeId_TIME_DURING_CALL_VOLUME),
             "TimeSignalVolumeEditor"
@@ -128,10 +128,10 @@ class TimeSignalPrefFragment : BasePrefFragment() {
 
         // ボタンのクリックリスナーを設定
         rootView.findViewById<View>(ViewIds.codeId_app_setting_button).setOnClickListener {
-            SettingsNavigator.openAppSettings(w())
+            SettingsNavigator.openAppSettings(requireActivity())
         }
         rootView.findViewById<View>(ViewIds.codeId_alarm_permission_button).setOnClickListener {
-            SettingsNavigator.openExactAlarmSettings(w())
+            SettingsNavigator.openExactAlarmSettings(requireActivity())
         }
         // スクロール位置の復元
         savedInstanceState?.let { bundle ->
@@ -159,5 +159,5 @@ class TimeSignalPrefFragment : BasePrefFragment() {
             StreamVolumePreferences(pref.valueProvider))
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(LayoutIds2.layoutTimeSignalPref, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(LayoutIds.layoutTimeSignalPref, container, false)
 }

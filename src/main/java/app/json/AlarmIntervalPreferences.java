@@ -1,6 +1,6 @@
 package app.json;
 
-import editor.AbstractIntPreference;
+import app.preference.AbstractIntPreference;
 
 /**
  * アラームと時報との動作インターバル
