@@ -137,12 +137,13 @@ public final class TimeSignalPreferences {
     }
 
     /**
-     * Always available.
+     * The "precise timing" switch (StringIds.key_alarm_sub_grade, default false): the next signal
+     * is set as an alarm clock; without it short intervals may come late (interval row warning).
      */
     public static final boolean isSupported(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        // Ignores the context and returns true in all cases.
-        return true;
+        return PreferencesStore.getPreferences(context)
+                .getBoolean(context.getString(StringIds.key_alarm_sub_grade), false);
     }
 
     /**

@@ -1,0 +1,86 @@
+package net.seldatro.android.voiceclock.preference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.res.StringIds;
+import app.res.ViewIds;
+import net.seldatro.android.voiceclock.R;
+import net.seldatro.android.voiceclock.preference.view.TimeSignalDuringCallPreferenceView;
+import net.seldatro.android.voiceclock.preference.view.TimeSignalIntervalPreferenceView;
+
+/** Rules of the time-signal screen's rows, read through the screen's own layout. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TimeSignalRowsTest {
+    private Context context;
+    private SharedPreferences prefs;
+    private View screen;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        screen = LayoutInflater.from(new ContextThemeWrapper(context, R.style.AppTheme))
+                .inflate(R.layout.layout_time_signal_pref, null);
+    }
+
+    /** J08: minutes from the stored milliseconds (30 by default); the warning below 15 minutes without precise timing. */
+    @Test
+    public void intervalShowsMinutesAndWarnsBelowFifteenMinutesWithoutPreciseTiming() {
+        TimeSignalIntervalPreferenceView row = screen.findViewById(ViewIds.codeId_ALARM_TIME_INTERVAL);
+        TextView value = row.findViewById(android.R.id.text1);
+        String format = context.getString(StringIds.timeSignalIntervalFormat);
+        row.setPreferences(prefs);
+        assertEquals(format.replace("#minutes#", "30"), value.getText().toString());
+        assertNull(row.getSummary());
+
+        String key = context.getString(StringIds.timeSignalIntervalKey);
+        prefs.edit().putString(key, "600000").commit();
+        row.updateViews(prefs);
+        assertEquals(format.replace("#minutes#", "10"), value.getText().toString());
+        assertEquals(context.getString(StringIds.timeSignalIntervalWarning), row.getSummary());
+
+        prefs.edit().putBoolean(context.getString(StringIds.key_alarm_sub_grade), true).commit();
+        row.updateViews(prefs);
+        assertNull(row.getSummary());
+
+        prefs.edit().putBoolean(context.getString(StringIds.key_alarm_sub_grade), false)
+                .putString(key, "900000").commit();
+        row.updateViews(prefs);
+        assertNull(row.getSummary());
+    }
+
+    /** J09: the row warns while "on during calls" lacks the phone permission. */
+    @Test
+    public void duringCallRowWarnsWhenOnWithoutPhonePermission() {
+        TimeSignalDuringCallPreferenceView row = screen.findViewById(ViewIds.codeId_TIMESIGNAL_DURING_CALL);
+        prefs.edit().putBoolean(
+                context.getString(StringIds.preference_switch_time_signal_on_call_is_enabled), true).commit();
+        row.setPreferences(prefs);
+        assertEquals(context.getString(StringIds.TIME_SIGNAL_DURING_CALL_WARNING), row.getNote());
+
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        row.updateViews(prefs);
+        assertNull(row.getNote());
+    }
+}
