@@ -105,7 +105,7 @@ class AlarmListAdapter(context: Context) : BaseAdapter(), View.OnClickListener {
             typeText = typeText
                 .replace(
                     "#DAY_OF_WEEK#",
-                    AlarmDayOfWeekPreferenceView.Companion.getDayOfWeekSummary(
+                    AlarmDayOfWeekPreferenceView.getDayOfWeekSummary(
                         resources, pref.weekDay,
                         pref.daysOfWeek
                     )

@@ -22,7 +22,7 @@ import net.seldatro.android.voiceclock.R;
 import app.res.StringIds;
 import app.util.BooleanArrays;
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
+import app.dialog.contract.ValueProvider;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import state.ScreenEditorState;
@@ -119,7 +119,7 @@ public class AlarmDayOfWeekEditor extends AbstractIntPreference {
                 dayOfWeekState.getSelectedList()[i] = i == dayOfWeek;
             }
         }
-        AppLogger.logDebugWithCallback(TAG, new Function0<String>() {
+        AppLogger.logDebugWithCallback(TAG, new ValueProvider<String>() {
             @Override
             public final String invoke() {
                 return "setupState: alarmId = " + dayOfWeekState.getAlarmId() + ", dayOfWeek = " + dayOfWeek + ",selectedList = " + ValueFormatter.formatBooleans(dayOfWeekState.getSelectedList());
@@ -131,7 +131,7 @@ public class AlarmDayOfWeekEditor extends AbstractIntPreference {
      * Writes the day value and the repeat-day list in one editor, so both are applied together.
      */
     private final void saveDayOfWeek(final int dayOfWeek, final boolean[] selectedList) {
-        AppLogger.logErrorWithCallback(TAG, new Function0<String>() {
+        AppLogger.logErrorWithCallback(TAG, new ValueProvider<String>() {
             @Override
             public final String invoke() {
                 return saveValuesMessage(dayOfWeek, selectedList);

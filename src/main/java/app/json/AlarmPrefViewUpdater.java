@@ -9,7 +9,7 @@ import app.alarm2.AlarmController;
 import app.dialog.bridge.PreferenceViewUpdater;
 import app.prefs2.AlarmPreferences;
 import app.res.StringIds;
-import kotlin.jvm.functions.Function0;
+import app.dialog.contract.ValueProvider;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -43,7 +43,7 @@ public final class AlarmPrefViewUpdater extends PreferenceViewUpdater {
         // The key is built once here; only changes to this exact key trigger the enable or cancel
         // handling.
         this.enableKey = AlarmPreferences.buildKey(context, StringIds.keyAlarmEnabled, i);
-        AppLogger.logDebugWithCallback(TAG, new Function0<String>() {
+        AppLogger.logDebugWithCallback(TAG, new ValueProvider<String>() {
             @Override
             public final String invoke() {
                 return "__construct: alarmId = " + AlarmPrefViewUpdater.this.getAlarmId() + ", enableKey = " + AlarmPrefViewUpdater.this.enableKey;
@@ -58,7 +58,7 @@ public final class AlarmPrefViewUpdater extends PreferenceViewUpdater {
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, final String str) {
         boolean z;
-        AppLogger.logDebugWithCallback(TAG, new Function0<String>() {
+        AppLogger.logDebugWithCallback(TAG, new ValueProvider<String>() {
             @Override
             public final String invoke() {
                 return "onSharedPreferenceChanged: key = " + str;

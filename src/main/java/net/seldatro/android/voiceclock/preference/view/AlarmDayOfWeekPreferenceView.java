@@ -319,6 +319,13 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
         return repeatByDayOfWeek;
     }
 
+    /**
+     * 指定曜日のサマリーを返す（{@link Companion#getDayOfWeekSummary} をクラスから呼ぶ形）
+     */
+    public static String getDayOfWeekSummary(Resources res, int day, boolean[] repeatByDayOfWeek) {
+        return Companion.getDayOfWeekSummary(res, day, repeatByDayOfWeek);
+    }
+
     public static final class Companion {
         private Companion() {
         }
