@@ -10,11 +10,11 @@ import java.util.Arrays;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import app.alarm.AppLogger;
-import app.alarmstate.AlarmDayOfWeekState;
+import editorstate.AlarmEditorState;
 import app.dialog.DialogHost;
 import app.dialog.MultiChoiceBaseFragment;
 import app.dialog.MultiChoiceDialogFragment;
-import app.editor.AbstractIntPreference;
+import app.preference.AbstractIntPreference;
 import app.logging.ValueFormatter;
 import app.prefs2.AlarmPreferences;
 import app.prefs2.PreferencesStore;
@@ -79,18 +79,18 @@ public class AlarmDayOfWeekEditor extends AbstractIntPreference {
 
     @Override
     protected ScreenEditorState createState() {
-        return new AlarmDayOfWeekState();
+        return new AlarmEditorState();
     }
 
     @Override
     public Class getStateClass() {
-        return AlarmDayOfWeekState.class;
+        return AlarmEditorState.class;
     }
 
     @Override
     protected boolean isValidState(Parcelable parcelable) {
         Intrinsics.checkNotNullParameter(parcelable, "parcelable");
-        return parcelable instanceof AlarmDayOfWeekState;
+        return parcelable instanceof AlarmEditorState;
     }
 
     @Override
@@ -101,10 +101,10 @@ public class AlarmDayOfWeekEditor extends AbstractIntPreference {
             throw new IllegalArgumentException("View must be AlarmDayOfWeekPreferenceView");
         }
         ScreenEditorState editorState = getState();
-        if (!(editorState instanceof AlarmDayOfWeekState)) {
+        if (!(editorState instanceof AlarmEditorState)) {
             throw new IllegalStateException("State is not initialized");
         }
-        final AlarmDayOfWeekState dayOfWeekState = (AlarmDayOfWeekState) editorState;
+        final AlarmEditorState dayOfWeekState = (AlarmEditorState) editorState;
         final AlarmDayOfWeekPreferenceView alarmDayOfWeekPreferenceView = (AlarmDayOfWeekPreferenceView) preferenceView;
         dayOfWeekState.setAlarmId(alarmDayOfWeekPreferenceView.getAlarmId());
         final int dayOfWeek = alarmDayOfWeekPreferenceView.getDayOfWeek();
@@ -138,11 +138,11 @@ public class AlarmDayOfWeekEditor extends AbstractIntPreference {
             }
         });
         final ScreenEditorState editorState = getState();
-        if (!(editorState instanceof AlarmDayOfWeekState)) {
+        if (!(editorState instanceof AlarmEditorState)) {
             throw new IllegalStateException("State is not initialized");
         }
         Context context = getDialogHost().getContext();
-        String key = AlarmPreferences.buildKey(context, StringIds.keyAlarmDayOfWeek, ((AlarmDayOfWeekState) editorState).getAlarmId());
+        String key = AlarmPreferences.buildKey(context, StringIds.keyAlarmDayOfWeek, ((AlarmEditorState) editorState).getAlarmId());
         // ReentrantReadWriteLock cannot upgrade a read hold to a write hold; without releasing
         // them first, lock() here would deadlock this thread.
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
@@ -162,7 +162,7 @@ public class AlarmDayOfWeekEditor extends AbstractIntPreference {
             SharedPreferences.Editor editor = getPreferences().edit();
             editor.putInt(key, dayOfWeek);
             Intrinsics.checkNotNull(editor);
-            AlarmPreferences.putRepeatDays(context, editor, ((AlarmDayOfWeekState) editorState).getAlarmId(), selectedList);
+            AlarmPreferences.putRepeatDays(context, editor, ((AlarmEditorState) editorState).getAlarmId(), selectedList);
             editor.apply();
             Unit unit = Unit.INSTANCE;
         } finally {
@@ -217,7 +217,7 @@ public class AlarmDayOfWeekEditor extends AbstractIntPreference {
             throw new IllegalArgumentException("View must be AlarmDayOfWeekPreferenceView");
         }
         final ScreenEditorState editorState = getState();
-        if (!(editorState instanceof AlarmDayOfWeekState)) {
+        if (!(editorState instanceof AlarmEditorState)) {
             throw new IllegalStateException("State is not initialized");
         }
         // The request code must be prepared before the builder reads it, or the result would not
@@ -231,6 +231,6 @@ public class AlarmDayOfWeekEditor extends AbstractIntPreference {
         MultiChoiceBaseFragment.Builder titledBuilder = builder.setTitle(title == null ? "" : title);
         String[] stringArray = resources.getStringArray(R.array.day_of_week_names);
         Intrinsics.checkNotNullExpressionValue(stringArray, "getStringArray(...)");
-        titledBuilder.setItems(stringArray).setCheckedList(((AlarmDayOfWeekState) editorState).getSelectedList()).setDialogId(getDialogId()).show();
+        titledBuilder.setItems(stringArray).setCheckedList(((AlarmEditorState) editorState).getSelectedList()).setDialogId(getDialogId()).show();
     }
 }

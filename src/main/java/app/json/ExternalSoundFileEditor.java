@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import app.alarm.AppLogger;
 import app.alarm2.AlarmController;
 import app.dialog.bridge.DialogHost;
-import app.editor.AbstractParentPreference;
+import app.preference.AbstractParentPreference;
 import activity.ControllerHost;
 import app.prefs2.AlarmPreferences;
 import net.seldatro.android.voiceclock.R;
