@@ -57,7 +57,7 @@ public final class AlarmVolumeEditorActivity extends VolumeEditorActivity implem
     }
 
     @Override
-    protected void initVolumeEditor(){
+    protected void createPlayer(){
         final int alarmId = readAlarmId();
         // finish() only schedules the close, so execution continues and getAlarm still runs with
         // alarm ID -1.
@@ -67,10 +67,10 @@ public final class AlarmVolumeEditorActivity extends VolumeEditorActivity implem
         }
         final Context context = getApplicationContext();
         AlarmPref alarm = AlarmPreferences.getAlarm(context, alarmId);
-        // The volume is read before super.initVolumeEditor() so that the previous value is what
+        // The volume is read before super.createPlayer() so that the previous value is what
         // gets applied to both players.
-        int previousVolume = getVolume();
-        super.initVolumeEditor();
+        int previousVolume = getFineTuning();
+        super.createPlayer();
 
         // 音量を適用
         applyVolumeSettings(alarm, previousVolume);
@@ -89,7 +89,7 @@ public final class AlarmVolumeEditorActivity extends VolumeEditorActivity implem
         final Context context = getApplicationContext();
 
         // 音声再生モードなどの設定
-        VoiceClockPlayer clockPlayer = getClockPlayer();
+        VoiceClockPlayer clockPlayer = getPlayer();
         if (clockPlayer != null) {
             clockPlayer.setAudioUsage(4);
             clockPlayer.setContentType(2);
@@ -131,12 +131,12 @@ public final class AlarmVolumeEditorActivity extends VolumeEditorActivity implem
                 alarmPlayer.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + StyleIds.styleFirst));
             }
             // prepare() is synchronous, so when this returns the player can be started at once
-            // from togglePreview.
+            // from playAtCurrentTime.
             alarmPlayer.prepare();
             alarmPlayer.setOnCompletionListener(this);
             alarmPlayer.setOnErrorListener(this);
             // The field is set only after prepare succeeds, so a failed setup leaves alarmPlayer
-            // null and togglePreview skips it.
+            // null and playAtCurrentTime skips it.
             this.alarmPlayer = alarmPlayer;
         } catch (Throwable e){
             // Any failure, checked exceptions included, leaves the method unchanged and is not
@@ -160,7 +160,7 @@ public final class AlarmVolumeEditorActivity extends VolumeEditorActivity implem
      * プレビューを再生する
      */
     @Override
-    protected void togglePreview(){
+    protected void playAtCurrentTime(){
         final Context context = getApplicationContext();
         // The alarm is read again on every toggle, so its mode, hour and minute reflect the
         // current stored settings.
@@ -170,7 +170,7 @@ public final class AlarmVolumeEditorActivity extends VolumeEditorActivity implem
         if (alarmMode == 2 ||
             alarmMode == 3){
             // 音声再生
-            VoiceClockPlayer clockPlayer = getClockPlayer();
+            VoiceClockPlayer clockPlayer = getPlayer();
             if (clockPlayer != null) {
                 clockPlayer.speakTime(alarm.hour, alarm.minute);
             }
@@ -188,10 +188,10 @@ public final class AlarmVolumeEditorActivity extends VolumeEditorActivity implem
      * @return 再生中の場合は true / 再生していない場合は false
      */
     @Override
-    protected boolean isPlaybackActive() {
+    protected boolean isPlayerActive() {
         // Playback counts as active if either the base clock player or the alarm player is
         // playing.
-        if (super.isPlaybackActive()){
+        if (super.isPlayerActive()){
             return true;
         } else if (alarmPlayer != null) {
             return alarmPlayer.isPlaying();
@@ -214,7 +214,7 @@ public final class AlarmVolumeEditorActivity extends VolumeEditorActivity implem
     @Override
     protected void resetVolumeSlider() {
         // The slider is reset to 100, which is full volume.
-        getVolumeSlider().setValue(100);
+        getSeekBarBinder().setValue(100);
     }
 
     @Override
@@ -238,7 +238,7 @@ public final class AlarmVolumeEditorActivity extends VolumeEditorActivity implem
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> {
             try {
-                onPreviewCompleted();
+                stopPlaying();
             } catch (Exception e){
                 AppLogger.logDebugWithThrowable(TAG,"Error at alarmPlayer.onEnd", e);
             }
