@@ -8,7 +8,7 @@ import app.dialog.DialogHost;
 import app.dialog.MultiChoiceBaseFragment;
 import app.prefs2.TimeSignalMode;
 import app.prefs2.VoicePreferences;
-import app.res.ArrayRes;
+import net.seldatro.android.voiceclock.R;
 import app.res.StringIds;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -20,7 +20,7 @@ public final class QualityPickerDialog extends VoiceClockDialog {
         final Context context = this.requireContext();
         Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
         // The picked quality value is passed as the last argument of applySettings.
-        int sizeFactor = this.resolveIntOption(ArrayRes.qualityValues);
+        int sizeFactor = this.resolveIntOption(R.array.general_quality_values);
         int mode = TimeSignalMode.getSignalMode(context);
         int rid = VoicePreferences.getNoticeSoundId(context);
         applySettings(mode, rid, sizeFactor);
@@ -35,7 +35,7 @@ public final class QualityPickerDialog extends VoiceClockDialog {
             final String title = res.getString(StringIds.qualityTitle);
             Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
             this.setTitle(title)
-                    .setItems(res.getStringArray(ArrayRes.qualityEntries))
+                    .setItems(res.getStringArray(R.array.general_quality_entries))
                     .setFooter(res.getString(StringIds.optionFooter));
         }
 

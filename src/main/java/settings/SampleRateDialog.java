@@ -8,7 +8,7 @@ import app.dialog.DialogHost;
 import app.dialog.MultiChoiceBaseFragment;
 import app.prefs2.TimeSignalMode;
 import app.prefs2.VoicePreferences;
-import app.res.ArrayRes;
+import net.seldatro.android.voiceclock.R;
 import app.res.StringIds;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -19,7 +19,7 @@ public final class SampleRateDialog extends VoiceClockDialog {
     protected void initPreferences() {
         final Context context = this.requireContext();
         Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
-        String rate = this.resolveStringOption(ArrayRes.sampleRateValues);
+        String rate = this.resolveStringOption(R.array.general_sample_rate_values);
         if (rate == null) {
             // With an empty value array the rate falls back to "2".
             rate = "2";
@@ -40,7 +40,7 @@ public final class SampleRateDialog extends VoiceClockDialog {
             final String title = res.getString(StringIds.sampleRateTitle);
             Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
             this.setTitle(title)
-                    .setItems(res.getStringArray(ArrayRes.sampleRateEntries))
+                    .setItems(res.getStringArray(R.array.general_sample_rate_entries))
                     .setFooter(res.getString(StringIds.optionFooter));
         }
 

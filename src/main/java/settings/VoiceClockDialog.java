@@ -97,6 +97,8 @@ public abstract class VoiceClockDialog extends OptionDialog {
                 p.setType(2);
                 p.setSoundId(rid);
                 p.setTimeFormat(sizeFactor);
+                // the picked choice is heard at once (the time now)
+                p.play();
             } catch (Exception e) {
                 AppLogger.logErrorThrowable("SCAndPlayDialog", e);
             }

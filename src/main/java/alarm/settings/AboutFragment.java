@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -19,7 +20,7 @@ import com.google.android.material.snackbar.Snackbar;
 import app.alarm.AppLogger;
 import app.res.BoolIds;
 import app.res.ColorIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import activity.VoiceClockMainActivity;
@@ -44,18 +45,18 @@ public final class AboutFragment extends BaseFragment {
     private static final String KEY_SCROLL_POSITION = "scrollPosition";
 
     @Override
-    public View y0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds2.about, container, false);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(LayoutIds.about, container, false);
     }
 
     @Override
-    public void T0(@NonNull View v, @Nullable Bundle savedInstanceState) {
-        super.T0(v, savedInstanceState);
+    public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
 
         // タイトル文字列を設定
         setTitle(StringIds.titleAbout);
 
-        Context context = y1().getApplicationContext();
+        Context context = requireContext().getApplicationContext();
         // When the boolean resource is false, the host section is hidden and its text is never
         // built.
         if (context.getResources().getBoolean(BoolIds.showAboutHost)) {
@@ -89,6 +90,8 @@ public final class AboutFragment extends BaseFragment {
         setupLinkButton(v, ViewIds.buttonNinthLink, StringIds.urlNinthLink);
         // 閉じるボタンのクリック時処理の設定
         v.findViewById(ViewIds.buttonBtCloseAbout).setOnClickListener(view -> onCloseClicked(this, view));
+        // オープンソースライセンスの画面 (the main activity's openNextScreen)
+        v.findViewById(ViewIds.buttonLicenses).setOnClickListener(view -> ((VoiceClockMainActivity) requireActivity()).openNextScreen());
 
         // データの復元
         if (savedInstanceState != null) {
@@ -100,16 +103,16 @@ public final class AboutFragment extends BaseFragment {
     }
 
     @Override
-    public void Q0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Intrinsics.checkNotNullParameter(outState, "outState");
 
-        super.Q0(outState);
+        super.onSaveInstanceState(outState);
 
         // 説明の縦スクロール位置
         int scrollY = 0;
         // The view can be gone when state is saved. In that case 0 is stored, and the screen
         // returns to the top.
-        View v = Z();
+        View v = getView();
         if (v != null) {
             ScrollView scrollView = v.findViewById(ViewIds.scrollView);
             if (scrollView != null) {
@@ -137,19 +140,19 @@ public final class AboutFragment extends BaseFragment {
             try {
                 // This catches any failure to start the activity, such as no app that can handle
                 // the URL. It then falls back to showing the URL.
-                K1(intent);
+                startActivity(intent);
             } catch (Exception e) {
                 AppLogger.logWarn("AboutFragment", "Failed to open URL: " + url);
                 View rootView = v.findViewById(ViewIds.snackbarRoot);
                 // A duration of 0 is passed. The action button opens the URL again through
                 // LinkOpener.
-                Snackbar.m0(rootView, url, 0)
-                        .o0(StringIds.snackbarAction, view1 -> {
+                Snackbar.make(rootView, url, 0)
+                        .setAction(StringIds.snackbarAction, view1 -> {
                             Context context = v1.getContext();
                             LinkOpener.INSTANCE.launch(context, url, url);
                         })
-                        .q0(androidx.core.content.a_2.c(v1.getContext(), ColorIds.snackbarAction))
-                        .W();
+                        .setActionTextColor(ContextCompat.getColor(v1.getContext(), ColorIds.snackbarAction))
+                        .show();
             }
         });
     }
@@ -163,7 +166,7 @@ public final class AboutFragment extends BaseFragment {
     private static void onCloseClicked(@NonNull AboutFragment fragment, View view) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-        FragmentActivity activity = fragment.p();
+        FragmentActivity activity = fragment.getActivity();
         // Only an activity that is the main screen is told. With any other activity,
         // clicking does nothing.
         if (activity instanceof VoiceClockMainActivity) {

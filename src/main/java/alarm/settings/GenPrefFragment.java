@@ -158,11 +158,11 @@ public final class GenPrefFragment extends BasePrefFragment {
         // getDialogHost() is valid here because the helper is already stored and bound by the time
         // registerEditors runs.
         this.registerEditor("volumeFineTuning", new ClockIntPreference(this.getDialogHost(), null, 2, null));
-        this.registerEditor("readingMode", new IntListPreferenceEditor(null, null, 0, 7, null));
-        this.registerEditor("playerVersion", new IntListDefaultEditor(null, null, 0, 7, null));
-        this.registerEditor("delay", new VoiceDelayPreferences(null, null, 0, 7, null));
-        this.registerEditor("noticeSound", new StringListPreferenceEditor(null, null, 0, 7, null));
-        this.registerEditor("widgetLabel", new WidgetLabelStyleEditor(null, null, 0, 7, null));
+        this.registerEditor("readingMode", new IntListPreferenceEditor());
+        this.registerEditor("playerVersion", new IntListDefaultEditor());
+        this.registerEditor("delay", new VoiceDelayPreferences(null, null, Integer.MIN_VALUE));
+        this.registerEditor("noticeSound", new StringListPreferenceEditor());
+        this.registerEditor("widgetLabel", new WidgetLabelStyleEditor());
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -23,18 +23,18 @@ public final class InfoFragment extends BaseFragment {
     public static final Companion companion = new Companion(null);
 
     @Override
-    public View y0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
 
         // This screen only shows static text. The only state it keeps is the scroll position.
-        return inflater.inflate(LayoutIds2.info, container, false);
+        return inflater.inflate(LayoutIds.info, container, false);
     }
 
     @Override
-    public void T0(@NonNull View v, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(v, "view");
 
-        super.T0(v, savedInstanceState);
+        super.onViewCreated(v, savedInstanceState);
 
         setTitle(StringIds.titleInfo);
         if (savedInstanceState != null) {
@@ -45,15 +45,15 @@ public final class InfoFragment extends BaseFragment {
     }
 
     @Override
-    public void Q0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Intrinsics.checkNotNullParameter(outState, "outState");
 
-        super.Q0(outState);
+        super.onSaveInstanceState(outState);
         // 説明の縦スクロール位置
         int scrollY = 0;
         // If the view has already been destroyed, 0 is saved, and the screen is restored at the
         // top.
-        View v = Z();
+        View v = getView();
         if (v != null) {
             ScrollView scrollView = v.findViewById(ViewIds.scrollView);
             if (scrollView != null) {

@@ -18,7 +18,7 @@ import app.alarm.AppLogger;
 import app.prefs2.TimeSignalMode;
 import app.prefs2.TimeSignalPreferences;
 import app.prefs2.VoicePreferences;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import java.lang.ref.WeakReference;
@@ -55,13 +55,13 @@ public final class SoundTestFragment extends BaseFragment {
             // lookup checks for null.
             Intrinsics.checkNotNullParameter(this$0, "this$0");
             try {
-                View view = this$0.Z();
+                View view = this$0.getView();
                 View view4 = null;
                 View view2 = view != null ? view.findViewById(ViewIds.buttonPlayTest) : null;
                 if (view2 != null) {
                     view2.setEnabled(true);
                 }
-                View view3 = this$0.Z();
+                View view3 = this$0.getView();
                 if (view3 != null) {
                     view4 = view3.findViewById(ViewIds.buttonStopTest);
                 }
@@ -87,13 +87,13 @@ public final class SoundTestFragment extends BaseFragment {
             // エラーメッセージ表示
             SoundTestFragment.showMessage(this$0, StringIds.messagePlaybackError);
             // ボタンの状態設定
-            View view = this$0.Z();
+            View view = this$0.getView();
             View view2 = null;
             View view3 = view != null ? view.findViewById(ViewIds.buttonPlayTest) : null;
             if (view3 != null) {
                 view3.setEnabled(true);
             }
-            View view4 = this$0.Z();
+            View view4 = this$0.getView();
             if (view4 != null) {
                 view2 = view4.findViewById(ViewIds.buttonStopTest);
             }
@@ -161,17 +161,17 @@ public final class SoundTestFragment extends BaseFragment {
     }
 
     @Override
-    public View y0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
 
-        return inflater.inflate(LayoutIds2.soundTest, container, false);
+        return inflater.inflate(LayoutIds.soundTest, container, false);
     }
 
     @Override
-    public void T0(@NonNull View v, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(v, "view");
 
-        super.T0(v, savedInstanceState);
+        super.onViewCreated(v, savedInstanceState);
 
         // ビューを取得
         this.timePicker = new WeakReference(v.findViewById(ViewIds.timePickerTest));
@@ -184,7 +184,7 @@ public final class SoundTestFragment extends BaseFragment {
         TimePicker picker = (TimePicker) obj;
 
         // 時刻の形式を設定
-        Context context = y1();
+        Context context = requireContext();
         Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
         // A format value of 2 selects the 24-hour display. Any other value gives the 12-hour
         // display.
@@ -207,19 +207,19 @@ public final class SoundTestFragment extends BaseFragment {
      * ボタンの状態を再生前の状態に戻します。
      */
     @Override
-    public void P0() {
+    public void onResume() {
         // Resets the buttons to the idle state (play enabled, stop disabled) whenever the screen
         // resumes.
-        super.P0();
+        super.onResume();
 
         // ボタンの状態設定をする
-        View v = Z();
+        View v = getView();
         View view = null;
         View view2 = v != null ? v.findViewById(ViewIds.buttonPlayTest) : null;
         if (view2 != null) {
             view2.setEnabled(true);
         }
-        v = Z();
+        v = getView();
         if (v != null) {
             view = v.findViewById(ViewIds.buttonStopTest);
         }
@@ -232,8 +232,8 @@ public final class SoundTestFragment extends BaseFragment {
      * 再生を停止します。
      */
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Playback is stopped when the view is torn down. Otherwise the player would keep running
         // without a screen.
@@ -280,10 +280,10 @@ public final class SoundTestFragment extends BaseFragment {
             // Pressing play while a player is already running does nothing. A finished player, or
             // a null one, is replaced.
             if (voiceClockPlayer == null || !voiceClockPlayer.isPlaying()) {
-                Context context = y1();
+                Context context = requireContext();
                 Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
                 if (TimeSignalPreferences.isSignalAllowed(context)) {
-                    Context context2 = y1();
+                    Context context2 = requireContext();
                     Intrinsics.checkNotNullExpressionValue(
                             context2, "requireContext(...)"
                     );
@@ -296,20 +296,20 @@ public final class SoundTestFragment extends BaseFragment {
                     }
                 }
                 // ボタンの状態設定
-                View view2 = Z();
+                View view2 = getView();
                 // The buttons are switched before the player is built. If anything below throws,
                 // the catch block switches them back.
                 View view3 = view2 != null ? view2.findViewById(ViewIds.buttonPlayTest) : null;
                 if (view3 != null) {
                     view3.setEnabled(false);
                 }
-                View view4 = Z();
+                View view4 = getView();
                 View stopButton = view4 != null ? view4.findViewById(ViewIds.buttonStopTest) : null;
                 if (stopButton != null) {
                     stopButton.setEnabled(true);
                 }
                 // 再生を開始
-                Context context3 = y1().getApplicationContext();
+                Context context3 = requireContext().getApplicationContext();
                 Intrinsics.checkNotNull(context3);
 
                 PlayerCallback callback = new PlayerCallback(context3);
@@ -349,12 +349,12 @@ public final class SoundTestFragment extends BaseFragment {
             // Any failure while starting is logged, and the buttons go back to the idle state.
             AppLogger.logErrorThrowable("SoundTestFragment", ex);
             // ボタンの状態設定
-            View view5 = Z();
+            View view5 = getView();
             View view6 = view5 != null ? view5.findViewById(ViewIds.buttonPlayTest) : null;
             if (view6 != null) {
                 view6.setEnabled(true);
             }
-            View view7 = Z();
+            View view7 = getView();
             if (view7 != null) {
                 view = view7.findViewById(ViewIds.buttonStopTest);
             }
@@ -365,11 +365,11 @@ public final class SoundTestFragment extends BaseFragment {
     }
 
     private void showSnackbarMessage(int stringId) {
-        View view = Z();
+        View view = getView();
         // If the view is gone, no message is shown.
         View view2 = view != null ? view.findViewById(ViewIds.snackbarRoot) : null;
         if (view2 != null) {
-            Snackbar.l0(view2, stringId, 0).W();
+            Snackbar.make(view2, stringId, 0).show();
         }
     }
 
@@ -387,12 +387,12 @@ public final class SoundTestFragment extends BaseFragment {
             AppLogger.logErrorThrowable("SoundTestFragment", ex);
         }
         // ボタンの状態設定
-        View view2 = Z();
+        View view2 = getView();
         View view3 = view2 != null ? view2.findViewById(ViewIds.buttonPlayTest) : null;
         if (view3 != null) {
             view3.setEnabled(true);
         }
-        View view4 = Z();
+        View view4 = getView();
         if (view4 != null) {
             view = view4.findViewById(ViewIds.buttonStopTest);
         }

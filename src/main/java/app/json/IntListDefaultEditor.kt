@@ -3,7 +3,7 @@ package app.json
 import android.content.SharedPreferences
 import app.dialog.DialogHost
 import app.preference.list.SingleSelectionIntListDialogPreference
-import app.res.ArrayRes
+import net.seldatro.android.voiceclock.R
 import app.res.StringIds
 import app.state.SingleSelectionIntListEditorState
 import net.seldatro.android.preference.view.PreferenceView
@@ -27,7 +27,7 @@ open class IntListDefaultEditor(
 
         state.key = resources.getString(StringIds.intListDefaultEditorKey)
         (state as SingleSelectionIntListEditorState).setEntries(
-            resources.getIntArray(ArrayRes.defaultIntEntries)
+            resources.getIntArray(R.array.general_player_version_values)
         )
     }
 }

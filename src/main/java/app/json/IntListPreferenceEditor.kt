@@ -3,7 +3,7 @@ package app.json
 import android.content.SharedPreferences
 import app.dialog.DialogHost
 import app.preference.list.SingleSelectionIntListDialogPreference
-import app.res.ArrayRes
+import net.seldatro.android.voiceclock.R
 import app.res.StringIds
 import app.state.SingleSelectionIntListEditorState
 import net.seldatro.android.preference.view.PreferenceView
@@ -28,7 +28,7 @@ class IntListPreferenceEditor(
         // value.
         state.key = resources.getString(StringIds.intListEditorKey)
         (state as SingleSelectionIntListEditorState).setEntries(
-            resources.getIntArray(ArrayRes.intEntries)
+            resources.getIntArray(R.array.general_quality_values)
         )
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import app.dialog.DialogHost
 import app.preference.list.SingleSelectionStringListDialogPreference
-import app.res.ArrayRes
+import net.seldatro.android.voiceclock.R
 import app.res.StringIds
 import app.state.SingleSelectionStringListEditorState
 import net.seldatro.android.preference.view.PreferenceView
@@ -27,7 +27,7 @@ class StringListPreferenceEditor(
 
         state.key = resources.getString(StringIds.stringListEditorKey)
         (state as SingleSelectionStringListEditorState).setEntries(
-            resources.getStringArray(ArrayRes.stringEntries)
+            resources.getStringArray(R.array.general_sample_rate_values)
         )
     }
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import app.dialog.SingleChoiceDialogFragment
 import app.dialog.DialogHost
 import app.preference.list.SingleSelectionStringListDialogPreference
-import app.res.ArrayRes
+import net.seldatro.android.voiceclock.R
 import app.res.StringIds
 import app.state.SingleSelectionStringListEditorState
 import app.logging.ValueFormatter
@@ -23,7 +23,7 @@ class WidgetLabelStyleEditor(
 
         state.key = resources.getString(StringIds.widgetLabelStyleEditorKey)
         (state as SingleSelectionStringListEditorState).setEntries(
-            resources.getStringArray(ArrayRes.labelStyleDefaults)
+            resources.getStringArray(R.array.readingModes)
         )
     }
 
@@ -41,7 +41,7 @@ class WidgetLabelStyleEditor(
         // Display names come from labelStyleNames, while the stored entries come from
         // labelStyleDefaults; the two arrays are indexed by the same position.
         val entries = host.context.resources.getStringArray(
-            ArrayRes.labelStyleNames
+            R.array.general_label_style_names
         )
         // The current value is passed to the dialog as the selected index of the names list.
         val selectedIndex = view.getCurrentValue(preferences)

@@ -1,9 +1,12 @@
 package app.res;
 
+import net.seldatro.android.voiceclock.R;
+
 /**
  * Holds a single fixed int constant, assigned once when the class is initialised.
  */
 public abstract class BoolIds {
+    public static final int showAboutHost = R.bool.show_about_host;
     public static final int boolId;
 
     static {

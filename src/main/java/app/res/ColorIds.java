@@ -1,9 +1,12 @@
 package app.res;
 
+import net.seldatro.android.voiceclock.R;
+
 /**
  * Holds three fixed int constants, assigned once when the class is initialised.
  */
 public abstract class ColorIds {
+    public static final int snackbarAction = R.color.snackbar_action;
     public static final int colorFirst;
     public static final int colorSecond;
     public static final int colorThird;

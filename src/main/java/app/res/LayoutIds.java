@@ -19,6 +19,11 @@ public abstract class LayoutIds {
     public static final int fragmentAlarmSettings = R.layout.fragment_alarm_settings;
     public static final int alarmDetailsLayout = R.layout.alarm_details;
     public static final int alarmStopLayout = R.layout.alarm_stop;
+    // general settings, about, before use, sound test
+    public static final int fragment_general_preferences = R.layout.fragment_general_preferences;
+    public static final int about = R.layout.about;
+    public static final int info = R.layout.info;
+    public static final int soundTest = R.layout.sound_test;
     public static final int preferenceWithValue = R.layout.preference_with_value;
     public static final int layoutId;
 

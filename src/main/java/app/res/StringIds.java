@@ -411,4 +411,32 @@ public abstract class StringIds {
     public static final int widgetDisableBackgroundKey = R.string.widgetDisableBackgroundKey;
     public static final int widgetPaddingKey = R.string.widgetPaddingKey;
     public static final int widgetUpdateExactlyKey = R.string.widgetUpdateExactlyKey;
+    // general settings, about, before use, sound test
+    public static final int general_preferences_title = R.string.general_preferences_title;
+    public static final int titleClockPreference = R.string.general_volume_title;
+    public static final int qualityTitle = R.string.general_reading_mode_title;
+    public static final int sampleRateTitle = R.string.general_notice_sound_title;
+    public static final int optionFooter = R.string.general_option_footer;
+    public static final int voiceDelayTitle = R.string.general_voice_delay_title;
+    public static final int voiceDelaySummary = R.string.general_voice_delay_summary;
+    public static final int voiceDelaySummaryAlt = R.string.general_voice_delay_summary_alt;
+    public static final int playbackBlocked = R.string.general_playback_blocked;
+    public static final int titleSoundTest = R.string.sound_test_title;
+    public static final int messagePlaybackUnavailable = R.string.sound_test_unavailable;
+    public static final int messagePlaybackError = R.string.sound_test_error;
+    public static final int titleAbout = R.string.about_title;
+    public static final int authorName = R.string.about_author_name;
+    public static final int aboutTemplate = R.string.about_template;
+    public static final int aboutHostTemplate = R.string.about_host_template;
+    public static final int snackbarAction = R.string.about_snackbar_action;
+    public static final int titleInfo = R.string.info_title;
+    public static final int urlFirstLink = R.string.about_url_first;
+    public static final int urlSecondLink = R.string.about_url_second;
+    public static final int urlThirdLink = R.string.about_url_third;
+    public static final int urlFourthLink = R.string.about_url_fourth;
+    public static final int urlFifthLink = R.string.about_url_fifth;
+    public static final int urlSixthLink = R.string.about_url_sixth;
+    public static final int urlSeventhLink = R.string.about_url_seventh;
+    public static final int urlEighthLink = R.string.about_url_eighth;
+    public static final int urlNinthLink = R.string.about_url_ninth;
 }

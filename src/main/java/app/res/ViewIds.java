@@ -189,6 +189,41 @@ public abstract class ViewIds {
     public static final int alarmVolumeFineTuning = R.id.alarmVolumeFineTuning;
     public static final int stopButton = R.id.stopButton;
     public static final int dragIcon = R.id.dragIcon;
+    // general settings, about, before use, sound test
+    public static final int volume_fine_tuning = R.id.volume_fine_tuning;
+    public static final int reading_mode = R.id.reading_mode;
+    public static final int player_version = R.id.player_version;
+    public static final int delay = R.id.delay;
+    public static final int first_plain_preference = R.id.first_plain_preference;
+    public static final int notice_sound = R.id.notice_sound;
+    public static final int sound_test = R.id.sound_test;
+    public static final int widget_label = R.id.widget_label;
+    public static final int second_plain_preference = R.id.second_plain_preference;
+    public static final int third_plain_preference = R.id.third_plain_preference;
+    public static final int primary_activity_link = R.id.primary_activity_link;
+    public static final int secondary_activity_link = R.id.secondary_activity_link;
+    public static final int back_area = R.id.back_area;
+    public static final int scroll_view = R.id.scroll_view;
+    public static final int scrollView = R.id.scrollView;
+    public static final int snackbarRoot = R.id.snackbarRoot;
+    public static final int textAboutHost = R.id.textAboutHost;
+    public static final int layoutAboutHost = R.id.layoutAboutHost;
+    public static final int textAbout = R.id.textAbout;
+    public static final int buttonFirstLink = R.id.buttonFirstLink;
+    public static final int buttonSecondLink = R.id.buttonSecondLink;
+    public static final int buttonThirdLink = R.id.buttonThirdLink;
+    public static final int buttonFourthLink = R.id.buttonFourthLink;
+    public static final int buttonFifthLink = R.id.buttonFifthLink;
+    public static final int buttonSixthLink = R.id.buttonSixthLink;
+    public static final int buttonSeventhLink = R.id.buttonSeventhLink;
+    public static final int buttonEighthLink = R.id.buttonEighthLink;
+    public static final int buttonNinthLink = R.id.buttonNinthLink;
+    public static final int buttonLicenses = R.id.buttonLicenses;
+    public static final int buttonBtCloseAbout = R.id.buttonBtCloseAbout;
+    public static final int timePickerTest = R.id.timePickerTest;
+    public static final int timeSetButton = R.id.timeSetButton;
+    public static final int buttonPlayTest = R.id.buttonPlayTest;
+    public static final int buttonStopTest = R.id.buttonStopTest;
 
     static {
         viewIdA = 2131296461;
