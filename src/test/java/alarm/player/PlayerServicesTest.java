@@ -1,0 +1,152 @@
+package alarm.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+
+import app.alarm2.AlarmActions;
+import app.alarm2.AlarmController;
+import app.prefs2.TimeSignalPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The player services from their start intents: the time signal (J13) and a widget tap (J30)
+ * speak through the voice player and the service stops itself when idle; an alarm (J18) rings in
+ * the foreground. PlayerService and AlarmPlayerService below are r.PlayerService and
+ * r.AlarmPlayerService as they stand (the class provider aside): those two wait for
+ * app.navigation.ScreenClassProvider, which needs the screens, to compile.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
+public class PlayerServicesTest {
+
+    static final class Classes extends AlarmController.ClassProvider {
+        @Override public Class<?> getAlarmActivity() { return android.app.Activity.class; }
+        @Override public Class<?> getAlarmStopActivity() { return android.app.Activity.class; }
+        @Override public Class<?> getAlarmReceiver() { return null; }
+        @Override public Class<?> getStopAlarmReceiver() { return null; }
+        @Override public Class<?> getSnoozeService() { return null; }
+        @Override public Class<?> getPlayerService() { return null; }
+        @Override public Class<?> getTimeSignalReceiver() { return android.app.Activity.class; }
+        @Override public Class<?> getSnoozeActivity() { return null; }
+    }
+
+    public static final class PlayerService extends PlayerService2 {
+        @Override protected AlarmController.ClassProvider getPlayerClass() { return new Classes(); }
+    }
+
+    public static final class AlarmPlayerService extends AlarmPlayerService2 {
+        @Override protected AlarmController.ClassProvider getNotificationConfig() { return new Classes(); }
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<AudioTrack> tracks = new CopyOnWriteArrayList<>();
+    private final List<Integer> usages = new CopyOnWriteArrayList<>();
+    private final ShadowAudioTrack.OnAudioDataWrittenListener dataListener = (track, data, format) -> {
+        if (!tracks.contains(track)) {
+            tracks.add(track);
+            usages.add(track.getAudioAttributes().getUsage());
+        }
+    };
+
+    @Before
+    public void listen() {
+        ShadowAudioTrack.addAudioDataListener(dataListener);
+    }
+
+    @After
+    public void unlisten() {
+        ShadowAudioTrack.removeAudioDataListener(dataListener);
+    }
+
+    /** Polls a condition set by the service's threads; the lock makes each poll read afresh. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            synchronized (condition) {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private ServiceController<PlayerService> startPlayer(ServiceController<PlayerService> controller, String actionId, int startId) {
+        Intent intent = new Intent(AlarmActions.action(context, actionId)).setClass(context, PlayerService.class);
+        return controller.withIntent(intent).startCommand(0, startId);
+    }
+
+    @Test
+    public void timeSignalIsSpokenInTheForegroundAndTheServiceStopsItself() throws Exception {
+        TimeSignalPreferences.setStoredInterval(context, 1);
+        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class).create();
+        startPlayer(controller, "TimeSignal", 1);
+        ShadowService service = shadowOf(controller.get());
+
+        assertEquals(1, service.getLastForegroundNotificationId());
+        await(() -> tracks.size() == 1);
+        assertEquals(AudioAttributes.USAGE_ALARM, usages.get(0).intValue());
+        await(() -> service.getStopSelfResultId() == 1);
+    }
+
+    @Test
+    public void timeSignalDuringACallIsSkipped() throws Exception {
+        context.getSystemService(AudioManager.class).setMode(AudioManager.MODE_IN_CALL);
+        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class).create();
+        startPlayer(controller, "TimeSignal", 1);
+        ShadowService service = shadowOf(controller.get());
+
+        await(() -> service.getStopSelfResultId() == 1);
+        assertTrue(tracks.isEmpty());
+    }
+
+    @Test
+    public void widgetTapSpeaksOnceWhileTheClockIsSpeaking() throws Exception {
+        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class).create();
+        startPlayer(controller, "PlayerWidgetIsClicked", 1);
+        await(() -> tracks.size() == 1);
+        startPlayer(controller, "PlayerWidgetIsClicked", 2);
+        ShadowService service = shadowOf(controller.get());
+
+        await(() -> service.getStopSelfResultId() == 2);
+        assertEquals(1, tracks.size());
+    }
+
+    @Test
+    public void alarmRingsInTheForeground() throws Exception {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Intent intent = new Intent(AlarmActions.action(context, "PlayerAlarm"))
+                .setClass(context, AlarmPlayerService.class)
+                .putExtra("AlarmId", new int[]{0});
+
+        ServiceController<AlarmPlayerService> controller =
+                Robolectric.buildService(AlarmPlayerService.class, intent).create().startCommand(0, 1);
+
+        assertEquals(2, shadowOf(controller.get()).getLastForegroundNotificationId());
+        await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+    }
+}
