@@ -54,7 +54,7 @@ open class ExportActivity : AppCompatActivity() {
         val message = try {
             val memo = findViewById<EditText>(R.id.editMemo).text.toString()
             val metaData = ExportMetaData(FILE_VERSION, System.currentTimeMillis(), memo)
-            contentResolver.openOutputStream(uri, "wt")!!.use { stream ->
+            contentResolver.openOutputStream(uri)!!.use { stream ->
                 PreferenceFileConverter(applicationContext).exportJson(stream, metaData)
             }
             AppLogger.logWarn(TAG, "export: success")
