@@ -189,6 +189,41 @@ public abstract class ViewIds {
     public static final int alarmVolumeFineTuning = R.id.alarmVolumeFineTuning;
     public static final int stopButton = R.id.stopButton;
     public static final int dragIcon = R.id.dragIcon;
+    // general settings, about, before use, sound test
+    public static final int volume_fine_tuning = R.id.volume_fine_tuning;
+    public static final int reading_mode = R.id.reading_mode;
+    public static final int player_version = R.id.player_version;
+    public static final int delay = R.id.delay;
+    public static final int first_plain_preference = R.id.first_plain_preference;
+    public static final int notice_sound = R.id.notice_sound;
+    public static final int sound_test = R.id.sound_test;
+    public static final int widget_label = R.id.widget_label;
+    public static final int second_plain_preference = R.id.second_plain_preference;
+    public static final int third_plain_preference = R.id.third_plain_preference;
+    public static final int primary_activity_link = R.id.primary_activity_link;
+    public static final int secondary_activity_link = R.id.secondary_activity_link;
+    public static final int back_area = R.id.back_area;
+    public static final int scroll_view = R.id.scroll_view;
+    public static final int scrollView = R.id.scrollView;
+    public static final int snackbarRoot = R.id.snackbarRoot;
+    public static final int textAboutHost = R.id.textAboutHost;
+    public static final int layoutAboutHost = R.id.layoutAboutHost;
+    public static final int textAbout = R.id.textAbout;
+    public static final int buttonFirstLink = R.id.buttonFirstLink;
+    public static final int buttonSecondLink = R.id.buttonSecondLink;
+    public static final int buttonThirdLink = R.id.buttonThirdLink;
+    public static final int buttonFourthLink = R.id.buttonFourthLink;
+    public static final int buttonFifthLink = R.id.buttonFifthLink;
+    public static final int buttonSixthLink = R.id.buttonSixthLink;
+    public static final int buttonSeventhLink = R.id.buttonSeventhLink;
+    public static final int buttonEighthLink = R.id.buttonEighthLink;
+    public static final int buttonNinthLink = R.id.buttonNinthLink;
+    public static final int buttonLicenses = R.id.buttonLicenses;
+    public static final int buttonBtCloseAbout = R.id.buttonBtCloseAbout;
+    public static final int timePickerTest = R.id.timePickerTest;
+    public static final int timeSetButton = R.id.timeSetButton;
+    public static final int buttonPlayTest = R.id.buttonPlayTest;
+    public static final int buttonStopTest = R.id.buttonStopTest;
 
     static {
         viewIdA = 2131296461;
@@ -319,4 +354,33 @@ public abstract class ViewIds {
         viewIdLz = 2131296451;
         viewIdLz0 = 2131296724;
     }
+
+    // time-signal screens (TimeSignalPrefFragment, TsPreferenceActivity, during-call editor, quiet periods)
+    public static final int COMPOUND_BUTTON = R.id.compoundButton;
+    public static final int back_button = R.id.back_button;
+    public static final int buttonBtClosePreferences = R.id.buttonBtClosePreferences;
+    public static final int checkMark = R.id.checkMark;
+    public static final int codeId_ALARM_SHOW_LARGE_ITEM = R.id.codeId_ALARM_SHOW_LARGE_ITEM;
+    public static final int codeId_ALARM_TIME_INTERVAL = R.id.codeId_ALARM_TIME_INTERVAL;
+    public static final int codeId_TIMESIGNAL_DURING_CALL = R.id.codeId_TIMESIGNAL_DURING_CALL;
+    public static final int codeId_TIME_DURING_CALL_VOLUME = R.id.codeId_TIME_DURING_CALL_VOLUME;
+    public static final int codeId_TIME_SIGNAL_INTERVAL = R.id.codeId_TIME_SIGNAL_INTERVAL;
+    public static final int codeId_TIME_SIGNAL_SECTION = R.id.codeId_TIME_SIGNAL_SECTION;
+    public static final int codeId_category_time_signal = R.id.codeId_category_time_signal;
+    public static final int codeId_main_view = R.id.codeId_main_view;
+    public static final int codeId_toolbar_regular = R.id.codeId_toolbar_regular;
+    public static final int fragmentContainer = R.id.fragmentContainer;
+    public static final int itemDisabledOnCall = R.id.itemDisabledOnCall;
+    public static final int itemEnabledOnCall = R.id.itemEnabledOnCall;
+    public static final int openSettingsArea = R.id.openSettingsArea;
+    public static final int openSettingsButton = R.id.openSettingsButton;
+    public static final int preferenceBtNoticeSound = R.id.preferenceBtNoticeSound;
+    public static final int preferenceBtUseVoice = R.id.preferenceBtUseVoice;
+    public static final int preferenceBtVoiceVolume = R.id.preferenceBtVoiceVolume;
+    public static final int requestPermissionArea = R.id.requestPermissionArea;
+    public static final int requestPermissionButton = R.id.requestPermissionButton;
+    public static final int timePreferenceBtAlarmHours = R.id.timePreferenceBtAlarmHours;
+    public static final int timePreferenceBtAlarmHoursSilent = R.id.timePreferenceBtAlarmHoursSilent;
+    public static final int timePreferenceBtNoticeTimes = R.id.timePreferenceBtNoticeTimes;
+    public static final int toolbar = R.id.toolbar;
 }
