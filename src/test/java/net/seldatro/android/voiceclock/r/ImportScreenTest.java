@@ -1,0 +1,142 @@
+package net.seldatro.android.voiceclock.r;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import activity.ImportScreenBase;
+import app.alarm2.AlarmController;
+import app.config.AlarmPref;
+import app.navigation.WidgetClassProvider;
+import appwidget.WidgetItemSource;
+import app.config.ExportMetaData;
+import app.json.PreferenceFileConverter;
+import app.prefs2.AlarmPreferences;
+import app.prefs2.TimeSignalPreferences;
+import net.seldatro.android.voiceclock.R;
+
+/**
+ * J27: a file picked through the picker is confirmed, restored and the alarms are re-armed.
+ * Runs ImportScreenBase under a subclass that supplies what r.ImportScreen supplies: r.ImportScreen
+ * does not compile yet, its class providers name every screen of the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ImportScreenTest {
+
+    public static class Screen extends ImportScreenBase {
+        @Override
+        public AlarmController.ClassProvider getControllerListener() {
+            return new AlarmController.ClassProvider() {
+                @Override public Class<?> getAlarmActivity() { return Screen.class; }
+                @Override public Class<?> getAlarmStopActivity() { return Screen.class; }
+                @Override public Class<?> getAlarmReceiver() { return Screen.class; }
+                @Override public Class<?> getStopAlarmReceiver() { return Screen.class; }
+                @Override public Class<?> getSnoozeService() { return Screen.class; }
+                @Override public Class<?> getPlayerService() { return Screen.class; }
+                @Override public Class<?> getTimeSignalReceiver() { return Screen.class; }
+                @Override public Class<?> getSnoozeActivity() { return FileBrowserScreen.class; }
+            };
+        }
+
+        @Override
+        protected WidgetItemSource getRestoreTarget() {
+            return new WidgetClassProvider();
+        }
+    }
+
+    private ActivityController<Screen> controller;
+
+    private Screen pick(File file) {
+        controller = Robolectric.buildActivity(Screen.class).setup();
+        Screen screen = controller.get();
+        screen.findViewById(R.id.buttonSelect).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(FileBrowserScreen.class.getName(), picker.getComponent().getClassName());
+        assertEquals("application/json", picker.getType());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("SelectedPath", file.getPath()).putExtra("FileName", "backup.json"));
+        controller.pause().resume();
+        return screen;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void exportedSettingsAreRestoredAndRearmed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TimeSignalPreferences.setTimeSignalEnabled(context, true);
+        TimeSignalPreferences.setStoredString(context, "900000");
+        AlarmPref alarm = new AlarmPref();
+        alarm.enabled = true;
+        alarm.hour = 6;
+        alarm.minute = 45;
+        AlarmPreferences.saveAlarm(context, 0, alarm);
+        File file = new File(context.getCacheDir(), "picked.tmp");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            new PreferenceFileConverter(context).exportJson(out, new ExportMetaData(1, 0L, "weekdays"));
+        }
+        TimeSignalPreferences.setStoredString(context, "3600000");
+        AlarmPreferences.saveAlarm(context, 0, new AlarmPref());
+
+        Screen screen = pick(file);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutConfirm).getVisibility());
+        assertEquals("backup.json", text(screen, R.id.textFileName));
+        assertEquals("weekdays", text(screen, R.id.textMemo));
+        screen.findViewById(R.id.buttonRestore).performClick();
+
+        assertEquals(screen.getString(R.string.importSuccess), text(screen, R.id.textResultMessage));
+        assertEquals(900000, TimeSignalPreferences.getIntervalMillis(context));
+        AlarmPref restored = AlarmPreferences.getAlarm(context, 0);
+        assertTrue(restored.enabled);
+        assertEquals(6, restored.hour);
+        assertEquals(45, restored.minute);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertFalse(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void badJsonAndVanishedFileShowTheirErrors() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File notJson = new File(context.getCacheDir(), "notes.txt");
+        Files.write(notJson.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        Screen screen = pick(notJson);
+        String template = screen.getString(R.string.importErrorTemplate);
+        assertEquals(template.replace("#message#", screen.getString(R.string.importErrorJson)),
+                text(screen, R.id.textResultMessage));
+
+        File file = new File(context.getCacheDir(), "picked.tmp");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            new PreferenceFileConverter(context).exportJson(out, new ExportMetaData(1, 0L, ""));
+        }
+        screen = pick(file);
+        assertEquals(View.GONE, screen.findViewById(R.id.labelMemo).getVisibility());
+        assertTrue(file.delete());
+        screen.findViewById(R.id.buttonRestore).performClick();
+        assertEquals(template.replace("#message#", screen.getString(R.string.importErrorFileNotFound)),
+                text(screen, R.id.textResultMessage));
+    }
+}
