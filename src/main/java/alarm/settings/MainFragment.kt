@@ -139,7 +139,7 @@ class MainFragment : BaseFragment() {
         view.findViewById<View>(ViewIds.alarmTest).setOnClickListener {
             // The class is instantiated by reflection. It needs a no-argument constructor and must
             // extend BaseFragment, otherwise this click throws.
-            val alarmReceiver = getAlarmClassProvider().getAlarmReceiver()
+            val alarmReceiver = getAlarmClassProvider().alarmReceiver!!
             showFragment(alarmReceiver.getDeclaredConstructor()
                 .newInstance() as BaseFragment)
         }
