@@ -1,9 +1,36 @@
 package app.res;
 
+import net.seldatro.android.voiceclock.R;
+
 /**
  * Holds fixed int constants, all assigned once in the static block below.
  */
 public abstract class ViewIds {
+    public static final int timeSignal = R.id.timeSignal;
+    public static final int alarmTest = R.id.alarmTest;
+    public static final int generalSettings = R.id.generalSettings;
+    public static final int about = R.id.about;
+    public static final int info = R.id.info;
+    public static final int firstPermission = R.id.firstPermission;
+    public static final int secondPermission = R.id.secondPermission;
+    public static final int thirdPermission = R.id.thirdPermission;
+    public static final int backgroundRestricted = R.id.backgroundRestricted;
+    public static final int backgroundRestrictedHelp = R.id.backgroundRestrictedHelp;
+    public static final int alarmRestricted = R.id.alarmRestricted;
+    public static final int restrictedHelp = R.id.restrictedHelp;
+    public static final int progressView = R.id.progressView;
+    public static final int contentView = R.id.contentView;
+    public static final int actionButton = R.id.actionButton;
+    public static final int notificationText = R.id.notificationText;
+    public static final int titleText = R.id.titleText;
+    public static final int messageText = R.id.messageText;
+    public static final int hintText = R.id.hintText;
+    public static final int bgEnabledContainer = R.id.bgEnabledContainer;
+    public static final int bgDisabledContainer = R.id.bgDisabledContainer;
+    public static final int titleLabel = R.id.titleLabel;
+    public static final int timeLabel = R.id.timeLabel;
+    public static final int timeAmPmLabel = R.id.timeAmPmLabel;
+    public static final int time24Label = R.id.time24Label;
     public static final int viewIdA;
     public static final int viewIdA0;
     public static final int viewIdB;
@@ -131,6 +158,37 @@ public abstract class ViewIds {
     public static final int viewIdY0;
     public static final int viewIdZ;
     public static final int viewIdZ0;
+
+    // alarm list, alarm settings and stop screens
+    public static final int alarmIndex = R.id.alarmIndex;
+    public static final int alarmRingtone = R.id.alarmRingtone;
+    public static final int alarmSummary = R.id.alarmSummary;
+    public static final int alarmMenu = R.id.alarmMenu;
+    public static final int codeId_alarm_list = R.id.codeId_alarm_list;
+    public static final int codeId_caution_section = R.id.codeId_caution_section;
+    public static final int codeId_error_section_1 = R.id.codeId_error_section_1;
+    public static final int codeId_error_section_2 = R.id.codeId_error_section_2;
+    public static final int codeId_app_setting_button = R.id.codeId_app_setting_button;
+    public static final int codeId_alarm_permission_button = R.id.codeId_alarm_permission_button;
+    public static final int codeId_notification_setting_button = R.id.codeId_notification_setting_button;
+    public static final int codeId_play_sound = R.id.codeId_play_sound;
+    public static final int codeId_volume_bar = R.id.codeId_volume_bar;
+    public static final int snackbarContainer = R.id.snackbarContainer;
+    public static final int alarmSwitch = R.id.alarmSwitch;
+    public static final int alarmText = R.id.alarmText;
+    public static final int alarmTime = R.id.alarmTime;
+    public static final int alarmRepeatType = R.id.alarmRepeatType;
+    public static final int alarmDayOfWeek = R.id.alarmDayOfWeek;
+    public static final int alarmExtraSwitch = R.id.alarmExtraSwitch;
+    public static final int alarmFirstNumber = R.id.alarmFirstNumber;
+    public static final int alarmSecondNumber = R.id.alarmSecondNumber;
+    public static final int alarmFirstSelection = R.id.alarmFirstSelection;
+    public static final int alarmRingDuration = R.id.alarmRingDuration;
+    public static final int alarmSecondSelection = R.id.alarmSecondSelection;
+    public static final int alarmExternalSound = R.id.alarmExternalSound;
+    public static final int alarmVolumeFineTuning = R.id.alarmVolumeFineTuning;
+    public static final int stopButton = R.id.stopButton;
+    public static final int dragIcon = R.id.dragIcon;
 
     static {
         viewIdA = 2131296461;
