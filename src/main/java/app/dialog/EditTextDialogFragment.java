@@ -10,6 +10,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.res.ViewIds;
+
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -152,7 +154,7 @@ public abstract class EditTextDialogFragment extends ConfirmDialogFragment {
         var resId = arguments.getInt("layoutResourceId", getDefaultLayoutResId());
         // Inflated without a parent; the dialog attaches the view through setView.
         var root = inflater.inflate(resId, null);
-        EditText input = root.findViewById(InputDialogIds.editText);
+        EditText input = root.findViewById(ViewIds.editText);
 
         // A missing hint becomes an empty string, which clears any hint set in the layout.
         var hint = arguments.getString("hint", "");

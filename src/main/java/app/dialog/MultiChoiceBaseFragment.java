@@ -63,6 +63,7 @@ public class MultiChoiceBaseFragment extends BaseDialogFragment {
         private int selectedIndex = -1;
         private String footer;
         private int dialogId;
+        private String key;
 
         public Builder(DialogHost parent, int requestCode) {
             super(parent, requestCode);
@@ -103,6 +104,12 @@ public class MultiChoiceBaseFragment extends BaseDialogFragment {
             return this;
         }
 
+        /** The preference key the dialog edits (argument "key"). */
+        public Builder setKey(String key) {
+            this.key = key;
+            return this;
+        }
+
         public Builder setDialogId(int dialogId) {
             this.dialogId = dialogId;
             return this;
@@ -112,6 +119,7 @@ public class MultiChoiceBaseFragment extends BaseDialogFragment {
         protected Bundle buildArguments() {
             Bundle arguments = super.buildArguments();
             arguments.putStringArray("items", items);
+            arguments.putString("key", key);
             arguments.putBooleanArray("checkedList", checkedList == null ? null : checkedList.clone());
             arguments.putInt("selectedIndex", selectedIndex);
             arguments.putString("footer", footer);

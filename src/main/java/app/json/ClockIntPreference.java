@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Maps the stream-type and fine-tuning settings onto stored time-signal modes, read and written
  * through the parent's context.
  */
-public final class ClockIntPreference extends PreferenceBaseFragment {
+public final class ClockIntPreference extends VolumeEditorPreferences {
     public ClockIntPreference(DialogHost parent, SharedPreferences prefs) {
         super(parent, prefs);
         Intrinsics.checkNotNullParameter(parent, "parent");

@@ -42,7 +42,7 @@ class IntListPreferenceEditor(
 
         // prepare() runs before the dialog is built and shown.
         prepare()
-        QualityPickerDialog.Builder(host, fragmentHost)
+        QualityPickerDialog.Builder(host, requestCode)
             .setSelectedValue((view as SingleSelectionIntListPreferenceView).getCurrentValue(preferences))
             .setKey(key)
             .show()

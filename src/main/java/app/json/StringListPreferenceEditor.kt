@@ -53,7 +53,7 @@ class StringListPreferenceEditor(
         // The cast throws if the view is not a string list view.
         val view2 = view as SingleSelectionStringListPreferenceView
 
-        SampleRateDialog.Builder(host, fragmentHost)
+        SampleRateDialog.Builder(host, requestCode)
             .setSelectedValue(view2.getCurrentValue(preferences))
             .setKey(key)
             .show()

@@ -451,4 +451,5 @@ public abstract class StringIds {
     public static final int urlSeventhLink = R.string.about_url_seventh;
     public static final int urlEighthLink = R.string.about_url_eighth;
     public static final int urlNinthLink = R.string.about_url_ninth;
+    public static final int pref_title_normal_stream = R.string.pref_title_normal_stream;
 }

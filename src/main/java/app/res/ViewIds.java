@@ -383,4 +383,5 @@ public abstract class ViewIds {
     public static final int timePreferenceBtAlarmHoursSilent = R.id.timePreferenceBtAlarmHoursSilent;
     public static final int timePreferenceBtNoticeTimes = R.id.timePreferenceBtNoticeTimes;
     public static final int toolbar = R.id.toolbar;
+    public static final int editText = R.id.editText;
 }

@@ -196,6 +196,12 @@ public class SingleSelectionIntListPreferenceView extends ListPreferenceView {
      * @param sharedPreferences 値を読み込むプリファレンス
      * @return entryValues 内の現在の値のインデックス
      */
+    /** 保存されている値（未保存ならデフォルト値）を返す */
+    public final int getCurrentValue(SharedPreferences sharedPreferences) {
+        loadValue(sharedPreferences);
+        return currentValue;
+    }
+
     @Override
     public int loadValue(SharedPreferences sharedPreferences) {
         // If the key has never been saved, defaultValue is used. That value is kept as
