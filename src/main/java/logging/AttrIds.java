@@ -1,5 +1,7 @@
 package logging;
 
+import net.seldatro.android.voiceclock.R;
+
 /**
  * リソースIDの定数を提供します。
  */
@@ -12,6 +14,10 @@ public abstract class AttrIds {
     public static final int attrThird;
 
     public static final int attrFourth;
+
+    public static final int attr_volume_editor_activity_normal = R.anim.volume_editor_enter;
+
+    public static final int attr_volume_editor_activity_muted = R.anim.volume_editor_exit;
 
     static {
         // The values are fixed at build time. They must match the generated resource IDs.

@@ -13,7 +13,7 @@ import app.dialog.DialogResultListener;
 
 import editor.PrefAdapter;
 
-import i0.b_2;
+import androidx.preference.PreferenceManager;
 
 import net.seldatro.android.preference.view.PreferenceView;
 
@@ -95,7 +95,7 @@ public abstract class PreferenceBaseActivity extends AppCompatActivity implement
      * initialize.
      */
     protected SharedPreferences getDefaultPreferences() {
-        SharedPreferences preferences = b_2.a(getApplicationContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         Intrinsics.checkNotNullExpressionValue(preferences, "getDefaultSharedPreferences(...)");
         return preferences;
     }

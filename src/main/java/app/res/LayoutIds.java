@@ -38,4 +38,5 @@ public abstract class LayoutIds {
     public static final int preferences = R.layout.fragment_quiet_periods;
     public static final int TIME_SIGNAL_DURING_CALL_PREFERENCE_VIEW = R.layout.preference_time_signal_during_call;
     public static final int timeSignalIntervalPreference = R.layout.preference_with_value;
+    public static final int activityVolumeEditor = R.layout.activity_volume_editor;
 }

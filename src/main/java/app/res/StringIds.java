@@ -452,4 +452,5 @@ public abstract class StringIds {
     public static final int urlEighthLink = R.string.about_url_eighth;
     public static final int urlNinthLink = R.string.about_url_ninth;
     public static final int pref_title_normal_stream = R.string.pref_title_normal_stream;
+    public static final int voicePlayError = R.string.volume_editor_play_error;
 }

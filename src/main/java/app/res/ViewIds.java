@@ -384,4 +384,12 @@ public abstract class ViewIds {
     public static final int timePreferenceBtNoticeTimes = R.id.timePreferenceBtNoticeTimes;
     public static final int toolbar = R.id.toolbar;
     public static final int editText = R.id.editText;
+    public static final int volumeStreamTypePreferenceView1 = R.id.volumeStreamTypePreferenceView1;
+    public static final int seekBarFineTuning = R.id.seekBarFineTuning;
+    public static final int editTextFineTuning = R.id.editTextFineTuning;
+    public static final int buttonPlay = R.id.buttonPlay;
+    public static final int buttonStop = R.id.buttonStop;
+    public static final int buttonResetPreview = R.id.buttonResetPreview;
+    public static final int buttonSyncFromSystem = R.id.buttonSyncFromSystem;
+    public static final int layoutRoot = R.id.layoutRoot;
 }

@@ -43,6 +43,11 @@ public class PreferenceEditorProvider {
         dialogHost = new FragmentDialogHost(fragment, listener);
     }
 
+    /** Binds the provider to a host that is not a fragment (an activity, see bridge.PreferenceHelper). */
+    public void bind(DialogHost dialogHost) {
+        this.dialogHost = dialogHost;
+    }
+
     public Fragment getFragment() {
         Fragment fragment = fragmentRef == null ? null : fragmentRef.get();
         if (fragment == null) {

@@ -17,7 +17,7 @@ import app.preference.list.SingleSelectionIntListDialogPreference
 import app.prefs2.PreferencesStore
 import app.prefs2.SignalTypeMapper
 import app.prefs2.VoicePreferences
-import app.res.LayoutIds2
+import app.res.LayoutIds
 import app.res.StringIds
 import app.res.ViewIds
 import app.state.SingleSelectionIntListEditorState
@@ -269,7 +269,7 @@ open class VolumeEditorActivity : PreferenceBaseActivity() {
         if (titleId == 0) throw IllegalStateException("EXTRA_VALUE_TITLE_ID is not set")
         setTitle(titleId)
         // レイアウト設定
-        setContentView(LayoutIds2.activityVolumeEditor)
+        setContentView(LayoutIds.activityVolumeEditor)
         val streamView: VolumeStreamTypePreferenceView =
             findViewById<VolumeStreamTypePreferenceView>(ViewIds.volumeStreamTypePreferenceView1)
         streamView.getChildAt(0)?.setBackground(null)
