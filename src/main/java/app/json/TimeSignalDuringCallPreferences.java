@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.dialog.bridge.DialogHost;
-import editor.AbstractParentPreference;
+import app.preference.AbstractParentPreference;
 import net.seldatro.android.preference.view.PreferenceView;
 import net.seldatro.android.voiceclock.preference.activity.TimeSignalDuringCallEditorActivity;
 import net.seldatro.android.voiceclock.preference.view.TimeSignalDuringCallPreferenceView;

@@ -8,10 +8,10 @@ import app.prefs2.PreferencesStore
 import app.prefs2.TimeSignalPreferences
 import app.res.StringIds
 import arguments.put
-import fragments.DialogFragmentHost
+import app.dialog.DialogFragmentHost
 import net.seldatro.android.preference.view.PreferenceView
 import net.seldatro.android.voiceclock.preference.view.TimeSignalIntervalPreferenceView
-import editor.AbstractEditorPreference
+import app.preference.AbstractEditorPreference
 import state.ScreenEditorState
 import dialogs.DialogArguments
 import results.EditorResult
@@ -87,7 +87,7 @@ class TimeSignalIntervalEditor(
         val args = DialogArguments()
         // The state travels as a bundle under "editorState" so the dialog can rebuild it.
         args.put { it.putBundle("editorState", (state as TimeSignalIntervalEditorState).toBundle()) }
-        fragmentHost.show(host, args)
+        fragmentHost.showDialog(requestKey, TimeSignalIntervalDialogFragment().also { it.arguments = args.bundle })
     }
 
     override fun onResult(result: Bundle) {

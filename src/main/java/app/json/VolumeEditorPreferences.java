@@ -9,7 +9,7 @@ import androidx.annotation.StringRes;
 
 import app.alarm.AppLogger;
 import app.dialog.bridge.DialogHost;
-import editor.AbstractParentPreference;
+import app.preference.AbstractParentPreference;
 import net.seldatro.android.preference.view.PreferenceView;
 import net.seldatro.android.voiceclock.preference.activity.VolumeEditorActivity;
 import state.ScreenEditorState;
