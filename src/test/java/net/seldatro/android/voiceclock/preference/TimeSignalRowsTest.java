@@ -1,6 +1,8 @@
 package net.seldatro.android.voiceclock.preference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.prefs2.TimeSignalSuppressionPrefs;
 import app.res.StringIds;
 import app.res.ViewIds;
+import app.time.TimePeriod;
+import app.time.TimeValue;
+import net.seldatro.android.preference.view.SwitchPreferenceView;
+import net.seldatro.android.preference.view.time.TimePeriodPreferenceView;
 import net.seldatro.android.voiceclock.R;
 import net.seldatro.android.voiceclock.preference.view.TimeSignalDuringCallPreferenceView;
 import net.seldatro.android.voiceclock.preference.view.TimeSignalIntervalPreferenceView;
@@ -82,5 +89,26 @@ public class TimeSignalRowsTest {
         shadowOf((Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         row.updateViews(prefs);
         assertNull(row.getNote());
+    }
+
+    /** J11: each slot's switch and period row store under the keys the suppression reader formats. */
+    @Test
+    public void quietPeriodRowsUseTheKeysTheSuppressionReaderFormats() {
+        View periods = LayoutInflater.from(new ContextThemeWrapper(context, R.style.AppTheme))
+                .inflate(R.layout.fragment_quiet_periods, null);
+        int[] switches = {ViewIds.preferenceBtUseVoice, ViewIds.preferenceBtVoiceVolume, ViewIds.preferenceBtNoticeSound};
+        int[] rows = {ViewIds.timePreferenceBtNoticeTimes, ViewIds.timePreferenceBtAlarmHours, ViewIds.timePreferenceBtAlarmHoursSilent};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(String.format(context.getString(StringIds.time_signal_suppression_is_enabled), i),
+                    ((SwitchPreferenceView) periods.findViewById(switches[i])).getPreferenceKey());
+            assertEquals(String.format(context.getString(StringIds.time_signal_suppression_from), i),
+                    ((TimePeriodPreferenceView) periods.findViewById(rows[i])).getPreferenceKey());
+        }
+        prefs.edit().putBoolean(((SwitchPreferenceView) periods.findViewById(switches[2])).getPreferenceKey(), true)
+                .putString(((TimePeriodPreferenceView) periods.findViewById(rows[2])).getPreferenceKey(),
+                        new TimePeriod(new TimeValue(12, 0, 0), new TimeValue(13, 0, 0)).toString())
+                .commit();
+        assertTrue(TimeSignalSuppressionPrefs.isInSuppressionTime(context, 12, 30));
+        assertFalse(TimeSignalSuppressionPrefs.isInSuppressionTime(context, 13, 30));
     }
 }
