@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
 import app.dialog.bridge.PreferenceEditorProvider
 import app.json.AlarmDayOfWeekEditor
@@ -91,7 +92,7 @@ open class AlarmSettingsFragment : BasePrefFragment() {
         bindPreferenceViews(view)
 
         setTitle(StringIds.alarmSettingsTitle)
-        setBackButtonEnabled(true)
+        (activity as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
 
