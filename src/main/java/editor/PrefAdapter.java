@@ -29,7 +29,7 @@ public abstract class PrefAdapter {
     public static final int NO_REQUEST_CODE = Integer.MIN_VALUE;
 
     private DialogHost dialogHost;
-    private SharedPreferences preferences;
+    protected SharedPreferences preferences;
     private int requestCode;
     private ScreenEditorState state;
 
@@ -52,7 +52,10 @@ public abstract class PrefAdapter {
         }
     }
 
-    public abstract boolean accepts(PreferenceView view);
+    /** Whether a row registered without an editor tag is edited here; an editor used only by tag accepts none. */
+    public boolean accepts(PreferenceView view) {
+        return false;
+    }
 
     // ---- state
 
@@ -192,6 +195,21 @@ public abstract class PrefAdapter {
     /** The preference key of the row being edited. */
     public String getKey() {
         return state == null ? null : state.getKey();
+    }
+
+    public final String requireKey() {
+        String value = getKey();
+        if (value == null) {
+            throw new IllegalStateException("key is not set");
+        }
+        return value;
+    }
+
+    public final SharedPreferences requirePreferences() {
+        if (preferences == null) {
+            throw new IllegalStateException("preferences is not set");
+        }
+        return preferences;
     }
 
     public final int getRequestCode() {
