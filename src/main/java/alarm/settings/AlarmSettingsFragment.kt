@@ -184,7 +184,7 @@ open class AlarmSettingsFragment : BasePrefFragment() {
 
         val ringDurationView: AlarmRingDurationPreferenceView =
             view.findViewById(ViewIds.alarmRingDuration)
-        ringDurationView.alarmId = alarmId
+        ringDurationView.setAlarmId(alarmId)
         registerNamedPreferenceView(ringDurationView, "SeldatroDefaultEditorNumberSlider")
 
         val secondSelectionView: SingleSelectionIntListPreferenceView =
