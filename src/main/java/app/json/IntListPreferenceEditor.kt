@@ -42,9 +42,9 @@ class IntListPreferenceEditor(
 
         // prepare() runs before the dialog is built and shown.
         prepare()
-        QualityPickerDialog.Builder(host, fragmentHost)
-            .setSelectedValue((view as SingleSelectionIntListPreferenceView).getCurrentValue(preferences))
-            .setKey(key)
+        QualityPickerDialog.Builder(host, requestCode)
+            .setSelectedIndex((view as SingleSelectionIntListPreferenceView).loadValue(preferences))
+            .setTag(key)
             .show()
     }
 }

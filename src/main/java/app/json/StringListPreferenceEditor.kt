@@ -53,9 +53,9 @@ class StringListPreferenceEditor(
         // The cast throws if the view is not a string list view.
         val view2 = view as SingleSelectionStringListPreferenceView
 
-        SampleRateDialog.Builder(host, fragmentHost)
-            .setSelectedValue(view2.getCurrentValue(preferences))
-            .setKey(key)
+        SampleRateDialog.Builder(host, requestCode)
+            .setSelectedIndex(view2.loadValue(preferences))
+            .setTag(key)
             .show()
     }
 }

@@ -12,14 +12,14 @@ import app.dialog.DialogHost;
 import app.dialog.NumberInputDialog;
 import app.alarm.AppLogger;
 import app.prefs2.VoicePreferences;
-import editor.AbstractDialogIntPreference;
+import app.preference.AbstractIntPreference;
 import net.seldatro.android.preference.view.PreferenceView;
 import net.seldatro.android.voiceclock.preference.view.VoiceDelayPreferenceView;
 
 /*
  * 間隔設定
  */
-public final class VoiceDelayPreferences extends AbstractDialogIntPreference {
+public final class VoiceDelayPreferences extends AbstractIntPreference {
 
     public static final Companion companion = new Companion();
 

@@ -44,17 +44,17 @@ class WidgetLabelStyleEditor(
             R.array.general_label_style_names
         )
         // The current value is passed to the dialog as the selected index of the names list.
-        val selectedIndex = view.getCurrentValue(preferences)
+        val selectedIndex = view.getSelectedIndex(preferences)
 
         AppLogger.logCallback("WidgetLabelStyleEditor") {
             "showDialog: title = ${view.title}, entries = ${ValueFormatter.formatObjects(entries)}, selectedIndex = $selectedIndex, key = $key"
         }
         // A missing title is shown as an empty string.
-        SingleChoiceDialogFragment.SingleChoiceBuilder(host, fragmentHost)
+        SingleChoiceDialogFragment.SingleChoiceBuilder(host, requestCode)
             .setTitle(view.title ?: "")
             .setItems(entries)
             .setSelectedIndex(selectedIndex)
-            .setKey(key)
+            .setTag(key)
             .show()
     }
 
