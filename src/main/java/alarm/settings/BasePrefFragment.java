@@ -12,8 +12,8 @@ import app.dialog.DialogResultListener;
 import app.dialog.bridge.DialogHost;
 import app.dialog.bridge.PreferenceEditorProvider;
 import app.res.ViewIds;
-import editor.PreferenceEditor;
-import kotlin.jvm.functions.Function0;
+import editor.PrefAdapter;
+import app.dialog.contract.ValueProvider;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import net.seldatro.android.preference.view.PreferenceView;
@@ -109,7 +109,7 @@ implements DialogResultListener {
 	protected void registerEditors() {}
 
 	/**PreferenceEditorをビューヘルパーに登録する */
-	protected final void registerEditor(@NotNull String tag, @NotNull PreferenceEditor editor)
+	protected final void registerEditor(@NotNull String tag, @NotNull PrefAdapter editor)
 	{
 		Intrinsics.checkNotNullParameter(tag, "tag");
 		Intrinsics.checkNotNullParameter(editor, "editor");
@@ -189,7 +189,7 @@ implements DialogResultListener {
 	public void onDialogResult(int requestCode, final int resultCode, final Intent data) {
 		// Every dialog result is logged at error level before it goes to the helper, so it shows
 		// up even in logs filtered to errors.
-		AppLogger.logErrorWithCallback("BasePrefFragment", new Function0<String>() {
+		AppLogger.logErrorWithCallback("BasePrefFragment", new ValueProvider<String>() {
 			@Override
 			public String invoke() {
 				return "onDialogResult: requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data;
