@@ -16,4 +16,7 @@ public abstract class ColorIds {
         colorSecond = 2131100416;
         colorThird = 2131100439;
     }
+
+    // warning note text (TimeSignalDuringCallPreferenceView)
+    public static final int WARNING_TEXT = R.color.warning_text;
 }

@@ -16,6 +16,8 @@ public abstract class StringIds {
     public static final int appDetailsLegacyHint = R.string.app_details_legacy_hint;
     public static final int alarmNotificationTitle = R.string.alarm_notification_title;
     public static final int alarmNotificationText = R.string.alarm_notification_text;
+    public static final int alarmChannel = R.string.channel_alarm_id;
+    public static final int playerChannel = R.string.channel_alarm_player_id;
     public static final int stringIdA;
     public static final int stringIdA0;
     public static final int stringIdA1;
@@ -411,6 +413,16 @@ public abstract class StringIds {
     public static final int widgetDisableBackgroundKey = R.string.widgetDisableBackgroundKey;
     public static final int widgetPaddingKey = R.string.widgetPaddingKey;
     public static final int widgetUpdateExactlyKey = R.string.widgetUpdateExactlyKey;
+
+    // time-signal screens
+    public static final int TIME_SIGNAL_DURING_CALL_WARNING = R.string.time_signal_during_call_warning;
+    public static final int timeSignalDuringCallOff = R.string.time_signal_during_call_off;
+    public static final int timeSignalDuringCallOn = R.string.time_signal_during_call_on;
+    public static final int timeSignalDuringCallTitle = R.string.time_signal_during_call_title;
+    public static final int timeSignalIntervalFormat = R.string.time_signal_interval_format;
+    public static final int timeSignalIntervalWarning = R.string.time_signal_interval_warning;
+    public static final int timeSignalTitle = R.string.time_signal_title;
+    public static final int titlePreferences = R.string.quiet_periods_title;
     // general settings, about, before use, sound test
     public static final int general_preferences_title = R.string.general_preferences_title;
     public static final int titleClockPreference = R.string.general_volume_title;
