@@ -379,7 +379,6 @@ public abstract class ViewIds {
     public static final int preferenceBtVoiceVolume = R.id.preferenceBtVoiceVolume;
     public static final int requestPermissionArea = R.id.requestPermissionArea;
     public static final int requestPermissionButton = R.id.requestPermissionButton;
-    public static final int scrollView = R.id.scrollView;
     public static final int timePreferenceBtAlarmHours = R.id.timePreferenceBtAlarmHours;
     public static final int timePreferenceBtAlarmHoursSilent = R.id.timePreferenceBtAlarmHoursSilent;
     public static final int timePreferenceBtNoticeTimes = R.id.timePreferenceBtNoticeTimes;
