@@ -44,7 +44,7 @@ class WidgetLabelStyleEditor(
             R.array.general_label_style_names
         )
         // The current value is passed to the dialog as the selected index of the names list.
-        val selectedIndex = view.loadValue(preferences)
+        val selectedIndex = view.getSelectedIndex(preferences)
 
         AppLogger.logCallback("WidgetLabelStyleEditor") {
             "showDialog: title = ${view.title}, entries = ${ValueFormatter.formatObjects(entries)}, selectedIndex = $selectedIndex, key = $key"
@@ -54,7 +54,7 @@ class WidgetLabelStyleEditor(
             .setTitle(view.title ?: "")
             .setItems(entries)
             .setSelectedIndex(selectedIndex)
-            .setKey(key)
+            .setTag(key)
             .show()
     }
 
