@@ -18,6 +18,7 @@ public abstract class StringIds {
     public static final int alarmNotificationText = R.string.alarm_notification_text;
     public static final int alarmChannel = R.string.channel_alarm_id;
     public static final int playerChannel = R.string.channel_alarm_player_id;
+    public static final int permissionMessage = R.string.permission_message;
     public static final int stringIdA;
     public static final int stringIdA0;
     public static final int stringIdA1;
