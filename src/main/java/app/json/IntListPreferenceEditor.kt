@@ -43,8 +43,8 @@ class IntListPreferenceEditor(
         // prepare() runs before the dialog is built and shown.
         prepare()
         QualityPickerDialog.Builder(host, requestCode)
-            .setSelectedValue((view as SingleSelectionIntListPreferenceView).getCurrentValue(preferences))
-            .setKey(key)
+            .setSelectedIndex((view as SingleSelectionIntListPreferenceView).loadValue(preferences))
+            .setTag(key)
             .show()
     }
 }

@@ -54,8 +54,8 @@ class StringListPreferenceEditor(
         val view2 = view as SingleSelectionStringListPreferenceView
 
         SampleRateDialog.Builder(host, requestCode)
-            .setSelectedValue(view2.getCurrentValue(preferences))
-            .setKey(key)
+            .setSelectedIndex(view2.loadValue(preferences))
+            .setTag(key)
             .show()
     }
 }
