@@ -153,10 +153,10 @@ class TimeSignalPrefFragment : BasePrefFragment() {
         this.registerEditor("TimeSignalIntervalEditor", TimeSignalIntervalEditor())
 
         this.registerEditor("TimeSignalDuringCallEditor",
-            TimeSignalDuringCallPreferences(pref.valueProvider))
+            TimeSignalDuringCallPreferences(pref.dialogHost, pref.sharedPreferences))
 
         this.registerEditor("TimeSignalVolumeEditor",
-            StreamVolumePreferences(pref.valueProvider))
+            StreamVolumePreferences(pref.dialogHost, pref.sharedPreferences))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(LayoutIds.layoutTimeSignalPref, container, false)

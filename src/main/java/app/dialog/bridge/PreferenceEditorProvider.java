@@ -36,6 +36,7 @@ public class PreferenceEditorProvider {
     private SharedPreferences sharedPreferences;
     private PreferenceViewUpdater updater;
     private boolean listening;
+    private final CategorySelector categorySelector = new CategorySelector();
 
     /** Binds the provider to its screen; dialog results go to the listener. */
     public void bind(Fragment fragment, DialogResultListener listener) {
@@ -49,6 +50,19 @@ public class PreferenceEditorProvider {
             throw new IllegalStateException("Fragment is not set");
         }
         return fragment;
+    }
+
+    /** The category of settings the screen shows; a screen selects its own when its view is created. */
+    public CategorySelector getCategorySelector() {
+        return categorySelector;
+    }
+
+    public static final class CategorySelector {
+        private int selectedId = android.view.View.NO_ID;
+
+        public void select(int categoryId) {
+            selectedId = categoryId;
+        }
     }
 
     public DialogHost getDialogHost() {
