@@ -201,6 +201,8 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
         if ("AlarmIsStopped".equals(action)) {
             // Only the first id in the array is used. An empty or missing array gives -1.
             this.alarmId =  (alarmIdExtra == null || alarmIdExtra.length == 0) ? -1 : alarmIdExtra[0];
+            // The dialog names the alarm of this intent, so it is loaded first.
+            this.alarm = loadAlarm(this.alarmId);
             showStopDialog();
         } else if ("AlarmIsInSnooze".equals(action)) {
             this.alarmId =  (alarmIdExtra == null || alarmIdExtra.length == 0) ? -1 : alarmIdExtra[0];
@@ -215,8 +217,8 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
                 else
                     this.alarmId = -1;
             }
-            // Only this branch finishes when no id is found. The stopped and snooze actions
-            // continue with -1.
+            // Only this branch finishes here when no id is found. The stopped and snooze actions
+            // go on with -1 and close below, as no alarm loads for it.
             if (this.alarmId == -1) {
                 AppLogger.logVerbose(TAGoSC, "No alarm found. finishing AlarmStopScreen");
                 if (!isFinishing())
@@ -225,7 +227,11 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
             }
         }
         this.alarm = loadAlarm(this.alarmId);
-        updateUi();
+        // An id outside 0 to 19 has no alarm, so the screen closes as in restoreState.
+        if (this.alarm != null)
+            updateUi();
+        else
+            finishLater();
     }
 
     private void updateUi() {
