@@ -178,6 +178,7 @@ public abstract class StringIds {
     public static final int dropToStopMessage = R.string.drop_to_stop_message;
     public static final int alarmStoppedMessage = R.string.alarm_stopped_message;
     public static final int alarmStoppedSnoozeMessage = R.string.alarm_stopped_snooze_message;
+    public static final int alarmPlayError = R.string.alarm_play_error;
 
     static {
         stringIdA = 2131886347;

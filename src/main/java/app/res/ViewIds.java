@@ -187,7 +187,14 @@ public abstract class ViewIds {
     public static final int alarmSecondSelection = R.id.alarmSecondSelection;
     public static final int alarmExternalSound = R.id.alarmExternalSound;
     public static final int alarmVolumeFineTuning = R.id.alarmVolumeFineTuning;
-    public static final int stopButton = R.id.stopButton;
+    public static final int stopButton = R.id.buttonStop;
+    // AlarmVolumeEditorActivity's names for the volume editor's views; the parts it hides are the
+    // stream row, the system-volume sync and the stream reset, which do not apply to an alarm
+    public static final int playButton = R.id.buttonPlay;
+    public static final int coordinatorLayout = R.id.layoutRoot;
+    public static final int voiceVolumeArea = R.id.volumeStreamTypePreferenceView1;
+    public static final int showDialogSwitch = R.id.buttonSyncFromSystem;
+    public static final int volumeOptionArea = R.id.buttonResetPreview;
     public static final int dragIcon = R.id.dragIcon;
     // general settings, about, before use, sound test
     public static final int volume_fine_tuning = R.id.volume_fine_tuning;

@@ -211,7 +211,6 @@ public final class AlarmVolumeEditorActivity extends VolumeEditorActivity implem
         alarmPlayer = null;
     }
 
-    @Override
     protected void resetVolumeSlider() {
         // The slider is reset to 100, which is full volume.
         getSeekBarBinder().setValue(100);
