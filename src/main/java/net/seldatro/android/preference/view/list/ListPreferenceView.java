@@ -19,7 +19,7 @@ import net.seldatro.android.voiceclock.R;
  */
 public abstract class ListPreferenceView extends SingleValuePreferenceView {
     /** 選択肢の表示文字列 */
-    private String[] entries = new String[0];
+    private String[] entries; // no initialiser: loadAttributes, run by the super constructor, sets it
 
     public ListPreferenceView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);

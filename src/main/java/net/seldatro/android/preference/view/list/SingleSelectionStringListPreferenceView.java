@@ -12,7 +12,7 @@ import net.seldatro.android.voiceclock.R;
  */
 public class SingleSelectionStringListPreferenceView extends SingleSelectionListPreferenceView {
     /** 選択肢の値（entries と同じ要素数） */
-    private String[] entryValues = new String[0];
+    private String[] entryValues; // no initialiser: loadAttributes, run by the super constructor, sets it
     /** プリファレンスが保存されていないときの値 */
     private String defaultValue;
     /** 現在の値 */

@@ -1,0 +1,186 @@
+package alarm.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dialog.DialogResultListener;
+import app.dialog.bridge.PreferenceEditorProvider;
+import app.json.StringListPreferenceEditor;
+import app.json.VoiceDelayPreferences;
+import app.res.StringIds;
+import app.res.ViewIds;
+import net.seldatro.android.preference.view.PreferenceView;
+import net.seldatro.android.voiceclock.R;
+
+/** The general settings' rules: the voice delay's range per player version, the chime flag. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GeneralSettingsTest {
+    /** The general settings layout with the two editors, wired as the settings screens wire them. */
+    public static class Screen extends Fragment implements DialogResultListener {
+        final PreferenceEditorProvider provider = new PreferenceEditorProvider();
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            provider.bind(this, this);
+            provider.setSharedPreferences(PreferenceManager.getDefaultSharedPreferences(requireContext()));
+            provider.setup();
+            provider.registerEditor("delay", new VoiceDelayPreferences(null, null, Integer.MIN_VALUE));
+            provider.registerEditor("noticeSound", new StringListPreferenceEditor());
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View view = inflater.inflate(R.layout.fragment_general_preferences, container, false);
+            provider.registerNamedView((PreferenceView) view.findViewById(ViewIds.delay), "delay");
+            provider.registerNamedView((PreferenceView) view.findViewById(ViewIds.notice_sound), "noticeSound");
+            provider.init();
+            return view;
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            provider.onResume();
+        }
+
+        @Override
+        public void onPause() {
+            super.onPause();
+            provider.onPause();
+        }
+
+        @Override
+        public void onDialogResult(int requestCode, int resultCode, Intent data) {
+            provider.handleDialogResult(requestCode, resultCode, data);
+        }
+    }
+
+    private Screen screen;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        screen = new Screen();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+    }
+
+    private String key(int id) {
+        return screen.getString(id);
+    }
+
+    private AlertDialog open(int rowId) {
+        screen.requireView().findViewById(rowId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : screen.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                return (AlertDialog) ((DialogFragment) fragment).getDialog();
+            }
+        }
+        throw new AssertionError("no editor shown");
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static NumberPicker picker(View view) {
+        List<NumberPicker> found = new ArrayList<>();
+        collect(view, found);
+        return found.get(0);
+    }
+
+    private static void collect(View view, List<NumberPicker> found) {
+        if (view instanceof NumberPicker) {
+            found.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    private String delayShown() {
+        return ((TextView) screen.requireView().findViewById(ViewIds.delay).findViewById(android.R.id.text1)).getText().toString();
+    }
+
+    /** New player (1): the shift -200..200 ms; classic player (0): the pause 0..1000 ms, each under its own key. */
+    @Test
+    public void voiceDelayRangeAndKeyFollowThePlayerVersion() {
+        prefs.edit().putInt(key(StringIds.prefNoticeVolume), 1).putInt(key(StringIds.prefNoticeRepeat), 50)
+                .putInt(key(StringIds.prefDefaultTimeFormat), 300).commit();
+        assertEquals("50", delayShown());
+        AlertDialog dialog = open(ViewIds.delay);
+        NumberPicker picker = picker(dialog.getWindow().getDecorView());
+        assertEquals(400, picker.getMaxValue() - picker.getMinValue());
+        assertEquals(250, picker.getValue());
+        picker.setValue(picker.getMinValue());
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(-200, prefs.getInt(key(StringIds.prefNoticeRepeat), 0));
+        assertEquals(300, prefs.getInt(key(StringIds.prefDefaultTimeFormat), 0));
+        assertEquals("-200", delayShown());
+
+        prefs.edit().putInt(key(StringIds.prefNoticeVolume), 0).commit();
+        assertEquals("300", delayShown());
+        dialog = open(ViewIds.delay);
+        picker = picker(dialog.getWindow().getDecorView());
+        assertEquals(1000, picker.getMaxValue() - picker.getMinValue());
+        picker.setValue(picker.getMaxValue());
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1000, prefs.getInt(key(StringIds.prefDefaultTimeFormat), 0));
+        assertEquals(-200, prefs.getInt(key(StringIds.prefNoticeRepeat), 0));
+    }
+
+    /** Choosing no chime turns the chime off, choosing a chime turns it on; the row shows the choice. */
+    @Test
+    public void chimeChoiceSetsTheChimeFlag() {
+        AlertDialog dialog = open(ViewIds.notice_sound);
+        dialog.getListView().performItemClick(null, 0, 0);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", prefs.getString(key(StringIds.prefNoticeSoundType), null));
+        assertFalse(prefs.getBoolean(key(StringIds.prefNoticeEnabled), true));
+        PreferenceView row = screen.requireView().findViewById(ViewIds.notice_sound);
+        assertEquals(screen.getResources().getStringArray(R.array.general_sample_rate_entries)[0], row.getSummary());
+
+        dialog = open(ViewIds.notice_sound);
+        dialog.getListView().performItemClick(null, 1, 1);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1", prefs.getString(key(StringIds.prefNoticeSoundType), null));
+        assertTrue(prefs.getBoolean(key(StringIds.prefNoticeEnabled), false));
+    }
+}
