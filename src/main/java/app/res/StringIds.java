@@ -18,6 +18,7 @@ public abstract class StringIds {
     public static final int alarmNotificationText = R.string.alarm_notification_text;
     public static final int alarmChannel = R.string.channel_alarm_id;
     public static final int playerChannel = R.string.channel_alarm_player_id;
+    public static final int permissionMessage = R.string.permission_message;
     public static final int stringIdA;
     public static final int stringIdA0;
     public static final int stringIdA1;
@@ -451,4 +452,6 @@ public abstract class StringIds {
     public static final int urlSeventhLink = R.string.about_url_seventh;
     public static final int urlEighthLink = R.string.about_url_eighth;
     public static final int urlNinthLink = R.string.about_url_ninth;
+    public static final int pref_title_normal_stream = R.string.pref_title_normal_stream;
+    public static final int voicePlayError = R.string.volume_editor_play_error;
 }
