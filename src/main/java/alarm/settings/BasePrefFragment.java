@@ -13,7 +13,7 @@ import app.dialog.bridge.DialogHost;
 import app.dialog.bridge.PreferenceEditorProvider;
 import app.res.ViewIds;
 import editor.PrefAdapter;
-import kotlin.jvm.functions.Function0;
+import app.dialog.contract.ValueProvider;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import net.seldatro.android.preference.view.PreferenceView;
@@ -189,7 +189,7 @@ implements DialogResultListener {
 	public void onDialogResult(int requestCode, final int resultCode, final Intent data) {
 		// Every dialog result is logged at error level before it goes to the helper, so it shows
 		// up even in logs filtered to errors.
-		AppLogger.logErrorWithCallback("BasePrefFragment", new Function0<String>() {
+		AppLogger.logErrorWithCallback("BasePrefFragment", new ValueProvider<String>() {
 			@Override
 			public String invoke() {
 				return "onDialogResult: requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data;
