@@ -187,7 +187,14 @@ public abstract class ViewIds {
     public static final int alarmSecondSelection = R.id.alarmSecondSelection;
     public static final int alarmExternalSound = R.id.alarmExternalSound;
     public static final int alarmVolumeFineTuning = R.id.alarmVolumeFineTuning;
-    public static final int stopButton = R.id.stopButton;
+    public static final int stopButton = R.id.buttonStop;
+    // AlarmVolumeEditorActivity's names for the volume editor's views; the parts it hides are the
+    // stream row, the system-volume sync and the stream reset, which do not apply to an alarm
+    public static final int playButton = R.id.buttonPlay;
+    public static final int coordinatorLayout = R.id.layoutRoot;
+    public static final int voiceVolumeArea = R.id.volumeStreamTypePreferenceView1;
+    public static final int showDialogSwitch = R.id.buttonSyncFromSystem;
+    public static final int volumeOptionArea = R.id.buttonResetPreview;
     public static final int dragIcon = R.id.dragIcon;
     // general settings, about, before use, sound test
     public static final int volume_fine_tuning = R.id.volume_fine_tuning;
@@ -383,4 +390,13 @@ public abstract class ViewIds {
     public static final int timePreferenceBtAlarmHoursSilent = R.id.timePreferenceBtAlarmHoursSilent;
     public static final int timePreferenceBtNoticeTimes = R.id.timePreferenceBtNoticeTimes;
     public static final int toolbar = R.id.toolbar;
+    public static final int editText = R.id.editText;
+    public static final int volumeStreamTypePreferenceView1 = R.id.volumeStreamTypePreferenceView1;
+    public static final int seekBarFineTuning = R.id.seekBarFineTuning;
+    public static final int editTextFineTuning = R.id.editTextFineTuning;
+    public static final int buttonPlay = R.id.buttonPlay;
+    public static final int buttonStop = R.id.buttonStop;
+    public static final int buttonResetPreview = R.id.buttonResetPreview;
+    public static final int buttonSyncFromSystem = R.id.buttonSyncFromSystem;
+    public static final int layoutRoot = R.id.layoutRoot;
 }
