@@ -33,7 +33,6 @@ import app.res.ViewIds;
 
 /** J04-J06: the three permission screens that the main screen's shortcuts open. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // until r.MyApplication is in the build
 public class PermissionScreensTest {
 
     private static final String POST_NOTIFICATIONS = Manifest.permission.POST_NOTIFICATIONS;

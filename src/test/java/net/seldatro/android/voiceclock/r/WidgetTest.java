@@ -34,8 +34,7 @@ import app.res.ViewIds;
 
 /** J29: the small and wide home-screen widgets. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, // application: until r.MyApplication is in the build
-        shadows = WidgetTest.WidgetHost.class)
+@Config(shadows = WidgetTest.WidgetHost.class)
 public class WidgetTest {
 
     /** Robolectric's widget manager lacks the update by provider that the system's widget host does. */
