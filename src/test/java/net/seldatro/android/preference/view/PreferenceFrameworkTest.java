@@ -36,10 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.dialog.DialogResultListener;
 import app.dialog.bridge.PreferenceEditorProvider;
 import net.seldatro.android.preference.view.list.SingleSelectionStringListPreferenceView;
+import app.preference.time.TimePeriodActivityPreference;
+import net.seldatro.android.preference.activity.editor.time.TimePeriodEditorActivity;
 import net.seldatro.android.preference.view.time.TimePeriodPreferenceView;
 import net.seldatro.android.preference.view.time.TimePreferenceView;
 import net.seldatro.android.voiceclock.R;
@@ -59,6 +62,7 @@ public class PreferenceFrameworkTest {
         NumberAndUnitPreferenceView numberRow;
         TimePreferenceView timeRow;
         TimePeriodPreferenceView periodRow;
+        TimePeriodPreferenceView activityPeriodRow;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -66,6 +70,7 @@ public class PreferenceFrameworkTest {
             provider.bind(this, this);
             provider.setSharedPreferences(prefs(requireContext()));
             provider.setup();
+            provider.registerEditor("periodActivity", new TimePeriodActivityPreference(provider.getDialogHost(), null));
         }
 
         @Override
@@ -93,6 +98,10 @@ public class PreferenceFrameworkTest {
             provider.registerView(numberRow);
             provider.registerView(timeRow);
             provider.registerView(periodRow);
+            activityPeriodRow = new TimePeriodPreferenceView(requireContext(), null);
+            activityPeriodRow.setPreferenceKey("nightHours");
+            root.addView(activityPeriodRow);
+            provider.registerNamedView(activityPeriodRow, "periodActivity");
             provider.init();
             return root;
         }
@@ -180,6 +189,25 @@ public class PreferenceFrameworkTest {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(55, prefs(screen.requireContext()).getInt("delay", 0));
         assertEquals(55, screen.numberRow.getCurrentValue());
+    }
+
+    @Test
+    public void activityEditorStoresThePeriodItsScreenReturns() {
+        screen.activityPeriodRow.performClick();
+        ShadowActivity host = shadowOf(screen.requireActivity());
+        ShadowActivity.IntentForResult started = host.getNextStartedActivityForResult();
+        assertEquals(TimePeriodEditorActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        TimePeriodEditorActivity editor = Robolectric.buildActivity(TimePeriodEditorActivity.class, started.intent).setup().get();
+        ((TimePicker) editor.findViewById(R.id.timePeriodStart)).setHour(23);
+        ((TimePicker) editor.findViewById(R.id.timePeriodEnd)).setHour(5);
+        editor.findViewById(android.R.id.button1).performClick();
+        ShadowActivity editorShadow = shadowOf(editor);
+        host.receiveResult(started.intent, editorShadow.getResultCode(), editorShadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("23:00-05:00", prefs(screen.requireContext()).getString("nightHours", null));
+        assertEquals("11:00 PM - 5:00 AM", valueText(screen.activityPeriodRow));
     }
 
     private static NumberPicker findPicker(View view) {

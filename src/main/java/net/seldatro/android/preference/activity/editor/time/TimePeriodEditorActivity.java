@@ -36,10 +36,12 @@ public class TimePeriodEditorActivity extends AppCompatActivity {
         LinearLayout buttons = new LinearLayout(this);
         root.addView(buttons);
         Button cancel = new Button(this);
+        cancel.setId(android.R.id.button2);
         cancel.setText(android.R.string.cancel);
         cancel.setOnClickListener(v -> finish());
         buttons.addView(cancel);
         Button ok = new Button(this);
+        ok.setId(android.R.id.button1);
         ok.setText(android.R.string.ok);
         ok.setOnClickListener(v -> {
             setResult(RESULT_OK, new Intent().putExtra("selectedTimePeriod",
