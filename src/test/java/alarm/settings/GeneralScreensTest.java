@@ -47,6 +47,7 @@ import app.res.ViewIds;
 import appwidget.WidgetItemSource;
 import net.seldatro.android.preference.view.PreferenceView;
 import net.seldatro.android.voiceclock.R;
+import net.seldatro.android.voiceclock.preference.activity.VolumeEditorActivity;
 import net.seldatro.android.voiceclock.r.ExportScreen;
 import net.seldatro.android.voiceclock.r.WidgetSmall;
 import net.seldatro.android.voiceclock.r.WidgetTest;
@@ -163,6 +164,8 @@ public class GeneralScreensTest {
         assertEquals(2, prefs.getInt(host.getString(StringIds.prefTimeFormat), 0));
         assertEquals(array(R.array.general_quality_entries)[2], summary(ViewIds.reading_mode));
 
+        view(ViewIds.volume_fine_tuning).performClick();
+        assertEquals(VolumeEditorActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         view(ViewIds.primary_activity_link).performClick();
         assertEquals(ExportScreen.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         view(ViewIds.secondary_activity_link).performClick();
