@@ -33,7 +33,6 @@ import java.util.concurrent.TimeUnit;
  * bytes a millisecond).
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class VoiceClockPlayerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -11,8 +11,9 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import app.alarm2.AlarmActions;
-import app.alarm2.AlarmController;
 import app.prefs2.TimeSignalPreferences;
+import net.seldatro.android.voiceclock.r.AlarmPlayerService;
+import net.seldatro.android.voiceclock.r.PlayerService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,32 +34,10 @@ import java.util.function.BooleanSupplier;
 /**
  * The player services from their start intents: the time signal (J13) and a widget tap (J30)
  * speak through the voice player and the service stops itself when idle; an alarm (J18) rings in
- * the foreground. PlayerService and AlarmPlayerService below are r.PlayerService and
- * r.AlarmPlayerService as they stand (the class provider aside): those two wait for
- * app.navigation.ScreenClassProvider, which needs the screens, to compile.
+ * the foreground.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class PlayerServicesTest {
-
-    static final class Classes extends AlarmController.ClassProvider {
-        @Override public Class<?> getAlarmActivity() { return android.app.Activity.class; }
-        @Override public Class<?> getAlarmStopActivity() { return android.app.Activity.class; }
-        @Override public Class<?> getAlarmReceiver() { return null; }
-        @Override public Class<?> getStopAlarmReceiver() { return null; }
-        @Override public Class<?> getSnoozeService() { return null; }
-        @Override public Class<?> getPlayerService() { return null; }
-        @Override public Class<?> getTimeSignalReceiver() { return android.app.Activity.class; }
-        @Override public Class<?> getSnoozeActivity() { return null; }
-    }
-
-    public static final class PlayerService extends PlayerService2 {
-        @Override protected AlarmController.ClassProvider getPlayerClass() { return new Classes(); }
-    }
-
-    public static final class AlarmPlayerService extends AlarmPlayerService2 {
-        @Override protected AlarmController.ClassProvider getNotificationConfig() { return new Classes(); }
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<AudioTrack> tracks = new CopyOnWriteArrayList<>();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -54,7 +53,7 @@ import net.seldatro.android.voiceclock.r.WidgetTest;
 
 /** J21 general settings, J22 sound test, J24 before use: the screens the main menu opens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = WidgetTest.WidgetHost.class)
+@Config(shadows = WidgetTest.WidgetHost.class)
 public class GeneralScreensTest {
     /** Hosts a screen as the main screen (r.MainScreen, not yet in the build) does, with its providers. */
     public static class Host extends AppCompatActivity implements SettingsHolder, ActivityClassProvider2 {

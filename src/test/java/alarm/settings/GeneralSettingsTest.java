@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +42,6 @@ import net.seldatro.android.voiceclock.R;
 
 /** The general settings' rules: the voice delay's range per player version, the chime flag. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GeneralSettingsTest {
     /** The general settings layout with the two editors, wired as the settings screens wire them. */
     public static class Screen extends Fragment implements DialogResultListener {

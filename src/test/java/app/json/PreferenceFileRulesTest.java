@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.config.AlarmPref;
 import app.config.ExportMetaData;
@@ -29,7 +28,6 @@ import app.time.TimePeriod;
 
 /** The rules the export, import and time signal rest on: key templates, conversions, clamping. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PreferenceFileRulesTest {
     private final Application context = RuntimeEnvironment.getApplication();
 

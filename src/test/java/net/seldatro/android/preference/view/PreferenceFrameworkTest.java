@@ -3,7 +3,6 @@ package net.seldatro.android.preference.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.dialog.DialogResultListener;
@@ -53,7 +51,6 @@ import net.seldatro.android.voiceclock.R;
  * survives parcelling.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PreferenceFrameworkTest {
     /** A settings screen as BasePrefFragment drives the provider. */
     public static class Screen extends Fragment implements DialogResultListener {

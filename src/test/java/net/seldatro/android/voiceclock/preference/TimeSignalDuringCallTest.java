@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -27,7 +25,6 @@ import net.seldatro.android.voiceclock.preference.activity.TimeSignalDuringCallE
 
 /** J09: the during-call editor asks for the phone permission, then stores the choice. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TimeSignalDuringCallTest {
 
     @Test

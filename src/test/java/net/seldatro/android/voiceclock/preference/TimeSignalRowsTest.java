@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.prefs2.TimeSignalSuppressionPrefs;
 import app.res.StringIds;
@@ -37,7 +36,6 @@ import net.seldatro.android.voiceclock.preference.view.TimeSignalIntervalPrefere
 
 /** Rules of the time-signal screen's rows, read through the screen's own layout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TimeSignalRowsTest {
     private Context context;
     private SharedPreferences prefs;

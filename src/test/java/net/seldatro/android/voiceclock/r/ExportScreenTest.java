@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.prefs2.TimeSignalPreferences;
@@ -24,7 +23,6 @@ import net.seldatro.android.voiceclock.R;
 
 /** J26: the export screen writes the settings and the memo to the file the user picks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ExportScreenTest {
 
     @Test

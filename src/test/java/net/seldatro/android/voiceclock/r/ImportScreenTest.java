@@ -23,13 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-import activity.ImportScreenBase;
-import app.alarm2.AlarmController;
 import app.config.AlarmPref;
-import app.navigation.WidgetClassProvider;
-import appwidget.WidgetItemSource;
 import app.config.ExportMetaData;
 import app.json.PreferenceFileConverter;
 import app.prefs2.AlarmPreferences;
@@ -38,39 +33,15 @@ import net.seldatro.android.voiceclock.R;
 
 /**
  * J27: a file picked through the picker is confirmed, restored and the alarms are re-armed.
- * Runs ImportScreenBase under a subclass that supplies what r.ImportScreen supplies: r.ImportScreen
- * does not compile yet, its class providers name every screen of the app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ImportScreenTest {
 
-    public static class Screen extends ImportScreenBase {
-        @Override
-        public AlarmController.ClassProvider getControllerListener() {
-            return new AlarmController.ClassProvider() {
-                @Override public Class<?> getAlarmActivity() { return Screen.class; }
-                @Override public Class<?> getAlarmStopActivity() { return Screen.class; }
-                @Override public Class<?> getAlarmReceiver() { return Screen.class; }
-                @Override public Class<?> getStopAlarmReceiver() { return Screen.class; }
-                @Override public Class<?> getSnoozeService() { return Screen.class; }
-                @Override public Class<?> getPlayerService() { return Screen.class; }
-                @Override public Class<?> getTimeSignalReceiver() { return Screen.class; }
-                @Override public Class<?> getSnoozeActivity() { return FileBrowserScreen.class; }
-            };
-        }
+    private ActivityController<ImportScreen> controller;
 
-        @Override
-        protected WidgetItemSource getRestoreTarget() {
-            return new WidgetClassProvider();
-        }
-    }
-
-    private ActivityController<Screen> controller;
-
-    private Screen pick(File file) {
-        controller = Robolectric.buildActivity(Screen.class).setup();
-        Screen screen = controller.get();
+    private ImportScreen pick(File file) {
+        controller = Robolectric.buildActivity(ImportScreen.class).setup();
+        ImportScreen screen = controller.get();
         screen.findViewById(R.id.buttonSelect).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(FileBrowserScreen.class.getName(), picker.getComponent().getClassName());
@@ -102,7 +73,7 @@ public class ImportScreenTest {
         TimeSignalPreferences.setStoredString(context, "3600000");
         AlarmPreferences.saveAlarm(context, 0, new AlarmPref());
 
-        Screen screen = pick(file);
+        ImportScreen screen = pick(file);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutConfirm).getVisibility());
         assertEquals("backup.json", text(screen, R.id.textFileName));
         assertEquals("weekdays", text(screen, R.id.textMemo));
@@ -123,7 +94,7 @@ public class ImportScreenTest {
         Context context = RuntimeEnvironment.getApplication();
         File notJson = new File(context.getCacheDir(), "notes.txt");
         Files.write(notJson.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
-        Screen screen = pick(notJson);
+        ImportScreen screen = pick(notJson);
         String template = screen.getString(R.string.importErrorTemplate);
         assertEquals(template.replace("#message#", screen.getString(R.string.importErrorJson)),
                 text(screen, R.id.textResultMessage));
