@@ -101,12 +101,16 @@ public class PreferenceEditorProvider {
         editors.put(tag, editor);
     }
 
-    /** Registers a row with the first editor that accepts it (or none: the row only shows its value). */
+    /**
+     * Registers a row with the first of the framework's own editors that accepts it (or none: the
+     * row only shows its value, a switch toggles itself). A screen's own editors are bound by tag
+     * ({@link #registerNamedView}): some accept every row (VolumeEditorPreferences).
+     */
     public void registerView(PreferenceView view) {
         PrefAdapter found = null;
-        for (PrefAdapter editor : editors.values()) {
-            if (editor.accepts(view)) {
-                found = editor;
+        for (Map.Entry<String, PrefAdapter> entry : editors.entrySet()) {
+            if (entry.getKey().startsWith("SeldatroDefaultEditor") && entry.getValue().accepts(view)) {
+                found = entry.getValue();
                 break;
             }
         }

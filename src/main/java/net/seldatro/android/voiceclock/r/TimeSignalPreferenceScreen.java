@@ -11,6 +11,10 @@ import activity.TsPreferenceActivity;
  */
 @SuppressWarnings("deprecation")
 public final class TimeSignalPreferenceScreen extends TsPreferenceActivity {
+    /**
+     * One provider per screen instance: the screen's AlarmViewUpdaterFactory holds it only weakly.
+     */
+    private final ScreenClassProvider classProvider = new ScreenClassProvider();
 
     /**
      * アラームを制御するオブジェクトのクラス提供オブジェクトを取得します。
@@ -19,7 +23,6 @@ public final class TimeSignalPreferenceScreen extends TsPreferenceActivity {
      */
     @Override
     public AlarmController.ClassProvider getControllerListener() {
-        // A new provider is created on each call, so the returned instance is not shared.
-        return new ScreenClassProvider();
+        return classProvider;
     }
 }
