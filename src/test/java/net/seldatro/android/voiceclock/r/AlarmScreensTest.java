@@ -1,0 +1,147 @@
+package net.seldatro.android.voiceclock.r;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.DragEvent;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.alarm2.AlarmActions;
+import app.prefs2.AlarmPreferences;
+import app.res.StringIds;
+import app.res.ViewIds;
+import net.seldatro.android.preference.view.StringPreferenceView;
+
+/** J15, J16, J19: one alarm's settings from the system's next-alarm entry, and the stop screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmScreensTest {
+    private Application context;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+    }
+
+    private String key(int keyId, int alarmId) {
+        return AlarmPreferences.buildKey(context, keyId, alarmId);
+    }
+
+    private AlarmDetailsScreen openDetails(int alarmId) {
+        Intent intent = new Intent(context, AlarmDetailsScreen.class).putExtra("AlarmId", alarmId);
+        AlarmDetailsScreen screen = Robolectric.buildActivity(AlarmDetailsScreen.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /** J16 + J15: the screen shows the alarm of its intent, edits go to that alarm's keys and arm it. */
+    @Test
+    public void detailsScreenEditsTheAlarmOfItsIntentAndArmsIt() {
+        prefs.edit().putString(key(StringIds.alarmTextKey, 3), "Gym")
+                .putString(key(StringIds.alarmTimeKey, 3), "06:45")
+                .putInt(key(StringIds.alarmRepeatTypeKey, 3), 1).commit();
+        AlarmDetailsScreen screen = openDetails(3);
+        assertEquals("Gym", ((StringPreferenceView) screen.findViewById(ViewIds.alarmText)).getCurrentValue());
+
+        screen.findViewById(ViewIds.alarmExtraSwitch).performClick();
+        assertTrue(prefs.getBoolean(key(StringIds.alarmExtraSwitchKey, 3), false));
+        assertFalse(prefs.contains(key(StringIds.alarmExtraSwitchKey, 0)));
+
+        screen.findViewById(ViewIds.alarmSwitch).performClick();
+        assertTrue(AlarmPreferences.getAlarm(context, 3).enabled);
+        AlarmManager.AlarmClockInfo next =
+                ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextAlarmClock();
+        assertNotNull(next);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(next.getTriggerTime());
+        assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(45, at.get(Calendar.MINUTE));
+        assertFalse(screen.isFinishing());
+    }
+
+    /** An alarm id outside 0-19 closes the details and the stop screens. */
+    @Test
+    public void screensCloseForAnAlarmIdOutsideTheSlots() {
+        assertTrue(openDetails(20).isFinishing());
+        Intent ring = new Intent(context, AlarmStopScreen.class).setAction(AlarmActions.action(context, "Alarm"))
+                .putExtra("AlarmId", new int[] {25});
+        AlarmStopScreen stop = Robolectric.buildActivity(AlarmStopScreen.class, ring).setup().get();
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        assertTrue(stop.isFinishing());
+    }
+
+    /** J19: a tap stops the ring, a drop stops ring and snoozes, "AlarmIsStopped" shows the named dialog. */
+    @Test
+    public void stopScreenStopsTheRingAndTheSnoozesOfItsAlarm() {
+        prefs.edit().putString(key(StringIds.alarmTextKey, 2), "Tea").commit();
+        AlarmPreferences.setGroup(context, 2, 1);
+        Intent ring = new Intent(context, AlarmStopScreen.class).setAction(AlarmActions.action(context, "Alarm"))
+                .putExtra("AlarmId", new int[] {2});
+        ActivityController<AlarmStopScreen> controller = Robolectric.buildActivity(AlarmStopScreen.class, ring).setup();
+        AlarmStopScreen screen = controller.get();
+        Button stop = screen.findViewById(ViewIds.stopButton);
+        assertEquals(context.getString(StringIds.tapToStopMessage).replace("#NAME#", "Tea"), stop.getText().toString());
+
+        stop.performClick();
+        assertStopIntent("StopAlarm", 2);
+
+        stop.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENTERED).build());
+        stop.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertStopIntent("StopSnooze", 2);
+
+        AlarmPreferences.setGroup(context, 2, 0);
+        controller.newIntent(new Intent(context, AlarmStopScreen.class)
+                .setAction(AlarmActions.action(context, "AlarmIsStopped")).putExtra("AlarmId", new int[] {2}));
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("tagDialogStopped");
+        assertNotNull(dialog);
+        assertEquals(context.getString(StringIds.alarmStoppedMessage).replace("#NAME#", "Tea"),
+                messageOf((AlertDialog) dialog.getDialog()));
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+    }
+
+    private static String messageOf(AlertDialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private void assertStopIntent(String actionId, int alarmId) {
+        List<Intent> sent = shadowOf(context).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals(actionId, AlarmActions.parseActionId(last.getAction()));
+        assertArrayEquals(new int[] {alarmId}, last.getIntArrayExtra("AlarmId"));
+    }
+}
