@@ -134,6 +134,54 @@ public class AlarmScreensTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** J15 editors: the day-of-week dialog stores one day as its index or several as 7 with the list;
+     *  a picked sound file is moved into the app's files under the alarm's name and recorded. */
+    @Test
+    public void alarmEditorsStoreDaysAndTheSoundFileOfTheirAlarm() throws Exception {
+        prefs.edit().putInt(key(StringIds.alarmRepeatTypeKey, 4), 2).putInt(key(StringIds.PREF_SOUND_TYPE_KEY, 4), 1).commit();
+        AlarmDetailsScreen screen = openDetails(4);
+
+        answerDayDialog(screen, 1, 5);
+        assertEquals(7, prefs.getInt(key(StringIds.keyAlarmDayOfWeek, 4), -1));
+        assertArrayEquals(new boolean[] {false, true, false, false, false, true, false},
+                AlarmPreferences.getAlarm(context, 4).daysOfWeek);
+        answerDayDialog(screen, 3);
+        assertEquals(3, prefs.getInt(key(StringIds.keyAlarmDayOfWeek, 4), -1));
+        assertArrayEquals(new boolean[7], AlarmPreferences.getAlarm(context, 4).daysOfWeek);
+
+        java.io.File picked = new java.io.File(context.getCacheDir(), "picked.tmp");
+        java.nio.file.Files.write(picked.toPath(), new byte[] {1, 2, 3});
+        screen.findViewById(ViewIds.alarmExternalSound).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request =
+                shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(FileBrowserScreen.class.getName(), request.intent.getComponent().getClassName());
+        shadowOf(screen).receiveResult(request.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("SelectedPath", picked.getPath()).putExtra("FileName", "bell.mp3"));
+        java.io.File stored = new java.io.File(context.getFilesDir(), "AlarmSoundExt4");
+        assertTrue(stored.exists() && !picked.exists());
+        assertEquals(stored.getAbsolutePath(), prefs.getString(key(StringIds.keyAlarmSoundPath, 4), null));
+        assertEquals("bell.mp3", ((net.seldatro.android.preference.view.PreferenceView)
+                screen.findViewById(ViewIds.alarmExternalSound)).getSummary());
+    }
+
+    private void answerDayDialog(AlarmDetailsScreen screen, int... days) {
+        screen.findViewById(ViewIds.alarmDayOfWeek).performClick();
+        ShadowLooper.idleMainLooper();
+        app.dialog.MultiChoiceDialogFragment dialog = null;
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().findFragmentByTag("Fragment")
+                .getChildFragmentManager().getFragments()) {
+            if (f instanceof app.dialog.MultiChoiceDialogFragment) dialog = (app.dialog.MultiChoiceDialogFragment) f;
+        }
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.dialog.MultiChoiceDialogFragment) dialog = (app.dialog.MultiChoiceDialogFragment) f;
+        }
+        assertNotNull(dialog);
+        java.util.Arrays.fill(dialog.getCheckedItems(), false);
+        for (int day : days) dialog.getCheckedItems()[day] = true;
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private static String messageOf(AlertDialog dialog) {
         return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
