@@ -5,21 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
@@ -38,61 +35,33 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import activity.ActivityClassProvider2;
-import activity.SettingsHolder;
-import app.navigation.WidgetClassProvider;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
-import appwidget.WidgetItemSource;
 import net.seldatro.android.preference.view.PreferenceView;
 import net.seldatro.android.voiceclock.R;
 import net.seldatro.android.voiceclock.preference.activity.VolumeEditorActivity;
+import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 import net.seldatro.android.voiceclock.r.ExportScreen;
+import net.seldatro.android.voiceclock.r.ImportScreen;
+import net.seldatro.android.voiceclock.r.MainScreen;
 import net.seldatro.android.voiceclock.r.WidgetSmall;
 import net.seldatro.android.voiceclock.r.WidgetTest;
 
-/** J21 general settings, J22 sound test, J24 before use: the screens the main menu opens. */
+/** J21 general settings, J22 sound test, J23 about, J24 before use, J25 licences: from the main menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = WidgetTest.WidgetHost.class)
+@Config(shadows = WidgetTest.WidgetHost.class)
 public class GeneralScreensTest {
-    /** Hosts a screen as the main screen (r.MainScreen, not yet in the build) does, with its providers. */
-    public static class Host extends AppCompatActivity implements SettingsHolder, ActivityClassProvider2 {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(R.id.fragment_container);
-            setContentView(container);
-        }
-
-        @Override
-        public WidgetItemSource getSettings() {
-            return new WidgetClassProvider();
-        }
-
-        @Override
-        public Class getPrimaryActivityClass() {
-            return ExportScreen.class;
-        }
-
-        @Override
-        public Class getSecondaryActivityClass() {
-            return Host.class; // the import screen is not in the build yet
-        }
-    }
-
     private final CountDownLatch heard = new CountDownLatch(1);
     private final ShadowAudioTrack.OnAudioDataWrittenListener audio = (track, data, format) -> heard.countDown();
-    private ActivityController<Host> controller;
-    private Host host;
+    private ActivityController<MainScreen> controller;
+    private MainScreen host;
     private SharedPreferences prefs;
 
     @Before
     public void setUp() {
         ShadowAudioTrack.addAudioDataListener(audio);
-        controller = Robolectric.buildActivity(Host.class).setup();
+        controller = Robolectric.buildActivity(MainScreen.class).setup();
         host = controller.get();
         prefs = PreferenceManager.getDefaultSharedPreferences(host);
     }
@@ -102,8 +71,10 @@ public class GeneralScreensTest {
         ShadowAudioTrack.removeAudioDataListener(audio);
     }
 
-    private void show(Fragment screen) {
-        host.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, screen).commitNow();
+    /** Opens a screen with the main menu's button. */
+    private void menu(int buttonId) {
+        view(buttonId).performClick();
+        idle();
     }
 
     private Fragment screen() {
@@ -148,7 +119,7 @@ public class GeneralScreensTest {
     public void generalSettingsStoreTheChoicesAndUpdateTheWidgetsOnLeaving() throws InterruptedException {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(host));
         int widget = widgets.createWidget(WidgetSmall.class, LayoutIds.defaultWidgetLayout);
-        show(new GenPrefFragment());
+        menu(ViewIds.generalSettings);
         assertEquals(array(R.array.general_quality_entries)[0], summary(ViewIds.reading_mode));
         assertEquals(array(R.array.general_label_style_names)[5], summary(ViewIds.widget_label));
 
@@ -169,7 +140,7 @@ public class GeneralScreensTest {
         view(ViewIds.primary_activity_link).performClick();
         assertEquals(ExportScreen.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         view(ViewIds.secondary_activity_link).performClick();
-        assertEquals(Host.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ImportScreen.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
         assertEquals(View.GONE, widgets.getViewFor(widget).findViewById(ViewIds.time24Label).getVisibility());
         controller.pause();
@@ -179,7 +150,7 @@ public class GeneralScreensTest {
     /** J22: from the general settings, the sound test speaks the picked time; in silent mode it says why not. */
     @Test
     public void soundTestSpeaksThePickedTimeUnlessInSilentMode() throws InterruptedException {
-        show(new GenPrefFragment());
+        menu(ViewIds.generalSettings);
         view(ViewIds.sound_test).performClick();
         idle();
         assertTrue(screen() instanceof SoundTestFragment);
@@ -198,25 +169,63 @@ public class GeneralScreensTest {
         assertTrue(view(ViewIds.buttonPlayTest).isEnabled());
     }
 
+    /** J23, J25: about fills its texts; a link opens its address, else the snackbar's action retries; licences; close. */
+    @Test
+    public void aboutOpensItsLinksAndTheLicencesAndClosesBackToTheMenu() {
+        menu(ViewIds.about);
+        String about = ((TextView) view(ViewIds.textAbout)).getText().toString();
+        assertTrue(about, about.contains(host.getString(StringIds.appName)) && !about.contains("#name#") && !about.contains("#author#"));
+        assertEquals(View.VISIBLE, view(ViewIds.layoutAboutHost).getVisibility());
+        view(ViewIds.buttonFirstLink).performClick();
+        Intent link = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(host.getString(StringIds.urlFirstLink), link.getDataString());
+
+        String url = host.getString(StringIds.urlNinthLink);
+        shadowOf(host.getApplication()).checkActivities(true); // no app opens the address
+        view(ViewIds.buttonNinthLink).performClick();
+        idle();
+        assertTrue("snackbar with the address", hasText(host.getWindow().getDecorView(), url));
+        shadowOf(host.getApplication()).checkActivities(false);
+        findText(host.getWindow().getDecorView(), host.getString(StringIds.snackbarAction)).performClick();
+        Intent retry = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, retry.getAction());
+        assertEquals(url, ((Intent) retry.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+
+        view(ViewIds.buttonLicenses).performClick();
+        Intent licences = shadowOf(host).getNextStartedActivity();
+        OssLicensesMenuActivity screen = Robolectric.buildActivity(OssLicensesMenuActivity.class, licences).setup().get();
+        assertEquals(screen.getString(R.string.oss_licenses_title), screen.getTitle().toString());
+
+        view(ViewIds.buttonBtCloseAbout).performClick();
+        idle();
+        assertTrue(screen() instanceof MainFragment);
+    }
+
     /** J24: before use shows its text under its title. */
     @Test
     public void beforeUseShowsItsText() {
-        show(new InfoFragment());
+        menu(ViewIds.info);
         assertEquals(host.getString(StringIds.titleInfo), host.getTitle().toString());
         assertTrue(hasText(view(ViewIds.scrollView), host.getString(R.string.info_text)));
     }
 
     private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
+        return findText(view, text) != null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }

@@ -5,20 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
@@ -28,75 +23,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.dialog.DialogResultListener;
-import app.dialog.bridge.PreferenceEditorProvider;
-import app.json.StringListPreferenceEditor;
-import app.json.VoiceDelayPreferences;
 import app.res.StringIds;
 import app.res.ViewIds;
 import net.seldatro.android.preference.view.PreferenceView;
 import net.seldatro.android.voiceclock.R;
+import net.seldatro.android.voiceclock.r.MainScreen;
 
-/** The general settings' rules: the voice delay's range per player version, the chime flag. */
+/** The general settings' rules (from the main menu): the voice delay's range per player version, the chime flag. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GeneralSettingsTest {
-    /** The general settings layout with the two editors, wired as the settings screens wire them. */
-    public static class Screen extends Fragment implements DialogResultListener {
-        final PreferenceEditorProvider provider = new PreferenceEditorProvider();
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            provider.bind(this, this);
-            provider.setSharedPreferences(PreferenceManager.getDefaultSharedPreferences(requireContext()));
-            provider.setup();
-            provider.registerEditor("delay", new VoiceDelayPreferences(null, null, Integer.MIN_VALUE));
-            provider.registerEditor("noticeSound", new StringListPreferenceEditor());
-        }
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(R.layout.fragment_general_preferences, container, false);
-            provider.registerNamedView((PreferenceView) view.findViewById(ViewIds.delay), "delay");
-            provider.registerNamedView((PreferenceView) view.findViewById(ViewIds.notice_sound), "noticeSound");
-            provider.init();
-            return view;
-        }
-
-        @Override
-        public void onResume() {
-            super.onResume();
-            provider.onResume();
-        }
-
-        @Override
-        public void onPause() {
-            super.onPause();
-            provider.onPause();
-        }
-
-        @Override
-        public void onDialogResult(int requestCode, int resultCode, Intent data) {
-            provider.handleDialogResult(requestCode, resultCode, data);
-        }
-    }
-
-    private Screen screen;
+    private Fragment screen;
     private SharedPreferences prefs;
 
     @Before
     public void setUp() {
-        screen = new Screen();
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
+        MainScreen activity = Robolectric.buildActivity(MainScreen.class).setup().get();
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        activity.findViewById(ViewIds.generalSettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private String key(int id) {
