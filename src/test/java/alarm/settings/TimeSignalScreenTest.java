@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,7 +35,6 @@ import net.seldatro.android.voiceclock.R;
  * the host's container): each relevant change re-arms the next signal in AlarmManager.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TimeSignalScreenTest {
     /** Stands in for the main screen until it is in the build: hosts the fragment, provides the classes. */
     public static class Host extends AppCompatActivity implements ControllerHost {

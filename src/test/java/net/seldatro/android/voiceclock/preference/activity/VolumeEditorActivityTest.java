@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import net.seldatro.android.voiceclock.R;
 
@@ -28,7 +27,6 @@ import net.seldatro.android.voiceclock.R;
  * volume set on its slider come back on OK (the row's editor stores them).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VolumeEditorActivityTest {
     @Test
     public void okReturnsThePickedStreamAndVolume() {
