@@ -8,11 +8,9 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -25,48 +23,17 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import activity.ControllerHost;
-import app.alarm2.AlarmController;
 import app.res.StringIds;
 import app.res.ViewIds;
-import net.seldatro.android.voiceclock.R;
+import net.seldatro.android.voiceclock.r.TimeSignalPreferenceScreen;
 
 /**
- * J07/J08: the time-signal settings screen as the main screen shows it (TimeSignalPrefFragment in
- * the host's container): each relevant change re-arms the next signal in AlarmManager.
+ * J07/J08: the time-signal settings screen (TimeSignalPreferenceScreen with its
+ * TimeSignalPrefFragment): each relevant change re-arms the next signal in AlarmManager.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TimeSignalScreenTest {
-    /** Stands in for the main screen until it is in the build: hosts the fragment, provides the classes. */
-    public static class Host extends AppCompatActivity implements ControllerHost {
-        /** Kept by the screen: the fragment's updater factory holds it only weakly. */
-        private final AlarmController.ClassProvider classProvider = new AlarmController.ClassProvider() {
-            public Class<?> getAlarmActivity() { return null; }
-            public Class<?> getAlarmStopActivity() { return null; }
-            public Class<?> getAlarmReceiver() { return null; }
-            public Class<?> getStopAlarmReceiver() { return null; }
-            public Class<?> getSnoozeService() { return Host.class; }
-            public Class<?> getPlayerService() { return null; }
-            public Class<?> getTimeSignalReceiver() { return null; }
-            public Class<?> getSnoozeActivity() { return null; }
-        };
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.ts_preference_layout);
-            getSupportFragmentManager().beginTransaction()
-                    .add(ViewIds.fragmentContainer, new TimeSignalPrefFragment()).commitNow();
-        }
-
-        @Override
-        public AlarmController.ClassProvider getControllerListener() {
-            return classProvider;
-        }
-    }
-
     private static ShadowAlarmManager alarms(Context context) {
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     }
@@ -79,7 +46,7 @@ public class TimeSignalScreenTest {
     /** J07: switching the time signal on arms the next 30-minute slot; switching it off cancels it. */
     @Test
     public void switchingOnArmsTheNextSlotAndOffCancelsIt() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        TimeSignalPreferenceScreen host = Robolectric.buildActivity(TimeSignalPreferenceScreen.class).setup().get();
         long before = System.currentTimeMillis();
         host.findViewById(ViewIds.codeId_TIME_SIGNAL_INTERVAL).performClick();
         long next = nextSignal(host);
@@ -97,7 +64,7 @@ public class TimeSignalScreenTest {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit().putBoolean(context.getString(StringIds.key_alarm_enable), true).commit();
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        TimeSignalPreferenceScreen host = Robolectric.buildActivity(TimeSignalPreferenceScreen.class).setup().get();
         assertTrue(alarms(host).getScheduledAlarms().isEmpty());
 
         host.findViewById(ViewIds.codeId_ALARM_TIME_INTERVAL).performClick();
