@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +29,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.res.StringIds;
 import app.res.ViewIds;
+import net.seldatro.android.voiceclock.R;
 import net.seldatro.android.voiceclock.r.TimeSignalPreferenceScreen;
 
 /**
- * J07/J08: the time-signal settings screen (TimeSignalPreferenceScreen with its
+ * J07/J08/J11: the time-signal settings screen (TimeSignalPreferenceScreen with its
  * TimeSignalPrefFragment): each relevant change re-arms the next signal in AlarmManager.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +85,40 @@ public class TimeSignalScreenTest {
 
         assertEquals("900000", prefs.getString(host.getString(StringIds.timeSignalIntervalKey), null));
         assertEquals(0, nextSignal(host) % 900000);
+    }
+
+    /** J11: a quiet period set on the quiet-periods screen over the next slot moves the signal to the following one. */
+    @Test
+    public void quietPeriodOverTheNextSlotMovesTheSignalToTheFollowingOne() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(StringIds.timeSignalIntervalKey), "900000").commit();
+        TimeSignalPreferenceScreen host = Robolectric.buildActivity(TimeSignalPreferenceScreen.class).setup().get();
+        long now = System.currentTimeMillis();
+        long slot = now + 900000 - now % 900000;
+        Calendar from = Calendar.getInstance();
+        from.setTimeInMillis(slot);
+        Calendar to = Calendar.getInstance();
+        to.setTimeInMillis(slot + 900000);
+
+        host.findViewById(ViewIds.codeId_TIME_SIGNAL_SECTION).performClick();
+        ShadowLooper.idleMainLooper();
+        host.findViewById(ViewIds.preferenceBtUseVoice).performClick();
+        host.findViewById(ViewIds.timePreferenceBtNoticeTimes).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker start = dialog.findViewById(R.id.timePeriodStart);
+        TimePicker end = dialog.findViewById(R.id.timePeriodEnd);
+        start.setHour(from.get(Calendar.HOUR_OF_DAY));
+        start.setMinute(from.get(Calendar.MINUTE));
+        end.setHour(to.get(Calendar.HOUR_OF_DAY));
+        end.setMinute(to.get(Calendar.MINUTE));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        host.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        host.findViewById(ViewIds.codeId_TIME_SIGNAL_INTERVAL).performClick();
+        assertEquals(slot + 900000, nextSignal(host));
     }
 }
