@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,7 +28,6 @@ import app.res.ViewIds;
 
 /** J14: the alarm list shows the stored alarms in their order, and moving one keeps the new order. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until r.MyApplication is in the build
 public class AlarmListFragmentTest {
 
     private static String text(View row, int id) {
