@@ -135,7 +135,8 @@ public class AlarmScreensTest {
     }
 
     /** J15 editors: the day-of-week dialog stores one day as its index or several as 7 with the list;
-     *  a picked sound file is moved into the app's files under the alarm's name and recorded. */
+     *  a picked sound file is moved into the app's files under the alarm's name and recorded; the volume
+     *  editor's result is the alarm's volume. */
     @Test
     public void alarmEditorsStoreDaysAndTheSoundFileOfTheirAlarm() throws Exception {
         prefs.edit().putInt(key(StringIds.alarmRepeatTypeKey, 4), 2).putInt(key(StringIds.PREF_SOUND_TYPE_KEY, 4), 1).commit();
@@ -162,6 +163,16 @@ public class AlarmScreensTest {
         assertEquals(stored.getAbsolutePath(), prefs.getString(key(StringIds.keyAlarmSoundPath, 4), null));
         assertEquals("bell.mp3", ((net.seldatro.android.preference.view.PreferenceView)
                 screen.findViewById(ViewIds.alarmExternalSound)).getSummary());
+
+        screen.findViewById(ViewIds.alarmVolumeFineTuning).performClick();
+        request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(4, request.intent.getIntExtra("AlarmID", -1));
+        net.seldatro.android.voiceclock.preference.activity.AlarmVolumeEditorActivity editor = Robolectric.buildActivity(
+                net.seldatro.android.voiceclock.preference.activity.AlarmVolumeEditorActivity.class, request.intent).setup().get();
+        ((android.widget.SeekBar) editor.findViewById(ViewIds.seekBarFineTuning)).setProgress(40);
+        editor.findViewById(android.R.id.button1).performClick();
+        shadowOf(screen).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals(40, AlarmPreferences.getVolume(context, 4));
     }
 
     private void answerDayDialog(AlarmDetailsScreen screen, int... days) {
