@@ -135,6 +135,8 @@ public class GeneralScreensTest {
         assertEquals(2, prefs.getInt(host.getString(StringIds.prefTimeFormat), 0));
         assertEquals(array(R.array.general_quality_entries)[2], summary(ViewIds.reading_mode));
 
+        view(ViewIds.first_plain_preference).performClick(); // a switch row toggles itself
+        assertFalse(prefs.getBoolean(host.getString(StringIds.preference_timesignal_allowed), true));
         view(ViewIds.volume_fine_tuning).performClick();
         assertEquals(VolumeEditorActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         view(ViewIds.primary_activity_link).performClick();

@@ -101,11 +101,15 @@ public class PreferenceEditorProvider {
         editors.put(tag, editor);
     }
 
-    /** Registers a row with the first editor that accepts it (or none: the row only shows its value). */
+    /**
+     * Registers a row with the first of the framework's own editors that accepts it (or none: the row
+     * only shows its value, a switch toggles itself); a screen's editors edit the rows named for them.
+     */
     public void registerView(PreferenceView view) {
         PrefAdapter found = null;
-        for (PrefAdapter editor : editors.values()) {
-            if (editor.accepts(view)) {
+        for (Map.Entry<String, PrefAdapter> entry : editors.entrySet()) {
+            PrefAdapter editor = entry.getValue();
+            if (entry.getKey().startsWith("SeldatroDefaultEditor") && editor.accepts(view)) {
                 found = editor;
                 break;
             }
