@@ -102,15 +102,15 @@ public class PreferenceEditorProvider {
     }
 
     /**
-     * Registers a row with the first of the framework's own editors that accepts it (or none: the row
-     * only shows its value, a switch toggles itself); a screen's editors edit the rows named for them.
+     * Registers a row with the first of the framework's own editors that accepts it (or none: the
+     * row only shows its value, a switch toggles itself). A screen's own editors are bound by tag
+     * ({@link #registerNamedView}): some accept every row (VolumeEditorPreferences).
      */
     public void registerView(PreferenceView view) {
         PrefAdapter found = null;
         for (Map.Entry<String, PrefAdapter> entry : editors.entrySet()) {
-            PrefAdapter editor = entry.getValue();
-            if (entry.getKey().startsWith("SeldatroDefaultEditor") && editor.accepts(view)) {
-                found = editor;
+            if (entry.getKey().startsWith("SeldatroDefaultEditor") && entry.getValue().accepts(view)) {
+                found = entry.getValue();
                 break;
             }
         }
