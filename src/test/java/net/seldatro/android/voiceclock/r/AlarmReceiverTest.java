@@ -108,7 +108,9 @@ public class AlarmReceiverTest {
         alarms().fireAlarm(slot);
         idle();
         assertStarted(PlayerService.class, "TimeSignal");
-        assertNotSame(slot, scheduled("TimeSignal"));
+        ShadowAlarmManager.ScheduledAlarm next = scheduled("TimeSignal");
+        assertNotSame(slot, next);
+        assertEquals(slot.triggerAtTime, next.triggerAtTime); // the clock has not moved on
     }
 
     /** J17: a settings change re-arms; the earliest alarms share one alarm-clock entry that opens the first. */
