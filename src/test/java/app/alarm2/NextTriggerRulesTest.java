@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.config.AlarmPref;
@@ -30,7 +29,6 @@ import app.time.TimePeriod;
 
 /** When the next time signal and the next alarm fall: interval slots, quiet periods, permissions, repeats, snoozes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NextTriggerRulesTest {
     private static final long MINUTE = 60 * 1000;
 
