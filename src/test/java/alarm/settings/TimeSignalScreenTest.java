@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,7 +36,6 @@ import net.seldatro.android.voiceclock.r.TimeSignalPreferenceScreen;
  * TimeSignalPrefFragment): each relevant change re-arms the next signal in AlarmManager.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TimeSignalScreenTest {
     private static ShadowAlarmManager alarms(Context context) {
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
