@@ -1,25 +1,14 @@
 package net.seldatro.android.preference.view.time;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.widget.TextView;
 
 import app.time.TimePeriod;
-import app.time.TimeValue;
-import net.seldatro.android.preference.view.SingleValuePreferenceView;
-import net.seldatro.android.voiceclock.R;
 
 /**
  * 時刻の期間の設定値（{@link TimePeriod} の文字列形式）を表示するプリファレンスビュー
  */
-public class TimePeriodPreferenceView extends SingleValuePreferenceView {
-    private TextView valueView;
-    private boolean is24hourView;
-    private TimeValue timeForNull = new TimeValue();
-    private TimePeriod currentValue;
-
+public class TimePeriodPreferenceView extends AbstractTimePreferenceView<TimePeriod> {
     public TimePeriodPreferenceView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -29,62 +18,13 @@ public class TimePeriodPreferenceView extends SingleValuePreferenceView {
     }
 
     @Override
-    protected int getDefaultLayout() {
-        return R.layout.preference_with_value;
+    TimePeriod parse(String value) {
+        return TimePeriod.parse(value);
     }
 
     @Override
-    protected void findViews() {
-        super.findViews();
-        valueView = findViewById(android.R.id.text1);
-    }
-
-    @Override
-    protected void loadAttributes(TypedArray values) {
-        super.loadAttributes(values);
-        is24hourView = values.getBoolean(R.styleable.PreferenceView_is24hourView, false);
-    }
-
-    /** true: 24 時間表記 */
-    public boolean is24hourView() {
-        return is24hourView;
-    }
-
-    public void set24hourView(boolean is24hourView) {
-        this.is24hourView = is24hourView;
-        if (getPreferences() != null) {
-            updateViews(getPreferences());
-        }
-    }
-
-    /** 設定値が無いときにエディタが開始・終了に初期表示する時刻 */
-    public TimeValue getTimeForNull() {
-        return timeForNull;
-    }
-
-    public void setTimeForNull(TimeValue timeForNull) {
-        this.timeForNull = timeForNull;
-    }
-
-    /** 保存されている期間（無いか読めないときは null） */
-    public TimePeriod getCurrentValue() {
-        return currentValue;
-    }
-
-    @Override
-    public void updateViews(SharedPreferences sharedPreferences) {
-        super.updateViews(sharedPreferences);
-        String value = sharedPreferences.getString(getPreferenceKey(), null);
-        try {
-            currentValue = value == null || value.isEmpty() ? null : TimePeriod.parse(value);
-        } catch (IllegalArgumentException e) {
-            currentValue = null;
-        }
-        if (valueView != null) {
-            valueView.setText(currentValue == null
-                    ? getContext().getString(R.string.preference_time_not_set)
-                    : TimePreferenceView.formatTime(currentValue.getStart(), is24hourView)
-                            + " - " + TimePreferenceView.formatTime(currentValue.getEnd(), is24hourView));
-        }
+    String format(TimePeriod value, boolean is24hourView) {
+        return TimePreferenceView.formatTime(value.getStart(), is24hourView)
+                + " - " + TimePreferenceView.formatTime(value.getEnd(), is24hourView);
     }
 }
