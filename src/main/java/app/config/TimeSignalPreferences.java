@@ -82,7 +82,7 @@ public final class TimeSignalPreferences {
             TimeSignalPreferences.access$setEnabled$p(model, app.prefs2.TimeSignalPreferences.isTimeSignalEnabled(context));
             TimeSignalPreferences.access$setPeriodMs$p(model, app.prefs2.TimeSignalPreferences.getIntervalMillis(context));
             TimeSignalPreferences.access$setNotify$p(model, app.prefs2.TimeSignalPreferences.isSleepModeDisabled(context));
-            TimeSignalPreferences.access$setVibrate$p(model, app.prefs2.TimeSignalPreferences.isCallModeActive(context));
+            TimeSignalPreferences.access$setVibrate$p(model, app.prefs2.TimeSignalPreferences.isEnabledOnCall(context));
             // Always reads exactly three suppression slots, indexes 0 to 2, so a model from prefs
             // holds three entries.
             Collection arrayList = new ArrayList(3);
@@ -193,7 +193,7 @@ public final class TimeSignalPreferences {
             // The interval is stored as its decimal string, e.g. 1800000 becomes "1800000".
             app.prefs2.TimeSignalPreferences.setStoredString(context, String.valueOf(TimeSignalPreferences.access$getPeriodMs$p(model)));
             app.prefs2.TimeSignalPreferences.setSleepModeDisabled(context, TimeSignalPreferences.access$getNotify$p(model));
-            app.prefs2.TimeSignalPreferences.setCallModeActive(context, TimeSignalPreferences.access$getVibrate$p(model));
+            app.prefs2.TimeSignalPreferences.setEnabledOnCall(context, TimeSignalPreferences.access$getVibrate$p(model));
             // An empty suppressions array writes nothing, keeping whatever slots are already
             // stored.
             if (!(TimeSignalPreferences.access$getSuppressions$p(model).length == 0)) {
