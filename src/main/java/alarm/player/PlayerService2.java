@@ -956,13 +956,16 @@ public abstract class PlayerService2 extends TaskService {
                             AppLogger.logVerboseThrowable("PlayerService", e);
                         }
 
-                        // Stop all playback while the phone is busy.
+                        // Stop playback while the phone is busy; the clock goes on when the
+                        // during-call setting let it start. A stopped clock thread runs no end
+                        // listener, so clockPlaying is cleared here.
                         if (!PhoneState.isIdle(context)) {
                             try {
                                 ClockPlayerThread playerThreadNxt = this.clockPlayerThreadNext;
-                                if (playerThreadNxt != null) {
+                                if (playerThreadNxt != null && !TimeSignalPreferences.isEnabledOnCall(context)) {
                                     playerThreadNxt.stopPlayback();
                                     this.clockPlayerThreadNext = null;
+                                    this.clockPlaying = false;
                                 }
                             } catch (Exception e) {
                                 AppLogger.logVerboseThrowable("PlayerService", e);
@@ -1006,8 +1009,8 @@ public abstract class PlayerService2 extends TaskService {
                 if (task instanceof ClockTask) {
                     AppLogger.logWarn("PlayerService", "processTask: ClockTask found.");
                     // clockPlaying is set before the thread starts, so a request arriving
-                    // meanwhile already sees the clock as busy. It is cleared only by the end
-                    // listener below.
+                    // meanwhile already sees the clock as busy. It is cleared by the end listener
+                    // below, or where the runner stops the thread during a call.
                     this.clockPlaying = true;
                     ClockPlayerThread cptn = this.clockPlayerThreadNext;
                     // A clock thread still running is stopped so only one voice plays. Its stopped

@@ -313,10 +313,10 @@ public final class SoundTestFragment extends BaseFragment {
                 Intrinsics.checkNotNull(context3);
 
                 PlayerCallback callback = new PlayerCallback(context3);
-                // The arguments 3 and 2 are passed through to VoiceClockPlayer as they stand.
+                // The chosen stream is the usage; 2 is the content type.
                 VoiceClockPlayer player = new VoiceClockPlayer(context3, 3, callback);
                 player.setSignalMode(TimeSignalMode.getSignalMode(context3));
-                player.setStreamType(2);
+                player.setContentType(2);
                 // A stored value from 0 to 100 is mapped to a volume from 0.0 to 1.0. For example,
                 // 75 gives 0.75.
                 player.setVolume(TimeSignalMode.getDefaultMode(context3) / 100.0F);

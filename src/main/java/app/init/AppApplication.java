@@ -198,7 +198,8 @@ public abstract class AppApplication extends Application
 
         AppSetup.setup(getApplicationContext());
 
-        // The lag preference and the pending alarm reset run only when the time signal is enabled;
+        // The lag preference and the pending alarm reset run only when the settings can be used
+        // (the user is unlocked);
         // each sits in its own try, so a failure in one does not skip the other.
         boolean isEnabled= TimeSignalIntervalEditor.isEnabled(this);
         if (isEnabled)

@@ -3,9 +3,9 @@ package app.json
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
+import androidx.core.os.UserManagerCompat
 import app.alarm.AppLogger
 import app.prefs2.PreferencesStore
-import app.prefs2.TimeSignalPreferences
 import app.res.StringIds
 import arguments.put
 import app.dialog.DialogFragmentHost
@@ -115,10 +115,10 @@ class TimeSignalIntervalEditor(
 
     companion object {
         /**
-         * The interval applies only while the time signal is on.
+         * Whether the settings file can be used now: the user is unlocked.
          */
         @JvmStatic
-        fun isEnabled(context: Context): Boolean = TimeSignalPreferences.isTimeSignalEnabled(context)
+        fun isEnabled(context: Context): Boolean = UserManagerCompat.isUserUnlocked(context)
 
         /**
          * Name of the preferences file all settings are stored in: the default file that

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.telephony.TelephonyManager;
 
 import app.alarm2.AlarmActions;
 import app.prefs2.TimeSignalPreferences;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 
@@ -99,6 +102,21 @@ public class PlayerServicesTest {
 
         await(() -> service.getStopSelfResultId() == 1);
         assertTrue(tracks.isEmpty());
+    }
+
+    @Test
+    public void timeSignalDuringACallWithTheSettingOnPlaysToItsEnd() throws Exception {
+        TimeSignalPreferences.setEnabledOnCall(context, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(context.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class).create();
+        startPlayer(controller, "TimeSignal", 1);
+        ShadowService service = shadowOf(controller.get());
+
+        await(() -> tracks.size() == 1);
+        await(() -> service.getStopSelfResultId() == 1);
+        assertTrue("spoken to its end", ShadowLog.getLogsForTag("PlayerService").stream()
+                .anyMatch(log -> "CPT.onEnd".equals(log.msg)));
     }
 
     @Test

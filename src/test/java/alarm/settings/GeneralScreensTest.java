@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import app.prefs2.TimeSignalMode;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -53,7 +55,11 @@ import net.seldatro.android.voiceclock.r.WidgetTest;
 @Config(shadows = WidgetTest.WidgetHost.class)
 public class GeneralScreensTest {
     private final CountDownLatch heard = new CountDownLatch(1);
-    private final ShadowAudioTrack.OnAudioDataWrittenListener audio = (track, data, format) -> heard.countDown();
+    private final AtomicInteger usage = new AtomicInteger(-1);
+    private final ShadowAudioTrack.OnAudioDataWrittenListener audio = (track, data, format) -> {
+        usage.set(track.getAudioAttributes().getUsage());
+        heard.countDown();
+    };
     private ActivityController<MainScreen> controller;
     private MainScreen host;
     private SharedPreferences prefs;
@@ -149,7 +155,7 @@ public class GeneralScreensTest {
         assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(ViewIds.time24Label).getVisibility());
     }
 
-    /** J22: from the general settings, the sound test speaks the picked time; in silent mode it says why not. */
+    /** J22: from the general settings, the sound test speaks the picked time on the chosen stream; in silent mode it says why not. */
     @Test
     public void soundTestSpeaksThePickedTimeUnlessInSilentMode() throws InterruptedException {
         menu(ViewIds.generalSettings);
@@ -161,6 +167,7 @@ public class GeneralScreensTest {
         assertFalse(view(ViewIds.buttonPlayTest).isEnabled());
         assertTrue(view(ViewIds.buttonStopTest).isEnabled());
         assertTrue("the time is heard", heard.await(10, TimeUnit.SECONDS));
+        assertEquals("on the chosen stream", TimeSignalMode.getSignalMode(host), usage.get());
         view(ViewIds.buttonStopTest).performClick();
         assertTrue(view(ViewIds.buttonPlayTest).isEnabled());
 

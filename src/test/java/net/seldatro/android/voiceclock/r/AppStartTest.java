@@ -1,15 +1,23 @@
 package net.seldatro.android.voiceclock.r;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.UserManager;
 
 import androidx.preference.PreferenceManager;
 
+import app.alarm2.AlarmActions;
+import app.config.AlarmPref;
+import app.prefs2.AlarmPreferences;
+import app.prefs2.TimeSignalPreferences;
 import app.res.StringIds;
 
 import net.seldatro.android.voiceclock.R;
@@ -22,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -45,12 +54,12 @@ public class AppStartTest {
     }
 
     /** Stores the lag value (an Integer, a String or null for none), restarts the app, reads it back. */
-    private static Object lagAfterStart(Object stored, boolean timeSignalEnabled) {
+    private static Object lagAfterStart(Object stored, boolean userUnlocked) {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(UserManager.class)).setUserUnlocked(userUnlocked);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         String key = app.getString(StringIds.lagPreferenceKey);
-        SharedPreferences.Editor editor = prefs.edit().clear()
-                .putBoolean(app.getString(StringIds.preference_timesignal_is_enabled), timeSignalEnabled);
+        SharedPreferences.Editor editor = prefs.edit().clear();
         if (stored instanceof Integer) {
             editor.putInt(key, (Integer) stored);
         } else if (stored != null) {
@@ -68,7 +77,31 @@ public class AppStartTest {
         assertEquals(0, lagAfterStart("2000", true));    // above 1000 -> default index
         assertEquals(0, lagAfterStart(null, true));      // missing -> default index
         assertEquals(300, lagAfterStart(300, true));     // an int is kept as it is
-        assertEquals("250", lagAfterStart("250", false)); // time signal off: left alone
+        assertEquals("250", lagAfterStart("250", false)); // user locked: left alone
+    }
+
+    /** J01/J18: a restart with the time signal off stops the alarm left ringing; the next alarm rings. */
+    @Test
+    public void appStartStopsAnAlarmLeftRingingWithTheTimeSignalOff() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        TimeSignalPreferences.setTimeSignalEnabled(app, false);
+        AlarmPref alarm = new AlarmPref();
+        alarm.enabled = true;
+        alarm.repeatType = 1;
+        Calendar now = Calendar.getInstance();
+        alarm.hour = now.get(Calendar.HOUR_OF_DAY);
+        alarm.minute = now.get(Calendar.MINUTE);
+        AlarmPreferences.saveAlarm(app, 6, alarm);
+        AlarmPreferences.saveAlarm(app, 7, alarm);
+        AlarmPreferences.setGroup(app, 6, 1);
+        AlarmPreferences.addToPendingList(app, new int[] {7});
+        app.onCreate();
+        assertEquals(0, AlarmPreferences.getGroup(app, 6));
+        assertEquals(0, AlarmPreferences.getPendingIds(app).length);
+
+        Intent ring = new Intent(AlarmActions.action(app, "Alarm")).putExtra("AlarmId", new int[] {7});
+        new VoiceClockBroadcastReceiver().onReceive(app, ring);
+        assertArrayEquals(new int[] {7}, shadowOf(app).getNextStartedActivity().getIntArrayExtra("AlarmId"));
     }
 
     @Test
