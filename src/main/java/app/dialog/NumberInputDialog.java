@@ -1,50 +1,30 @@
 package app.dialog;
 
-import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.NumberPicker;
-
-import androidx.appcompat.app.AlertDialog;
+import android.text.InputType;
 
 /**
- * Dialog that picks an int between a minimum and a maximum; OK sends it as "inputValue".
+ * Dialog that takes a typed int between a minimum and a maximum; OK sends it as "inputValue".
  */
-public class NumberInputDialog extends BaseDialogFragment {
-    private NumberPicker picker;
-    private int minValue;
+public class NumberInputDialog extends TextInputDialog {
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle arguments = requireArguments();
-        minValue = arguments.getInt("minValue");
-        int maxValue = arguments.getInt("maxValue");
-        int value = savedInstanceState != null ? savedInstanceState.getInt("value") : arguments.getInt("value");
-        picker = new NumberPicker(requireContext());
-        // NumberPicker counts from 0, so the range is shifted by minValue and shown shifted back.
-        picker.setMinValue(0);
-        picker.setMaxValue(maxValue - minValue);
-        picker.setFormatter(index -> String.valueOf(index + minValue));
-        picker.setValue(Math.max(minValue, Math.min(maxValue, value)) - minValue);
-        DialogButtonListener listener = new DialogButtonListener(this);
-        return new AlertDialog.Builder(requireContext(), getTheme())
-                .setTitle(arguments.getString("title"))
-                .setView(picker)
-                .setPositiveButton(android.R.string.ok, listener)
-                .setNegativeButton(android.R.string.cancel, listener)
-                .create();
+    protected CharSequence getInputText(Context context, Bundle arguments) {
+        return String.valueOf(arguments.getInt("value"));
     }
 
+    /** The typed number, brought into the range; text that is no number keeps the first value. */
     public int getValue() {
-        return picker.getValue() + minValue;
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (picker != null) {
-            outState.putInt("value", getValue());
+        Bundle arguments = requireArguments();
+        int value;
+        try {
+            value = Integer.parseInt(getText().trim());
+        } catch (NumberFormatException e) {
+            value = arguments.getInt("value");
         }
+        return Math.max(arguments.getInt("minValue"), Math.min(arguments.getInt("maxValue"), value));
     }
 
     @Override
@@ -55,7 +35,7 @@ public class NumberInputDialog extends BaseDialogFragment {
     }
 
     /** Builder: (host, requestCode).setTitle().setMinValue().setMaxValue().setValue().show() */
-    public static class Builder extends BaseDialogBuilder {
+    public static class Builder extends InputBuilder {
         private int minValue;
         private int maxValue = 100;
         private int value;
@@ -64,8 +44,9 @@ public class NumberInputDialog extends BaseDialogFragment {
             super(parent, requestCode);
         }
 
+        @Override
         public Builder setTitle(String title) {
-            withTitle(title);
+            super.setTitle(title);
             return this;
         }
 
@@ -91,6 +72,9 @@ public class NumberInputDialog extends BaseDialogFragment {
 
         @Override
         protected Bundle buildArguments() {
+            setInputType(InputType.TYPE_CLASS_NUMBER | (minValue < 0 ? InputType.TYPE_NUMBER_FLAG_SIGNED : 0));
+            // The range that a typed number is brought into, shown as the message.
+            withMessage(minValue + " … " + maxValue);
             Bundle arguments = super.buildArguments();
             arguments.putInt("minValue", minValue);
             arguments.putInt("maxValue", maxValue);

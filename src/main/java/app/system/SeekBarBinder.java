@@ -64,13 +64,19 @@ public final class SeekBarBinder {
             if (updating) {
                 return;
             }
+            int typed;
             try {
-                value = clamp(Integer.parseInt(s.toString().trim()));
+                typed = Integer.parseInt(s.toString().trim());
             } catch (NumberFormatException e) {
                 // Text that is not a number (such as an empty field while typing) keeps the value.
                 return;
             }
+            value = clamp(typed);
             showInSeekBar();
+            // A number outside the range is replaced by the value kept.
+            if (value != typed) {
+                showInEditText();
+            }
         }
     };
 
@@ -139,6 +145,7 @@ public final class SeekBarBinder {
         if (editText != null) {
             updating = true;
             editText.setText(String.valueOf(value));
+            editText.setSelection(editText.length());
             updating = false;
         }
     }

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.NumberPicker;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -68,49 +64,41 @@ public class GeneralSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static NumberPicker picker(View view) {
-        List<NumberPicker> found = new ArrayList<>();
-        collect(view, found);
-        return found.get(0);
-    }
-
-    private static void collect(View view, List<NumberPicker> found) {
-        if (view instanceof NumberPicker) {
-            found.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
+    /** Types into the delay row's number dialog and presses OK (no keyboard Done). */
+    private void typeDelay(String typed) {
+        AlertDialog dialog = open(ViewIds.delay);
+        ((EditText) dialog.findViewById(ViewIds.editText)).setText(typed);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
     private String delayShown() {
         return ((TextView) screen.requireView().findViewById(ViewIds.delay).findViewById(android.R.id.text1)).getText().toString();
     }
 
-    /** New player (1): the shift -200..200 ms; classic player (0): the pause 0..1000 ms, each under its own key. */
+    /** New player (1): the shift -200..200 ms; classic player (0): the pause 0..1000 ms, each under its own key;
+     *  a typed number is stored as typed, within that range. */
     @Test
-    public void voiceDelayRangeAndKeyFollowThePlayerVersion() {
+    public void voiceDelayStoresTheTypedNumberInTheRangeOfThePlayerVersion() {
         prefs.edit().putInt(key(StringIds.prefNoticeVolume), 1).putInt(key(StringIds.prefNoticeRepeat), 50)
                 .putInt(key(StringIds.prefDefaultTimeFormat), 300).commit();
         assertEquals("50", delayShown());
-        AlertDialog dialog = open(ViewIds.delay);
-        NumberPicker picker = picker(dialog.getWindow().getDecorView());
-        assertEquals(400, picker.getMaxValue() - picker.getMinValue());
-        assertEquals(250, picker.getValue());
-        picker.setValue(picker.getMinValue());
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog shown = open(ViewIds.delay);
+        assertEquals("50", ((EditText) shown.findViewById(ViewIds.editText)).getText().toString());
+        press(shown, DialogInterface.BUTTON_NEGATIVE);
+        typeDelay("-120");
+        assertEquals(-120, prefs.getInt(key(StringIds.prefNoticeRepeat), 0));
+        assertEquals("-120", delayShown());
+        typeDelay("150");
+        assertEquals(150, prefs.getInt(key(StringIds.prefNoticeRepeat), 0));
+        typeDelay("-350");
         assertEquals(-200, prefs.getInt(key(StringIds.prefNoticeRepeat), 0));
         assertEquals(300, prefs.getInt(key(StringIds.prefDefaultTimeFormat), 0));
-        assertEquals("-200", delayShown());
 
         prefs.edit().putInt(key(StringIds.prefNoticeVolume), 0).commit();
         assertEquals("300", delayShown());
-        dialog = open(ViewIds.delay);
-        picker = picker(dialog.getWindow().getDecorView());
-        assertEquals(1000, picker.getMaxValue() - picker.getMinValue());
-        picker.setValue(picker.getMaxValue());
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        typeDelay("350");
+        assertEquals(350, prefs.getInt(key(StringIds.prefDefaultTimeFormat), 0));
+        typeDelay("1500");
         assertEquals(1000, prefs.getInt(key(StringIds.prefDefaultTimeFormat), 0));
         assertEquals(-200, prefs.getInt(key(StringIds.prefNoticeRepeat), 0));
     }

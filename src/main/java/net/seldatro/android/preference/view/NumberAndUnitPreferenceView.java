@@ -19,6 +19,8 @@ public class NumberAndUnitPreferenceView extends SingleValuePreferenceView {
     private int currentValue;
     private int defaultValue;
     private String unit;
+    private int minValue;
+    private int maxValue;
 
     public NumberAndUnitPreferenceView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -44,6 +46,8 @@ public class NumberAndUnitPreferenceView extends SingleValuePreferenceView {
         super.loadAttributes(values);
         defaultValue = values.getInt(R.styleable.PreferenceView_defaultValue, 0);
         unit = values.getString(R.styleable.PreferenceView_valueUnit);
+        minValue = values.getInt(R.styleable.PreferenceView_min, 0);
+        maxValue = values.getInt(R.styleable.PreferenceView_android_max, 100);
     }
 
     public TextView getValueView() {
@@ -68,6 +72,16 @@ public class NumberAndUnitPreferenceView extends SingleValuePreferenceView {
 
     public String getUnit() {
         return unit;
+    }
+
+    /** The smallest value the row's editor offers (app:min, default 0). */
+    public int getMinValue() {
+        return minValue;
+    }
+
+    /** The largest value the row's editor offers (android:max, default 100). */
+    public int getMaxValue() {
+        return maxValue;
     }
 
     /** 保存されている値（未保存ならデフォルト値）を単位を付けて表示する */

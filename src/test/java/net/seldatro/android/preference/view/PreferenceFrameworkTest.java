@@ -16,7 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.NumberPicker;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -44,6 +44,7 @@ import net.seldatro.android.preference.activity.editor.time.TimePeriodEditorActi
 import net.seldatro.android.preference.view.time.TimePeriodPreferenceView;
 import net.seldatro.android.preference.view.time.TimePreferenceView;
 import net.seldatro.android.voiceclock.R;
+import app.res.ViewIds;
 
 /**
  * The settings framework through its real classes: a row shows its stored value, its editor
@@ -181,8 +182,7 @@ public class PreferenceFrameworkTest {
         assertEquals(40, prefs(screen.requireContext()).getInt("delay", 0));
 
         AlertDialog dialog = openEditor(screen.numberRow);
-        NumberPicker picker = findPicker(dialog.getWindow().getDecorView());
-        picker.setValue(55);
+        ((EditText) dialog.findViewById(ViewIds.editText)).setText("55");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(55, prefs(screen.requireContext()).getInt("delay", 0));
         assertEquals(55, screen.numberRow.getCurrentValue());
@@ -205,10 +205,6 @@ public class PreferenceFrameworkTest {
 
         assertEquals("23:00-05:00", prefs(screen.requireContext()).getString("nightHours", null));
         assertEquals("11:00 PM - 5:00 AM", valueText(screen.activityPeriodRow));
-    }
-
-    private static NumberPicker findPicker(View view) {
-        return find(view, NumberPicker.class, new ArrayList<>()).get(0);
     }
 
     private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,22 @@ public class AlarmScreensTest {
         return screen;
     }
 
-    /** J16 + J15: the screen shows the alarm of its intent, edits go to that alarm's keys and arm it. */
+    /** The framework's dialog that the row opens, answered with the typed text and OK. */
+    private static void typeIntoRow(AlarmDetailsScreen screen, int rowId, String text) {
+        screen.findViewById(rowId).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = null;
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().findFragmentByTag("Fragment")
+                .getChildFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) dialog = (DialogFragment) f;
+        }
+        ((android.widget.EditText) dialog.getDialog().findViewById(ViewIds.editText)).setText(text);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** J16 + J15: the screen shows the alarm of its intent, edits go to that alarm's keys and arm it;
+     *  the name row names it (empty: the default name again); the snooze interval offers no 0. */
     @Test
     public void detailsScreenEditsTheAlarmOfItsIntentAndArmsIt() {
         prefs.edit().putString(key(StringIds.alarmTextKey, 3), "Gym")
@@ -73,6 +89,13 @@ public class AlarmScreensTest {
                 .putInt(key(StringIds.alarmRepeatTypeKey, 3), 1).commit();
         AlarmDetailsScreen screen = openDetails(3);
         assertEquals("Gym", ((StringPreferenceView) screen.findViewById(ViewIds.alarmText)).getCurrentValue());
+        typeIntoRow(screen, ViewIds.alarmText, "Run");
+        assertEquals("Run", AlarmPreferences.getAlarm(context, 3).ringtone);
+        assertEquals("Run", ((StringPreferenceView) screen.findViewById(ViewIds.alarmText)).getCurrentValue());
+        typeIntoRow(screen, ViewIds.alarmText, "");
+        assertNull(AlarmPreferences.getAlarm(context, 3).ringtone);
+        typeIntoRow(screen, ViewIds.alarmFirstNumber, "0");
+        assertEquals(1, AlarmPreferences.getAlarm(context, 3).getSnoozeInterval());
 
         screen.findViewById(ViewIds.alarmExtraSwitch).performClick();
         assertTrue(prefs.getBoolean(key(StringIds.alarmExtraSwitchKey, 3), false));
