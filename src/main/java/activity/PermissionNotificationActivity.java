@@ -129,13 +129,13 @@ public abstract class PermissionNotificationActivity extends AppCompatActivity {
             );
 
     /**
-     * Only the first denial changes the state. If Android says to show a rationale, the dialog
+     * A denial before SETTINGS changes the state. If Android says to show a rationale, the dialog
      * stays allowed (RATIONALE). If not, the user is sent to settings from then on (SETTINGS).
      */
     private static void onPermissionResult(PermissionNotificationActivity activity, Boolean isPermissionGranted) {
         if(!isPermissionGranted) {
-            // A denial in RATIONALE or SETTINGS leaves the state unchanged.
-            if(activity.permissionState == PermissionState.INITIAL) {
+            // A denial in SETTINGS leaves the state unchanged.
+            if(activity.permissionState != PermissionState.SETTINGS) {
                 boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.POST_NOTIFICATIONS");
                 activity.permissionState =
                         shouldShowRequestPermissionRationale ? PermissionState.RATIONALE : PermissionState.SETTINGS;

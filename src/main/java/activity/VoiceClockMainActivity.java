@@ -84,6 +84,7 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
          if (shouldSetup) {
             try {
                AlarmSetup.setUpAlarmController(this$0, this$0.getControllerListener());
+               this$0.lastServiceStartTime = System.currentTimeMillis();
             } catch (Exception e) {
                AppLogger.logDebugWithThrowable("VoiceClockMainScreen", "setupServicesAndWidgets: error", e);
             }

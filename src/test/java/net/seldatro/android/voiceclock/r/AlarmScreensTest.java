@@ -113,7 +113,7 @@ public class AlarmScreensTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** An alarm id outside 0-19 closes the details and the stop screens. */
+    /** An alarm id outside 0-19 closes the details and the stop screens; so does a snooze intent with no id. */
     @Test
     public void screensCloseForAnAlarmIdOutsideTheSlots() {
         assertTrue(openDetails(20).isFinishing());
@@ -122,6 +122,25 @@ public class AlarmScreensTest {
         AlarmStopScreen stop = Robolectric.buildActivity(AlarmStopScreen.class, ring).setup().get();
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         assertTrue(stop.isFinishing());
+
+        Intent snooze = new Intent(context, AlarmStopScreen.class).setAction(AlarmActions.action(context, "AlarmIsInSnooze"));
+        stop = Robolectric.buildActivity(AlarmStopScreen.class, snooze).setup().get();
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        assertTrue(stop.isFinishing());
+    }
+
+    /** Started by "AlarmIsStopped", the dialog names that alarm and says its snooze stopped too. */
+    @Test
+    public void stoppedDialogOnStartNamesTheAlarmOfTheIntent() {
+        prefs.edit().putString(key(StringIds.alarmTextKey, 5), "Tea")
+                .putBoolean(key(StringIds.alarmSnoozeEnabledKey, 5), true).commit();
+        Intent stopped = new Intent(context, AlarmStopScreen.class)
+                .setAction(AlarmActions.action(context, "AlarmIsStopped")).putExtra("AlarmId", new int[] {5});
+        AlarmStopScreen screen = Robolectric.buildActivity(AlarmStopScreen.class, stopped).setup().get();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("tagDialogStopped");
+        assertEquals(context.getString(StringIds.alarmStoppedSnoozeMessage).replace("#NAME#", "Tea"),
+                messageOf((AlertDialog) dialog.getDialog()));
     }
 
     /** J19: a tap stops the ring, a drop stops ring and snoozes, "AlarmIsStopped" shows the named dialog. */

@@ -68,7 +68,8 @@ public class PermissionScreensTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** A refusal that Android wants explained keeps the request; the state survives re-creation. */
+    /** A refusal that Android wants explained keeps the request, a second one opens settings; the state
+     *  survives re-creation. */
     @Test
     public void notificationScreenKeepsRequestAfterRationaleRefusalAndRestoresState() {
         ActivityController<PermissionNotificationScreen> controller =
@@ -84,6 +85,16 @@ public class PermissionScreensTest {
         ShadowLooper.idleMainLooper(750, TimeUnit.MILLISECONDS);
         Button button = screen.findViewById(ViewIds.actionButton);
         assertEquals(screen.getString(StringIds.requestPermissionButton), button.getText().toString());
+
+        // A second refusal, after which Android no longer asks, leads to the settings page
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(POST_NOTIFICATIONS, false);
+        button.performClick();
+        request = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(750, TimeUnit.MILLISECONDS);
+        assertEquals(screen.getString(StringIds.openSettingsButton), button.getText().toString());
 
         // RATIONALE (1) and SETTINGS (2) are kept in the saved state under "requestStatus"
         Bundle saved = new Bundle();

@@ -113,11 +113,12 @@ public final class AlarmVolumeEditorActivity extends VolumeEditorActivity implem
      * @param volumePercent 適用する音量（%）
      */
     private void startAlarmPreview(@NonNull AlarmPref alarm, int volumePercent){
+        MediaPlayer alarmPlayer = null;
         try {
             final Context context = getApplicationContext();
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_ALARM).build();
-            MediaPlayer alarmPlayer = new MediaPlayer();
+            alarmPlayer = new MediaPlayer();
             alarmPlayer.setAudioAttributes(audioAttributes);
             // The same percent-to-gain scaling as the clock player, so both previews play at one
             // level.
@@ -139,8 +140,9 @@ public final class AlarmVolumeEditorActivity extends VolumeEditorActivity implem
             // null and playAtCurrentTime skips it.
             this.alarmPlayer = alarmPlayer;
         } catch (Throwable e){
-            // Any failure, checked exceptions included, leaves the method unchanged and is not
-            // wrapped.
+            // Any failure, checked exceptions included, releases the half-built player and leaves
+            // the method unchanged and not wrapped.
+            if (alarmPlayer != null) alarmPlayer.release();
             throw rethrow(e);
         }
 

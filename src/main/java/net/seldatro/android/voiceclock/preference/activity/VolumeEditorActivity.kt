@@ -172,6 +172,8 @@ open class VolumeEditorActivity : PreferenceBaseActivity() {
 
     protected open fun createPlayer() {
         val applicationContext = getApplicationContext()!!
+        // A player left by a failed play (onError enables play again) is released, not overwritten.
+        releasePlayer()
         player = VoiceClockPlayer(
             applicationContext,
             3,
