@@ -311,6 +311,13 @@ class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCh
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The preview player goes with the screen, so it keeps no media resources afterwards.
+        mediaPlayer?.release()
+        mediaPlayer = null
+    }
+
     private fun playPreviewSound() {
         val context = requireContext()
 
@@ -343,8 +350,9 @@ class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCh
             player.start()
         } catch (e: Exception) {
             AppLogger.logDebugThrowable(TAG, e)
-            // On failure the field is cleared, so the next tap does not try to release this
-            // player.
+            // On failure the player is released and the field cleared, so the next tap does not
+            // try to release this player again.
+            this.mediaPlayer?.release()
             this.mediaPlayer = null
         }
     }

@@ -342,11 +342,11 @@ public final class PreferenceFileConverter {
          */
         public String getStringValueOrNull(JSONObject jsonObject, String key, String defaultValue, String[] acceptValues) {
             String result;
-            // isNull is true for both a missing key and an explicit JSON null, so a missing key
-            // gives null here, not defaultValue.
+            // isNull is true for both a missing key and an explicit JSON null; only the explicit
+            // null gives null, a missing key gives defaultValue.
             if (jsonObject.isNull(key)) {
                 // null の場合は null とする
-                result = null;
+                result = jsonObject.has(key) ? null : defaultValue;
             } else {
                 if (defaultValue != null) {
                     result = jsonObject.optString(key, defaultValue);

@@ -11,6 +11,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
@@ -20,13 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.prefs2.AlarmPreferences;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-/** J14: the alarm list shows the stored alarms in their order, and moving one keeps the new order. */
+/** J14: the alarm list shows the stored alarms in their order, and moving one keeps the new order; its sound preview goes with it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListFragmentTest {
 
@@ -69,5 +73,20 @@ public class AlarmListFragmentTest {
         assertEquals(1, AlarmPreferences.getSortedAlarms(context, false)[2].id);
         assertEquals(2, AlarmPreferences.getSortedAlarms(context, false)[1].id);
         assertEquals("Wake up", text(list.getAdapter().getView(2, null, list), ViewIds.alarmRingtone));
+    }
+
+    @Test
+    public void previewPlayerIsReleasedWhenTheScreenGoes() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AlarmListFragment fragment = new AlarmListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        fragment.requireView().findViewById(ViewIds.codeId_play_sound).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 }

@@ -2,6 +2,7 @@ package app.json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,6 +74,11 @@ public class PreferenceFileRulesTest {
         assertEquals(15, first.getSnoozeInterval());
         assertFalse(AlarmPreferences.getAlarm(context, 1).enabled);
         assertEquals(2, VoicePreferences.getTimeFormat(context));
+
+        // a string the file lacks takes the given default; one the file sets to null stays null
+        JSONObject section = new JSONObject("{\"memo\":null}");
+        assertEquals("none", PreferenceFileConverter.loader.getStringValue(section, "label", "none"));
+        assertNull(PreferenceFileConverter.loader.getStringValue(section, "memo", "none"));
     }
 
     @Test

@@ -43,6 +43,7 @@ import app.preference.time.TimePeriodActivityPreference;
 import net.seldatro.android.preference.activity.editor.time.TimePeriodEditorActivity;
 import net.seldatro.android.preference.view.time.TimePeriodPreferenceView;
 import net.seldatro.android.preference.view.time.TimePreferenceView;
+import net.seldatro.android.voiceclock.preference.view.AlarmDayOfWeekPreferenceView;
 import net.seldatro.android.voiceclock.R;
 import app.res.ViewIds;
 
@@ -269,5 +270,25 @@ public class PreferenceFrameworkTest {
         assertEquals("Delay", copy.getTitle());
         assertEquals("summary", copy.getSummary());
         assertEquals(40, copy.getCurrentValue());
+
+        // an alarm's weekday row keeps its alarm and chosen days
+        AlarmDayOfWeekPreferenceView days = new AlarmDayOfWeekPreferenceView(screen.requireContext(), null);
+        days.setId(View.generateViewId());
+        days.setAlarmId(3);
+        days.setDayOfWeekValue(7, new boolean[]{false, true, false, false, false, true, false});
+        container.clear();
+        days.saveHierarchyState(container);
+        parcel = Parcel.obtain();
+        parcel.writeParcelable(container.get(days.getId()), 0);
+        parcel.setDataPosition(0);
+        restored.put(days.getId(), parcel.readParcelable(AlarmDayOfWeekPreferenceView.class.getClassLoader()));
+        parcel.recycle();
+
+        AlarmDayOfWeekPreferenceView daysCopy = new AlarmDayOfWeekPreferenceView(screen.requireContext(), null);
+        daysCopy.setId(days.getId());
+        daysCopy.restoreHierarchyState(restored);
+        assertEquals(3, daysCopy.getAlarmId());
+        assertEquals(7, daysCopy.getDayOfWeek());
+        assertEquals("Mon,Fri", valueText(daysCopy));
     }
 }

@@ -134,7 +134,7 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
 
     @Override
     protected PreferenceView.SavedState createSavedState(Parcelable parcelable) {
-        return new AlarmSavedState(parcelable);
+        return new SavedState(parcelable);
     }
 
 
@@ -262,6 +262,10 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
          */
         private SavedState(Parcel superState) {
             this(superState, null);
+        }
+
+        public SavedState(Parcelable superState) {
+            super(superState);
         }
 
         @SuppressWarnings("WeakerAccess")
