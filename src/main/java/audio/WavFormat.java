@@ -112,8 +112,8 @@ public abstract class WavFormat {
             // The fmt chunk body is 16 bytes, the plain PCM layout.
             dest.putInt(16);
 
-            // Format tag 1 is written for every encoding, including float.
-            dest.putShort((short) 1);
+            // Format tag 3 (IEEE float) for float samples, 1 (integer PCM) for the others.
+            dest.putShort((short) (format.getAudioFormat().getEncoding() == AudioFormat.ENCODING_PCM_FLOAT ? 3 : 1));
             dest.putShort((short) format.getMediaChannelCount());
             dest.putInt(format.getSampleRate());
             // Byte rate is frame size times sample rate; e.g. 4 bytes per frame at 44100 Hz gives

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.AudioAttributes;
+import android.media.AudioFormat;
 import android.media.AudioTrack;
+import android.media.MediaFormat;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.audio.PcmChunk;
 import app.prefs2.VoicePreferences;
+import audio.WavFormat;
 
 import net.seldatro.android.voiceclock.R;
 
@@ -22,6 +26,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -147,5 +153,14 @@ public class VoiceClockPlayerTest {
         VoicePreferences.setNoticeVolume(context, 1);
         VoicePreferences.setNoticeRepeat(context, -100);
         assertEquals(expected(-100 * 16, R.raw.time_notice1, R.raw.voice_hour_7), speak(player, 7, 0));
+    }
+
+    @Test
+    public void floatSamplesAreMarkedAsFloatInTheWavHeader() {
+        MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 8000, 1);
+        format.setInteger(MediaFormat.KEY_PCM_ENCODING, AudioFormat.ENCODING_PCM_FLOAT);
+        ByteBuffer wav = WavFormat.writer.encode(new PcmChunk(new byte[8], format)).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(3, wav.getShort(20));
+        assertEquals(32, wav.getShort(34));
     }
 }

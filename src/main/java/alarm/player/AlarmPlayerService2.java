@@ -97,11 +97,13 @@ public abstract class AlarmPlayerService2 extends TaskService {
             AppLogger.logWarn("PlayerService.Thread", "processAlarmTask: start");
 
             // Any previous player is stopped before a new one starts, so at most one alarm sound
-            // plays at a time. A failed stop keeps the old reference.
+            // plays at a time. A failed stop keeps the old reference. Like a stopped clock player,
+            // the replaced media player reports no end, which would clear the flag of the new one.
             if (alarmPlayerThread != null) {
                 AppLogger.logVerbose("PlayerService.Thread", "Trying alarmPlayerThread.dispose");
 
                 try {
+                    alarmPlayerThread.setOnEndListener(null);
                     alarmPlayerThread.requestStop();
                     alarmPlayerThread = null;
                 } catch (Exception e) {
@@ -120,12 +122,17 @@ public abstract class AlarmPlayerService2 extends TaskService {
                 }
             }
 
-            // Do not continue if service is not active
+            // Do not continue if service is not active. The players above are stopped, so none
+            // plays.
             if (!PhoneState.isIdle(context)) {
+                isAnyAlarmPlayerActive = false;
                 return;
             }
 
             final AlarmPref alarmPref = AlarmPreferences.getAlarm(context, task.alarmId);
+
+            // Set before a player starts, so a player that ends at once clears it again
+            isAnyAlarmPlayerActive = true;
 
             // Modes 2 and 3 are played by the clock player, mode 3 with the beep sound
             if (alarmPref.alarmMode == 2 || alarmPref.alarmMode == 3) {
@@ -177,10 +184,6 @@ public abstract class AlarmPlayerService2 extends TaskService {
                 AppLogger.logVerbose("PlayerService.Thread", "Starting alarmPlayerThread");
                 alarmPlayerThread.start();
             }
-
-            // Set only after a player has started. The early return above leaves the flag as it
-            // was.
-            isAnyAlarmPlayerActive = true;
         }
 
         @Override
@@ -237,7 +240,8 @@ public abstract class AlarmPlayerService2 extends TaskService {
                         }
 
                         // If the service became inactive while waiting, every player is stopped
-                        // here because no further task may arrive to do it.
+                        // here because no further task may arrive to do it. A stopped clock player
+                        // runs no end listener, so the flag is cleared here.
                         if (!PhoneState.isIdle(context)) {
                             try {
                                 if (backupAlarmClockPlayerThread != null) {
@@ -261,6 +265,7 @@ public abstract class AlarmPlayerService2 extends TaskService {
                                 if (alarmClockPlayerThread != null) {
                                     alarmClockPlayerThread.requestStop();
                                     alarmClockPlayerThread = null;
+                                    isAnyAlarmPlayerActive = false;
                                 }
                             } catch (Exception e) {
                                 AppLogger.logVerboseThrowable("PlayerService.Thread", e);
@@ -472,8 +477,15 @@ public abstract class AlarmPlayerService2 extends TaskService {
 
         private MediaPlayer prepareFromUri(String uri) throws IOException {
             final MediaPlayer mp = createMediaPlayer();
-            mp.setDataSource(uri);
-            mp.prepare();
+            try {
+                // Through the context, so content URIs from the ringtone picker open too
+                mp.setDataSource(context, Uri.parse(uri));
+                mp.prepare();
+            } catch (IOException | RuntimeException e) {
+                // The caller falls back to the default sound, so this player is released here
+                mp.release();
+                throw e;
+            }
             return mp;
         }
 
@@ -519,9 +531,12 @@ public abstract class AlarmPlayerService2 extends TaskService {
                 try {
                     synchronized (this) {
                         // With duration 0 only completion or requestStop ends the wait. A looping
-                        // player without a duration plays until it is stopped.
-                        if (durationMillis == 0) wait();
-                        else wait(durationMillis);
+                        // player without a duration plays until it is stopped. A stop requested
+                        // while the player was preparing skips the wait.
+                        if (!stopRequested) {
+                            if (durationMillis == 0) wait();
+                            else wait(durationMillis);
+                        }
                     }
                 } catch (InterruptedException e) {
                     AppLogger.logVerboseWithThrowable("PS.AlarmPlayerThread", "Interrupted waiting for duration", e);
@@ -587,6 +602,10 @@ public abstract class AlarmPlayerService2 extends TaskService {
          * Separates a real player end from other wake-ups of the untimed wait.
          */
         private volatile boolean endedByPlayer = false;
+        /**
+         * Set by a player error, which ends the wait like a stop but still runs the end listener.
+         */
+        private volatile boolean failed = false;
 
         private AlarmClockPlayerThread(Context context, int rangeStart, int rangeEnd) {
             this.context = context;
@@ -646,8 +665,10 @@ public abstract class AlarmPlayerService2 extends TaskService {
             try {
                 AppLogger.logWarn("PS.ClockPlayerThread", "onError: start");
 
-                // An error is treated as a stop request, so the end listener is not called for it.
+                // An error is treated as a stop request, but the end listener is still called for
+                // it.
                 synchronized (this) {
+                    failed = true;
                     stopRequested = true;
                     notifyAll();
                 }
@@ -727,8 +748,8 @@ public abstract class AlarmPlayerService2 extends TaskService {
 
                             synchronized (this) {
                                 if (durationMillis == 0) {
-                                    // Wait indefinitely
-                                    wait();
+                                    // Wait indefinitely, unless the end or a stop came first
+                                    if (!endedByPlayer && !stopRequested) wait();
 
                                     // Player finished on its own
                                     if (endedByPlayer) {
@@ -788,9 +809,9 @@ public abstract class AlarmPlayerService2 extends TaskService {
 
             // Notify listener alarm finished
             try {
-                // Requested stops and errors skip the listener. Only a natural end or timeout
+                // Requested stops skip the listener. A natural end, a timeout or a player error
                 // reports the stop from here.
-                if (onEndListener != null && !stopRequested) {
+                if (onEndListener != null && (!stopRequested || failed)) {
                     onEndListener.onEnd();
                     onEndListener = null;
                 }
@@ -846,10 +867,10 @@ public abstract class AlarmPlayerService2 extends TaskService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLogger.logVerbose("AlarmPlayerService", "onStartCommand: action = " + intent.getAction());
+        AppLogger.logVerbose("AlarmPlayerService", "onStartCommand: action = " + (intent != null ? intent.getAction() : null));
         // Runs before the task is queued, so the foreground notification exists before playback
-        // starts. This assumes intent is not null, since getAction is called on it above.
-        startForegroundAlarm(intent);
+        // starts. A sticky restart's null intent plays nothing and gets no notification.
+        if (intent != null) startForegroundAlarm(intent);
         return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -103,7 +103,8 @@ public abstract class PlayerService2 extends TaskService {
 
     @Override
     public int onStartCommand(Intent intent, int i, int i_1) {
-        final String action = intent.getAction();
+        // A sticky restart passes a null intent, which the runner handles as a task doing nothing.
+        final String action = intent != null ? intent.getAction() : null;
         AppLogger.logVerbose("PlayerService", "onStartCommand: action = " + action);
 
         startForegroundNotification();
@@ -138,8 +139,8 @@ public abstract class PlayerService2 extends TaskService {
                 return factory.loadResource(context, sfx);
             }
 
-            public static final MediaPlayer loadPathFrom(PlayerFactory factory, String toneUri) throws IOException {
-                return factory.loadPath(toneUri);
+            public static final MediaPlayer loadPathFrom(PlayerFactory factory, Context context, String toneUri) throws IOException {
+                return factory.loadPath(context, toneUri);
             }
 
             private final MediaPlayer newMediaPlayer() {
@@ -156,10 +157,17 @@ public abstract class PlayerService2 extends TaskService {
                 return player;
             }
 
-            private final MediaPlayer loadPath(String toneUri) throws IOException {
+            private final MediaPlayer loadPath(Context context, String toneUri) throws IOException {
                 MediaPlayer player = newMediaPlayer();
-                player.setDataSource(toneUri);
-                player.prepare();
+                try {
+                    // Through the context, so content URIs from the ringtone picker open too
+                    player.setDataSource(context, Uri.parse(toneUri));
+                    player.prepare();
+                } catch (IOException | RuntimeException e) {
+                    // The caller falls back to the default sound, so this player is released here
+                    player.release();
+                    throw e;
+                }
                 return player;
             }
         }
@@ -181,7 +189,7 @@ public abstract class PlayerService2 extends TaskService {
                 try {
                     PlayerFactory playerFactory = companion;
                     String str = this.alarmTone;
-                    mp = PlayerFactory.loadPathFrom(playerFactory, str);
+                    mp = PlayerFactory.loadPathFrom(playerFactory, this.context, str);
                 } catch (Exception e) {
                     AppLogger.logErrorWithThrowable("PS.AlarmPlayerThread", "setup: ERROR. Using default sound.", e);
                 }
@@ -338,6 +346,8 @@ public abstract class PlayerService2 extends TaskService {
 
         private volatile boolean completed;
 
+        private volatile boolean failed;
+
         private OnEndListener onEndListener;
 
         public static final class Companion {
@@ -359,7 +369,8 @@ public abstract class PlayerService2 extends TaskService {
         }
 
         /**
-         * A player error counts as a stop, so the run loop exits and the end listener is skipped.
+         * A player error ends the run loop like a stop, but the end listener still runs, so the
+         * caller's playing flag is cleared.
          */
         @Override
         public void onError(VoiceClockPlayer player) {
@@ -368,6 +379,7 @@ public abstract class PlayerService2 extends TaskService {
                 ReentrantLock reentrantLock = this.lock;
                 reentrantLock.lock();
                 try {
+                    this.failed = true;
                     this.stopped = true;
                     this.endCondition.signalAll();
                 } finally {
@@ -485,7 +497,8 @@ public abstract class PlayerService2 extends TaskService {
                             // Wait until playback ends, is stopped, or the duration (with 20 ms slack) has elapsed.
                             while (this.durationMillis == 0L || System.currentTimeMillis() - startTime + 20 < this.durationMillis) {
                                 if (this.durationMillis == 0) {
-                                    this.endCondition.await();
+                                    // An end or a stop signalled before this wait is not lost
+                                    if (!this.completed && !this.stopped) this.endCondition.await();
                                     if (this.completed) {
                                         break;
                                     }
@@ -546,9 +559,10 @@ public abstract class PlayerService2 extends TaskService {
             }
 
             try {
-                // The end listener runs only when playback was not stopped. Callers that stop the
-                // thread must do their own cleanup, since the listener will not clear their state.
-                if (this.onEndListener != null && !this.stopped) {
+                // The end listener runs only when playback was not stopped, or ended in an error.
+                // Callers that stop the thread must do their own cleanup, since the listener will
+                // not clear their state.
+                if (this.onEndListener != null && (!this.stopped || this.failed)) {
                     OnEndListener onEndListener = this.onEndListener;
                     onEndListener.onEnd();
                     this.onEndListener = null;
@@ -712,8 +726,9 @@ public abstract class PlayerService2 extends TaskService {
 
         /**
          * Any running alarm or alarm voice thread is stopped first so two alarms never sound at
-         * once. If the phone is not idle nothing new starts, and alarmPlaying and alarmId keep
-         * their earlier values.
+         * once; a replaced thread reports no end, which would clear alarmPlaying of the new one.
+         * If the phone is not idle nothing new starts, alarmPlaying is cleared and alarmId keeps
+         * its earlier value.
          */
         private final void processAlarmTask(PlayAlarmTask task) {
             AppLogger.logWarn("PlayerService", "processAlarmTask: start");
@@ -721,6 +736,7 @@ public abstract class PlayerService2 extends TaskService {
                 AppLogger.logVerbose("PlayerService", "Trying alarmPlayerThread.dispose");
                 try {
                     AlarmPlayerThread playerThread = this.alarmPlayerThread;
+                    playerThread.setOnEndListener(null);
                     playerThread.requestStop();
                     this.alarmPlayerThread = null;
                 } catch (Exception e) {
@@ -744,6 +760,7 @@ public abstract class PlayerService2 extends TaskService {
             }
 
             if (!PhoneState.isIdle(context)) {
+                this.alarmPlaying = false;
                 return;
             }
 
@@ -816,12 +833,12 @@ public abstract class PlayerService2 extends TaskService {
                 AppLogger.logVerbose("PlayerService", "Starting alarmPlayerThread");
             }
 
-            // Picks the thread built above; the state is marked playing only after the start call
-            // succeeds.
+            // Picks the thread built above; the state is marked playing before the start, so a
+            // thread that ends at once clears it again.
             Thread thread = alarm.alarmMode == 2 || alarm.alarmMode == 3 ? this.clockPlayerThread : this.alarmPlayerThread;
-            thread.start();
             this.alarmPlaying = true;
             this.alarmId = task.getAlarmId();
+            thread.start();
         }
 
         @Override
@@ -957,8 +974,8 @@ public abstract class PlayerService2 extends TaskService {
                         }
 
                         // Stop playback while the phone is busy; the clock goes on when the
-                        // during-call setting let it start. A stopped clock thread runs no end
-                        // listener, so clockPlaying is cleared here.
+                        // during-call setting let it start. A stopped clock or alarm voice thread
+                        // runs no end listener, so clockPlaying or alarmPlaying is cleared here.
                         if (!PhoneState.isIdle(context)) {
                             try {
                                 ClockPlayerThread playerThreadNxt = this.clockPlayerThreadNext;
@@ -987,6 +1004,7 @@ public abstract class PlayerService2 extends TaskService {
                                 if (ctp != null) {
                                     ctp.stopPlayback();
                                     this.clockPlayerThread = null;
+                                    this.alarmPlaying = false;
                                 }
                             } catch (Exception e) {
                                 AppLogger.logVerboseThrowable("PlayerService", e);

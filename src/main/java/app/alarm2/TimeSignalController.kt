@@ -19,10 +19,12 @@ object TimeSignalController
         val searchLimit = timeMillis + (24 * 60 * 60 * 1000)
         val calendar = Calendar.getInstance()
         val intervalMillis = TimeSignalPreferences.getIntervalMillis(context)
-        // Rounds up to the next multiple of the interval, never returning timeMillis itself. With
-        // a 15-minute interval (900000 ms) and timeMillis at 10:07, this gives 10:15; at exactly
-        // 10:15 it gives 10:30. A zero interval would throw on the modulo.
-        val nextInterval = timeMillis + intervalMillis - (timeMillis % intervalMillis)
+        // Rounds up to the next multiple of the interval in local time (the zone offset is added
+        // first, so an hourly signal falls on the local hour in a half-hour zone too), never
+        // returning timeMillis itself. With a 15-minute interval (900000 ms) and timeMillis at
+        // 10:07, this gives 10:15; at exactly 10:15 it gives 10:30. A zero interval would throw on
+        // the modulo.
+        val nextInterval = timeMillis + intervalMillis - ((timeMillis + calendar.timeZone.getOffset(timeMillis)) % intervalMillis)
         calendar.timeInMillis = nextInterval
         // Steps one interval at a time while the slot falls in suppression time, checking only
         // hour and minute in the device time zone. The 24-hour limit stops the loop when every

@@ -297,11 +297,11 @@ public class AlarmPref {
                 }
             });
             int i = this.state;
-            if (i == 0) {
+            // As in getNextTime, a ringing alarm with snoozing disabled goes on to its next start,
+            // not to a snooze.
+            if (i == 0 || (i == 1 && !this.snoozeEnabled)) {
                 return false;
             }
-            // This does not check snoozeEnabled, so it reports a pending snooze even when snoozing
-            // is disabled.
             if (getMNextSnoozeTime(calendar.getTimeInMillis()) != 0) {
                 return true;
             }

@@ -110,7 +110,7 @@ public abstract class AppApplication extends Application
         }
 
         // do we make any edits at all?
-        if (lagval==-1 || isString)
+        if (lagval==-1 || lagval>1000 || lagval==0 || isString)
         {
             // yes, we do so, let's create an editor
             SharedPreferences.Editor editor=

@@ -50,13 +50,13 @@ public abstract class RemoteProxy implements IInterface {
     }
 
     /**
-     * Always sends transaction code 1 whatever code is passed, with no reply parcel; data is
-     * recycled before any exception is rethrown unchecked.
+     * Sends the given transaction code with no reply parcel; data is recycled before any
+     * exception is rethrown unchecked.
      */
     protected final void transactOneway(int code, Parcel data) {
         try {
             try {
-                binder.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                binder.transact(code, data, null, IBinder.FLAG_ONEWAY);
             } finally {
                 data.recycle();
             }

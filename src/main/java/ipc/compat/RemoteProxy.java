@@ -31,9 +31,9 @@ public abstract class RemoteProxy implements IInterface {
             // Rethrows an exception the remote side wrote into the reply, so a remote failure
             // surfaces as a local throw.
             response.readException();
-        } catch (RuntimeException e) {
-            // Recycled only on runtime failure; on success the response is handed back to the
-            // caller unrecycled.
+        } catch (RemoteException | RuntimeException e) {
+            // Recycled on failure; on success the response is handed back to the caller
+            // unrecycled.
             response.recycle();
             throw e;
         } finally {

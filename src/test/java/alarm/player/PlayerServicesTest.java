@@ -1,18 +1,23 @@
 package alarm.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import app.alarm2.AlarmActions;
+import app.config.AlarmPref;
+import app.prefs2.AlarmPreferences;
 import app.prefs2.TimeSignalPreferences;
 import net.seldatro.android.voiceclock.r.AlarmPlayerService;
 import net.seldatro.android.voiceclock.r.PlayerService;
@@ -145,5 +150,71 @@ public class PlayerServicesTest {
 
         assertEquals(2, shadowOf(controller.get()).getLastForegroundNotificationId());
         await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+    }
+
+    private <T extends Service> ServiceController<T> ring(Class<T> service, int startId) {
+        Intent intent = new Intent(AlarmActions.action(context, "PlayerAlarm"))
+                .setClass(context, service)
+                .putExtra("AlarmId", new int[]{0});
+        return Robolectric.buildService(service, intent).create().startCommand(0, startId);
+    }
+
+    private void saveAlarmMode(int mode, String ringtoneUri) {
+        AlarmPref alarm = AlarmPreferences.getAlarm(context, 0);
+        alarm.alarmMode = mode;
+        alarm.ringtoneUri = ringtoneUri;
+        AlarmPreferences.saveAlarm(context, 0, alarm);
+    }
+
+    @Test
+    public void aRingtoneFromThePickerRingsAndANewAlarmKeepsTheServiceRunning() throws Exception {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Uri ringtone = Uri.parse("content://media/internal/audio/media/5");
+        saveAlarmMode(1, ringtone.toString());
+
+        ServiceController<AlarmPlayerService> controller = ring(AlarmPlayerService.class, 1);
+        await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(ringtone, players.get(0).getSourceUri());
+
+        // a second alarm replaces the first; the first one's end stops neither the service nor the alarm
+        controller.startCommand(0, 2);
+        await(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
+        await(() -> players.get(0).getState() == ShadowMediaPlayer.State.END);
+        Thread.sleep(600);
+        assertEquals(0, shadowOf(controller.get()).getStopSelfResultId());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> AlarmActions.action(context, "AlarmStopped").equals(sent.getAction())));
+    }
+
+    @Test
+    public void aVoiceErrorOrACallEndsTheVoiceAndTheServiceStopsItself() throws Exception {
+        ShadowAudioTrack.enableIllegalStateOnPlay(true);
+        ServiceController<PlayerService> clock = Robolectric.buildService(PlayerService.class).create();
+        startPlayer(clock, "PlayerWidgetIsClicked", 1);
+        await(() -> shadowOf(clock.get()).getStopSelfResultId() == 1);
+        saveAlarmMode(2, null);
+        ServiceController<AlarmPlayerService> failed = ring(AlarmPlayerService.class, 1);
+        await(() -> shadowOf(failed.get()).getStopSelfResultId() == 1);
+        ShadowAudioTrack.enableIllegalStateOnPlay(false);
+
+        // a spoken alarm that loops until a call comes in, in either service
+        ServiceController<AlarmPlayerService> alarm = ring(AlarmPlayerService.class, 1);
+        ServiceController<PlayerService> player = ring(PlayerService.class, 1);
+        await(() -> tracks.size() == 2);
+        context.getSystemService(AudioManager.class).setMode(AudioManager.MODE_IN_CALL);
+        await(() -> shadowOf(alarm.get()).getStopSelfResultId() == 1);
+        await(() -> shadowOf(player.get()).getStopSelfResultId() == 1);
+    }
+
+    @Test
+    public void aRestartWithoutAnIntentStopsTheService() throws Exception {
+        ServiceController<AlarmPlayerService> alarm = Robolectric.buildService(AlarmPlayerService.class).create();
+        ServiceController<PlayerService> player = Robolectric.buildService(PlayerService.class).create();
+        alarm.get().onStartCommand(null, 0, 1);
+        player.get().onStartCommand(null, 0, 1);
+        await(() -> shadowOf(alarm.get()).getStopSelfResultId() == 1);
+        await(() -> shadowOf(player.get()).getStopSelfResultId() == 1);
     }
 }

@@ -14,6 +14,7 @@ import android.content.Context;
 import androidx.preference.PreferenceManager;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,19 @@ public class NextTriggerRulesTest {
         TimeSignalSuppressionPrefs.setSuppressionValue(context, 2, TimePeriod.parse("06:00-22:00"));
         TimeSignalSuppressionPrefs.setSuppressionEnabled(context, 2, true);
         assertEquals(-1, TimeSignalController.nextAllowedTime(context, sat(22, 7)));
+    }
+
+    @Test
+    public void hourlySlotsFallOnTheLocalHourInAHalfHourZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString(context.getString(StringIds.time_signal_interval), String.valueOf(60 * MINUTE)).commit();
+            assertEquals(sat(23, 0), TimeSignalController.nextAllowedTime(context, sat(22, 7)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private ShadowAlarmManager.ScheduledAlarm scheduleNext() {
@@ -146,5 +160,6 @@ public class NextTriggerRulesTest {
         a.state = 1;
         a.snoozeEnabled = false;
         assertEquals(today(24 + 7, 0), a.getNextTime(today(7, 1)));
+        assertFalse(a.isNextSnooze(today(7, 1)));
     }
 }
