@@ -334,8 +334,8 @@ class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCh
 
         try {
             val player = MediaPlayer()
-            // The new player is stored before setup so a later tap can release it even if this
-            // preview fails.
+            // The new player is stored before setup so the catch below, a later tap or onDestroy
+            // can release it.
             this.mediaPlayer = player
             val builder = AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_ALARM)
