@@ -40,8 +40,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * The player services from their start intents: the time signal (J13) and a widget tap (J30)
- * speak through the voice player and the service stops itself when idle; an alarm (J18) rings in
+ * The player services from their start intents: the time signal and a widget tap
+ * speak through the voice player and the service stops itself when idle; an alarm rings in
  * the foreground.
  */
 @RunWith(RobolectricTestRunner.class)

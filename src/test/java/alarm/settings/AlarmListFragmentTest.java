@@ -30,7 +30,7 @@ import app.prefs2.AlarmPreferences;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-/** J14: the alarm list shows the stored alarms in their order, and moving one keeps the new order; its sound preview goes with it. */
+/** The alarm list shows the stored alarms in their order, and moving one keeps the new order; its sound preview goes with it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListFragmentTest {
 

@@ -50,7 +50,7 @@ import net.seldatro.android.voiceclock.r.MainScreen;
 import net.seldatro.android.voiceclock.r.WidgetSmall;
 import net.seldatro.android.voiceclock.r.WidgetTest;
 
-/** J21 general settings, J22 sound test, J23 about, J24 before use, J25 licences: from the main menu. */
+/** General settings, sound test, about, before use and licences: from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.WidgetHost.class)
 public class GeneralScreensTest {
@@ -120,7 +120,7 @@ public class GeneralScreensTest {
         return host.getResources().getStringArray(id);
     }
 
-    /** J21: rows show the stored values, editors store new ones (the format is heard), links, widgets on leaving. */
+    /** General settings: rows show the stored values, editors store new ones (the format is heard), links, widgets on leaving. */
     @Test
     public void generalSettingsStoreTheChoicesAndUpdateTheWidgetsOnLeaving() throws InterruptedException {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(host));
@@ -155,7 +155,7 @@ public class GeneralScreensTest {
         assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(ViewIds.time24Label).getVisibility());
     }
 
-    /** J22: from the general settings, the sound test speaks the picked time on the chosen stream; in silent mode it says why not. */
+    /** From the general settings, the sound test speaks the picked time on the chosen stream; in silent mode it says why not. */
     @Test
     public void soundTestSpeaksThePickedTimeUnlessInSilentMode() throws InterruptedException {
         menu(ViewIds.generalSettings);
@@ -178,7 +178,7 @@ public class GeneralScreensTest {
         assertTrue(view(ViewIds.buttonPlayTest).isEnabled());
     }
 
-    /** J23, J25: about fills its texts; a link opens its address, else the snackbar's action retries; licences; close. */
+    /** About fills its texts; a link opens its address, else the snackbar's action retries; licences; close. */
     @Test
     public void aboutOpensItsLinksAndTheLicencesAndClosesBackToTheMenu() {
         menu(ViewIds.about);
@@ -211,7 +211,7 @@ public class GeneralScreensTest {
         assertTrue(screen() instanceof MainFragment);
     }
 
-    /** J24: before use shows its text under its title. */
+    /** Before use shows its text under its title. */
     @Test
     public void beforeUseShowsItsText() {
         menu(ViewIds.info);

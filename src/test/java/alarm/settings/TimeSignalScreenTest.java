@@ -32,7 +32,7 @@ import net.seldatro.android.voiceclock.R;
 import net.seldatro.android.voiceclock.r.TimeSignalPreferenceScreen;
 
 /**
- * J07/J08/J11: the time-signal settings screen (TimeSignalPreferenceScreen with its
+ * The time-signal settings screen (TimeSignalPreferenceScreen with its
  * TimeSignalPrefFragment): each relevant change re-arms the next signal in AlarmManager.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class TimeSignalScreenTest {
         return alarms(context).peekNextScheduledAlarm().triggerAtTime;
     }
 
-    /** J07: switching the time signal on arms the next 30-minute slot; switching it off cancels it. */
+    /** Switching the time signal on arms the next 30-minute slot; switching it off cancels it. */
     @Test
     public void switchingOnArmsTheNextSlotAndOffCancelsIt() {
         TimeSignalPreferenceScreen host = Robolectric.buildActivity(TimeSignalPreferenceScreen.class).setup().get();
@@ -61,7 +61,7 @@ public class TimeSignalScreenTest {
         assertTrue(alarms(host).getScheduledAlarms().isEmpty());
     }
 
-    /** J08: picking 15 minutes stores the milliseconds, shows them in minutes and re-arms on the quarter hour. */
+    /** Picking 15 minutes stores the milliseconds, shows them in minutes and re-arms on the quarter hour. */
     @Test
     public void pickingFifteenMinutesStoresItAndRearmsOnTheQuarterHour() {
         Context context = RuntimeEnvironment.getApplication();
@@ -85,7 +85,7 @@ public class TimeSignalScreenTest {
         assertEquals(0, nextSignal(host) % 900000);
     }
 
-    /** J11: a quiet period set on the quiet-periods screen over the next slot moves the signal to the following one. */
+    /** A quiet period set on the quiet-periods screen over the next slot moves the signal to the following one. */
     @Test
     public void quietPeriodOverTheNextSlotMovesTheSignalToTheFollowingOne() {
         Context context = RuntimeEnvironment.getApplication();

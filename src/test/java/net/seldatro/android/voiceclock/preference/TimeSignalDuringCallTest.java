@@ -23,7 +23,7 @@ import app.res.StringIds;
 import app.res.ViewIds;
 import net.seldatro.android.voiceclock.preference.activity.TimeSignalDuringCallEditorActivity;
 
-/** J09: the during-call editor asks for the phone permission, then stores the choice. */
+/** The during-call editor asks for the phone permission, then stores the choice. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeSignalDuringCallTest {
 

@@ -49,7 +49,7 @@ public class TimeSignalRowsTest {
                 .inflate(R.layout.layout_time_signal_pref, null);
     }
 
-    /** J08: minutes from the stored milliseconds (30 by default); the warning below 15 minutes without precise timing. */
+    /** Minutes from the stored milliseconds (30 by default); the warning below 15 minutes without precise timing. */
     @Test
     public void intervalShowsMinutesAndWarnsBelowFifteenMinutesWithoutPreciseTiming() {
         TimeSignalIntervalPreferenceView row = screen.findViewById(ViewIds.codeId_ALARM_TIME_INTERVAL);
@@ -75,7 +75,7 @@ public class TimeSignalRowsTest {
         assertNull(row.getSummary());
     }
 
-    /** J09: the row warns while "on during calls" lacks the phone permission. */
+    /** The row warns while "on during calls" lacks the phone permission. */
     @Test
     public void duringCallRowWarnsWhenOnWithoutPhonePermission() {
         TimeSignalDuringCallPreferenceView row = screen.findViewById(ViewIds.codeId_TIMESIGNAL_DURING_CALL);
@@ -89,7 +89,7 @@ public class TimeSignalRowsTest {
         assertNull(row.getNote());
     }
 
-    /** J11: each slot's switch and period row store under the keys the suppression reader formats. */
+    /** Each slot's switch and period row store under the keys the suppression reader formats. */
     @Test
     public void quietPeriodRowsUseTheKeysTheSuppressionReaderFormats() {
         View periods = LayoutInflater.from(new ContextThemeWrapper(context, R.style.AppTheme))

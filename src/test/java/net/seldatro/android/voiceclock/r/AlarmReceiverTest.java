@@ -96,7 +96,7 @@ public class AlarmReceiverTest {
         assertEquals(actionId, AlarmActions.parseActionId(started.getAction()));
     }
 
-    /** J12 + J13 routing: the slot is the next quarter; when it fires, PlayerService speaks and the next slot is armed. */
+    /** Routing: the slot is the next quarter; when it fires, PlayerService speaks and the next slot is armed. */
     @Test
     public void timeSignalIsArmedAtNextQuarterAndFiringRoutesToPlayer() {
         enableTimeSignalEveryQuarter();
@@ -113,7 +113,7 @@ public class AlarmReceiverTest {
         assertEquals(slot.triggerAtTime, next.triggerAtTime); // the clock has not moved on
     }
 
-    /** J17: a settings change re-arms; the earliest alarms share one alarm-clock entry that opens the first. */
+    /** A settings change re-arms; the earliest alarms share one alarm-clock entry that opens the first. */
     @Test
     public void earliestAlarmsAreArmedTogetherAsAlarmClock() {
         saveAlarm(4, 6, 45, 1);
@@ -129,7 +129,7 @@ public class AlarmReceiverTest {
         assertEquals(2, show.getIntExtra("AlarmId", -1));
     }
 
-    /** J20: "AlarmIsDisabled" switches the alarm off, drops its AlarmManager entry and stops its sound. */
+    /** "AlarmIsDisabled" switches the alarm off, drops its AlarmManager entry and stops its sound. */
     @Test
     public void disableBroadcastTurnsAlarmOff() {
         saveAlarm(3, 7, 0, 1);
@@ -141,7 +141,7 @@ public class AlarmReceiverTest {
         assertStarted(AlarmPlayerService.class, "PlayerStopAlarm");
     }
 
-    /** J31: after boot the enabled alarm and time signal are armed again. */
+    /** After boot the enabled alarm and time signal are armed again. */
     @Test
     public void bootRearmsAlarmAndTimeSignal() {
         saveAlarm(1, 6, 45, 1);

@@ -42,7 +42,7 @@ import app.res.StringIds;
 import app.res.ViewIds;
 import net.seldatro.android.preference.view.StringPreferenceView;
 
-/** J15, J16, J19: one alarm's settings from the system's next-alarm entry, and the stop screen. */
+/** One alarm's settings from the system's next-alarm entry, and the stop screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmScreensTest {
     private Application context;
@@ -80,7 +80,7 @@ public class AlarmScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J16 + J15: the screen shows the alarm of its intent, edits go to that alarm's keys and arm it;
+    /** The screen shows the alarm of its intent, edits go to that alarm's keys and arm it;
      *  the name row names it (empty: the default name again); the snooze interval offers no 0. */
     @Test
     public void detailsScreenEditsTheAlarmOfItsIntentAndArmsIt() {
@@ -143,7 +143,7 @@ public class AlarmScreensTest {
                 messageOf((AlertDialog) dialog.getDialog()));
     }
 
-    /** J19: a tap stops the ring, a drop stops ring and snoozes, "AlarmIsStopped" shows the named dialog. */
+    /** A tap stops the ring, a drop stops ring and snoozes, "AlarmIsStopped" shows the named dialog. */
     @Test
     public void stopScreenStopsTheRingAndTheSnoozesOfItsAlarm() {
         prefs.edit().putString(key(StringIds.alarmTextKey, 2), "Tea").commit();
@@ -176,7 +176,7 @@ public class AlarmScreensTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** J15 editors: the day-of-week dialog stores one day as its index or several as 7 with the list;
+    /** Editors: the day-of-week dialog stores one day as its index or several as 7 with the list;
      *  a picked sound file is moved into the app's files under the alarm's name and recorded; the volume
      *  editor's result is the alarm's volume. */
     @Test

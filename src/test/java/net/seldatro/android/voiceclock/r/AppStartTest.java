@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J01 (app start from the manifest) and J02 (backup of the settings file).
+ * App start from the manifest, and backup of the settings file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -80,7 +80,7 @@ public class AppStartTest {
         assertEquals("250", lagAfterStart("250", false)); // user locked: left alone
     }
 
-    /** J01/J18: a restart with the time signal off stops the alarm left ringing; the next alarm rings. */
+    /** A restart with the time signal off stops the alarm left ringing; the next alarm rings. */
     @Test
     public void appStartStopsAnAlarmLeftRingingWithTheTimeSignalOff() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

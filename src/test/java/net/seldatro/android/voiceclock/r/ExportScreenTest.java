@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.prefs2.TimeSignalPreferences;
 import net.seldatro.android.voiceclock.R;
 
-/** J26: the export screen writes the settings and the memo to the file the user picks. */
+/** The export screen writes the settings and the memo to the file the user picks. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportScreenTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J28: the file picker hands back a readable copy of the picked document and its name. */
+/** The file picker hands back a readable copy of the picked document and its name. */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserScreenTest {
 

@@ -32,7 +32,7 @@ import app.prefs2.TimeSignalPreferences;
 import net.seldatro.android.voiceclock.R;
 
 /**
- * J27: a file picked through the picker is confirmed, restored and the alarms are re-armed.
+ * A file picked through the picker is confirmed, restored and the alarms are re-armed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportScreenTest {

@@ -35,7 +35,7 @@ import alarm.settings.TimeSignalPrefFragment;
 import app.prefs2.TimeSignalPreferences;
 import app.res.ViewIds;
 
-/** J03: the main screen as the launcher starts it. */
+/** The main screen as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

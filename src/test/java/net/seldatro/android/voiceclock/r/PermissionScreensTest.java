@@ -31,13 +31,13 @@ import java.util.concurrent.TimeUnit;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-/** J04-J06: the three permission screens that the main screen's shortcuts open. */
+/** The three permission screens that the main screen's shortcuts open. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionScreensTest {
 
     private static final String POST_NOTIFICATIONS = Manifest.permission.POST_NOTIFICATIONS;
 
-    /** J04: request, after a refusal without rationale the settings page, closes once granted. */
+    /** Notifications: request, after a refusal without rationale the settings page, closes once granted. */
     @Test
     public void notificationScreenRequestsThenOpensSettingsAndClosesWhenGranted() {
         ActivityController<PermissionNotificationScreen> controller =
@@ -106,7 +106,7 @@ public class PermissionScreensTest {
                 ((Button) restored.findViewById(ViewIds.actionButton)).getText().toString());
     }
 
-    /** J05: opens the app details page; closes once the background restriction is lifted. */
+    /** Battery usage: opens the app details page; closes once the background restriction is lifted. */
     @Test
     public void batteryUsageScreenOpensAppDetailsAndClosesWhenUnrestricted() {
         ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication()
@@ -127,7 +127,7 @@ public class PermissionScreensTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** J06: opens the exact-alarm settings of the app; closes once exact alarms are allowed. */
+    /** Exact alarms: opens the exact-alarm settings of the app; closes once exact alarms are allowed. */
     @Test
     public void exactAlarmScreenOpensAlarmSettingsAndClosesWhenAllowed() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
