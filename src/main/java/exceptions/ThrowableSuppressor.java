@@ -83,7 +83,7 @@ public abstract class ThrowableSuppressor {
         }
     }
 
-    public RandomNumbers createHandler() {
+    public RandomNumbers defaultPlatformRandom() {
         return new StorageRandomProvider();
     }
 

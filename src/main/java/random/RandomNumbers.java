@@ -22,8 +22,8 @@ public abstract class RandomNumbers {
          * Delegates to the platform implementation, so Default adds no state of its own.
          */
         @Override
-        public int nextBits() {
-            return getImplementation().nextBits();
+        public int nextInt() {
+            return getImplementation().nextInt();
         }
 
         @Override
@@ -39,14 +39,14 @@ public abstract class RandomNumbers {
         Default = defaultInstance;
         // The platform choice is fixed once, when the class is loaded, and every later call
         // through Default uses it.
-        implementation = PlatformSupport.instance.createHandler();
+        implementation = PlatformSupport.instance.defaultPlatformRandom();
     }
 
     public static final RandomNumbers getImplementation() {
         return RandomNumbers.implementation;
     }
 
-    public abstract int nextBits();
+    public abstract int nextInt();
 
     public abstract int nextInt(final int n);
 }

@@ -9,7 +9,7 @@ public abstract class RandomProvider extends RandomNumbers {
     public abstract Random getRandom();
 
     @Override
-    public int nextBits() {
+    public int nextInt() {
         return getRandom().nextInt();
     }
 
