@@ -31,11 +31,11 @@ public abstract class ThemeOverlayHelper {
      */
     private static int readThemeOverlay(Context context, AttributeSet attrs) {
         var ta = context.obtainStyledAttributes(attrs, themeAttrs);
-        int theme = ta.getResourceId(0, 0);
-        int androidTheme = ta.getResourceId(1, 0);
+        int androidThemeId = ta.getResourceId(0, 0);
+        int appThemeId = ta.getResourceId(1, 0);
         // The typed array is recycled before returning, so it must not be read after this point.
         ta.recycle();
-        return (theme == 0) ? androidTheme : theme;
+        return (androidThemeId == 0) ? appThemeId : androidThemeId;
     }
 
     /**
@@ -57,11 +57,11 @@ public abstract class ThemeOverlayHelper {
         int style = readStyleResource(context, attrs, defStyleAttr, defStyleRes);
 
         // No wrapping when there is no style or the context already uses it.
-        boolean isInitialized = (context instanceof ContextThemeWrapper) &&
+        boolean alreadyWrapped = (context instanceof ContextThemeWrapper) &&
                 (((ContextThemeWrapper) context).getThemeResId() == style);
         // Skipping the wrap keeps repeated calls from stacking wrappers around a context that
         // already has this theme.
-        if ((style == 0) || isInitialized) {
+        if ((style == 0) || alreadyWrapped) {
             return context;
         }
 

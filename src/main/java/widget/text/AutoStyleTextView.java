@@ -67,9 +67,9 @@ public class AutoStyleTextView extends AppCompatTextView {
         }
 
         Resources.Theme theme = context.getTheme();
-        // An explicit font size in the view's attributes or style takes priority, so no line
-        // height is taken from the style resource.
-        if (hasFontSizeAttribute(context, theme, attrs, defStyleAttr, defStyleRes)) {
+        // An explicit line height in the view's attributes or style takes priority, so none is
+        // taken from the text appearance.
+        if (hasLineHeightAttribute(context, theme, attrs, defStyleAttr, defStyleRes)) {
             return;
         }
 
@@ -91,7 +91,7 @@ public class AutoStyleTextView extends AppCompatTextView {
         return value;
     }
 
-    private static boolean hasFontSizeAttribute(
+    private static boolean hasLineHeightAttribute(
             Context context,
             Resources.Theme theme,
             AttributeSet attrs,
@@ -99,9 +99,9 @@ public class AutoStyleTextView extends AppCompatTextView {
             int defStyleRes
     ) {
         TypedArray autoStyleAttrs = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
-        int fontSize = readFirstAttribute(context, autoStyleAttrs, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
+        int lineHeight = readFirstAttribute(context, autoStyleAttrs, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
         autoStyleAttrs.recycle();
-        return fontSize != -1;
+        return lineHeight != -1;
     }
 
     @Override
