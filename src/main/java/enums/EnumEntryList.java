@@ -26,7 +26,7 @@ final class EnumEntryList extends AbstractList implements EnumEntries, Serializa
         Intrinsics.checkNotNullParameter(element, "element");
         // An enum's ordinal is its position in entries, so a match there proves membership; the
         // element must be non-null.
-        final Enum enumInstance = (Enum) ArraysKt.getOrNull(this.entries, element.ordinal());
+        final Enum enumInstance = ArraysKt.getOrNull(this.entries, element.ordinal());
         return enumInstance == element;
     }
 
@@ -40,13 +40,13 @@ final class EnumEntryList extends AbstractList implements EnumEntries, Serializa
     @Override
     public final boolean contains(final Object element) {
         // Non-enum objects, null included, give false rather than an error.
-        return (true && element instanceof Enum) ? this.containsElement((Enum)element) : false;
+        return (element instanceof Enum) ? this.containsElement((Enum)element) : false;
     }
 
     public int indexOfElement(final Enum element) {
         Intrinsics.checkNotNullParameter(element, "element");
         final int ordinal = element.ordinal();
-        final Enum enumInstance = (Enum) ArraysKt.getOrNull(this.entries, ordinal);
+        final Enum enumInstance = ArraysKt.getOrNull(this.entries, ordinal);
         // Because each constant has one ordinal, the first and last index are the same.
         return (enumInstance != element) ? -1 : ordinal;
     }
@@ -59,11 +59,11 @@ final class EnumEntryList extends AbstractList implements EnumEntries, Serializa
 
     @Override
     public final int indexOf(final Object element) {
-        return (true && element instanceof Enum) ? this.indexOfElement((Enum)element) : -1;
+        return (element instanceof Enum) ? this.indexOfElement((Enum)element) : -1;
     }
 
     @Override
     public final int lastIndexOf(final Object element) {
-        return (true && element instanceof Enum) ? this.lastIndexOfElement((Enum)element) : -1;
+        return (element instanceof Enum) ? this.lastIndexOfElement((Enum)element) : -1;
     }
 }
