@@ -10,9 +10,9 @@ import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 public abstract class Interpolators {
    public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
-   public static final TimeInterpolator emphasizedInterpolator = new FastOutSlowInInterpolator();
-   public static final TimeInterpolator fastOutInterpolator = new FastOutLinearInInterpolator();
-   public static final TimeInterpolator slowInInterpolator = new LinearOutSlowInInterpolator();
+   public static final TimeInterpolator fastOutSlowInInterpolator = new FastOutSlowInInterpolator();
+   public static final TimeInterpolator fastOutLinearInInterpolator = new FastOutLinearInInterpolator();
+   public static final TimeInterpolator linearOutSlowInInterpolator = new LinearOutSlowInInterpolator();
    public static final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
 
    /**
@@ -27,9 +27,9 @@ public abstract class Interpolators {
       return start + Math.round(fraction * (end - start));
    }
 
-   // Maps value from [fromValue2, tillValue2] onto [fromValue, tillValue], clamped at both ends
-   public static float lerpClamped(float fromValue, float tillValue, float fromValue2, float tillValue2, float value) {
+   // Maps value from [fromInput, tillInput] onto [fromValue, tillValue], clamped at both ends
+   public static float lerpClamped(float fromValue, float tillValue, float fromInput, float tillInput, float value) {
       // lerpClamped(0, 100, 10, 20, 15) is 50. Equal input bounds hit a clamp before any division.
-      return value <= fromValue2 ? fromValue : (value >= tillValue2 ? tillValue : lerp(fromValue, tillValue, (value - fromValue2) / (tillValue2 - fromValue2)));
+      return value <= fromInput ? fromValue : (value >= tillInput ? tillValue : lerp(fromValue, tillValue, (value - fromInput) / (tillInput - fromInput)));
    }
 }
