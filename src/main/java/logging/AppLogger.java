@@ -86,10 +86,9 @@ public final class AppLogger extends BaseLogger {
      * @param tag タグ
      * @param msg メッセージ
      */
-    public static int logInfoMessage(String tag, String msg) {
+    public static int logError(String tag, String msg) {
         Intrinsics.checkNotNullParameter(msg, "msg");
 
-        // Despite the name, this writes through the error method.
         return INSTANCE.error(tag, msg);
     }
 
@@ -100,7 +99,7 @@ public final class AppLogger extends BaseLogger {
      * @param msg  メッセージ
      * @param tr   例外
      */
-    public static int logInfoWithThrowable(String tag, String msg, Throwable tr) {
+    public static int logErrorWithThrowable(String tag, String msg, Throwable tr) {
         return INSTANCE.errorWithThrowable(tag, msg, tr);
     }
 

@@ -164,7 +164,7 @@ public class SingleSelectionIntListPreferenceView extends ListPreferenceView {
             this.currentValue = myData.getCurrentValue();
             this.defaultValue = myData.getDefaultValue();
         } else {
-            AppLogger.logInfoMessage("SSelIntListPrefView", "onSaveInstanceState(s): savedState is not SavedState");
+            AppLogger.logError("SSelIntListPrefView", "onSaveInstanceState(s): savedState is not SavedState");
         }
     }
 
@@ -186,7 +186,7 @@ public class SingleSelectionIntListPreferenceView extends ListPreferenceView {
             myData.setCurrentValue(this.currentValue);
             myData.setDefaultValue(this.defaultValue);
         } else {
-            AppLogger.logInfoMessage("SSelIntListPrefView", "onSaveInstanceState(s): savedState is not SavedState");
+            AppLogger.logError("SSelIntListPrefView", "onSaveInstanceState(s): savedState is not SavedState");
         }
     }
 
