@@ -2,13 +2,11 @@ package app.logging;
 
 import kotlin.collections.ArraysKt;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Turns values into readable text for logs. Primitive arrays are expanded element by element.
@@ -23,7 +21,7 @@ public final class ValueFormatter {
      * Checks primitive arrays before Object[], because a primitive array is not an Object[].
      * Anything else falls back to toString. A null value gives "null".
      */
-    public static final String format2(Object obj) {
+    public static final String format(Object obj) {
         if (obj == null) {
             return "null";
         }
@@ -60,11 +58,10 @@ public final class ValueFormatter {
     /**
      * Uses the device time zone. Locale.US keeps the digits ASCII.
      */
-    public final String formatMillis(long j) {
-        Calendar instance = Calendar.getInstance(TimeZone.getDefault(), Locale.US);
-        instance.setTimeInMillis(j);
-        Intrinsics.checkNotNull(instance);
-        return formatCalendar(instance);
+    public final String formatMillis(long millis) {
+        Calendar calendar = Calendar.getInstance(TimeZone.getDefault(), Locale.US);
+        calendar.setTimeInMillis(millis);
+        return formatCalendar(calendar);
     }
 
     /**
@@ -73,22 +70,15 @@ public final class ValueFormatter {
      */
     public static final String formatCalendar(Calendar calendar) {
         Intrinsics.checkNotNullParameter(calendar, "calendar");
-        int i = calendar.get(1);
-        StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
+        int year = calendar.get(Calendar.YEAR);
         Locale locale = Locale.US;
         // Calendar months start at 0, hence the +1.
-        String format = String.format(locale, "%02d", Arrays.copyOf(new Object[]{calendar.get(2) + 1}, 1));
-        Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
-        String format2 = String.format(locale, "%02d", Arrays.copyOf(new Object[]{calendar.get(5)}, 1));
-        Intrinsics.checkNotNullExpressionValue(format2, "format(locale, format, *args)");
-        // Field 11 is the 24-hour hour of day, not the 12-hour clock.
-        String format3 = String.format(locale, "%02d", Arrays.copyOf(new Object[]{calendar.get(11)}, 1));
-        Intrinsics.checkNotNullExpressionValue(format3, "format(locale, format, *args)");
-        String format4 = String.format(locale, "%02d", Arrays.copyOf(new Object[]{calendar.get(12)}, 1));
-        Intrinsics.checkNotNullExpressionValue(format4, "format(locale, format, *args)");
-        String format5 = String.format(locale, "%02d", Arrays.copyOf(new Object[]{calendar.get(13)}, 1));
-        Intrinsics.checkNotNullExpressionValue(format5, "format(locale, format, *args)");
-        return i + "/" + format + "/" + format2 + " " + format3 + ":" + format4 + ":" + format5;
+        String month = String.format(locale, "%02d", calendar.get(Calendar.MONTH) + 1);
+        String day = String.format(locale, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
+        String hour = String.format(locale, "%02d", calendar.get(Calendar.HOUR_OF_DAY));
+        String minute = String.format(locale, "%02d", calendar.get(Calendar.MINUTE));
+        String second = String.format(locale, "%02d", calendar.get(Calendar.SECOND));
+        return year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + second;
     }
 
     /**
