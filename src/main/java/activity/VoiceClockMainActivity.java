@@ -19,7 +19,7 @@ import app.alarm.AppLogger;
 import app.alarm.WidgetUpdater;
 import app.prefs2.AlarmPreferences;
 import app.prefs2.TimeSignalPreferences;
-import app.res.AttrIds;
+import app.res.AnimIds;
 import app.res.DimenIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;
@@ -150,7 +150,7 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
       if (!appAnimation) {
          View animatedView = this.bottomBarView;
          if (animatedView != null) {
-            animatedView.startAnimation(AnimationUtils.loadAnimation(this, AttrIds.attrId));
+            animatedView.startAnimation(AnimationUtils.loadAnimation(this, AnimIds.bottomBarShow));
          }
       }
 
@@ -195,7 +195,7 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
       }
 
       // The offset variant truncates the dimension to whole pixels.
-      toolbarView.setElevation(resources.getDimensionPixelOffset(DimenIds.dimenFirst));
+      toolbarView.setElevation(resources.getDimensionPixelOffset(DimenIds.toolbarElevation));
       View hiddenView = this.findViewById(ViewIds.viewIdLh1);
       if (hiddenView != null) {
          hiddenView.setVisibility(8);
@@ -218,8 +218,8 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
       // null-check it.
       this.bottomBarView = toolbarParent.findViewById(ViewIds.viewIdLj1);
       // Both heights are read once here, and the navigation methods rely on them being set.
-      this.toolbarMinHeightCollapsed = resources.getDimensionPixelSize(DimenIds.dimenSecond);
-      this.toolbarMinHeightExpanded = resources.getDimensionPixelSize(DimenIds.dimenThird);
+      this.toolbarMinHeightCollapsed = resources.getDimensionPixelSize(DimenIds.toolbarMinHeightCollapsed);
+      this.toolbarMinHeightExpanded = resources.getDimensionPixelSize(DimenIds.toolbarMinHeightExpanded);
       // On a fresh start the time stays 0, so the first check always sees far more than a minute
       // elapsed.
       if (savedInstanceState != null) {

@@ -150,7 +150,7 @@ class AlarmListAdapter(context: Context) : BaseAdapter(), View.OnClickListener {
             resources,
             R.drawable.alarm_more_vert
         )
-        val iconColor = ResourceHelper.getColor(resources, ColorIds.colorSecond)
+        val iconColor = ResourceHelper.getColor(resources, ColorIds.alarmMenuIconTint)
         if (menuIcon == null) {
             // A missing drawable fails the row's creation instead of showing a blank button.
             throw RuntimeException("Resource drawable.ic_baseline_more_vert_24 is not defined")

@@ -26,7 +26,7 @@ public final class WarningIconFactory {
         // Color is tinted with MULTIPLY, so it darkens the drawable rather than replacing its
         // pixels.
         Drawable icon = ContextResources.getDrawable(context, R.drawable.ic_baseline_warning_12);
-        int iconColor = ContextResources.getColor(context, ColorIds.colorFirst);
+        int iconColor = ContextResources.getColor(context, ColorIds.warningIconTint);
         if (icon == null) {
             throw new RuntimeException("drawable resource ic_baseline_warning_12 is not exist");
         }

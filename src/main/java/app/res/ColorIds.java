@@ -3,17 +3,17 @@ package app.res;
 import net.seldatro.android.voiceclock.R;
 
 /**
- * Holds three fixed int constants, assigned once when the class is initialised.
+ * Colour resource ids.
  */
 public abstract class ColorIds {
     public static final int snackbarAction = R.color.snackbar_action;
-    public static final int colorFirst;
-    public static final int colorSecond;
+    public static final int warningIconTint;
+    public static final int alarmMenuIconTint;
     public static final int colorThird;
 
     static {
-        colorFirst = 2131099701;
-        colorSecond = 2131100416;
+        warningIconTint = R.color.warning_icon_tint;
+        alarmMenuIconTint = R.color.alarm_menu_icon_tint;
         colorThird = 2131100439;
     }
 

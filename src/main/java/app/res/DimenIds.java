@@ -1,16 +1,18 @@
 package app.res;
 
+import net.seldatro.android.voiceclock.R;
+
 /**
- * Holds three fixed int constants, assigned once when the class is initialised.
+ * The toolbar's dimension resource ids.
  */
 public abstract class DimenIds {
-    public static final int dimenFirst;
-    public static final int dimenSecond;
-    public static final int dimenThird;
+    public static final int toolbarElevation;
+    public static final int toolbarMinHeightCollapsed;
+    public static final int toolbarMinHeightExpanded;
 
     static {
-        dimenFirst = 2131166002;
-        dimenSecond = 2131166003;
-        dimenThird = 2131166004;
+        toolbarElevation = R.dimen.toolbar_elevation;
+        toolbarMinHeightCollapsed = R.dimen.toolbar_min_height_collapsed;
+        toolbarMinHeightExpanded = R.dimen.toolbar_min_height_expanded;
     }
 }
