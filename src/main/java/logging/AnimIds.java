@@ -5,7 +5,7 @@ import net.seldatro.android.voiceclock.R;
 /**
  * リソースIDの定数を提供します。
  */
-public abstract class AttrIds {
+public abstract class AnimIds {
 
     public static final int attrFirst;
 
@@ -15,9 +15,9 @@ public abstract class AttrIds {
 
     public static final int attrFourth;
 
-    public static final int attr_volume_editor_activity_normal = R.anim.volume_editor_enter;
+    public static final int volumeEditorEnter = R.anim.volume_editor_enter;
 
-    public static final int attr_volume_editor_activity_muted = R.anim.volume_editor_exit;
+    public static final int volumeEditorExit = R.anim.volume_editor_exit;
 
     static {
         // The values are fixed at build time. They must match the generated resource IDs.

@@ -21,7 +21,7 @@ import app.config.AlarmPref;
 import app.prefs2.AlarmPreferences;
 import app.prefs2.VoicePreferences;
 import app.res.StringIds;
-import app.res.StyleIds;
+import app.res.SoundIds;
 import service.AbstractTaskRunner;
 import service.AbstractTaskRunner.Task;
 import service.PhoneState;
@@ -459,7 +459,7 @@ public abstract class AlarmPlayerService2 extends TaskService {
 
             if (mediaPlayer == null) {
                 try {
-                    mediaPlayer = prepareFromResource(context, StyleIds.styleFirst);
+                    mediaPlayer = prepareFromResource(context, SoundIds.alarmDefaultSound);
                 } catch (Exception e) {
                     AppLogger.logDebugWithThrowable("PS.AlarmPlayerThread", "setup: ERROR at loading resource.", e);
                 }
@@ -715,7 +715,7 @@ public abstract class AlarmPlayerService2 extends TaskService {
             AppLogger.logWarn("PS.ClockPlayerThread", "start");
 
             if (sourceType == 1) {
-                player.setSoundResource(StyleIds.styleSecond);
+                player.setSoundResource(SoundIds.alarmNoticeSound);
             } else if (VoicePreferences.isNoticeEnabled(context)) {
                 player.setSoundResource(VoicePreferences.getNoticeSoundId(context));
             }

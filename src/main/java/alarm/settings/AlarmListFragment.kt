@@ -27,7 +27,7 @@ import app.system.NotificationPermissionChecker
 import app.system.PermissionChecker
 import app.system.ViewVisibilityHelper
 import app.prefs2.AlarmPreferences
-import app.res.StyleIds
+import app.res.SoundIds
 import app.res.StringIds
 import app.res.ViewIds
 
@@ -341,7 +341,7 @@ class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCh
                 .setUsage(AudioAttributes.USAGE_ALARM)
             player.setAudioAttributes(builder.build())
 
-            val uri = Uri.parse("android.resource://" + context.packageName + "/" + StyleIds.warn_train)
+            val uri = Uri.parse("android.resource://" + context.packageName + "/" + SoundIds.warn_train)
 
             player.setDataSource(context, uri)
 

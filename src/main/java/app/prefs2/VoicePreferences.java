@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.alarm.AppLogger;
 import app.res.StringIds;
-import app.res.StyleIds;
+import app.res.SoundIds;
 
 import kotlin.Unit;
 
@@ -30,8 +30,8 @@ public final class VoicePreferences {
         instance = preferences;
         // The map is filled once here and only read afterwards, so lookups need no lock.
         noticeSoundIds = new HashMap();
-        noticeSoundIds.put("1", StyleIds.noticeSound1);
-        noticeSoundIds.put("2", StyleIds.noticeSound2);
+        noticeSoundIds.put("1", SoundIds.noticeSound1);
+        noticeSoundIds.put("2", SoundIds.noticeSound2);
     }
 
     private VoicePreferences() {

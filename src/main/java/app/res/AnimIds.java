@@ -5,10 +5,10 @@ import net.seldatro.android.voiceclock.R;
 /**
  * Holds a single fixed int constant, assigned once when the class is initialised.
  */
-public abstract class AttrIds {
-    public static final int attrId;
+public abstract class AnimIds {
+    public static final int bottomBarShow;
 
     static {
-        attrId = R.anim.bottom_bar_show;
+        bottomBarShow = R.anim.bottom_bar_show;
     }
 }

@@ -3,7 +3,7 @@ package app.res;
 import net.seldatro.android.voiceclock.R;
 
 /**
- * Holds a single fixed int constant, assigned once when the class is initialised.
+ * Boolean resource ids.
  */
 public abstract class BoolIds {
     public static final int showAboutHost = R.bool.show_about_host;

@@ -3,7 +3,7 @@ package app.res;
 import net.seldatro.android.voiceclock.R;
 
 /**
- * Holds a single fixed int constant, assigned once when the class is initialised.
+ * Layout resource ids.
  */
 public abstract class LayoutIds {
     public static final int mainScreenLayout = R.layout.main_screen;

@@ -3,7 +3,7 @@ package app.res;
 import net.seldatro.android.voiceclock.R;
 
 /**
- * Holds fixed int constants, all assigned once in the static block below.
+ * String resource ids; the numbered ones are fixed values assigned in the static block below.
  */
 public abstract class StringIds {
     public static final int appName = R.string.app_name;

@@ -3,7 +3,7 @@ package app.res;
 import net.seldatro.android.voiceclock.R;
 
 /**
- * Holds fixed int constants, all assigned once in the static block below.
+ * View ids; the numbered ones are fixed values assigned in the static block below.
  */
 public abstract class ViewIds {
     public static final int timeSignal = R.id.timeSignal;

@@ -19,7 +19,7 @@ import voice.VoiceClockPlayer;
 import app.prefs2.AlarmPreferences;
 import app.prefs2.VoicePreferences;
 import app.res.StringIds;
-import app.res.StyleIds;
+import app.res.SoundIds;
 import app.res.ViewIds;
 import app.alarm.AppLogger;
 
@@ -99,7 +99,7 @@ public final class AlarmVolumeEditorActivity extends VolumeEditorActivity implem
             // Alarm mode 3 uses styleSecond; every other mode uses the notice sound chosen in the
             // voice preferences.
             if (alarm.alarmMode == 3){
-                styleId = StyleIds.styleSecond;
+                styleId = SoundIds.alarmNoticeSound;
             } else {
                 styleId = VoicePreferences.getNoticeSoundId(context);
             }
@@ -129,7 +129,7 @@ public final class AlarmVolumeEditorActivity extends VolumeEditorActivity implem
             if (alarm.alarmMode == 1){
                 alarmPlayer.setDataSource(alarm.ringtoneUri);
             } else {
-                alarmPlayer.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + StyleIds.styleFirst));
+                alarmPlayer.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + SoundIds.alarmDefaultSound));
             }
             // prepare() is synchronous, so when this returns the player can be started at once
             // from playAtCurrentTime.

@@ -10,7 +10,7 @@ import android.widget.SeekBar
 
 import com.google.android.material.snackbar.Snackbar
 
-import logging.AttrIds
+import logging.AnimIds
 import app.alarm.AppLogger
 import app.preference.PreferenceBaseActivity
 import app.preference.list.SingleSelectionIntListDialogPreference
@@ -74,8 +74,8 @@ open class VolumeEditorActivity : PreferenceBaseActivity() {
         ViewVisibilityHelper.apply(
             this,
             true,
-            AttrIds.attr_volume_editor_activity_normal,
-            AttrIds.attr_volume_editor_activity_muted
+            AnimIds.volumeEditorEnter,
+            AnimIds.volumeEditorExit
         )
     }
 
