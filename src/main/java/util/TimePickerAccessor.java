@@ -16,17 +16,17 @@ public final class TimePickerAccessor {
 
     @SuppressWarnings("deprecation")
     public int getHour() {
-        return Build.VERSION.SDK_INT >= 23 ? picker.getHour() : picker.getCurrentHour();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? picker.getHour() : picker.getCurrentHour();
     }
 
     @SuppressWarnings("deprecation")
     public int getMinute() {
-        return Build.VERSION.SDK_INT >= 23 ? picker.getMinute() : picker.getCurrentMinute();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? picker.getMinute() : picker.getCurrentMinute();
     }
 
     @SuppressWarnings("deprecation")
     public void setTime(int hour, int minute) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             picker.setHour(hour);
             picker.setMinute(minute);
         } else {

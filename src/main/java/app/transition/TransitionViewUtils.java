@@ -20,7 +20,7 @@ abstract class TransitionViewUtils {
      * Fixed at class load: API 29 and above uses TransitionViewImplApi29, anything lower uses
      * TransitionViewImpl.
      */
-    private static final TransitionViewImpl impl = (Build.VERSION.SDK_INT >= 29) ? new TransitionViewImplApi29() : new TransitionViewImpl();
+    private static final TransitionViewImpl impl = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? new TransitionViewImplApi29() : new TransitionViewImpl();
 
     /**
      * Animatable Float property that reads and writes through getTransitionAlpha and
