@@ -280,7 +280,7 @@ abstract class ImportScreenBase : AppCompatActivity(), ControllerHost {
      */
     private fun launchFilePicker() {
         // ファイルピッカーを起動
-        val intent = Intent(applicationContext, controllerListener.snoozeActivity!!)
+        val intent = Intent(applicationContext, controllerListener.fileBrowserActivity!!)
         // The picker activity is filtered to JSON files both by type and by the EXTRA_MIME_TYPES
         // list.
         intent.type = "application/json"

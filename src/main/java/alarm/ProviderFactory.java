@@ -42,7 +42,7 @@ public abstract class ProviderFactory extends BroadcastReceiver {
         } else if ("TimeSignal".equals(actionId)) {
             startPlayerService(context, intent, provider, "TimeSignal");
             // The broadcast was the one armed for this slot; the following slot is armed now.
-            TimeSignalController.scheduleNext(context, provider.getSnoozeService());
+            TimeSignalController.scheduleNext(context, provider.getTimeSignalActivity());
         } else if ("WidgetIsClicked".equals(actionId)) {
             startPlayerService(context, intent, provider, "PlayerWidgetIsClicked");
         } else if ("ScheduleAlarms".equals(actionId)) {
@@ -56,7 +56,7 @@ public abstract class ProviderFactory extends BroadcastReceiver {
     private static void startPlayerService(Context context, Intent intent, AlarmController.ClassProvider provider, String actionId) {
         final Intent playerIntent = new Intent(intent);
         playerIntent.setAction(AlarmActions.action(context, actionId));
-        playerIntent.setClass(context.getApplicationContext(), provider.getStopAlarmReceiver());
+        playerIntent.setClass(context.getApplicationContext(), provider.getClockPlayerService());
         try {
             ContextCompat.startForegroundService(context, playerIntent);
         } catch (Exception e) {

@@ -57,7 +57,7 @@ public abstract class PlayerService2 extends TaskService {
         // logged, and task handling goes on.
         Context context = getApplicationContext();
         Intent it = new Intent("android.intent.action.MAIN");
-        it.setClass(context, getPlayerClass().getTimeSignalReceiver());
+        it.setClass(context, getPlayerClass().getMainActivity());
         it.addCategory("android.intent.category.LAUNCHER");
         it.addFlags(270532608);
         PendingIntent pi = PendingIntent.getActivity(context, 8, it, 201326592);

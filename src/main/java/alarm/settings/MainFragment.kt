@@ -139,8 +139,8 @@ class MainFragment : BaseFragment() {
         view.findViewById<View>(ViewIds.alarmTest).setOnClickListener {
             // The class is instantiated by reflection. It needs a no-argument constructor and must
             // extend BaseFragment, otherwise this click throws.
-            val alarmReceiver = getAlarmClassProvider().alarmReceiver!!
-            showFragment(alarmReceiver.getDeclaredConstructor()
+            val fragmentClass = getAlarmClassProvider().alarmListFragment!!
+            showFragment(fragmentClass.getDeclaredConstructor()
                 .newInstance() as BaseFragment)
         }
 

@@ -27,7 +27,7 @@ public final class AlarmSetup {
 
         TimeSignalController.scheduleNext(
                 context,
-                alarmControllerClassProvider.getSnoozeService()
+                alarmControllerClassProvider.getTimeSignalActivity()
         );
 
         AlarmController.Companion.startFor(context, alarmControllerClassProvider);

@@ -41,12 +41,12 @@ class AlarmController(private val context: Context, private val classProvider: C
     {
         abstract val alarmActivity: Class<*>?
         abstract val alarmStopActivity: Class<*>?
-        abstract val alarmReceiver: Class<*>?
-        abstract val stopAlarmReceiver: Class<*>?
-        abstract val snoozeService: Class<*>?
-        abstract val playerService: Class<*>?
-        abstract val timeSignalReceiver: Class<*>?
-        abstract val snoozeActivity: Class<*>?
+        abstract val alarmListFragment: Class<*>?
+        abstract val clockPlayerService: Class<*>?
+        abstract val timeSignalActivity: Class<*>?
+        abstract val alarmPlayerService: Class<*>?
+        abstract val mainActivity: Class<*>?
+        abstract val fileBrowserActivity: Class<*>?
     }
 
     /**
@@ -294,7 +294,7 @@ class AlarmController(private val context: Context, private val classProvider: C
     {
         val playerIntent = Intent(intent)
         playerIntent.action = AlarmActions.action(context, actionId)
-        playerIntent.setClass(context.applicationContext, classProvider.playerService)
+        playerIntent.setClass(context.applicationContext, classProvider.alarmPlayerService)
         try
         {
             // If starting as a foreground service throws, a plain startService is tried instead.

@@ -57,7 +57,7 @@ public final class AlarmPrefViewUpdater2 extends PreferenceViewUpdater {
                 || tertiaryKey.equals(key)
         ){
             AppLogger.logDebugWithCallback(TAG, () -> "onSharedPreferenceChanged: setupNext");
-            TimeSignalController.scheduleNext(context, provider.getSnoozeService());
+            TimeSignalController.scheduleNext(context, provider.getTimeSignalActivity());
         }
 
         if (tertiaryKey.equals(key)) {

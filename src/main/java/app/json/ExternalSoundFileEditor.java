@@ -100,7 +100,7 @@ public final class ExternalSoundFileEditor extends AbstractParentPreference {
             throw new IllegalStateException("Activity must be AlarmClassProvider");
         }
         AlarmController.ClassProvider controllerListener = ((ControllerHost) context).getControllerListener();
-        Intent intent = new Intent(context.getApplicationContext(), controllerListener.getSnoozeActivity());
+        Intent intent = new Intent(context.getApplicationContext(), controllerListener.getFileBrowserActivity());
         intent.setType("audio/*");
         intent.putExtra("android.intent.extra.MIME_TYPES", context.getResources().getStringArray(R.array.mime_types_audio));
         intent.putExtra("Title", context.getString(StringIds.titleSelectSoundFile));

@@ -26,12 +26,12 @@ public final class ScreenClassProvider extends AlarmController.ClassProvider {
     }
 
     @Override
-    public Class getAlarmReceiver() {
+    public Class getAlarmListFragment() {
         return AlarmListFragment.class;
     }
 
     @Override
-    public Class getPlayerService() {
+    public Class getAlarmPlayerService() {
         return AlarmPlayerService.class;
     }
 
@@ -41,26 +41,26 @@ public final class ScreenClassProvider extends AlarmController.ClassProvider {
     }
 
     @Override
-    public Class getSnoozeActivity() {
+    public Class getFileBrowserActivity() {
         return FileBrowserScreen.class;
     }
 
     @Override
-    public Class getTimeSignalReceiver() {
+    public Class getMainActivity() {
         return MainScreen.class;
     }
 
     /**
-     * This method and getSnoozeService are separate roles. Changing one mapping does not affect
+     * This method and getTimeSignalActivity are separate roles. Changing one mapping does not affect
      * the other.
      */
     @Override
-    public Class getStopAlarmReceiver() {
+    public Class getClockPlayerService() {
         return PlayerService.class;
     }
 
     @Override
-    public Class getSnoozeService() {
+    public Class getTimeSignalActivity() {
         return TimeSignalPreferenceScreen.class;
     }
 }
