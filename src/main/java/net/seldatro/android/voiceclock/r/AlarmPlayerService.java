@@ -1,13 +1,13 @@
 package net.seldatro.android.voiceclock.r;
 
-import alarm.player.AlarmPlayerService2;
+import alarm.player.AlarmPlayerServiceBase;
 import app.alarm2.AlarmController;
 import app.navigation.ScreenClassProvider;
 
 /**
  * アラーム再生用のサービスです。
  */
-public final class AlarmPlayerService extends AlarmPlayerService2 {
+public final class AlarmPlayerService extends AlarmPlayerServiceBase {
 
     /**
      * One provider instance is created with the service and returned on every call.
@@ -20,7 +20,7 @@ public final class AlarmPlayerService extends AlarmPlayerService2 {
      * @return 制御オブジェクトのクラス提供オブジェクト
      */
     @Override
-    protected AlarmController.ClassProvider getNotificationConfig() {
+    protected AlarmController.ClassProvider getClassProvider() {
         // This always returns the same instance for the whole life of the service.
         return stateProvider;
     }

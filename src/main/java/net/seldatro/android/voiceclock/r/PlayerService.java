@@ -1,20 +1,20 @@
 package net.seldatro.android.voiceclock.r;
 
-import alarm.player.PlayerService2;
+import alarm.player.PlayerServiceBase;
 import app.alarm2.AlarmController;
 import app.navigation.ScreenClassProvider;
 
 /**
  * 音声再生用のサービスです。
  */
-public final class PlayerService extends PlayerService2 {
+public final class PlayerService extends PlayerServiceBase {
     /**
      * A single provider is kept for the whole life of the service.
      */
     private final ScreenClassProvider stateProvider = new ScreenClassProvider();
 
     @Override
-    protected AlarmController.ClassProvider getPlayerClass() {
+    protected AlarmController.ClassProvider getClassProvider() {
         // This always returns the same stateProvider instance.
         return stateProvider;
     }

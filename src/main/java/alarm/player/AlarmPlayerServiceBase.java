@@ -36,7 +36,7 @@ import net.seldatro.android.voiceclock.R;
 /**
  * Represents service for playing an alarm sound or the alarm clock.
  */
-public abstract class AlarmPlayerService2 extends TaskService {
+public abstract class AlarmPlayerServiceBase extends TaskService {
 
     /**
      * Worker thread
@@ -323,7 +323,7 @@ public abstract class AlarmPlayerService2 extends TaskService {
          * Stops the enclosing service only if startId is still the latest start request.
          */
         protected boolean stopServiceById(int startId) {
-            return AlarmPlayerService2.this.stopSelfResult(startId);
+            return AlarmPlayerServiceBase.this.stopSelfResult(startId);
         }
     }
 
@@ -830,7 +830,7 @@ public abstract class AlarmPlayerService2 extends TaskService {
         void onEnd();
     }
 
-    protected abstract AlarmController.ClassProvider getNotificationConfig();
+    protected abstract AlarmController.ClassProvider getClassProvider();
 
     @Override
     protected AbstractTaskRunner createTaskRunner() {
@@ -842,7 +842,7 @@ public abstract class AlarmPlayerService2 extends TaskService {
         final Intent notificationIntent = new Intent(intent);
 
         notificationIntent.setAction(AlarmActions.action(context, "Alarm"));
-        notificationIntent.setClass(context, getNotificationConfig().getAlarmStopActivity());
+        notificationIntent.setClass(context, getClassProvider().getAlarmStopActivity());
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 5 and FLAG_CANCEL_CURRENT replace any earlier pending intent for this
         // notification. FLAG_IMMUTABLE keeps the receiving app from altering it.

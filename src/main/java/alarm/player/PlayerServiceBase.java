@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
-public abstract class PlayerService2 extends TaskService {
+public abstract class PlayerServiceBase extends TaskService {
 
     public static final Companion companion = new Companion();
 
@@ -57,7 +57,7 @@ public abstract class PlayerService2 extends TaskService {
         // logged, and task handling goes on.
         Context context = getApplicationContext();
         Intent it = new Intent("android.intent.action.MAIN");
-        it.setClass(context, getPlayerClass().getMainActivity());
+        it.setClass(context, getClassProvider().getMainActivity());
         it.addCategory("android.intent.category.LAUNCHER");
         it.addFlags(270532608);
         PendingIntent pi = PendingIntent.getActivity(context, 8, it, 201326592);
@@ -99,7 +99,7 @@ public abstract class PlayerService2 extends TaskService {
         return new TaskRunner(applicationContext, handler);
     }
 
-    protected abstract AlarmController.ClassProvider getPlayerClass();
+    protected abstract AlarmController.ClassProvider getClassProvider();
 
     @Override
     public int onStartCommand(Intent intent, int i, int i_1) {
@@ -880,7 +880,7 @@ public abstract class PlayerService2 extends TaskService {
                 {
                     if ("TimeSignal".equals(id))
                     {
-                        if (!Companion.needsTimeSignal(PlayerService2.companion, context))
+                        if (!Companion.needsTimeSignal(PlayerServiceBase.companion, context))
                         {
                             AppLogger.logWarn("PlayerService", "createTask: Time signal disabled");
                             return new NoOpTask(intent, i);
@@ -934,7 +934,7 @@ public abstract class PlayerService2 extends TaskService {
         }
 
         protected boolean stopServiceSelf(int i) {
-            return PlayerService2.this.stopSelfResult(i);
+            return PlayerServiceBase.this.stopSelfResult(i);
         }
 
         /**
