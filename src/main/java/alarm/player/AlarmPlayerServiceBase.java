@@ -140,17 +140,17 @@ public abstract class AlarmPlayerServiceBase extends TaskService {
                 // playRange.
                 alarmClockPlayerThread = new AlarmClockPlayerThread(context, -1, -1);
 
-                // Vibrate 0 plays once. Vibrate 1 loops for snoozeLimit seconds, for example 60
+                // Ring type 0 plays once. Ring type 1 loops for ringDuration seconds, for example 60
                 // gives 60000 ms. Any other value keeps the default, non-looping with no time
                 // limit.
-                switch (alarmPref.vibrate) {
+                switch (alarmPref.ringType) {
                     case 0:
                         alarmClockPlayerThread.setLooping(false);
                         break;
 
                     case 1:
                         alarmClockPlayerThread.setLooping(true);
-                        alarmClockPlayerThread.setDuration(alarmPref.snoozeLimit * 1000L);
+                        alarmClockPlayerThread.setDuration(alarmPref.ringDuration * 1000L);
                         break;
                 }
 
@@ -167,14 +167,14 @@ public abstract class AlarmPlayerServiceBase extends TaskService {
                     alarmPlayerThread.setSoundUri(alarmPref.ringtoneUri);
                 }
 
-                switch (alarmPref.vibrate) {
+                switch (alarmPref.ringType) {
                     case 0:
                         alarmPlayerThread.setLooping(false);
                         break;
 
                     case 1:
                         alarmPlayerThread.setLooping(true);
-                        alarmPlayerThread.setDuration(alarmPref.snoozeLimit * 1000L);
+                        alarmPlayerThread.setDuration(alarmPref.ringDuration * 1000L);
                         break;
                 }
 

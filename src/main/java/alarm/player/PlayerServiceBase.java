@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -59,8 +60,8 @@ public abstract class PlayerServiceBase extends TaskService {
         Intent it = new Intent("android.intent.action.MAIN");
         it.setClass(context, getClassProvider().getMainActivity());
         it.addCategory("android.intent.category.LAUNCHER");
-        it.addFlags(270532608);
-        PendingIntent pi = PendingIntent.getActivity(context, 8, it, 201326592);
+        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        PendingIntent pi = PendingIntent.getActivity(context, 8, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AppLogger.logVerbose("PlayerService", "startClockForegroundService: startForeground");
         try
@@ -82,8 +83,7 @@ public abstract class PlayerServiceBase extends TaskService {
                 message,
                 pi
             );
-            // Foreground service type 2 is media playback.
-            ServiceCompat.startForeground(this, 1, notification, 2);
+            ServiceCompat.startForeground(this, 1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
         }
         catch (Exception e)
         {
@@ -144,7 +144,7 @@ public abstract class PlayerServiceBase extends TaskService {
             }
 
             private final MediaPlayer newMediaPlayer() {
-                android.media.AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(4).build();
+                AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build();
                 MediaPlayer player = new MediaPlayer();
                 player.setAudioAttributes(audioAttributes);
                 return player;
@@ -220,8 +220,8 @@ public abstract class PlayerServiceBase extends TaskService {
             }
         }
 
-        public final void setDurationMillis(long j) {
-            this.durationMillis = j;
+        public final void setDurationMillis(long durationMillis) {
+            this.durationMillis = durationMillis;
         }
 
         public final void setToneUri(String tone) {
@@ -232,8 +232,8 @@ public abstract class PlayerServiceBase extends TaskService {
             this.onEndListener = l;
         }
 
-        public final void setLooping(boolean looping2) {
-            this.looping = looping2;
+        public final void setLooping(boolean looping) {
+            this.looping = looping;
         }
 
         /**
@@ -338,7 +338,7 @@ public abstract class PlayerServiceBase extends TaskService {
 
         private long durationMillis;
 
-        private boolean muted;
+        private boolean repeat;
 
         private int mode;
 
@@ -424,31 +424,29 @@ public abstract class PlayerServiceBase extends TaskService {
         }
 
         /**
-         * Despite its name, this selects the audio stream type on the voice player; the loudness
-         * is set by setVolumeScaled.
+         * Selects the audio usage of the voice player; the loudness is set by setVolumePercent.
          */
-        public final void setVolume(int i) {
-            this.player.setStreamType(i);
+        public final void setUsage(int usage) {
+            this.player.setUsage(usage);
         }
 
         /**
          * Takes a percentage; for example, 75 becomes 0.75f.
          */
-        public final void setVolumeScaled(int i) {
-            VoiceClockPlayer voiceClockPlayer = this.player;
-            voiceClockPlayer.setVolume((float) i / 100.0f);
+        public final void setVolumePercent(int percent) {
+            this.player.setVolume(percent / 100.0f);
         }
 
         public final void setFadeIn(int i) {
             this.player.setFadeIn(i);
         }
 
-        public final void setDurationMillis(long j) {
-            this.durationMillis = j;
+        public final void setDurationMillis(long durationMillis) {
+            this.durationMillis = durationMillis;
         }
 
-        public final void setMode(int mode2) {
-            this.mode = mode2;
+        public final void setMode(int mode) {
+            this.mode = mode;
         }
 
         public final void setOnEndListener(OnEndListener l) {
@@ -456,11 +454,10 @@ public abstract class PlayerServiceBase extends TaskService {
         }
 
         /**
-         * The muted flag is passed to the player as its repeat setting, so true makes the spoken
-         * time repeat until the duration or a stop ends it.
+         * True makes the spoken time repeat until the duration or a stop ends it.
          */
-        public final void setMuted(boolean muted2) {
-            this.muted = muted2;
+        public final void setRepeat(boolean repeat) {
+            this.repeat = repeat;
         }
 
         @Override
@@ -474,7 +471,7 @@ public abstract class PlayerServiceBase extends TaskService {
                 this.player.setNoticeSound(VoicePreferences.getNoticeSoundId(this.context));
             }
 
-            this.player.setRepeat(this.muted);
+            this.player.setRepeat(this.repeat);
             this.player.setListener(this);
 
             try {
@@ -613,7 +610,7 @@ public abstract class PlayerServiceBase extends TaskService {
                 return false;
             } else {
                 Calendar calendar = Calendar.getInstance();
-                if (TimeSignalSuppressionPrefs.isInSuppressionTime(context, calendar.get(11), calendar.get(12))) {
+                if (TimeSignalSuppressionPrefs.isInSuppressionTime(context, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE))) {
                     AppLogger.logWarn("PlayerService", "needsPlayTimeSignal: isInTimeSignalSuppressionTime");
                     return false;
                 } else {
@@ -686,15 +683,15 @@ public abstract class PlayerServiceBase extends TaskService {
          */
         private final ClockTask createClockTask(Intent intent, int requestId) {
             Calendar calendar = Calendar.getInstance();
-            int hour = calendar.get(11);
-            int minute = calendar.get(12);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
             return new ClockTask(intent, requestId, hour, minute);
         }
 
         private final TimeSignalTask createTimeSignalTask(Intent intent, int requestId) {
             Calendar calendar = Calendar.getInstance();
-            int hour = calendar.get(11);
-            int minute = calendar.get(12);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
             return new TimeSignalTask(intent, requestId, hour, minute);
         }
 
@@ -770,30 +767,24 @@ public abstract class PlayerServiceBase extends TaskService {
             if (alarm.alarmMode == 2 || alarm.alarmMode == 3) {
                 ClockPlayerThread player = new ClockPlayerThread(context, -1, -1);
                 this.clockPlayerThread = player;
-                player.setVolume(4);
-                ClockPlayerThread player2 = this.clockPlayerThread;
-                player2.setFadeIn(2);
+                player.setUsage(AudioAttributes.USAGE_ALARM);
+                player.setFadeIn(2);
 
-                int i = alarm.vibrate;
-                // Repeat mode 1 repeats for durationSeconds; for example, 30 becomes 30000 ms.
-                // Mode 0 plays once and ends on completion. Other values keep the thread defaults
+                int ringType = alarm.ringType;
+                // Ring type 1 repeats for ringDuration seconds; for example, 30 becomes 30000 ms.
+                // Type 0 plays once and ends on completion. Other values keep the thread defaults
                 // of no repeat and no time limit.
-                if (i != 0) {
-                    if (i == 1) {
-                        ClockPlayerThread player3 = this.clockPlayerThread;
-                        player3.setMuted(true);
-                        ClockPlayerThread player4 = this.clockPlayerThread;
-                        player4.setDurationMillis(alarm.snoozeLimit * 1000L);
+                if (ringType != 0) {
+                    if (ringType == 1) {
+                        player.setRepeat(true);
+                        player.setDurationMillis(alarm.ringDuration * 1000L);
                     }
                 } else {
-                    ClockPlayerThread player5 = this.clockPlayerThread;
-                    player5.setMuted(false);
+                    player.setRepeat(false);
                 }
 
-                ClockPlayerThread player6 = this.clockPlayerThread;
-                player6.setMode(alarm.alarmMode == 3 ? 1 : 0);
-                ClockPlayerThread player7 = this.clockPlayerThread;
-                player7.setOnEndListener(new OnEndListener() {
+                player.setMode(alarm.alarmMode == 3 ? 1 : 0);
+                player.setOnEndListener(new OnEndListener() {
                     @Override
                     public void onEnd() {
                         AppLogger.logWarn("PlayerService", "alarmClockPlayerThread#onEnd");
@@ -801,29 +792,25 @@ public abstract class PlayerServiceBase extends TaskService {
                     }
                 });
             } else {
-                AlarmPlayerThread player8 = new AlarmPlayerThread(context);
-                this.alarmPlayerThread = player8;
+                AlarmPlayerThread player = new AlarmPlayerThread(context);
+                this.alarmPlayerThread = player;
                 // Only sound type 1 has a custom tone URI. Other tone types fall back to the
                 // default resource.
                 if (alarm.alarmMode == 1) {
-                    player8.setToneUri(alarm.ringtoneUri);
+                    player.setToneUri(alarm.ringtoneUri);
                 }
 
-                int tt = alarm.vibrate;
-                if (tt != 0) {
-                    if (tt == 1) {
-                        AlarmPlayerThread player10 = this.alarmPlayerThread;
-                        player10.setLooping(true);
-                        AlarmPlayerThread player11 = this.alarmPlayerThread;
-                        player11.setDurationMillis(alarm.snoozeLimit * 1000L);
+                int ringType = alarm.ringType;
+                if (ringType != 0) {
+                    if (ringType == 1) {
+                        player.setLooping(true);
+                        player.setDurationMillis(alarm.ringDuration * 1000L);
                     }
                 } else {
-                    AlarmPlayerThread player9 = this.alarmPlayerThread;
-                    player9.setLooping(false);
+                    player.setLooping(false);
                 }
 
-                AlarmPlayerThread player12 = this.alarmPlayerThread;
-                player12.setOnEndListener(new OnEndListener() {
+                player.setOnEndListener(new OnEndListener() {
                   @Override
                   public void onEnd() {
                       AppLogger.logWarn("PlayerService", "alarmPlayerThread#onEnd");
@@ -1043,21 +1030,21 @@ public abstract class PlayerServiceBase extends TaskService {
                     }
 
                     ClockPlayerThread player;
-                    int tm;
+                    int volumePercent;
                     ClockTask ct = (ClockTask) task;
                     player = new ClockPlayerThread(context, ct.getHour(), ct.getMinute());
                     this.clockPlayerThreadNext = player;
                     // Time signals take their stream and volume from time signal preferences;
                     // widget clicks use TimeSignalMode.
                     if (task instanceof TimeSignalTask) {
-                        player.setVolume(TimeSignalPreferences.getMappedMode(context));
-                        tm = TimeSignalPreferences.getModeOrDefault(context);
+                        player.setUsage(TimeSignalPreferences.getMappedMode(context));
+                        volumePercent = TimeSignalPreferences.getModeOrDefault(context);
                     } else {
-                        player.setVolume(TimeSignalMode.getSignalMode(context));
-                        tm = TimeSignalMode.getDefaultMode(context);
+                        player.setUsage(TimeSignalMode.getSignalMode(context));
+                        volumePercent = TimeSignalMode.getDefaultMode(context);
                     }
 
-                    player.setVolumeScaled(tm);
+                    player.setVolumePercent(volumePercent);
 
                     player.setFadeIn(2);
                     player.setOnEndListener(new OnEndListener() {
