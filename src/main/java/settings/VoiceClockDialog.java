@@ -93,12 +93,12 @@ public abstract class VoiceClockDialog extends OptionDialog {
         final VoiceClockPlayer p = this.player;
         if (p != null) {
             try {
-                p.setMode(mode);
-                p.setType(2);
-                p.setSoundId(rid);
+                p.setUsage(mode);
+                p.setContentType(2);
+                p.setNoticeSound(rid);
                 p.setTimeFormat(sizeFactor);
                 // the picked choice is heard at once (the time now)
-                p.play();
+                p.speakCurrentTime();
             } catch (Exception e) {
                 AppLogger.logErrorThrowable("SCAndPlayDialog", e);
             }

@@ -110,32 +110,8 @@ public class VoiceClockPlayer {
         this.usage = usage;
     }
 
-    public void setStreamType(int usage) {
-        setUsage(usage);
-    }
-
-    public void setSignalMode(int usage) {
-        setUsage(usage);
-    }
-
-    public void setSignalType(int usage) {
-        setUsage(usage);
-    }
-
-    public void setAudioUsage(int usage) {
-        setUsage(usage);
-    }
-
-    public void setMode(int usage) {
-        setUsage(usage);
-    }
-
     public void setContentType(int contentType) {
         this.contentType = contentType;
-    }
-
-    public void setType(int contentType) {
-        setContentType(contentType);
     }
 
     public void setVolume(float volume) {
@@ -150,28 +126,12 @@ public class VoiceClockPlayer {
         this.noticeSoundId = rawId;
     }
 
-    public void setNoticeSoundId(int rawId) {
-        setNoticeSound(rawId);
-    }
-
-    public void setSoundResource(int rawId) {
-        setNoticeSound(rawId);
-    }
-
-    public void setSoundId(int rawId) {
-        setNoticeSound(rawId);
-    }
-
     public void setTimeFormat(int timeFormat) {
         this.timeFormat = timeFormat;
     }
 
     public void setRepeat(boolean repeat) {
         this.repeatCount = repeat ? 0 : 1;
-    }
-
-    public void setLooping(boolean looping) {
-        setRepeat(looping);
     }
 
     public void setRepeat(int times) {
@@ -190,25 +150,9 @@ public class VoiceClockPlayer {
         start(hour, minute);
     }
 
-    public void play(int hour, int minute) {
-        start(hour, minute);
-    }
-
-    public void playAt(int hour, int minute) {
-        start(hour, minute);
-    }
-
-    public void playRange(int hour, int minute) {
-        start(hour, minute);
-    }
-
     public void speakCurrentTime() {
         Calendar now = Calendar.getInstance();
         start(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
-    }
-
-    public void play() {
-        speakCurrentTime();
     }
 
     /**

@@ -141,7 +141,7 @@ public class VoiceClockPlayerTest {
         VoiceClockPlayer player = new VoiceClockPlayer(context, 1, new PlayerCallback(context));
         player.setTimeFormat(2);
         player.setNoticeSound(R.raw.time_notice1);
-        player.setStreamType(AudioAttributes.USAGE_ALARM);
+        player.setUsage(AudioAttributes.USAGE_ALARM);
 
         // old player: a 0..1000 ms pause between the clips
         VoicePreferences.setNoticeVolume(context, 0);

@@ -715,12 +715,12 @@ public abstract class AlarmPlayerServiceBase extends TaskService {
             AppLogger.logWarn("PS.ClockPlayerThread", "start");
 
             if (sourceType == 1) {
-                player.setSoundResource(SoundIds.alarmNoticeSound);
+                player.setNoticeSound(SoundIds.alarmNoticeSound);
             } else if (VoicePreferences.isNoticeEnabled(context)) {
-                player.setSoundResource(VoicePreferences.getNoticeSoundId(context));
+                player.setNoticeSound(VoicePreferences.getNoticeSoundId(context));
             }
 
-            player.setLooping(looping);
+            player.setRepeat(looping);
             player.setVolume(volume / 100f);
             player.setListener(this);
 
@@ -729,9 +729,9 @@ public abstract class AlarmPlayerServiceBase extends TaskService {
                 AppLogger.logWarn("PS.ClockPlayerThread", "startTime: " + startTime);
 
                 if (rangeStart > -1 && rangeEnd > -1) {
-                    player.playRange(rangeStart, rangeEnd);
+                    player.speakTime(rangeStart, rangeEnd);
                 } else {
-                    player.play();
+                    player.speakCurrentTime();
                 }
 
                 try {
@@ -775,7 +775,7 @@ public abstract class AlarmPlayerServiceBase extends TaskService {
                     }
 
                     // make sure loop is completed
-                    player.setLooping(false);
+                    player.setRepeat(false);
                 } catch (Throwable e) {
                     AppLogger.logErrorThrowable("PS.ClockPlayerThread", e);
                     // A throwable counts as a stop, which suppresses both the wait before release

@@ -315,13 +315,13 @@ public final class SoundTestFragment extends BaseFragment {
                 PlayerCallback callback = new PlayerCallback(context3);
                 // The chosen stream is the usage; 2 is the content type.
                 VoiceClockPlayer player = new VoiceClockPlayer(context3, 3, callback);
-                player.setSignalMode(TimeSignalMode.getSignalMode(context3));
+                player.setUsage(TimeSignalMode.getSignalMode(context3));
                 player.setContentType(2);
                 // A stored value from 0 to 100 is mapped to a volume from 0.0 to 1.0. For example,
                 // 75 gives 0.75.
                 player.setVolume(TimeSignalMode.getDefaultMode(context3) / 100.0F);
                 if (VoicePreferences.isNoticeEnabled(context3)) {
-                    player.setNoticeSoundId(VoicePreferences.getNoticeSoundId(context3));
+                    player.setNoticeSound(VoicePreferences.getNoticeSoundId(context3));
                 }
 
                 // The listener is set before play, so an error raised during play still reaches
@@ -342,7 +342,7 @@ public final class SoundTestFragment extends BaseFragment {
                 // playing state.
                 if (picker != null) {
                     TimePickerAccessor accessor = new TimePickerAccessor(picker);
-                    player.play(accessor.getHour(), accessor.getMinute());
+                    player.speakTime(accessor.getHour(), accessor.getMinute());
                 }
             }
         } catch (Exception ex) {

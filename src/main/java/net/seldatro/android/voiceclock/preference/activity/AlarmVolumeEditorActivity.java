@@ -91,7 +91,7 @@ public final class AlarmVolumeEditorActivity extends VolumeEditorActivity implem
         // 音声再生モードなどの設定
         VoiceClockPlayer clockPlayer = getPlayer();
         if (clockPlayer != null) {
-            clockPlayer.setAudioUsage(4);
+            clockPlayer.setUsage(4);
             clockPlayer.setContentType(2);
             // The percentage becomes a 0.0 to 1.0 gain, so 80 percent becomes 0.8f.
             clockPlayer.setVolume(volumePercent / 100.0f);
@@ -103,7 +103,7 @@ public final class AlarmVolumeEditorActivity extends VolumeEditorActivity implem
             } else {
                 styleId = VoicePreferences.getNoticeSoundId(context);
             }
-            clockPlayer.setSoundId(styleId);
+            clockPlayer.setNoticeSound(styleId);
         }
     }
 

@@ -179,7 +179,7 @@ open class VolumeEditorActivity : PreferenceBaseActivity() {
             3,
             PlayerCallback(applicationContext)
         ).apply {
-            setSignalType(SignalTypeMapper.mapSignalType(getCurrentStreamType()))
+            setUsage(SignalTypeMapper.mapSignalType(getCurrentStreamType()))
             setRepeat(2)
             run {
                 AppLogger.logErrorWithCallback("VolumeEditorActivity") {
@@ -190,7 +190,7 @@ open class VolumeEditorActivity : PreferenceBaseActivity() {
             setVolume(getFineTuning().toFloat() / 100.0f)
             // The notice sound is added only when notices are enabled in the voice preferences.
             if (VoicePreferences.isNoticeEnabled(applicationContext)) {
-                setSoundId(VoicePreferences.getNoticeSoundId(applicationContext))
+                setNoticeSound(VoicePreferences.getNoticeSoundId(applicationContext))
             }
             setListener(PlayerListener())
         }
@@ -199,7 +199,7 @@ open class VolumeEditorActivity : PreferenceBaseActivity() {
     protected open fun playAtCurrentTime() {
         Calendar.getInstance().let {
             // Plays the current local time in 24-hour form: hour 0-23, minute 0-59.
-            player?.playAt(it.get(Calendar.HOUR_OF_DAY), it.get(Calendar.MINUTE))
+            player?.speakTime(it.get(Calendar.HOUR_OF_DAY), it.get(Calendar.MINUTE))
         }
     }
 
