@@ -136,8 +136,7 @@ public abstract class AlarmPlayerServiceBase extends TaskService {
 
             // Modes 2 and 3 are played by the clock player, mode 3 with the beep sound
             if (alarmPref.alarmMode == 2 || alarmPref.alarmMode == 3) {
-                // Passing -1 for both range ends makes the clock player call play instead of
-                // playRange.
+                // Passing -1 for the hour and minute makes the clock player speak the current time.
                 alarmClockPlayerThread = new AlarmClockPlayerThread(context, -1, -1);
 
                 // Ring type 0 plays once. Ring type 1 loops for ringDuration seconds, for example 60
@@ -586,8 +585,8 @@ public abstract class AlarmPlayerServiceBase extends TaskService {
         private final Context context;
         private final VoiceClockPlayer player;
 
-        private final int rangeStart;
-        private final int rangeEnd;
+        private final int hour;
+        private final int minute;
         private OnEndListener onEndListener;
 
         // 1 plays the beep sound, otherwise the voice notice is used if enabled
@@ -607,13 +606,13 @@ public abstract class AlarmPlayerServiceBase extends TaskService {
          */
         private volatile boolean failed = false;
 
-        private AlarmClockPlayerThread(Context context, int rangeStart, int rangeEnd) {
+        private AlarmClockPlayerThread(Context context, int hour, int minute) {
             this.context = context;
             this.player = new VoiceClockPlayer(context, 2, new PlayerCallback(context));
             player.setUsage(AudioAttributes.USAGE_ALARM);
             player.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
-            this.rangeStart = rangeStart;
-            this.rangeEnd = rangeEnd;
+            this.hour = hour;
+            this.minute = minute;
         }
 
         /**
@@ -728,8 +727,8 @@ public abstract class AlarmPlayerServiceBase extends TaskService {
                 final long startTime = System.currentTimeMillis();
                 AppLogger.logWarn("PS.ClockPlayerThread", "startTime: " + startTime);
 
-                if (rangeStart > -1 && rangeEnd > -1) {
-                    player.speakTime(rangeStart, rangeEnd);
+                if (hour > -1 && minute > -1) {
+                    player.speakTime(hour, minute);
                 } else {
                     player.speakCurrentTime();
                 }
