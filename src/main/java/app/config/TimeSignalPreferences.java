@@ -23,50 +23,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class TimeSignalPreferences {
     public static final Companion Companion = new Companion(null);
     private boolean enabled;
-    private boolean notify;
+    private boolean sleepModeDisabled;
     private int periodMs = 1800000;
     private TimeSignalSuppressionPreference[] suppressions = new TimeSignalSuppressionPreference[0];
-    private boolean vibrate;
-
-    public static final /* synthetic */ boolean access$getNotify$p(TimeSignalPreferences $this) {
-        return $this.notify;
-    }
-
-    public static final /* synthetic */ boolean access$getEnabled$p(TimeSignalPreferences $this) {
-        return $this.enabled;
-    }
-
-    public static final /* synthetic */ boolean access$getVibrate$p(TimeSignalPreferences $this) {
-        return $this.vibrate;
-    }
-
-    public static final /* synthetic */ int access$getPeriodMs$p(TimeSignalPreferences $this) {
-        return $this.periodMs;
-    }
-
-    public static final /* synthetic */ TimeSignalSuppressionPreference[] access$getSuppressions$p(TimeSignalPreferences $this) {
-        return $this.suppressions;
-    }
-
-    public static final /* synthetic */ void access$setNotify$p(TimeSignalPreferences $this, boolean z) {
-        $this.notify = z;
-    }
-
-    public static final /* synthetic */ void access$setEnabled$p(TimeSignalPreferences $this, boolean z) {
-        $this.enabled = z;
-    }
-
-    public static final /* synthetic */ void access$setVibrate$p(TimeSignalPreferences $this, boolean z) {
-        $this.vibrate = z;
-    }
-
-    public static final /* synthetic */ void access$setPeriodMs$p(TimeSignalPreferences $this, int i) {
-        $this.periodMs = i;
-    }
-
-    public static final /* synthetic */ void access$setSuppressions$p(TimeSignalPreferences $this, TimeSignalSuppressionPreference[] timeSignalSuppressionPreferenceArr) {
-        $this.suppressions = timeSignalSuppressionPreferenceArr;
-    }
+    private boolean enabledOnCall;
 
     public static final class Companion {
         private Companion() {
@@ -79,10 +39,10 @@ public final class TimeSignalPreferences {
         public final TimeSignalPreferences fromPrefs(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
             TimeSignalPreferences model = new TimeSignalPreferences();
-            TimeSignalPreferences.access$setEnabled$p(model, app.prefs2.TimeSignalPreferences.isTimeSignalEnabled(context));
-            TimeSignalPreferences.access$setPeriodMs$p(model, app.prefs2.TimeSignalPreferences.getIntervalMillis(context));
-            TimeSignalPreferences.access$setNotify$p(model, app.prefs2.TimeSignalPreferences.isSleepModeDisabled(context));
-            TimeSignalPreferences.access$setVibrate$p(model, app.prefs2.TimeSignalPreferences.isEnabledOnCall(context));
+            model.enabled = app.prefs2.TimeSignalPreferences.isTimeSignalEnabled(context);
+            model.periodMs = app.prefs2.TimeSignalPreferences.getIntervalMillis(context);
+            model.sleepModeDisabled = app.prefs2.TimeSignalPreferences.isSleepModeDisabled(context);
+            model.enabledOnCall = app.prefs2.TimeSignalPreferences.isEnabledOnCall(context);
             // Always reads exactly three suppression slots, indexes 0 to 2, so a model from prefs
             // holds three entries.
             Collection arrayList = new ArrayList(3);
@@ -93,7 +53,7 @@ public final class TimeSignalPreferences {
                 suppressionPreference.setPeriod(TimeSignalSuppressionPrefs.getSuppressionValue(context, i));
                 arrayList.add(suppressionPreference);
             }
-            TimeSignalPreferences.access$setSuppressions$p(model, (TimeSignalSuppressionPreference[]) arrayList.toArray(new TimeSignalSuppressionPreference[0]));
+            model.suppressions = (TimeSignalSuppressionPreference[]) arrayList.toArray(new TimeSignalSuppressionPreference[0]);
             return model;
         }
 
@@ -105,16 +65,16 @@ public final class TimeSignalPreferences {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(model, "model");
             Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-            jsonObject.put(context.getString(StringIds.keyTimeSignalEnabled), TimeSignalPreferences.access$getEnabled$p(model));
-            jsonObject.put(context.getString(StringIds.keyPeriodMs), TimeSignalPreferences.access$getPeriodMs$p(model));
-            jsonObject.put(context.getString(StringIds.keyNotify), TimeSignalPreferences.access$getNotify$p(model));
-            jsonObject.put(context.getString(StringIds.keyTimeSignalVibrate), TimeSignalPreferences.access$getVibrate$p(model));
-            if (!(TimeSignalPreferences.access$getSuppressions$p(model).length == 0)) {
+            jsonObject.put(context.getString(StringIds.keyTimeSignalEnabled), model.enabled);
+            jsonObject.put(context.getString(StringIds.keyPeriodMs), model.periodMs);
+            jsonObject.put(context.getString(StringIds.keyNotify), model.sleepModeDisabled);
+            jsonObject.put(context.getString(StringIds.keyTimeSignalVibrate), model.enabledOnCall);
+            if (!(model.suppressions.length == 0)) {
                 JSONArray jsonArray = new JSONArray();
-                TimeSignalSuppressionPreference[] access$getSuppressions$p = TimeSignalPreferences.access$getSuppressions$p(model);
-                int length = access$getSuppressions$p.length;
+                TimeSignalSuppressionPreference[] suppressions = model.suppressions;
+                int length = suppressions.length;
                 for (int i = 0; i < length; i++) {
-                    TimeSignalSuppressionPreference suppression = access$getSuppressions$p[i];
+                    TimeSignalSuppressionPreference suppression = suppressions[i];
                     JSONObject suppressionJson = new JSONObject();
                     // Keys inside each entry are built from the entry's index, so array position
                     // must match the slot index used in prefs.
@@ -136,15 +96,15 @@ public final class TimeSignalPreferences {
                 Intrinsics.checkNotNullParameter(context, "context");
                 Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
                 TimeSignalPreferences model = new TimeSignalPreferences();
-                TimeSignalPreferences.access$setEnabled$p(model, jsonObject.optBoolean(context.getString(StringIds.keyTimeSignalEnabled), false));
+                model.enabled = jsonObject.optBoolean(context.getString(StringIds.keyTimeSignalEnabled), false);
                 PreferenceFileConverter.JsonLoader jsonLoader = PreferenceFileConverter.loader;
-                String string = context.getString(StringIds.keyPeriodMs);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                String periodKey = context.getString(StringIds.keyPeriodMs);
+                Intrinsics.checkNotNullExpressionValue(periodKey, "getString(...)");
                 // periodMs default 1800000 (30 minutes), allowed 60000 (1 minute) to 86400000 (24
                 // hours).
-                TimeSignalPreferences.access$setPeriodMs$p(model, jsonLoader.getIntInRange(jsonObject, string, 1800000, 60000, 86400000));
-                TimeSignalPreferences.access$setNotify$p(model, jsonObject.optBoolean(context.getString(StringIds.keyNotify), false));
-                TimeSignalPreferences.access$setVibrate$p(model, jsonObject.optBoolean(context.getString(StringIds.keyTimeSignalVibrate), false));
+                model.periodMs = jsonLoader.getIntInRange(jsonObject, periodKey, 1800000, 60000, 86400000);
+                model.sleepModeDisabled = jsonObject.optBoolean(context.getString(StringIds.keyNotify), false);
+                model.enabledOnCall = jsonObject.optBoolean(context.getString(StringIds.keyTimeSignalVibrate), false);
                 JSONArray suppressionJsonArray = jsonObject.optJSONArray("suppression_list");
                 // A missing or empty array leaves suppressions empty, so toPrefs will then leave
                 // stored suppression slots untouched.
@@ -161,9 +121,8 @@ public final class TimeSignalPreferences {
                             // whole load.
                             try {
                                 TimePeriod.Companion companion = TimePeriod.Companion;
-                                PreferenceFileConverter.JsonLoader jsonLoader2 = PreferenceFileConverter.loader;
                                 Intrinsics.checkNotNull(suppressionJson);
-                                String stringValue = jsonLoader2.getStringValue(suppressionJson, TimeSignalSuppressionPrefs.getSuppressionValueKey(context, i), null);
+                                String stringValue = jsonLoader.getStringValue(suppressionJson, TimeSignalSuppressionPrefs.getSuppressionValueKey(context, i), null);
                                 // A missing value is parsed as an empty string, which lands in the
                                 // catch below if parse rejects it.
                                 if (stringValue == null) {
@@ -178,7 +137,7 @@ public final class TimeSignalPreferences {
                             arrayList.add(new TimeSignalSuppressionPreference(false, null, 3, null));
                         }
                     }
-                    TimeSignalPreferences.access$setSuppressions$p(model, (TimeSignalSuppressionPreference[]) arrayList.toArray(new TimeSignalSuppressionPreference[0]));
+                    model.suppressions = (TimeSignalSuppressionPreference[]) arrayList.toArray(new TimeSignalSuppressionPreference[0]);
                 }
                 return model;
             } catch (Throwable thrown) {
@@ -189,17 +148,17 @@ public final class TimeSignalPreferences {
         public final void toPrefs(Context context, TimeSignalPreferences model) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(model, "model");
-            app.prefs2.TimeSignalPreferences.setTimeSignalEnabled(context, TimeSignalPreferences.access$getEnabled$p(model));
+            app.prefs2.TimeSignalPreferences.setTimeSignalEnabled(context, model.enabled);
             // The interval is stored as its decimal string, e.g. 1800000 becomes "1800000".
-            app.prefs2.TimeSignalPreferences.setStoredString(context, String.valueOf(TimeSignalPreferences.access$getPeriodMs$p(model)));
-            app.prefs2.TimeSignalPreferences.setSleepModeDisabled(context, TimeSignalPreferences.access$getNotify$p(model));
-            app.prefs2.TimeSignalPreferences.setEnabledOnCall(context, TimeSignalPreferences.access$getVibrate$p(model));
+            app.prefs2.TimeSignalPreferences.setStoredString(context, String.valueOf(model.periodMs));
+            app.prefs2.TimeSignalPreferences.setSleepModeDisabled(context, model.sleepModeDisabled);
+            app.prefs2.TimeSignalPreferences.setEnabledOnCall(context, model.enabledOnCall);
             // An empty suppressions array writes nothing, keeping whatever slots are already
             // stored.
-            if (!(TimeSignalPreferences.access$getSuppressions$p(model).length == 0)) {
-                int length = TimeSignalPreferences.access$getSuppressions$p(model).length;
+            if (!(model.suppressions.length == 0)) {
+                int length = model.suppressions.length;
                 for (int i = 0; i < length; i++) {
-                    TimeSignalSuppressionPreference suppression = TimeSignalPreferences.access$getSuppressions$p(model)[i];
+                    TimeSignalSuppressionPreference suppression = model.suppressions[i];
                     TimeSignalSuppressionPrefs.setSuppressionEnabled(context, i, suppression.getEnabled());
                     // A null period removes the stored value for that slot rather than writing an
                     // empty one.
