@@ -23,7 +23,7 @@ public abstract class AppWidgetBase extends AppWidgetProvider {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         AppLogger.logWarn("AppWidgetBase", "onUpdate: start");
         try {
-            WidgetUpdater.updateWidgets(context, getDataSource(), getLayoutId());
+            WidgetUpdater.updateWidgets(context, getDataSource(), getWidgetType());
         } catch (Exception e) {
             AppLogger.logDebugWithThrowable("AppWidgetBase", "onUpdate: error", e);
         }
@@ -34,7 +34,7 @@ public abstract class AppWidgetBase extends AppWidgetProvider {
      */
     protected abstract WidgetItemSource getDataSource();
 
-    protected abstract int getLayoutId();
+    protected abstract int getWidgetType();
 
     public static final class Companion {
         private Companion() {

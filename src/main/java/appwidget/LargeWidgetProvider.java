@@ -1,11 +1,11 @@
 package appwidget;
 
 /**
- * Uses layout id 2 for the updater; subclasses still supply the data source.
+ * Uses widget type 2 (the wide widget) for the updater; subclasses still supply the data source.
  */
 public abstract class LargeWidgetProvider extends AppWidgetBase {
     @Override // appwidget.AppWidgetBase
-    protected int getLayoutId() {
+    protected int getWidgetType() {
         return 2;
     }
 }

@@ -1,11 +1,11 @@
 package appwidget;
 
 /**
- * Uses layout id 1 for the updater; subclasses still supply the data source.
+ * Uses widget type 1 (the small widget) for the updater; subclasses still supply the data source.
  */
 public abstract class SmallWidgetProvider extends AppWidgetBase {
     @Override // appwidget.AppWidgetBase
-    protected int getLayoutId() {
+    protected int getWidgetType() {
         return 1;
     }
 }

@@ -21,14 +21,14 @@ public final class WidgetController {
     private final Context context;
     private final int layoutId;
     private final Class widgetClass;
-    private final int widgetId;
+    private final int widgetType;
 
-    public WidgetController(Context context, Class cls, int i) {
+    public WidgetController(Context context, Class cls, int widgetType) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(cls, "cls");
         this.context = context;
         this.widgetClass = cls;
-        this.widgetId = i;
+        this.widgetType = widgetType;
         // The layout is chosen once here, so a later change to the reading notice setting applies
         // only to a new controller.
         this.layoutId = ReadingModePreferences.isReadingNoticeEnabled(context) ? LayoutIds.noticeWidgetLayout : LayoutIds.defaultWidgetLayout;
@@ -38,11 +38,11 @@ public final class WidgetController {
         String action = AlarmActions.action(this.context, "WidgetIsClicked");
         Intent intent = new Intent(action);
         intent.setPackage(this.context.getApplicationContext().getPackageName());
-        // The extra named WidgetClass carries the widget id, not a class.
-        intent.putExtra("WidgetClass", this.widgetId);
+        // The extra named WidgetClass carries the widget type, not a class.
+        intent.putExtra("WidgetClass", this.widgetType);
         // Request code 2 with flags that update the current intent and mark it immutable, so
         // repeated binds reuse one pending intent.
-        PendingIntent broadcast = PendingIntent.getBroadcast(this.context, 2, intent, 201326592);
+        PendingIntent broadcast = PendingIntent.getBroadcast(this.context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Both containers get the same click action, so a tap works whichever background is
         // visible.
         remoteViews.setOnClickPendingIntent(ViewIds.bgEnabledContainer, broadcast);

@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface WidgetItemSource {
     /**
-     * Returns the items for the given int argument; the list is raw-typed.
+     * Returns the widget classes of a widget type (1 small, 2 wide, any other both); the list is raw-typed.
      */
-    List getItems(int i);
+    List getItems(int widgetType);
 }

@@ -17,17 +17,17 @@ public final class WidgetUpdater {
     }
 
     /**
-     * Updates every widget class for profilePid. The first exception stops the remaining updates
+     * Updates every widget class for widgetType. The first exception stops the remaining updates
      * and is only logged, never rethrown.
      */
-    public static final void updateWidgets(Context context, WidgetItemSource widgetClasses, int profilePid) {
+    public static final void updateWidgets(Context context, WidgetItemSource widgetClasses, int widgetType) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(widgetClasses, "widgetClasses");
 
         try {
-            Iterator it = widgetClasses.getItems(profilePid).iterator();
+            Iterator it = widgetClasses.getItems(widgetType).iterator();
             while (it.hasNext()) {
-                new WidgetController(context, (Class) it.next(), profilePid).update();
+                new WidgetController(context, (Class) it.next(), widgetType).update();
             }
         } catch (Exception error) {
             AppLogger.logErrorThrowable("VCAppWidgetUtil", error);
