@@ -13,15 +13,15 @@ public abstract class PendingIntentFlags {
         int sdkInt = Build.VERSION.SDK_INT;
         // The initial value is overwritten on every branch below; only the final assignment
         // matters.
-        int flag = 33554432;
+        int flag = PendingIntent.FLAG_MUTABLE;
 
         if (sdkInt >= 31) {
-            flag = 33554432;
+            flag = PendingIntent.FLAG_MUTABLE;
         } else if (sdkInt >= 30) {
             String codeName = Build.VERSION.CODENAME;
             // A single-letter codename from S to Z marks a preview build that already enforces the
             // mutability flag.
-            flag = (codeName.length() == 1 && codeName.charAt(0) >= 'S' && codeName.charAt(0) <= 'Z') ? 33554432 : 0;
+            flag = (codeName.length() == 1 && codeName.charAt(0) >= 'S' && codeName.charAt(0) <= 'Z') ? PendingIntent.FLAG_MUTABLE : 0;
         } else {
             flag = 0;
         }
