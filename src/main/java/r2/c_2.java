@@ -1,6 +1,6 @@
 package r2;
 
 /**
- * Declares no members of its own; it only marks a distinct subtype of e2.c_2.
+ * Declares no members of its own; it only marks a distinct subtype of kotlin.Function.
  */
 public interface c_2 extends kotlin.Function {}
