@@ -1,8 +1,8 @@
 package activity;
 
 /**
- * Supplies an activity class to callers that need one without naming it directly.
+ * Supplies the open source licences screen, so the main screen need not name it directly.
  */
 public interface ActivityClassProvider {
-    Class getActivityClass();
+    Class getLicenseScreenClass();
 }

@@ -32,7 +32,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public abstract class VoiceClockMainActivity extends BaseActivity implements ControllerHost, ActivityClassProvider2, ActivityClassProvider, SettingsHolder, ActivityClassSetProvider {
+public abstract class VoiceClockMainActivity extends BaseActivity implements ControllerHost, ImportExportScreenProvider, ActivityClassProvider, SettingsHolder, ActivityClassSetProvider {
    public static final Companion Companion = new Companion(null);
    private Toolbar toolbar;
    private View bottomBarView;
@@ -174,10 +174,10 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
    }
 
    /**
-    * This starts whatever class getActivityClass returns, with no extras.
+    * This starts whatever class getLicenseScreenClass returns, with no extras.
     */
-   public final void openNextScreen() {
-      Intent intent = new Intent(this, this.getActivityClass());
+   public final void openLicenseScreen() {
+      Intent intent = new Intent(this, this.getLicenseScreenClass());
       this.startActivity(intent);
    }
 

@@ -90,8 +90,8 @@ public final class AboutFragment extends BaseFragment {
         setupLinkButton(v, ViewIds.buttonNinthLink, StringIds.urlNinthLink);
         // 閉じるボタンのクリック時処理の設定
         v.findViewById(ViewIds.buttonBtCloseAbout).setOnClickListener(view -> onCloseClicked(this, view));
-        // オープンソースライセンスの画面 (the main activity's openNextScreen)
-        v.findViewById(ViewIds.buttonLicenses).setOnClickListener(view -> ((VoiceClockMainActivity) requireActivity()).openNextScreen());
+        // オープンソースライセンスの画面 (the main activity's openLicenseScreen)
+        v.findViewById(ViewIds.buttonLicenses).setOnClickListener(view -> ((VoiceClockMainActivity) requireActivity()).openLicenseScreen());
 
         // データの復元
         if (savedInstanceState != null) {

@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import activity.ActivityClassProvider2;
+import activity.ImportExportScreenProvider;
 import app.alarm.AppLogger;
 import app.alarm.WidgetUpdater;
 import app.json.ClockIntPreference;
@@ -42,20 +42,20 @@ public final class GenPrefFragment extends BasePrefFragment {
         private GenPrefCompanion() {}
     }
 
-    private void launchPrimaryActivity() {
+    private void openExportScreen() {
         FragmentActivity activity = this.getActivity();
-        // Does nothing unless the hosting activity implements ActivityClassProvider2, and the same
+        // Does nothing unless the hosting activity implements ImportExportScreenProvider, and the same
         // holds for the secondary link below.
-        if (activity instanceof ActivityClassProvider2) {
-            this.startActivity(new Intent(this.getContext(), ((ActivityClassProvider2)activity).getPrimaryActivityClass()));
+        if (activity instanceof ImportExportScreenProvider) {
+            this.startActivity(new Intent(this.getContext(), ((ImportExportScreenProvider)activity).getExportScreenClass()));
         }
 
     }
 
-    private void launchSecondaryActivity() {
+    private void openImportScreen() {
         FragmentActivity activity = this.getActivity();
-        if (activity instanceof ActivityClassProvider2) {
-            this.startActivity(new Intent(this.getContext(), ((ActivityClassProvider2)activity).getSecondaryActivityClass()));
+        if (activity instanceof ImportExportScreenProvider) {
+            this.startActivity(new Intent(this.getContext(), ((ImportExportScreenProvider)activity).getImportScreenClass()));
         }
 
     }
@@ -129,11 +129,11 @@ public final class GenPrefFragment extends BasePrefFragment {
 
         this.setClickListenerById(ViewIds.primary_activity_link, it -> {
             Intrinsics.checkNotNullParameter(it, "it");
-            GenPrefFragment.this.launchPrimaryActivity();
+            GenPrefFragment.this.openExportScreen();
         });
         this.setClickListenerById(ViewIds.secondary_activity_link, it -> {
             Intrinsics.checkNotNullParameter(it, "it");
-            GenPrefFragment.this.launchSecondaryActivity();
+            GenPrefFragment.this.openImportScreen();
         });
 
         found = view.findViewById(ViewIds.back_area);

@@ -29,7 +29,7 @@ public final class MainScreen extends VoiceClockMainActivity {
     }
 
     @Override
-    public Class getPrimaryActivityClass() {
+    public Class getExportScreenClass() {
         // The export and import classes link to this package's concrete screens, so navigation
         // leads to the final subclasses.
         return ExportScreen.class;
@@ -47,12 +47,12 @@ public final class MainScreen extends VoiceClockMainActivity {
     }
 
     @Override
-    public Class getSecondaryActivityClass() {
+    public Class getImportScreenClass() {
         return ImportScreen.class;
     }
 
     @Override
-    public Class getActivityClass() {
+    public Class getLicenseScreenClass() {
         // The license screen comes from the Google Play services OSS licenses library.
         return OssLicensesMenuActivity.class;
     }
