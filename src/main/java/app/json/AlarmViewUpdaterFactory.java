@@ -35,6 +35,6 @@ public final class AlarmViewUpdaterFactory extends PreferenceEditorProvider {
 
         final AlarmController.ClassProvider alarmClassProvider = getAlarmClassProvider();
 
-        return new AlarmPrefViewUpdater2(context, alarmClassProvider);
+        return new TimeSignalPrefViewUpdater(context, alarmClassProvider);
     }
 }

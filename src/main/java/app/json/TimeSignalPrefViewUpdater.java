@@ -16,7 +16,7 @@ import app.res.StringIds;
  *     アラームの有効/無効を切り替えるなど、アラーム設定を変更した後、次に動作させるアラームのスケジューリングを指示をする
  * </p>
  */
-public final class AlarmPrefViewUpdater2 extends PreferenceViewUpdater {
+public final class TimeSignalPrefViewUpdater extends PreferenceViewUpdater {
     public static final class Companion {
         private Companion() {}
     }
@@ -26,22 +26,22 @@ public final class AlarmPrefViewUpdater2 extends PreferenceViewUpdater {
 
     private final Context context ;
     private final AlarmController.ClassProvider provider ;
-    public AlarmPrefViewUpdater2(Context context, AlarmController.ClassProvider provider) {
+    public TimeSignalPrefViewUpdater(Context context, AlarmController.ClassProvider provider) {
         this.context = context;
         this.provider = provider;
         // キーを初期化しておく
         enableKey = context.getString(StringIds.key_alarm_enable);
         // Keys are resolved once here, so they follow the locale resources at construction time.
-        secondaryKey = context.getString(StringIds.key_alarm_hour);
-        tertiaryKey = context.getString(StringIds.key_alarm_sub_grade);
+        intervalKey = context.getString(StringIds.key_alarm_hour);
+        subGradeKey = context.getString(StringIds.key_alarm_sub_grade);
 
         AppLogger.logDebugWithCallback(TAG, () ->"__construct: enableKey = " + enableKey);
     }
 
     // 概要や次のアラーム設定に影響するキー
     private final String enableKey ;
-    private final String secondaryKey ;
-    private final String tertiaryKey ;
+    private final String intervalKey ;
+    private final String subGradeKey ;
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
@@ -53,14 +53,14 @@ public final class AlarmPrefViewUpdater2 extends PreferenceViewUpdater {
         // アラームの設定が変更され、次にセットされて動作するアラームの時刻に変更がある可能性がある場合は、
         // アラームを再設定する
         if (enableKey.equals(key)
-                || secondaryKey.equals(key)
-                || tertiaryKey.equals(key)
+                || intervalKey.equals(key)
+                || subGradeKey.equals(key)
         ){
             AppLogger.logDebugWithCallback(TAG, () -> "onSharedPreferenceChanged: setupNext");
             TimeSignalController.scheduleNext(context, provider.getTimeSignalActivity());
         }
 
-        if (tertiaryKey.equals(key)) {
+        if (subGradeKey.equals(key)) {
             // 特に処理なし
         }
 
