@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public class ConfirmDialogFragment extends AlertDialogFragment {
     /**
-     * Adds methods to set the tag and title.
+     * Overrides setTag and setTitle so that they return this builder type.
      */
     public static abstract class ConfirmBuilder extends AlertBuilder {
         public ConfirmBuilder(DialogHost parent, int requestCode) {
@@ -21,14 +21,14 @@ public class ConfirmDialogFragment extends AlertDialogFragment {
             Intrinsics.checkNotNullParameter(parent, "parent");
         }
 
-        public ConfirmBuilder setTag2(String tag) {
+        public ConfirmBuilder setTag(String tag) {
             Intrinsics.checkNotNullParameter(tag, "tag");
 
             super.setTag(tag);
             return this;
         }
 
-        public ConfirmBuilder setTitle2(String title) {
+        public ConfirmBuilder setTitle(String title) {
             Intrinsics.checkNotNullParameter(title, "title");
 
             super.setTitle(title);

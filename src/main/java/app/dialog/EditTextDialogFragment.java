@@ -99,17 +99,17 @@ public abstract class EditTextDialogFragment extends ConfirmDialogFragment {
             return this;
         }
 
-        public InputBuilder setTag3(String tag) {
+        public InputBuilder setTag(String tag) {
             Intrinsics.checkNotNullParameter(tag, "tag");
 
-            super.setTag2(tag);
+            super.setTag(tag);
             return this;
         }
 
-        public InputBuilder setTitle3(String title) {
+        public InputBuilder setTitle(String title) {
             Intrinsics.checkNotNullParameter(title, "title");
 
-            super.setTitle2(title);
+            super.setTitle(title);
             return this;
         }
     }
