@@ -39,7 +39,7 @@ public final class InfoFragment extends BaseFragment {
         setTitle(StringIds.titleInfo);
         if (savedInstanceState != null) {
             ScrollView scrollView = v.findViewById(ViewIds.scrollView);
-            // The key must match the one written in Q0. A missing key reads as 0.
+            // The key must match the one written in onSaveInstanceState. A missing key reads as 0.
             scrollView.setScrollY(savedInstanceState.getInt("scrollPosition"));
         }
     }

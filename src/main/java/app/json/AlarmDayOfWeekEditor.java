@@ -59,16 +59,16 @@ public class AlarmDayOfWeekEditor extends AbstractIntPreference {
         }
     }
 
-    public AlarmDayOfWeekEditor(DialogHost dialogHost, SharedPreferences sharedPreferences, int i) {
-        super(dialogHost, sharedPreferences, i);
+    public AlarmDayOfWeekEditor(DialogHost dialogHost, SharedPreferences sharedPreferences, int requestCode) {
+        super(dialogHost, sharedPreferences, requestCode);
     }
 
     /**
      * Each set bit in mask replaces the matching argument with its default: bit 1 the host, bit 2
-     * the preferences, bit 4 the int (Integer.MIN_VALUE).
+     * the preferences, bit 4 the request code (Integer.MIN_VALUE).
      */
-    public AlarmDayOfWeekEditor(DialogHost dialogHost, SharedPreferences sharedPreferences, int i, int mask, DefaultConstructorMarker defaultConstructorMarker) {
-        this((mask & 1) != 0 ? null : dialogHost, (mask & 2) != 0 ? null : sharedPreferences, (mask & 4) != 0 ? Integer.MIN_VALUE : i);
+    public AlarmDayOfWeekEditor(DialogHost dialogHost, SharedPreferences sharedPreferences, int requestCode, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        this((mask & 1) != 0 ? null : dialogHost, (mask & 2) != 0 ? null : sharedPreferences, (mask & 4) != 0 ? Integer.MIN_VALUE : requestCode);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class AlarmDayOfWeekEditor extends AbstractIntPreference {
         if (writeHoldCount == 0) {
             readHoldCount = lock.getReadHoldCount();
         }
-        for (int i2 = 0; i2 < readHoldCount; i2++) {
+        for (int i = 0; i < readHoldCount; i++) {
             readLock.unlock();
         }
         ReentrantReadWriteLock.WriteLock writeLock = lock.writeLock();
@@ -168,7 +168,7 @@ public class AlarmDayOfWeekEditor extends AbstractIntPreference {
         } finally {
             // Read holds are taken back while the write lock is still held, which downgrading
             // allows, so the thread ends with the same holds it started with.
-            for (int i3 = 0; i3 < readHoldCount; i3++) {
+            for (int i = 0; i < readHoldCount; i++) {
                 readLock.lock();
             }
             writeLock.unlock();
@@ -180,7 +180,7 @@ public class AlarmDayOfWeekEditor extends AbstractIntPreference {
     }
 
     @Override
-    protected void saveInput(int i, Intent intent) {
+    protected void saveInput(int resultCode, Intent intent) {
         AppLogger.logWarn(TAG, "saveInput: start");
         if (intent != null) {
             boolean[] checkedList = intent.getBooleanArrayExtra("checkedList");

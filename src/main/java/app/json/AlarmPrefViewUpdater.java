@@ -34,15 +34,15 @@ public final class AlarmPrefViewUpdater extends PreferenceViewUpdater {
         }
     }
 
-    public AlarmPrefViewUpdater(Context context, int i, AlarmController.ClassProvider provider) {
+    public AlarmPrefViewUpdater(Context context, int alarmId, AlarmController.ClassProvider provider) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(provider, "provider");
         this.context = context;
-        this.alarmId = i;
+        this.alarmId = alarmId;
         this.provider = provider;
         // The key is built once here; only changes to this exact key trigger the enable or cancel
         // handling.
-        this.enableKey = AlarmPreferences.buildKey(context, StringIds.keyAlarmEnabled, i);
+        this.enableKey = AlarmPreferences.buildKey(context, StringIds.keyAlarmEnabled, alarmId);
         AppLogger.logDebugWithCallback(TAG, new ValueProvider<String>() {
             @Override
             public final String invoke() {
@@ -56,23 +56,23 @@ public final class AlarmPrefViewUpdater extends PreferenceViewUpdater {
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, final String str) {
-        boolean z;
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, final String key) {
+        boolean enabled;
         AppLogger.logDebugWithCallback(TAG, new ValueProvider<String>() {
             @Override
             public final String invoke() {
-                return "onSharedPreferenceChanged: key = " + str;
+                return "onSharedPreferenceChanged: key = " + key;
             }
         });
-        super.onSharedPreferenceChanged(sharedPreferences, str);
-        if (Intrinsics.areEqual(this.enableKey, str)) {
+        super.onSharedPreferenceChanged(sharedPreferences, key);
+        if (Intrinsics.areEqual(this.enableKey, key)) {
             // A null preferences object counts as disabled and cancels the alarm.
             if (sharedPreferences != null) {
-                z = sharedPreferences.getBoolean(str, false);
+                enabled = sharedPreferences.getBoolean(key, false);
             } else {
-                z = false;
+                enabled = false;
             }
-            if (z) {
+            if (enabled) {
                 AlarmPreferences.setGroup(this.context, this.alarmId, 0);
             } else {
                 AlarmController.Companion.sendAlarmDisabled(this.context, this.alarmId);

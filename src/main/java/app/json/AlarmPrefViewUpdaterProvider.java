@@ -14,9 +14,9 @@ public final class AlarmPrefViewUpdaterProvider extends PreferenceEditorProvider
     /**
      * Stores the alarm id and class provider so each created updater is bound to this one alarm.
      */
-    public AlarmPrefViewUpdaterProvider(int i, AlarmController.ClassProvider provider) {
+    public AlarmPrefViewUpdaterProvider(int alarmId, AlarmController.ClassProvider provider) {
         Intrinsics.checkNotNullParameter(provider, "provider");
-        this.alarmId = i;
+        this.alarmId = alarmId;
         this.provider = provider;
     }
 

@@ -51,19 +51,19 @@ public final class ExternalSoundFileEditor extends AbstractParentPreference {
         }
     }
 
-    public ExternalSoundFileEditor(Activity activity, int i, DialogHost host, SharedPreferences sharedPreferences) {
+    public ExternalSoundFileEditor(Activity activity, int alarmId, DialogHost host, SharedPreferences sharedPreferences) {
         super(host, sharedPreferences);
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(host, "parent");
-        this.alarmId = i;
+        this.alarmId = alarmId;
         this.activityRef = new WeakReference<>(activity);
     }
 
     /**
-     * Bit 8 of i2 replaces the preferences argument with null.
+     * Bit 8 of mask replaces the preferences argument with null.
      */
-    public ExternalSoundFileEditor(Activity activity, int i, DialogHost dialogHost, SharedPreferences sharedPreferences, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        this(activity, i, dialogHost, (i2 & 8) != 0 ? null : sharedPreferences);
+    public ExternalSoundFileEditor(Activity activity, int alarmId, DialogHost dialogHost, SharedPreferences sharedPreferences, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        this(activity, alarmId, dialogHost, (mask & 8) != 0 ? null : sharedPreferences);
     }
 
     private final Activity getActivity() {
@@ -108,15 +108,15 @@ public final class ExternalSoundFileEditor extends AbstractParentPreference {
     }
 
     @Override
-    protected void saveInput(int i, Intent intent) {
+    protected void saveInput(int resultCode, Intent intent) {
         // Only RESULT_OK (-1) is handled; a cancelled or other result changes nothing.
-        if (i == -1) {
-            onResultOk(i, intent);
+        if (resultCode == Activity.RESULT_OK) {
+            onResultOk(resultCode, intent);
         }
     }
 
     @Override
-    protected void onResultOk(int i, Intent intent) {
+    protected void onResultOk(int resultCode, Intent intent) {
         OnFileMoveFailedListener onFileMoveFailedListener;
         if (intent == null) {
             throw new IllegalArgumentException("data == null");
