@@ -48,7 +48,7 @@ public class FragmentResultHandler implements FragmentResultListener {
             }
         }
         // The message is built lazily, so nothing is formatted when logging is disabled.
-        Logger.logInfoLazy("FragmentResultHandler", new StartMessage());
+        Logger.logWarnLazy("FragmentResultHandler", new StartMessage());
         // A missing result code reads as 0; missing result data reaches the listener as null.
         listener.onDialogResult(requestCode, result.getInt("seldatroDialog-resultCode"),
                 (Intent) BundleCompat.getParcelable(result, "seldatroDialog-resultData", Intent.class));
@@ -63,7 +63,7 @@ public class FragmentResultHandler implements FragmentResultListener {
                 return "onFragmentResult: end. requestCode = " + requestCode;
             }
         }
-        Logger.logInfoLazy("FragmentResultHandler", new EndMessage());
+        Logger.logWarnLazy("FragmentResultHandler", new EndMessage());
     }
 
     public static final class Companion {

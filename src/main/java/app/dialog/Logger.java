@@ -25,7 +25,7 @@ public final class Logger extends BaseLogger {
         instance = new Logger();
     }
 
-    public static int logVerbose(String tag, String msg) {
+    public static int logWarn(String tag, String msg) {
         Intrinsics.checkNotNullParameter(msg, "msg");
         return instance.warn(tag, msg);
     }
@@ -34,23 +34,23 @@ public final class Logger extends BaseLogger {
      * Lazy variants take a callback, so the message text is only built when the callback is
      * invoked.
      */
-    public static int logInfoLazy(String tag, kotlin.jvm.functions.Function0 msgCallback) {
+    public static int logWarnLazy(String tag, kotlin.jvm.functions.Function0 msgCallback) {
         Intrinsics.checkNotNullParameter(msgCallback, "msgCallback");
         return instance.warnLazy(tag, msgCallback);
     }
 
 
-    public static int logWarningLazy(String tag, kotlin.jvm.functions.Function0 msgCallback) {
+    public static int logErrorLazy(String tag, kotlin.jvm.functions.Function0 msgCallback) {
         Intrinsics.checkNotNullParameter(msgCallback, "msgCallback");
         return instance.errorLazy(tag, msgCallback);
     }
 
-    public static int logDebugLazy(String tag, kotlin.jvm.functions.Function0 msgCallback) {
+    public static int logVerboseLazy(String tag, kotlin.jvm.functions.Function0 msgCallback) {
         Intrinsics.checkNotNullParameter(msgCallback, "msgCallback");
         return instance.verboseLazy(tag, msgCallback);
     }
 
-    public static int logThrowable(String tag, String message, Throwable t) {
+    public static int logDebugWithThrowable(String tag, String message, Throwable t) {
         return instance.debugWithThrowable(tag, message, t);
     }
 
