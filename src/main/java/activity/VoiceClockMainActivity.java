@@ -1,6 +1,7 @@
 package activity;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -119,10 +120,10 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
    protected void showUpNavigation(ActionBar actionBar) {
       Intrinsics.checkNotNullParameter(actionBar, "actionBar");
       actionBar.setDisplayHomeAsUpEnabled(true);
-      // Up navigation hides the bottom bar (8 is View.GONE) and collapses the toolbar.
+      // Up navigation hides the bottom bar and collapses the toolbar.
       View closeView = this.bottomBarView;
       if (closeView != null) {
-         closeView.setVisibility(8);
+         closeView.setVisibility(View.GONE);
       }
 
       Toolbar toolbarView = this.toolbar;
@@ -140,10 +141,9 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
       Intrinsics.checkNotNullParameter(actionBar, "actionBar");
       actionBar.setDisplayHomeAsUpEnabled(false);
       View closeView = this.bottomBarView;
-      // Home navigation shows the bottom bar (0 is View.VISIBLE) and uses the expanded toolbar
-      // height.
+      // Home navigation shows the bottom bar and uses the expanded toolbar height.
       if (closeView != null) {
-         closeView.setVisibility(0);
+         closeView.setVisibility(View.VISIBLE);
       }
 
       // The bar's own animation plays only when appAnimation is false.
@@ -161,9 +161,8 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
       }
 
       toolbarView.setMinimumHeight(this.toolbarMinHeightExpanded);
-      // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape and portrait take
-      // different action bar calls.
-      if (this.getResources().getConfiguration().orientation == 2) {
+      // Landscape and portrait take different action bar calls.
+      if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
          AppLogger.logVerbose("VoiceClockMainScreen", "updateActionBar: Landscape");
          actionBar.hide();
       } else {
@@ -198,7 +197,7 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
       toolbarView.setElevation(resources.getDimensionPixelOffset(DimenIds.toolbarElevation));
       View hiddenView = this.findViewById(ViewIds.viewIdLh1);
       if (hiddenView != null) {
-         hiddenView.setVisibility(8);
+         hiddenView.setVisibility(View.GONE);
       }
 
       toolbarView = this.toolbar;

@@ -144,9 +144,8 @@ public final class AboutFragment extends BaseFragment {
             } catch (Exception e) {
                 AppLogger.logWarn("AboutFragment", "Failed to open URL: " + url);
                 View rootView = v.findViewById(ViewIds.snackbarRoot);
-                // A duration of 0 is passed. The action button opens the URL again through
-                // LinkOpener.
-                Snackbar.make(rootView, url, 0)
+                // The action button opens the URL again through LinkOpener.
+                Snackbar.make(rootView, url, Snackbar.LENGTH_LONG)
                         .setAction(StringIds.snackbarAction, view1 -> {
                             Context context = v1.getContext();
                             LinkOpener.INSTANCE.launch(context, url, url);

@@ -86,8 +86,8 @@ public final class PreferencesFragment extends BasePrefFragment {
      */
     private void setupPreferences(@NonNull View v) {
         // 環境設定のビューのIDのリスト
-        int [] assetIds = { ViewIds.preferenceBtUseVoice, ViewIds.preferenceBtVoiceVolume, ViewIds.preferenceBtNoticeSound };
-        for (int preferenceId : assetIds) {
+        int [] preferenceIds = { ViewIds.preferenceBtUseVoice, ViewIds.preferenceBtVoiceVolume, ViewIds.preferenceBtNoticeSound };
+        for (int preferenceId : preferenceIds) {
             View preference = v.findViewById(preferenceId);
             Intrinsics.checkNotNullExpressionValue(preference, "findViewById(...)");
 
@@ -104,9 +104,9 @@ public final class PreferencesFragment extends BasePrefFragment {
     private void setupTimePeriodPreferences(View v) {
         int[] timePeriodIds = { ViewIds.timePreferenceBtNoticeTimes, ViewIds.timePreferenceBtAlarmHours, ViewIds.timePreferenceBtAlarmHoursSilent };
         for (int id : timePeriodIds) {
-            View findViewById = v.findViewById(id);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-            TimePeriodPreferenceView timePeriodView = (TimePeriodPreferenceView) findViewById;
+            View found = v.findViewById(id);
+            Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
+            TimePeriodPreferenceView timePeriodView = (TimePeriodPreferenceView) found;
             // The time format is read again for each view. A value of 2 makes all three views show
             // 24-hour time.
             Context context = requireContext();

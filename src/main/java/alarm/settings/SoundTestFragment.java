@@ -369,7 +369,7 @@ public final class SoundTestFragment extends BaseFragment {
         // If the view is gone, no message is shown.
         View view2 = view != null ? view.findViewById(ViewIds.snackbarRoot) : null;
         if (view2 != null) {
-            Snackbar.make(view2, stringId, 0).show();
+            Snackbar.make(view2, stringId, Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -1,5 +1,6 @@
 package app.json
 
+import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -95,8 +96,8 @@ class TimeSignalIntervalEditor(
         val key = this.key
         val editorResult = EditorResult(result)
 
-        // Only a result code of -1 is saved; any other code leaves the stored value unchanged.
-        if (editorResult.resultCode == -1) {
+        // Only RESULT_OK is saved; any other code leaves the stored value unchanged.
+        if (editorResult.resultCode == Activity.RESULT_OK) {
             val editor = preferences.edit()
             val milliSeconds = editorResult.value
             // Zero or a negative interval removes the key, so the next read returns the 30-minute
