@@ -1,6 +1,5 @@
 package activity;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -59,7 +58,7 @@ public abstract class TsPreferenceActivity extends BaseActivity implements Contr
         TimeSignalPrefFragment frag = new TimeSignalPrefFragment();
         // The "hideBack" flag is put into the fragment's arguments.
         FragmentArguments.configure(frag, bundle -> {
-            ((Bundle) bundle).putBoolean("hideBack", true);
+            bundle.putBoolean("hideBack", true);
             return Unit.INSTANCE;
         });
         return frag;

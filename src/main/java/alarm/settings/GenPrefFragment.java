@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class GenPrefFragment extends BasePrefFragment {
 
-    public static final GenPrefFragment.GenPrefCompanion companion = new GenPrefFragment.GenPrefCompanion((DefaultConstructorMarker)null);
+    public static final GenPrefFragment.GenPrefCompanion companion = new GenPrefFragment.GenPrefCompanion(null);
 
     public static final class GenPrefCompanion {
         public GenPrefCompanion(DefaultConstructorMarker marker) {

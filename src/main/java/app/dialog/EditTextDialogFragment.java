@@ -123,7 +123,7 @@ public abstract class EditTextDialogFragment extends ConfirmDialogFragment {
         var listener = this.createListener();
         var builder = new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(arguments.getString("title"))
-                .setMessage((CharSequence)arguments.getString("message"))
+                .setMessage(arguments.getString("message"))
                 .setPositiveButton(arguments.getString("positiveButtonTitle"), listener)
                 .setNegativeButton(arguments.getString("negativeButtonTitle"), listener);
 

@@ -51,7 +51,7 @@ public class FragmentResultHandler implements FragmentResultListener {
         Logger.logWarnLazy("FragmentResultHandler", new StartMessage());
         // A missing result code reads as 0; missing result data reaches the listener as null.
         listener.onDialogResult(requestCode, result.getInt("seldatroDialog-resultCode"),
-                (Intent) BundleCompat.getParcelable(result, "seldatroDialog-resultData", Intent.class));
+                BundleCompat.getParcelable(result, "seldatroDialog-resultData", Intent.class));
 
         final class EndMessage extends Lambda<String> implements kotlin.jvm.functions.Function0<String> {
             EndMessage() {

@@ -40,8 +40,8 @@ public final class MultiChoiceDialogFragment extends MultiChoiceBaseFragment {
         var fragment = this;
         var builder = new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(arguments.getString("title"))
-                .setMessage((CharSequence)arguments.getString("message"))
-                .setMultiChoiceItems((CharSequence[])getItems(), getCheckedItems(), (i, which, isChecked) -> {
+                .setMessage(arguments.getString("message"))
+                .setMultiChoiceItems(getItems(), getCheckedItems(), (i, which, isChecked) -> {
                     onMultiChoiceClick(fragment, i, which, isChecked);
                 })
                 .setPositiveButton(arguments.getString("positiveButtonTitle"), new DialogButtonListener(this))

@@ -28,7 +28,7 @@ public final class SingleChoiceDialogFragment extends MultiChoiceBaseFragment {
         var builder = new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(args.getString("title"))
                 .setMessage(args.getString("message"))
-                .setSingleChoiceItems((CharSequence[])getItems(), selectedIndex, (dialog, which) -> {
+                .setSingleChoiceItems(getItems(), selectedIndex, (dialog, which) -> {
                     onSingleChoiceClick(fragment, dialog, which);
                 })
                 .setPositiveButton(args.getString("positiveButtonTitle"),
