@@ -170,7 +170,7 @@ implements DialogResultListener {
 		Intrinsics.checkNotNullParameter(listener, "listener");
 		View view = this.getView();
 		if (view != null) {
-			preferenceView = (PreferenceView)view.findViewById(id);
+			preferenceView = view.findViewById(id);
 		}
 
 		if (preferenceView != null) {
@@ -208,7 +208,7 @@ implements DialogResultListener {
 		// finds its editors already registered.
 		PreferenceEditorProvider helper = this.createPrefHelper();
 		this.setPref(helper);
-		helper.bind(this, (DialogResultListener)this);
+		helper.bind(this, this);
 		helper.setSharedPreferences(this.getDefaultPreferences());
 		helper.setup();
 		this.registerEditors();

@@ -85,13 +85,13 @@ public final class GenPrefFragment extends BasePrefFragment {
         // Defaults for the list views: reading mode 0, player version 1, notice sound "2", widget
         // label "none".
         intListView.setDefaultValue(0);
-        this.registerNamedPreferenceView((PreferenceView)intListView, "readingMode");
+        this.registerNamedPreferenceView(intListView, "readingMode");
 
         found = view.findViewById(ViewIds.player_version);
         Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
         intListView = (SingleSelectionIntListPreferenceView)found;
         intListView.setDefaultValue(1);
-        this.registerNamedPreferenceView((PreferenceView)intListView, "playerVersion");
+        this.registerNamedPreferenceView(intListView, "playerVersion");
 
         found = view.findViewById(ViewIds.delay);
         Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
@@ -105,7 +105,7 @@ public final class GenPrefFragment extends BasePrefFragment {
         Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
         SingleSelectionStringListPreferenceView stringListView = (SingleSelectionStringListPreferenceView)found;
         stringListView.setDefaultValue("2");
-        this.registerNamedPreferenceView((PreferenceView)stringListView, "noticeSound");
+        this.registerNamedPreferenceView(stringListView, "noticeSound");
 
         this.setClickListenerById(ViewIds.sound_test, it -> {
             Intrinsics.checkNotNullParameter(it, "it");
@@ -117,7 +117,7 @@ public final class GenPrefFragment extends BasePrefFragment {
         Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
         stringListView = (SingleSelectionStringListPreferenceView)found;
         stringListView.setDefaultValue("none");
-        this.registerNamedPreferenceView((PreferenceView)stringListView, "widgetLabel");
+        this.registerNamedPreferenceView(stringListView, "widgetLabel");
 
         found = view.findViewById(ViewIds.second_plain_preference);
         Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
@@ -146,7 +146,7 @@ public final class GenPrefFragment extends BasePrefFragment {
         // Scroll position is only restored after a recreate; on a first launch savedInstanceState
         // is null and the list stays at the top.
         if (savedInstanceState != null) {
-            ScrollView scrollView = (ScrollView)view.findViewById(ViewIds.scroll_view);
+            ScrollView scrollView = view.findViewById(ViewIds.scroll_view);
             scrollView.setScrollY(savedInstanceState.getInt("scrollPosition"));
         }
 
@@ -192,7 +192,7 @@ public final class GenPrefFragment extends BasePrefFragment {
         int scrollY;
         // Writes 0 when the view or scroll view is missing, so that restoring always finds the
         // key.
-        if (view != null && (scrollView = (ScrollView)view.findViewById(ViewIds.scroll_view)) != null) {
+        if (view != null && (scrollView = view.findViewById(ViewIds.scroll_view)) != null) {
             scrollY = scrollView.getScrollY();
         } else {
             scrollY = 0;
