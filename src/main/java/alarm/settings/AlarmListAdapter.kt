@@ -145,12 +145,12 @@ class AlarmListAdapter(context: Context) : BaseAdapter(), View.OnClickListener {
      */
     private fun applyMenuIcon(imageButton: ImageButton) {
         // ListItem 内のメニューアイコンを設定する
-        val resources = appContext
+        val context = appContext
         val menuIcon = ResourceHelper.getDrawable(
-            resources,
+            context,
             R.drawable.alarm_more_vert
         )
-        val iconColor = ResourceHelper.getColor(resources, ColorIds.alarmMenuIconTint)
+        val iconColor = ResourceHelper.getColor(context, ColorIds.alarmMenuIconTint)
         if (menuIcon == null) {
             // A missing drawable fails the row's creation instead of showing a blank button.
             throw RuntimeException("Resource drawable.ic_baseline_more_vert_24 is not defined")
