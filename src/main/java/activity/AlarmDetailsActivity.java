@@ -76,7 +76,7 @@ public abstract class AlarmDetailsActivity extends AppCompatActivity implements 
 
         if(!PermissionChecker.isPermissionGranted(activity)) {
             try {
-                AlarmSetup.setUpAlarmController(activity, activity.getControllerListener());
+                AlarmSetup.setUpAlarmController(activity, activity.getClassProvider());
             } catch (Exception e) {
                 AppLogger.logDebugWithThrowable("AlarmDetailsScreen", "onResume: Failed to start ControllerService(ACTIVITY_IS_ACTIVE)", e);
             }

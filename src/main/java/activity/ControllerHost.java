@@ -3,8 +3,8 @@ package activity;
 import app.alarm2.AlarmController;
 
 /**
- * Implemented by screens that hand their controller listener to AlarmSetup.
+ * Implemented by screens that hand their class provider to AlarmSetup.
  */
 public interface ControllerHost {
-    AlarmController.ClassProvider getControllerListener();
+    AlarmController.ClassProvider getClassProvider();
 }

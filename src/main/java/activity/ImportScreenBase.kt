@@ -123,7 +123,7 @@ abstract class ImportScreenBase : AppCompatActivity(), ControllerHost {
             // Each step is guarded separately, so a failure in the alarm controller still lets the
             // widgets update. Errors are only logged, and the import is still reported as
             // successful.
-            AlarmSetup.setUpAlarmController(this, controllerListener)
+            AlarmSetup.setUpAlarmController(this, classProvider)
         } catch (ex: Exception) {
             AppLogger.logDebugWithThrowable(TAG, "setupServicesAndWidgets: error", ex)
         }
@@ -280,7 +280,7 @@ abstract class ImportScreenBase : AppCompatActivity(), ControllerHost {
      */
     private fun launchFilePicker() {
         // ファイルピッカーを起動
-        val intent = Intent(applicationContext, controllerListener.fileBrowserActivity!!)
+        val intent = Intent(applicationContext, classProvider.fileBrowserActivity!!)
         // The picker activity is filtered to JSON files both by type and by the EXTRA_MIME_TYPES
         // list.
         intent.type = "application/json"

@@ -3,8 +3,8 @@ package activity;
 import appwidget.WidgetItemSource;
 
 /**
- * Supplies the settings that are passed to the widget update.
+ * Supplies the widget classes that the widget update redraws.
  */
 public interface SettingsHolder {
-   WidgetItemSource getSettings();
+   WidgetItemSource getWidgetClasses();
 }

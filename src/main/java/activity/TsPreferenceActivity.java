@@ -95,7 +95,7 @@ public abstract class TsPreferenceActivity extends BaseActivity implements Contr
 
         if(!PermissionChecker.isPermissionGranted(activity)) {
             try {
-                AlarmSetup.setUpAlarmController(activity, activity.getControllerListener());
+                AlarmSetup.setUpAlarmController(activity, activity.getClassProvider());
             } catch (Exception e) {
                 AppLogger.logDebugWithThrowable("TSPreferenceScreen", "onResume: Failed to start ControllerService(ACTIVITY_IS_ACTIVE)", e);
             }

@@ -84,7 +84,7 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
       if (!this$0.isFinishing()) {
          if (shouldSetup) {
             try {
-               AlarmSetup.setUpAlarmController(this$0, this$0.getControllerListener());
+               AlarmSetup.setUpAlarmController(this$0, this$0.getClassProvider());
                this$0.lastServiceStartTime = System.currentTimeMillis();
             } catch (Exception e) {
                AppLogger.logDebugWithThrowable("VoiceClockMainScreen", "setupServicesAndWidgets: error", e);
@@ -93,7 +93,7 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
 
          // This has its own try so a failed controller setup still lets the widgets update.
          try {
-            WidgetUpdater.updateWidgets(this$0, this$0.getSettings(), 0);
+            WidgetUpdater.updateWidgets(this$0, this$0.getWidgetClasses(), 0);
          } catch (Exception e) {
             AppLogger.logDebugWithThrowable("VoiceClockMainScreen", "setupServicesAndWidgets: error", e);
          }

@@ -100,7 +100,7 @@ open class AlarmSettingsFragment : BasePrefFragment() {
         val host = activity as ControllerHost
         // This reads alarmId, so it must run after onCreate assigns it, otherwise it gets -1. The
         // host Activity must implement ControllerHost or the cast throws.
-        return AlarmPrefViewUpdaterProvider(alarmId, host.controllerListener)
+        return AlarmPrefViewUpdaterProvider(alarmId, host.classProvider)
     }
 
     override fun registerEditors() {

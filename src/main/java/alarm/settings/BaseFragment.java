@@ -30,7 +30,7 @@ public class BaseFragment extends fragment.BaseScreenFragment {
         // attached to now.
         FragmentActivity activity = getActivity();
         if (activity instanceof ControllerHost) {
-            return ((ControllerHost) activity).getControllerListener();
+            return ((ControllerHost) activity).getClassProvider();
         }
         // This is thrown when there is no activity, or when the activity does not implement
         // ControllerHost. The message names the provider type, not ControllerHost.
@@ -51,7 +51,7 @@ public class BaseFragment extends fragment.BaseScreenFragment {
         if (activity instanceof SettingsHolder) {
             // The activity must implement SettingsHolder. Any other activity ends in the
             // exception below.
-            return ((SettingsHolder) activity).getSettings();
+            return ((SettingsHolder) activity).getWidgetClasses();
         }
         throw new IllegalStateException("An activity implements AppWidgetClassesProvider is not attached.");
     }

@@ -142,7 +142,7 @@ class TimeSignalPrefFragment : BasePrefFragment() {
     }
 
     override fun createPrefHelper(): PreferenceEditorProvider =
-        AlarmViewUpdaterFactory((requireContext() as ControllerHost).getControllerListener())
+        AlarmViewUpdaterFactory((requireContext() as ControllerHost).getClassProvider())
 
     override fun registerEditors() {
         AppLogger.logWarn("TimeSignalPrefFragment", "onRegisterCustomEditors: start")

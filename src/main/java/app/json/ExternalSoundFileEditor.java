@@ -95,12 +95,12 @@ public final class ExternalSoundFileEditor extends AbstractParentPreference {
         Intrinsics.checkNotNullParameter(view, "view");
         Context context = getActivity();
         // The activity must implement ControllerHost because the picker activity's class comes
-        // from its controller listener.
+        // from its class provider.
         if (!(context instanceof ControllerHost)) {
             throw new IllegalStateException("Activity must be AlarmClassProvider");
         }
-        AlarmController.ClassProvider controllerListener = ((ControllerHost) context).getControllerListener();
-        Intent intent = new Intent(context.getApplicationContext(), controllerListener.getFileBrowserActivity());
+        AlarmController.ClassProvider classProvider = ((ControllerHost) context).getClassProvider();
+        Intent intent = new Intent(context.getApplicationContext(), classProvider.getFileBrowserActivity());
         intent.setType("audio/*");
         intent.putExtra("android.intent.extra.MIME_TYPES", context.getResources().getStringArray(R.array.mime_types_audio));
         intent.putExtra("Title", context.getString(StringIds.titleSelectSoundFile));

@@ -17,7 +17,7 @@ public final class AlarmDetailsScreen extends AlarmDetailsActivity {
      * @return 制御オブジェクトのクラス提供オブジェクト
      */
     @Override
-    public AlarmController.ClassProvider getControllerListener() {
+    public AlarmController.ClassProvider getClassProvider() {
         // A new provider is created on each call, so callers should not rely on getting the same
         // instance back.
         return new ScreenClassProvider();

@@ -16,7 +16,7 @@ public final class AlarmStopScreen extends AlarmStopActivity {
      * @return 制御オブジェクトのクラス提供オブジェクト
      */
     @Override
-    public AlarmController.ClassProvider getControllerListener() {
+    public AlarmController.ClassProvider getClassProvider() {
         // A new provider is created on each call, so the returned instance is not shared.
         return new ScreenClassProvider();
     }

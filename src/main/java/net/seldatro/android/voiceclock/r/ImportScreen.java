@@ -15,7 +15,7 @@ import activity.ImportScreenBase;
 @SuppressWarnings("deprecation")
 public final class ImportScreen extends ImportScreenBase {
     /**
-     * This object is created once per screen instance and returned by getControllerListener.
+     * This object is created once per screen instance and returned by getClassProvider.
      */
     private final ScreenClassProvider stateProvider = new ScreenClassProvider();
     /**
@@ -30,7 +30,7 @@ public final class ImportScreen extends ImportScreenBase {
      * @return 制御オブジェクトのクラス提供オブジェクト
      */
     @Override
-    public AlarmController.ClassProvider getControllerListener() {
+    public AlarmController.ClassProvider getClassProvider() {
         return stateProvider;
     }
 

@@ -18,13 +18,13 @@ import activity.VoiceClockMainActivity;
 @SuppressWarnings("deprecation")
 public final class MainScreen extends VoiceClockMainActivity {
     @Override
-    public AlarmController.ClassProvider getControllerListener() {
-        // Each call returns a new provider. The same holds for getSettings.
+    public AlarmController.ClassProvider getClassProvider() {
+        // Each call returns a new provider. The same holds for getWidgetClasses.
         return new ScreenClassProvider();
     }
 
     @Override
-    public WidgetItemSource getSettings() {
+    public WidgetItemSource getWidgetClasses() {
         return new WidgetClassProvider();
     }
 

@@ -22,7 +22,7 @@ public final class TimeSignalPreferenceScreen extends TsPreferenceActivity {
      * @return 制御オブジェクトのクラス提供オブジェクト
      */
     @Override
-    public AlarmController.ClassProvider getControllerListener() {
+    public AlarmController.ClassProvider getClassProvider() {
         return classProvider;
     }
 }
