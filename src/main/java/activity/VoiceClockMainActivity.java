@@ -67,11 +67,9 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
    private final void scheduleServiceSetup() {
       // A background-restricted app skips the controller setup, but the widgets are still updated.
       boolean shouldSetup = this.shouldRestartServices() && !PermissionChecker.isBackgroundRestricted2(this);
-      VoiceClockMainActivity this_VoiceClockMainActivity = this;
-      boolean restartServices = shouldSetup;
       // The decision is captured now. The task runs one second later on the main looper.
       Runnable setupTask = () -> {
-         setupServicesAndWidgets(this_VoiceClockMainActivity, restartServices);
+         setupServicesAndWidgets(this, shouldSetup);
       };
       (new Handler(Looper.getMainLooper())).postDelayed(setupTask, 1000L);
    }
