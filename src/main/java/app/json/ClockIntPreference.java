@@ -19,10 +19,10 @@ public final class ClockIntPreference extends VolumeEditorPreferences {
     }
 
     /**
-     * Bit 2 of i drops the preferences argument and passes null instead.
+     * Bit 2 of mask drops the preferences argument and passes null instead.
      */
-    public ClockIntPreference(DialogHost dialogHost, SharedPreferences sharedPreferences, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this(dialogHost, (i & 2) != 0 ? null : sharedPreferences);
+    public ClockIntPreference(DialogHost dialogHost, SharedPreferences sharedPreferences, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        this(dialogHost, (mask & 2) != 0 ? null : sharedPreferences);
     }
 
     @Override

@@ -59,15 +59,15 @@ public final class PreferenceFileConverter {
         TextFiles.writeText(stream, "UTF-8", json.toString(1));
     }
 
-    private void putMetaData(JSONObject tobe, ExportMetaData metaData) throws JSONException {
-        tobe.put(KEY_VERSION, metaData.version);
-        tobe.put(KEY_TIME_CREATED, metaData.timeCreated);
-        tobe.put(KEY_MEMO, metaData.memo);
-        tobe.put(KEY_GENERAL, generalToJson());
-        tobe.put(KEY_APP_WIDGET, appWidgetToJson());
-        tobe.put(KEY_TIME_SIGNAL, timeSignalToJson());
+    private void putMetaData(JSONObject json, ExportMetaData metaData) throws JSONException {
+        json.put(KEY_VERSION, metaData.version);
+        json.put(KEY_TIME_CREATED, metaData.timeCreated);
+        json.put(KEY_MEMO, metaData.memo);
+        json.put(KEY_GENERAL, generalToJson());
+        json.put(KEY_APP_WIDGET, appWidgetToJson());
+        json.put(KEY_TIME_SIGNAL, timeSignalToJson());
         JSONArray alarmsJsonArray = alarmsToJson();
-        tobe.put(KEY_ALARMS, alarmsJsonArray);
+        json.put(KEY_ALARMS, alarmsJsonArray);
     }
 
     // テーブルタグ名 ----------------------------------------
