@@ -107,11 +107,11 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
         switch (event.getAction()) {
 
             case DragEvent.ACTION_DRAG_STARTED:
-                AppLogger.logWarn(TAGoSC, "onIconDrag: ACTION_DRAG_STARTED");
+                AppLogger.logWarn(TAG, "onIconDrag: ACTION_DRAG_STARTED");
                 break;
 
             case DragEvent.ACTION_DRAG_ENTERED:
-                AppLogger.logWarn(TAGoSC, "onIconDrag: ACTION_DRAG_ENTERED");
+                AppLogger.logWarn(TAG, "onIconDrag: ACTION_DRAG_ENTERED");
                 // dragActive records whether the icon is over the button. ACTION_DROP acts only
                 // while it is true.
                 this.dragActive = true;
@@ -120,7 +120,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
                 break;
 
             case DragEvent.ACTION_DRAG_EXITED:
-                AppLogger.logWarn(TAGoSC, "onIconDrag: ACTION_DRAG_EXITED");
+                AppLogger.logWarn(TAG, "onIconDrag: ACTION_DRAG_EXITED");
                 this.dragActive = false;
                 stopButton.setBackgroundResource(R.drawable.alarm_drop_normal);
                 // When the drag leaves the button, the label and click handling return to match
@@ -135,9 +135,9 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
                 break;
 
             case DragEvent.ACTION_DROP:
-                AppLogger.logWarn(TAGoSC, "onIconDrag: ACTION_DROP");
+                AppLogger.logWarn(TAG, "onIconDrag: ACTION_DROP");
                 if (this.dragActive) {
-                    AppLogger.logErrorWithCallback(TAGoSC, () -> "onIconDrag: Stopping alarm and snooze. alarmId = " + getAlarmId(this));
+                    AppLogger.logErrorWithCallback(TAG, () -> "onIconDrag: Stopping alarm and snooze. alarmId = " + getAlarmId(this));
                     int alarmId = this.alarmId;
                     Context context = getApplicationContext();
                     // Only the id and the application context are captured, so the stop still runs
@@ -147,7 +147,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
                 break;
 
             case DragEvent.ACTION_DRAG_ENDED:
-                AppLogger.logWarn(TAGoSC, "onIconDrag: ACTION_DRAG_ENDED");
+                AppLogger.logWarn(TAG, "onIconDrag: ACTION_DRAG_ENDED");
                 // The icon was hidden when the drag began. It becomes visible again after every
                 // drag, whether or not it was dropped.
                 this.handler.post(() -> showIcon(AlarmStopActivity.this));
@@ -157,7 +157,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
                 break;
 
             default:
-                AppLogger.logErrorWithCallback(TAGoSC, () -> "onIconDrag: Unknown action(" + event.getAction() + ")");
+                AppLogger.logErrorWithCallback(TAG, () -> "onIconDrag: Unknown action(" + event.getAction() + ")");
         }
         // Returning true keeps this view receiving the rest of the drag events.
         return true;
@@ -189,7 +189,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
     }
 
     private void setupByIntent(Intent intent, boolean firstStart) {
-        AppLogger.logVerbose(TAGoSC, "setupByIntent: start. onCreate = " + firstStart + ", intent = " + intent);
+        AppLogger.logVerbose(TAG, "setupByIntent: start. onCreate = " + firstStart + ", intent = " + intent);
 
         // A new intent may arrive while the "stopped" dialog from an earlier alarm is still
         // showing, so it is removed first.
@@ -220,7 +220,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
             // Only this branch finishes here when no id is found. The stopped and snooze actions
             // go on with -1 and close below, as no alarm loads for it.
             if (this.alarmId == -1) {
-                AppLogger.logVerbose(TAGoSC, "No alarm found. finishing AlarmStopScreen");
+                AppLogger.logVerbose(TAG, "No alarm found. finishing AlarmStopScreen");
                 if (!isFinishing())
                     finishLater();
                 return;
@@ -276,7 +276,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
                     .setTag(STOP_ALARM_DLG_TAG)
                     .show();
         } catch (Exception e) {
-            AppLogger.logVerboseWithThrowable(TAGoSC, "Failed to show dlgStopped", e);
+            AppLogger.logVerboseWithThrowable(TAG, "Failed to show dlgStopped", e);
         }
     }
 
@@ -294,7 +294,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
                     transaction.commit();
                 }
             } catch (Exception e) {
-                AppLogger.logVerboseWithThrowable(TAGoSC, "Failed to dismiss dlgStopped", e);
+                AppLogger.logVerboseWithThrowable(TAG, "Failed to dismiss dlgStopped", e);
             }
         }
     }
@@ -310,9 +310,9 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
 
     @Override
     public void onDialogResult(int requestId, int resultCode, Intent intent) {
-        AppLogger.logWarn(TAGoSC, "onDialogResult: start. requestCode = " + requestId);
+        AppLogger.logWarn(TAG, "onDialogResult: start. requestCode = " + requestId);
         if (requestId == STOP_ALARM_DLG_REQUEST) {
-            AppLogger.logInfo(TAGoSC, "onDialogResult: Finishing AlarmStopScreen");
+            AppLogger.logInfo(TAG, "onDialogResult: Finishing AlarmStopScreen");
             // Finishing is posted to the handler, not done inside the dialog callback.
             this.handler.post(() -> finishActivity(this));
         }
@@ -378,7 +378,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
             // Finishing is deferred by 1 ms and runs after the current work on the main looper.
             new Handler(Looper.getMainLooper()).postDelayed(() -> finishSafely(AlarmStopActivity.this), 1L);
         } catch (Exception e) {
-            AppLogger.logVerboseWithThrowable(TAGoSC, "Failed to post Runnable to finish AlarmStopScreenBase", e);
+            AppLogger.logVerboseWithThrowable(TAG, "Failed to post Runnable to finish AlarmStopScreenBase", e);
         }
     }
 
@@ -387,7 +387,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
         try {
             alarmStopActivity.finish();
         } catch (Exception e) {
-            AppLogger.logVerboseWithThrowable(TAGoSC, "Failed to finish AlarmStopScreenBase", e);
+            AppLogger.logVerboseWithThrowable(TAG, "Failed to finish AlarmStopScreenBase", e);
         }
     }
 
@@ -419,7 +419,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
 
     private static final int STOP_ALARM_DLG_REQUEST = 1;
     private static final String STOP_ALARM_DLG_TAG = "tagDialogStopped";
-    private static final String TAGoSC = "AlarmStopScr";
+    private static final String TAG = "AlarmStopScr";
     // endregion PRIVATE FUNCTIONS
 
 }
