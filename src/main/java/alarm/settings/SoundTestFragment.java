@@ -55,18 +55,18 @@ public final class SoundTestFragment extends BaseFragment {
             // lookup checks for null.
             Intrinsics.checkNotNullParameter(this$0, "this$0");
             try {
-                View view = this$0.getView();
-                View view4 = null;
-                View view2 = view != null ? view.findViewById(ViewIds.buttonPlayTest) : null;
-                if (view2 != null) {
-                    view2.setEnabled(true);
+                View root = this$0.getView();
+                View stopButton = null;
+                View playButton = root != null ? root.findViewById(ViewIds.buttonPlayTest) : null;
+                if (playButton != null) {
+                    playButton.setEnabled(true);
                 }
-                View view3 = this$0.getView();
-                if (view3 != null) {
-                    view4 = view3.findViewById(ViewIds.buttonStopTest);
+                root = this$0.getView();
+                if (root != null) {
+                    stopButton = root.findViewById(ViewIds.buttonStopTest);
                 }
-                if (view4 != null) {
-                    view4.setEnabled(false);
+                if (stopButton != null) {
+                    stopButton.setEnabled(false);
                 }
             } catch (Exception ex) {
                 // Errors are only logged here. The playback end must not crash the UI.
@@ -87,18 +87,18 @@ public final class SoundTestFragment extends BaseFragment {
             // エラーメッセージ表示
             SoundTestFragment.showMessage(this$0, StringIds.messagePlaybackError);
             // ボタンの状態設定
-            View view = this$0.getView();
-            View view2 = null;
-            View view3 = view != null ? view.findViewById(ViewIds.buttonPlayTest) : null;
-            if (view3 != null) {
-                view3.setEnabled(true);
+            View root = this$0.getView();
+            View stopButton = null;
+            View playButton = root != null ? root.findViewById(ViewIds.buttonPlayTest) : null;
+            if (playButton != null) {
+                playButton.setEnabled(true);
             }
-            View view4 = this$0.getView();
-            if (view4 != null) {
-                view2 = view4.findViewById(ViewIds.buttonStopTest);
+            root = this$0.getView();
+            if (root != null) {
+                stopButton = root.findViewById(ViewIds.buttonStopTest);
             }
-            if (view2 != null) {
-                view2.setEnabled(false);
+            if (stopButton != null) {
+                stopButton.setEnabled(false);
             }
         }
 
@@ -213,18 +213,18 @@ public final class SoundTestFragment extends BaseFragment {
         super.onResume();
 
         // ボタンの状態設定をする
-        View v = getView();
-        View view = null;
-        View view2 = v != null ? v.findViewById(ViewIds.buttonPlayTest) : null;
-        if (view2 != null) {
-            view2.setEnabled(true);
+        View root = getView();
+        View stopButton = null;
+        View playButton = root != null ? root.findViewById(ViewIds.buttonPlayTest) : null;
+        if (playButton != null) {
+            playButton.setEnabled(true);
         }
-        v = getView();
-        if (v != null) {
-            view = v.findViewById(ViewIds.buttonStopTest);
+        root = getView();
+        if (root != null) {
+            stopButton = root.findViewById(ViewIds.buttonStopTest);
         }
-        if (view != null) {
-            view.setEnabled(false);
+        if (stopButton != null) {
+            stopButton.setEnabled(false);
         }
     }
 
@@ -273,7 +273,6 @@ public final class SoundTestFragment extends BaseFragment {
     }
 
     private final void startPlayback() {
-        View view = null;
         try {
             // すでに再生中のときは何もしない
             VoiceClockPlayer voiceClockPlayer = this.player;
@@ -296,15 +295,15 @@ public final class SoundTestFragment extends BaseFragment {
                     }
                 }
                 // ボタンの状態設定
-                View view2 = getView();
+                View root = getView();
                 // The buttons are switched before the player is built. If anything below throws,
                 // the catch block switches them back.
-                View view3 = view2 != null ? view2.findViewById(ViewIds.buttonPlayTest) : null;
-                if (view3 != null) {
-                    view3.setEnabled(false);
+                View playButton = root != null ? root.findViewById(ViewIds.buttonPlayTest) : null;
+                if (playButton != null) {
+                    playButton.setEnabled(false);
                 }
-                View view4 = getView();
-                View stopButton = view4 != null ? view4.findViewById(ViewIds.buttonStopTest) : null;
+                root = getView();
+                View stopButton = root != null ? root.findViewById(ViewIds.buttonStopTest) : null;
                 if (stopButton != null) {
                     stopButton.setEnabled(true);
                 }
@@ -349,32 +348,33 @@ public final class SoundTestFragment extends BaseFragment {
             // Any failure while starting is logged, and the buttons go back to the idle state.
             AppLogger.logErrorThrowable("SoundTestFragment", ex);
             // ボタンの状態設定
-            View view5 = getView();
-            View view6 = view5 != null ? view5.findViewById(ViewIds.buttonPlayTest) : null;
-            if (view6 != null) {
-                view6.setEnabled(true);
+            View root = getView();
+            View playButton = root != null ? root.findViewById(ViewIds.buttonPlayTest) : null;
+            if (playButton != null) {
+                playButton.setEnabled(true);
             }
-            View view7 = getView();
-            if (view7 != null) {
-                view = view7.findViewById(ViewIds.buttonStopTest);
+            View stopButton = null;
+            root = getView();
+            if (root != null) {
+                stopButton = root.findViewById(ViewIds.buttonStopTest);
             }
-            if (view != null) {
-                view.setEnabled(false);
+            if (stopButton != null) {
+                stopButton.setEnabled(false);
             }
         }
     }
 
     private void showSnackbarMessage(int stringId) {
-        View view = getView();
+        View root = getView();
         // If the view is gone, no message is shown.
-        View view2 = view != null ? view.findViewById(ViewIds.snackbarRoot) : null;
-        if (view2 != null) {
-            Snackbar.make(view2, stringId, Snackbar.LENGTH_LONG).show();
+        View snackbarRoot = root != null ? root.findViewById(ViewIds.snackbarRoot) : null;
+        if (snackbarRoot != null) {
+            Snackbar.make(snackbarRoot, stringId, Snackbar.LENGTH_LONG).show();
         }
     }
 
     private final void stopPlayback() {
-        View view = null;
+        View stopButton = null;
         try {
             VoiceClockPlayer voiceClockPlayer = this.player;
             if (voiceClockPlayer != null) {
@@ -387,17 +387,17 @@ public final class SoundTestFragment extends BaseFragment {
             AppLogger.logErrorThrowable("SoundTestFragment", ex);
         }
         // ボタンの状態設定
-        View view2 = getView();
-        View view3 = view2 != null ? view2.findViewById(ViewIds.buttonPlayTest) : null;
-        if (view3 != null) {
-            view3.setEnabled(true);
+        View root = getView();
+        View playButton = root != null ? root.findViewById(ViewIds.buttonPlayTest) : null;
+        if (playButton != null) {
+            playButton.setEnabled(true);
         }
-        View view4 = getView();
-        if (view4 != null) {
-            view = view4.findViewById(ViewIds.buttonStopTest);
+        root = getView();
+        if (root != null) {
+            stopButton = root.findViewById(ViewIds.buttonStopTest);
         }
-        if (view != null) {
-            view.setEnabled(false);
+        if (stopButton != null) {
+            stopButton.setEnabled(false);
         }
     }
 
