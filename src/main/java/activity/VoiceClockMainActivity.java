@@ -119,9 +119,9 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
       Intrinsics.checkNotNullParameter(actionBar, "actionBar");
       actionBar.setDisplayHomeAsUpEnabled(true);
       // Up navigation hides the bottom bar and collapses the toolbar.
-      View closeView = this.bottomBarView;
-      if (closeView != null) {
-         closeView.setVisibility(View.GONE);
+      View bottomBar = this.bottomBarView;
+      if (bottomBar != null) {
+         bottomBar.setVisibility(View.GONE);
       }
 
       Toolbar toolbarView = this.toolbar;
@@ -138,10 +138,10 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
    protected void showHomeNavigation(ActionBar actionBar, boolean appAnimation) {
       Intrinsics.checkNotNullParameter(actionBar, "actionBar");
       actionBar.setDisplayHomeAsUpEnabled(false);
-      View closeView = this.bottomBarView;
+      View bottomBar = this.bottomBarView;
       // Home navigation shows the bottom bar and uses the expanded toolbar height.
-      if (closeView != null) {
-         closeView.setVisibility(View.VISIBLE);
+      if (bottomBar != null) {
+         bottomBar.setVisibility(View.VISIBLE);
       }
 
       // The bar's own animation plays only when appAnimation is false.

@@ -116,9 +116,9 @@ class TimeSignalPrefFragment : BasePrefFragment() {
         val args = arguments
         // The toolbar is hidden only when "hideBack" is explicitly true; missing arguments or a
         // missing key keep it shown.
-        val bHideToolbar = args?.getBoolean("hideBack") == true
+        val hideToolbar = args?.getBoolean("hideBack") == true
         val viewToolBar = rootView.findViewById<View>(ViewIds.codeId_toolbar_regular)
-        if (bHideToolbar) {
+        if (hideToolbar) {
             viewToolBar?.visibility = View.GONE
         } else {
             bindClickListener(viewToolBar)
