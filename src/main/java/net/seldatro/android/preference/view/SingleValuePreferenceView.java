@@ -80,7 +80,7 @@ public abstract class SingleValuePreferenceView extends PreferenceView {
         // The type check skips restoration when the state is not this class's SavedState. In that
         // case the key keeps whatever value it already has.
         if (savedState instanceof SavedState) {
-            setPreferenceKey(((SavedState) savedState).getPreferenceKey2());
+            setPreferenceKey(((SavedState) savedState).getPreferenceKey());
         }
     }
 
@@ -90,7 +90,7 @@ public abstract class SingleValuePreferenceView extends PreferenceView {
         // The key is stored only when the state object is this class's SavedState.
         // createSavedState supplies that type.
         if (savedState instanceof SavedState) {
-            ((SavedState) savedState).setPreferenceKey2(getPreferenceKey());
+            ((SavedState) savedState).setPreferenceKey(getPreferenceKey());
         }
     }
 
@@ -143,11 +143,11 @@ public abstract class SingleValuePreferenceView extends PreferenceView {
         }
 
         @NonNull
-        public final String getPreferenceKey2() {
+        public final String getPreferenceKey() {
             return this.preferenceKey;
         }
 
-        public final void setPreferenceKey2(@NonNull String preferenceKey) {
+        public final void setPreferenceKey(@NonNull String preferenceKey) {
             this.preferenceKey = preferenceKey;
         }
 

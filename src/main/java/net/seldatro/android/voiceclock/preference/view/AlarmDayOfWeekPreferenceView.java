@@ -145,11 +145,11 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
         // values are copied.
         if (savedState instanceof SavedState) {
             SavedState saved = (SavedState) savedState;
-            setAlarmId(saved.getAlarmId2());
-            this.dayOfWeek = saved.getDayOfWeek2();
+            setAlarmId(saved.getAlarmId());
+            this.dayOfWeek = saved.getDayOfWeek();
             // This copies into the existing 7-element array; the saved array must have at least 7
             // entries.
-            System.arraycopy(saved.getRepeatByDayOfWeek2(), 0, this.repeatByDayOfWeek, 0, 7);
+            System.arraycopy(saved.getRepeatByDayOfWeek(), 0, this.repeatByDayOfWeek, 0, 7);
         }
 
         // Before onCreateChildViews has run, valueView is null and only the fields are restored.
@@ -162,9 +162,9 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
         super.onSaveInstanceState(savedState);
         if (savedState instanceof SavedState) {
             SavedState saved = (SavedState) savedState;
-            saved.setAlarmId2(getAlarmId());
+            saved.setAlarmId(getAlarmId());
             saved.setDayOfWeek(this.dayOfWeek);
-            System.arraycopy(this.repeatByDayOfWeek, 0, saved.getRepeatByDayOfWeek2(), 0, 7);
+            System.arraycopy(this.repeatByDayOfWeek, 0, saved.getRepeatByDayOfWeek(), 0, 7);
         }
     }
 
@@ -240,7 +240,7 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
 
         private final boolean[] repeatByDayOfWeek = new boolean[7];
 
-        public final int getDayOfWeek2() {
+        public final int getDayOfWeek() {
             return this.dayOfWeek;
         }
 
@@ -248,8 +248,7 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
             this.dayOfWeek = dayOfWeek;
         }
 
-        @SuppressWarnings("unused")
-        public final boolean[] getRepeatByDayOfWeek2() {
+        public final boolean[] getRepeatByDayOfWeek() {
             // This returns the internal array itself, which save and restore copy into and out of
             // directly.
             return this.repeatByDayOfWeek;

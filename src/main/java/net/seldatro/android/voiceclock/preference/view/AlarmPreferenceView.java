@@ -55,7 +55,7 @@ public class AlarmPreferenceView extends PreferenceView {
         // unchanged.
         if(savedState instanceof AlarmSavedState) {
             final AlarmSavedState alarmSavedState = (AlarmSavedState)savedState;
-            setAlarmId(alarmSavedState.getAlarmId2());
+            setAlarmId(alarmSavedState.getAlarmId());
         }
     }
 
@@ -68,7 +68,7 @@ public class AlarmPreferenceView extends PreferenceView {
         // types are left as they are.
         if(savedState instanceof AlarmSavedState) {
             final AlarmSavedState alarmSavedState = (AlarmSavedState)savedState;
-            alarmSavedState.setAlarmId2(getAlarmId());
+            alarmSavedState.setAlarmId(getAlarmId());
         }
     }
 
@@ -97,11 +97,11 @@ public class AlarmPreferenceView extends PreferenceView {
             super(superState);
         }
 
-        public final int getAlarmId2() {
+        public final int getAlarmId() {
             return alarmId;
         }
 
-        public final void setAlarmId2(int value) {
+        public final void setAlarmId(int value) {
             alarmId = value;
         }
 

@@ -69,7 +69,7 @@ public final class AlarmRingDurationPreferenceView extends NumberAndUnitPreferen
         super.onSaveInstanceState(savedState);
 
         if (savedState instanceof RingDurationSavedState ringDurationSavedState) {
-            ringDurationSavedState.setAlarmId3(alarmId);
+            ringDurationSavedState.setAlarmId(alarmId);
         }
     }
 
@@ -138,7 +138,7 @@ public final class AlarmRingDurationPreferenceView extends NumberAndUnitPreferen
             return alarmId;
         }
 
-        public final void setAlarmId3(int value) {
+        public final void setAlarmId(int value) {
             alarmId = value;
         }
 
