@@ -26,7 +26,7 @@ public final class SampleRateDialog extends VoiceClockDialog {
         }
         final int mode = TimeSignalMode.getSignalMode(context);
         // The sound id depends on the picked rate string.
-        int rid = VoicePreferences.getNoticeSoundResourceId2(rate);
+        int rid = VoicePreferences.getNoticeSoundResourceId(rate);
         int format = VoicePreferences.getTimeFormat(context);
         applySettings(mode, rid, format);
     }

@@ -1,5 +1,7 @@
 package app.prefs2;
 
+import android.media.AudioAttributes;
+
 public final class SignalTypeMapper {
     public static final SignalTypeMapper INSTANCE = new SignalTypeMapper();
 
@@ -7,18 +9,19 @@ public final class SignalTypeMapper {
     }
 
     /**
-     * Maps 1→4, 2→10, 3→6; every other value, including 0 and negatives, maps to 1.
+     * Maps a stored stream choice to an AudioAttributes usage: 1 to alarm, 2 to notification
+     * event, 3 to ringtone; every other value, including 0, to media.
      */
     public static final int mapSignalType(int type) {
         if (type == 1) {
-            return 4;
+            return AudioAttributes.USAGE_ALARM;
         }
         if (type == 2) {
-            return 10;
+            return AudioAttributes.USAGE_NOTIFICATION_EVENT;
         }
         if (type != 3) {
-            return 1;
+            return AudioAttributes.USAGE_MEDIA;
         }
-        return 6;
+        return AudioAttributes.USAGE_NOTIFICATION_RINGTONE;
     }
 }

@@ -34,8 +34,8 @@ public final class TimeSignalMode {
             // getStoredMode takes the read lock again; this is fine because the read lock is
             // reentrant for the same thread.
             int stored = getStoredMode(context);
-            // Stored 1, 2 and 3 become 4, 10 and 6; anything else, including the default 0,
-            // becomes 1.
+            // Stored 1, 2 and 3 become the alarm, notification event and ringtone usages; anything
+            // else, including the default 0, becomes the media usage.
             return SignalTypeMapper.mapSignalType(stored);
         } finally {
             readLock.unlock();

@@ -95,7 +95,7 @@ public final class TimeSignalPreferences {
      */
     public static final int getMappedMode(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        // The stored mode 0 maps to 1, as in TimeSignalMode.getSignalMode.
+        // The stored mode 0 maps to the media usage, as in TimeSignalMode.getSignalMode.
         int stored = getStoredModeValue(context);
         return SignalTypeMapper.mapSignalType(stored);
     }

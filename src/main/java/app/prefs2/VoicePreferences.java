@@ -108,7 +108,7 @@ public final class VoicePreferences {
 
         int soundId;
         try {
-            soundId = getNoticeSoundResourceId2(getNoticeSoundType(context));
+            soundId = getNoticeSoundResourceId(getNoticeSoundType(context));
         } catch (Exception e) {
             AppLogger.logWarnThrowable("VoicePreferences", e);
             soundId = 0;
@@ -121,7 +121,7 @@ public final class VoicePreferences {
      * Pure lookup with no lock and no Context. An unknown type, for example "3", yields 0 rather
      * than an exception, so callers must treat 0 as no sound.
      */
-    public static final int getNoticeSoundResourceId2(String typeId) {
+    public static final int getNoticeSoundResourceId(String typeId) {
         Intrinsics.checkNotNullParameter(typeId, "typeId");
 
         int soundId = 0;
