@@ -41,24 +41,20 @@ public abstract class VoiceClockDialog extends OptionDialog {
         super.onResume();
         final Context context = this.requireContext();
         Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
-        final Context context2 = this.requireContext();
-        Intrinsics.checkNotNullExpressionValue(context2, "requireContext(...)");
-        final PlayerCallback callback = new PlayerCallback(context2);
+        final PlayerCallback callback = new PlayerCallback(context);
         // A new player is made on every resume; onPause releases it, so one player lives per
         // visible period.
-        final VoiceClockPlayer vcp2 = new VoiceClockPlayer(context, 3, callback);
-        final Context context3 = this.requireContext();
-        Intrinsics.checkNotNullExpressionValue(context3, "requireContext(...)");
+        final VoiceClockPlayer player = new VoiceClockPlayer(context, 3, callback);
         // The default mode is taken as a percentage and scaled to 0.0 to 1.0 volume; e.g. 80 gives
         // 0.8.
-        float volume = TimeSignalMode.getDefaultMode(context3) / 100.0f;
-        vcp2.setVolume(volume);
-        this.player = vcp2;
+        float volume = TimeSignalMode.getDefaultMode(context) / 100.0f;
+        player.setVolume(volume);
+        this.player = player;
     }
 
-    protected final int resolveIntOption(final int xml2) {
+    protected final int resolveIntOption(final int arrayId) {
         final Resources res = this.requireContext().getResources();
-        final int[] array = res.getIntArray(xml2);
+        final int[] array = res.getIntArray(arrayId);
         Intrinsics.checkNotNullExpressionValue(array, "getIntArray(...)");
         final int selected = this.selectedIndex;
         // An out-of-range selection falls back to the first entry, or 0 for an empty array.
@@ -68,9 +64,9 @@ public abstract class VoiceClockDialog extends OptionDialog {
         return (array.length == 0) ? 0 : array[0];
     }
 
-    protected final String resolveStringOption(final int xml2) {
+    protected final String resolveStringOption(final int arrayId) {
         final Resources res = this.requireContext().getResources();
-        final String[] array = res.getStringArray(xml2);
+        final String[] array = res.getStringArray(arrayId);
         Intrinsics.checkNotNullExpressionValue(array, "getStringArray(...)");
         final int selected = this.selectedIndex;
         if (selected >= 0 && selected < array.length) {

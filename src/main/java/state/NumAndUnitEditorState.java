@@ -70,28 +70,28 @@ public class NumAndUnitEditorState extends ScreenEditorState {
         return this.minValue;
     }
 
-    public final void setDefaultValue(int i) {
-        this.defaultValue = i;
+    public final void setDefaultValue(int defaultValue) {
+        this.defaultValue = defaultValue;
     }
 
-    public final void setMaxValue(int i) {
-        this.maxValue = i;
+    public final void setMaxValue(int maxValue) {
+        this.maxValue = maxValue;
     }
 
-    public final void setMinValue(int i) {
-        this.minValue = i;
+    public final void setMinValue(int minValue) {
+        this.minValue = minValue;
     }
 
-    public final void setUnit(String str) {
-        this.unit = str;
+    public final void setUnit(String unit) {
+        this.unit = unit;
     }
 
     @Override // state.ScreenEditorState, android.os.Parcelable
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         Intrinsics.checkNotNullParameter(dest, "dest");
         // The base bundle is written before this one; the parcel constructor reads them in the
         // same order.
-        super.writeToParcel(dest, i);
+        super.writeToParcel(dest, flags);
         Bundle bundle = new Bundle();
         bundle.putInt("def", this.defaultValue);
         bundle.putInt("min", this.minValue);

@@ -62,12 +62,12 @@ public class ScreenEditorState implements Parcelable {
         return 0;
     }
 
-    public final void setKey(String str) {
-        this.key = str;
+    public final void setKey(String key) {
+        this.key = key;
     }
 
-    public final void setTitle(String str) {
-        this.title = str;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
     /**
@@ -81,7 +81,7 @@ public class ScreenEditorState implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         Intrinsics.checkNotNullParameter(dest, "dest");
         Bundle bundle = new Bundle();
         bundle.putString("key", this.key);
