@@ -7,12 +7,12 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import app.prefs.SingleChoiceSavedState;
+import app.prefs.SingleChoiceResult;
 import app.state.SingleSelectionListEditorState;
 
 /**
  * Dialog that picks one entry of a list. Arguments: "editorState"
- * ({@link SingleSelectionListEditorState#toBundle()}); OK sends a {@link SingleChoiceSavedState}
+ * ({@link SingleSelectionListEditorState#toBundle()}); OK sends a {@link SingleChoiceResult}
  * with the checked index.
  */
 public class SingleSelectionDialogFragment extends DialogFragment {
@@ -26,7 +26,7 @@ public class SingleSelectionDialogFragment extends DialogFragment {
                 .setTitle(state.getTitle())
                 .setSingleChoiceItems(state.getEntries(), selection, (dialog, which) -> selection = which)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> DialogFragmentHost.sendResult(this,
-                        Activity.RESULT_OK, new SingleChoiceSavedState(Activity.RESULT_OK, selection).toBundle()))
+                        Activity.RESULT_OK, new SingleChoiceResult(Activity.RESULT_OK, selection).toBundle()))
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
     }

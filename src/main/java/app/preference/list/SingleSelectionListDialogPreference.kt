@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import app.dialog.DialogFragmentHost
 import app.dialog.SingleSelectionDialogFragment
-import app.prefs.SingleChoiceSavedState
+import app.prefs.SingleChoiceResult
 import app.state.SingleSelectionIntListEditorState
 import net.seldatro.android.preference.view.PreferenceView
 import net.seldatro.android.preference.view.list.SingleSelectionIntListPreferenceView
@@ -91,8 +91,8 @@ open class SingleSelectionListDialogPreference(
     override fun handleDialogResult(result: Bundle) {
         val preferences = sharedPreferences
         val key = key
-        // The selected index is read back through SingleChoiceSavedState from the result Bundle.
-        val selectedIndex = SingleChoiceSavedState(result).getSelection()
+        // The selected index is read back through SingleChoiceResult from the result Bundle.
+        val selectedIndex = SingleChoiceResult(result).getSelection()
         // The index is turned into an entry value, e.g. index 0 with [5, 15] stores 5.
         PreferenceSelectionUtils.saveIntSelection(
             preferences,

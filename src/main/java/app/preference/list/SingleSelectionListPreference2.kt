@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import app.dialog.DialogFragmentHost
 import app.dialog.SingleSelectionDialogFragment
-import app.prefs.SingleChoiceSavedState
+import app.prefs.SingleChoiceResult
 import app.state.SingleSelectionStringListEditorState
 import net.seldatro.android.preference.view.PreferenceView
 import net.seldatro.android.preference.view.list.SingleSelectionStringListPreferenceView
@@ -59,7 +59,7 @@ open class SingleSelectionListPreference2 (
     override fun saveResult(result: Bundle) {
         val preferences = requirePreferences()
         val key = requireKey()
-        val resultValue = SingleChoiceSavedState(result)
+        val resultValue = SingleChoiceResult(result)
 
         // The selection is resolved against the entry values held in the editor state, not against
         // the view.

@@ -5,16 +5,16 @@ import android.os.Bundle;
 import app.preference.result.PreferenceResult;
 import kotlin.jvm.internal.Intrinsics;
 
-public class SingleChoiceSavedState extends PreferenceResult {
+public class SingleChoiceResult extends PreferenceResult {
 
     private int selection;
 
-    public SingleChoiceSavedState(int resultCode, int selectedIndex) {
+    public SingleChoiceResult(int resultCode, int selectedIndex) {
         super(resultCode);
         this.selection = selectedIndex;
     }
 
-    public SingleChoiceSavedState(Bundle bundle) {
+    public SingleChoiceResult(Bundle bundle) {
         super(bundle);
         Intrinsics.checkNotNullParameter(bundle, "bundle");
         // -1 stands for no selection and is also the fallback when the bundle lacks

@@ -9,17 +9,17 @@ import kotlin.jvm.internal.Intrinsics;
  * Carries the checked state of each item of a multi-choice list, stored under "listSelection" next
  * to the result code written by the base class.
  */
-public final class MultiChoiceSavedState extends PreferenceResult {
+public final class MultiChoiceResult extends PreferenceResult {
 
     private boolean[] selection;
 
-    public MultiChoiceSavedState(int resultCode, boolean[] selectedIndices) {
+    public MultiChoiceResult(int resultCode, boolean[] selectedIndices) {
         super(resultCode);
         Intrinsics.checkNotNullParameter(selectedIndices, "selectedIndices");
         this.selection = selectedIndices;
     }
 
-    public MultiChoiceSavedState(Bundle bundle) {
+    public MultiChoiceResult(Bundle bundle) {
         super(bundle);
         Intrinsics.checkNotNullParameter(bundle, "bundle");
         selection = new boolean[]{};
