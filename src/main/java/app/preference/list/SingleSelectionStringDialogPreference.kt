@@ -13,8 +13,9 @@ import state.ScreenEditorState
 /**
  * Preference that stores one string chosen from the entry values of a
  * SingleSelectionStringListPreferenceView, edited in a SingleSelectionDialogFragment.
+ * It is the string counterpart of SingleSelectionListDialogPreference.
  */
-open class SingleSelectionListPreference2 (
+open class SingleSelectionStringDialogPreference (
     host: DialogFragmentHost? = null,
     preferences: SharedPreferences? = null,
     key: String? = null,
