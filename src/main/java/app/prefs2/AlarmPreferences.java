@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import app.dialog.contract.ValueProvider;
@@ -94,7 +93,6 @@ public final class AlarmPreferences {
             writeLock.lock();
             try {
                 PreferencesStore.getPreferences(context).edit().putInt(key, value).apply();
-                Unit unit = Unit.INSTANCE;
             } finally {
                 // Read holds are taken back before the write lock is released. This is a permitted
                 // downgrade, so the caller leaves holding exactly the read locks it came in with.
@@ -166,7 +164,6 @@ public final class AlarmPreferences {
             Set<Integer> pending = CollectionsKt.toMutableSet(INSTANCE.readPendingIds(sp));
             for (int id : ids) pending.add(id);
             INSTANCE.writePendingIds(sp, pending);
-            Unit unit = Unit.INSTANCE;
         } finally {
             for (int i = 0; i < readHolds; i++) readLock.lock();
             writeLock.unlock();
@@ -185,7 +182,6 @@ public final class AlarmPreferences {
             PreferencesStore.getPreferences(context).edit()
                     .putString("PendingAlarmList", "")
                     .apply();
-            Unit unit = Unit.INSTANCE;
         } finally {
             for (int i = 0; i < readHolds; i++) readLock.lock();
             writeLock.unlock();
@@ -212,7 +208,6 @@ public final class AlarmPreferences {
                         buffer.add(id);
                     }
                 }
-                Unit unit = Unit.INSTANCE;
             } finally {
                 readLock.unlock();
             }
@@ -284,7 +279,6 @@ public final class AlarmPreferences {
                         return id;
                     }
                 }
-                Unit unit = Unit.INSTANCE;
             } finally {
                 readLock.unlock();
             }
@@ -311,7 +305,6 @@ public final class AlarmPreferences {
      */
     public static AlarmPref.AlarmPrefWithState getAlarm(Context context, int id) {
         Intrinsics.checkNotNullParameter(context, "context");
-        final int id2 = id;
         AppLogger.logDebugWithCallback("AlarmPreferences", new ValueProvider<String>() {
             @Override
             public final String invoke() {
@@ -319,7 +312,7 @@ public final class AlarmPreferences {
             }
 
             private String getMessage() {
-                return "getOne: start. id = " + id2;
+                return "getOne: start. id = " + id;
             }
         });
         AlarmPref.AlarmPrefWithState a = new AlarmPref.AlarmPrefWithState();
@@ -367,8 +360,8 @@ public final class AlarmPreferences {
             } finally {
                 readLock.unlock();
             }
-        } catch (Exception e2) {
-            AppLogger.logErrorThrowable("AlarmPreferences", e2);
+        } catch (Exception e) {
+            AppLogger.logErrorThrowable("AlarmPreferences", e);
             a = new AlarmPref.AlarmPrefWithState();
         }
         return a;
@@ -487,7 +480,6 @@ public final class AlarmPreferences {
                 }
                 e.putBoolean("AlarmListOrderIsInitialized", true);
                 e.apply();
-                Unit unit = Unit.INSTANCE;
             } finally {
                 for (int i = 0; i < readHolds; i++) readLock.lock();
                 writeLock.unlock();
@@ -523,7 +515,6 @@ public final class AlarmPreferences {
                 String key = buildKey(context, R.string.pref_key_enabled, id);
                 if (sp.getBoolean(key, false)) return true;
             }
-            Unit unit = Unit.INSTANCE;
         } finally {
             readLock.unlock();
         }
@@ -548,7 +539,6 @@ public final class AlarmPreferences {
             Set<Integer> pending = CollectionsKt.toMutableSet(INSTANCE.readPendingIds(sp));
             for (int id : ids) pending.remove(id);
             INSTANCE.writePendingIds(sp, pending);
-            Unit unit = Unit.INSTANCE;
         } finally {
             for (int i = 0; i < readHolds; i++) readLock.lock();
             writeLock.unlock();
@@ -567,7 +557,6 @@ public final class AlarmPreferences {
             writeLock.lock();
             try {
                 PreferencesStore.getPreferences(context).edit().putInt(key, value).apply();
-                Unit unit = Unit.INSTANCE;
             } finally {
                 for (int i = 0; i < readHolds; i++) readLock.lock();
                 writeLock.unlock();
@@ -591,7 +580,6 @@ public final class AlarmPreferences {
                 PreferencesStore.getPreferences(context).edit()
                         .putBoolean(key, value)
                         .apply();
-                Unit unit = Unit.INSTANCE;
             } finally {
                 for (int i = 0; i < readHolds; i++) readLock.lock();
                 writeLock.unlock();
@@ -638,7 +626,6 @@ public final class AlarmPreferences {
                 e.putString(buildKey(context, R.string.pref_key_label, id), value.getLabel());
                 e.putInt(buildKey(context, R.string.pref_key_alarm_volume, id), value.volume);
                 e.apply();
-                Unit unit = Unit.INSTANCE;
             } finally {
                 for (int i = 0; i < readHolds; i++) readLock.lock();
                 writeLock.unlock();

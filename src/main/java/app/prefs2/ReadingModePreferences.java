@@ -5,7 +5,6 @@ import android.content.Context;
 import net.seldatro.android.voiceclock.R;
 import app.res.StringIds;
 
-import kotlin.Unit;
 
 import java.util.HashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -166,7 +165,6 @@ public final class ReadingModePreferences {
 
             try {
                 PreferencesStore.getPreferences(context).edit().putString(context.getString(StringIds.prefReadingMode), value).apply();
-                Unit unit = Unit.INSTANCE;
             } finally {
                 for(int j = 0; j < readHoldCount; ++j) {
                     readLock.lock();
@@ -210,7 +208,6 @@ public final class ReadingModePreferences {
 
         try {
             PreferencesStore.getPreferences(context).edit().putBoolean(context.getString(StringIds.prefReadingNoticeEnabled), enabled).apply();
-            Unit unit = Unit.INSTANCE;
         } finally {
             for(int j = 0; j < readHoldCount; ++j) {
                 readLock.lock();
@@ -252,7 +249,6 @@ public final class ReadingModePreferences {
 
         try {
             PreferencesStore.getPreferences(context).edit().putBoolean(context.getString(StringIds.prefReadingTimeEnabled), enabled).apply();
-            Unit unit = Unit.INSTANCE;
         } finally {
             for(int j = 0; j < readHoldCount; ++j) {
                 readLock.lock();

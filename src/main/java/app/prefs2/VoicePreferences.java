@@ -6,7 +6,6 @@ import app.alarm.AppLogger;
 import app.res.StringIds;
 import app.res.SoundIds;
 
-import kotlin.Unit;
 
 import java.util.HashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -230,7 +229,6 @@ public final class VoicePreferences {
             // apply() queues the disk write asynchronously; the lock orders the in-memory edit
             // only.
             PreferencesStore.getPreferences(context).edit().putInt(context.getString(StringIds.prefDefaultTimeFormat), value).apply();
-            Unit unit = Unit.INSTANCE;
         } finally {
             // Read holds are taken back while the write lock is still held, which is the permitted
             // downgrade order; unlocking the writer first could let another writer slip in. Each
@@ -275,7 +273,6 @@ public final class VoicePreferences {
 
         try {
             PreferencesStore.getPreferences(context).edit().putBoolean(context.getString(StringIds.prefNoticeEnabled), enabled).apply();
-            Unit unit = Unit.INSTANCE;
         } finally {
             for(int j = 0; j < readHoldCount; ++j) {
                 readLock.lock();
@@ -317,7 +314,6 @@ public final class VoicePreferences {
 
         try {
             PreferencesStore.getPreferences(context).edit().putInt(context.getString(StringIds.prefNoticeRepeat), value).apply();
-            Unit unit = Unit.INSTANCE;
         } finally {
             for(int j = 0; j < readHoldCount; ++j) {
                 readLock.lock();
@@ -360,7 +356,6 @@ public final class VoicePreferences {
 
         try {
             PreferencesStore.getPreferences(context).edit().putString(context.getString(StringIds.prefNoticeSoundType), value).apply();
-            Unit unit = Unit.INSTANCE;
         } finally {
             for(int j = 0; j < readHoldCount; ++j) {
                 readLock.lock();
@@ -402,7 +397,6 @@ public final class VoicePreferences {
 
         try {
             PreferencesStore.getPreferences(context).edit().putInt(context.getString(StringIds.prefNoticeVolume), value).apply();
-            Unit unit = Unit.INSTANCE;
         } finally {
             for(int j = 0; j < readHoldCount; ++j) {
                 readLock.lock();
@@ -444,7 +438,6 @@ public final class VoicePreferences {
 
         try {
             PreferencesStore.getPreferences(context).edit().putInt(context.getString(StringIds.prefTimeFormat), value).apply();
-            Unit unit = Unit.INSTANCE;
         } finally {
             for(int j = 0; j < readHoldCount; ++j) {
                 readLock.lock();
