@@ -11,31 +11,33 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
+ * As androidx.savedstate.SavedStateRegistryController.
+ *
  * Wraps one SavedStateRegistry per owner. Attach is allowed only while the owner is INITIALIZED,
  * and restore only before STARTED.
  */
-public final class SavedStateRestarter {
+public final class SavedStateRegistryController {
    public static final Companion Companion;
    private final SavedStateRegistryOwner owner;
    private boolean isAttached;
-   private final SavedStateRegistry savedStateController;
+   private final SavedStateRegistry savedStateRegistry;
 
-   private SavedStateRestarter(SavedStateRegistryOwner owner) {
+   private SavedStateRegistryController(SavedStateRegistryOwner owner) {
       super();
       this.owner = owner;
-      this.savedStateController = new SavedStateRegistry();
+      this.savedStateRegistry = new SavedStateRegistry();
    }
 
-   public SavedStateRestarter(SavedStateRegistryOwner owner, DefaultConstructorMarker marker) {
+   public SavedStateRegistryController(SavedStateRegistryOwner owner, DefaultConstructorMarker marker) {
       this(owner);
    }
 
-   public static final SavedStateRestarter create(SavedStateRegistryOwner owner) {
+   public static final SavedStateRegistryController create(SavedStateRegistryOwner owner) {
       return Companion.create(owner);
    }
 
-   public final SavedStateRegistry getSavedStateController() {
-      return this.savedStateController;
+   public final SavedStateRegistry getSavedStateRegistry() {
+      return this.savedStateRegistry;
    }
 
    public final void performAttach() {
@@ -46,7 +48,7 @@ public final class SavedStateRestarter {
       } else {
          // Recreator is added as an observer before the registry attaches to the same lifecycle.
          lifecycle.addObserver(new Recreator(this.owner));
-         this.savedStateController.performAttach$savedstate_release(lifecycle);
+         this.savedStateRegistry.performAttach$savedstate_release(lifecycle);
          this.isAttached = true;
       }
    }
@@ -67,13 +69,13 @@ public final class SavedStateRestarter {
          String message = "performRestore cannot be called when owner is " + lifecycle.getCurrentState();
          throw new IllegalStateException(message.toString());
       } else {
-         this.savedStateController.performRestore$savedstate_release(savedState);
+         this.savedStateRegistry.performRestore$savedstate_release(savedState);
       }
    }
 
    public final void performSave(Bundle outBundle) {
       Intrinsics.checkNotNullParameter(outBundle, "outBundle");
-      this.savedStateController.performSave(outBundle);
+      this.savedStateRegistry.performSave(outBundle);
    }
 
    static {
@@ -87,9 +89,9 @@ public final class SavedStateRestarter {
       /**
        * owner must be non-null.
        */
-      public final SavedStateRestarter create(SavedStateRegistryOwner owner) {
+      public final SavedStateRegistryController create(SavedStateRegistryOwner owner) {
          Intrinsics.checkNotNullParameter(owner, "owner");
-         return new SavedStateRestarter(owner, null);
+         return new SavedStateRegistryController(owner, null);
       }
 
       public Companion(DefaultConstructorMarker marker) {
