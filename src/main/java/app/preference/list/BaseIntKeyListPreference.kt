@@ -11,8 +11,8 @@ import net.seldatro.android.preference.view.list.ListPreferenceView
  * リスト型設定項目の基底クラス
  */
 abstract class BaseIntKeyListPreference(
-    parent: DialogHost?, preferences: SharedPreferences?, defaultValue: Int
-) : AbstractIntPreference(parent, preferences, defaultValue) {
+    parent: DialogHost?, preferences: SharedPreferences?, requestCode: Int
+) : AbstractIntPreference(parent, preferences, requestCode) {
     override fun onBindView(view: PreferenceView) {
         super.onBindView(view)
 

@@ -14,8 +14,8 @@ public abstract class MultiSelectionListPreference extends BaseIntKeyListPrefere
     public MultiSelectionListPreference(
             DialogHost parent,
             SharedPreferences preferences,
-            int index) {
-        super(parent, preferences, index);
+            int requestCode) {
+        super(parent, preferences, requestCode);
     }
 
     /**

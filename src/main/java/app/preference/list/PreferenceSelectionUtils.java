@@ -32,9 +32,9 @@ public final class PreferenceSelectionUtils {
                 result.add(value);
             }
         }
-        // Each int passes through IndexToStringFunction; the other arguments are joinToString's
+        // Each int passes through IntToStringFunction; the other arguments are joinToString's
         // defaults.
-        return CollectionsKt.joinToString(result, ",", "", "", -1, "...", IndexToStringFunction.INSTANCE);
+        return CollectionsKt.joinToString(result, ",", "", "", -1, "...", IntToStringFunction.INSTANCE);
     }
 
 

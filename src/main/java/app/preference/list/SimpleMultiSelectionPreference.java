@@ -14,8 +14,8 @@ public abstract class SimpleMultiSelectionPreference extends BaseStringKeyListPr
     public SimpleMultiSelectionPreference(
             DialogFragmentHost parent,
             SharedPreferences preferences,
-            String index) {
-        super(parent, preferences, index);
+            String key) {
+        super(parent, preferences, key);
     }
 
     /**

@@ -7,15 +7,15 @@ import kotlin.jvm.internal.Lambda;
  * Turns each boxed number into its decimal text for joining; the argument must be a Number or the
  * cast throws.
  */
-final class IndexToStringFunction extends Lambda implements Function1 {
-    public static final IndexToStringFunction INSTANCE = new IndexToStringFunction();
+final class IntToStringFunction extends Lambda implements Function1 {
+    public static final IntToStringFunction INSTANCE = new IntToStringFunction();
 
-    IndexToStringFunction() {
+    IntToStringFunction() {
         super(1);
     }
 
-    public final CharSequence toCharSequence(int index) {
-        return String.valueOf(index);
+    public final CharSequence toCharSequence(int value) {
+        return String.valueOf(value);
     }
 
     @Override
