@@ -71,7 +71,7 @@ public final class TimeSignalDuringCallPreferenceView extends SingleValuePrefere
                         ", isSet = " + isSet
         );
 
-        var icon = (Drawable) null;
+        Drawable icon = null;
         // Warns when the feature is on but the phone state permission is missing, or when the
         // stored setting exists and is false while hasOnCallSetting reports nothing set.
         if ((value && !isGranted) || (isSetOld && !oldValue && !isSet)) {

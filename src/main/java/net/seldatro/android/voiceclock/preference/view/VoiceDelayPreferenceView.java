@@ -21,9 +21,9 @@ import net.seldatro.android.preference.view.NumberAndUnitPreferenceView;
 public final class VoiceDelayPreferenceView extends NumberAndUnitPreferenceView {
     /**
      * This holds the preference keys whose change triggers a refresh. The order is fixed by
-     * loadLabels.
+     * loadKeys.
      */
-    private final String[] labels;
+    private final String[] keys;
 
     public VoiceDelayPreferenceView(final Context context,
                                     final AttributeSet attrs) {
@@ -35,16 +35,16 @@ public final class VoiceDelayPreferenceView extends NumberAndUnitPreferenceView 
                                     final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // The keys are resolved once, when the view is constructed, and are not reloaded later.
-        this.labels = loadLabels(context);
+        this.keys = loadKeys(context);
     }
 
-    private String[] loadLabels(final Context context) {
-        final String[] labels = new String[3];
-        labels[0] = context.getString(StringIds.voiceDelayModeKey);
-        labels[1] = context.getString(StringIds.voiceDelayValueKey);
-        labels[2] = context.getString(StringIds.voiceDelayAltValueKey);
+    private String[] loadKeys(final Context context) {
+        final String[] keys = new String[3];
+        keys[0] = context.getString(StringIds.voiceDelayModeKey);
+        keys[1] = context.getString(StringIds.voiceDelayValueKey);
+        keys[2] = context.getString(StringIds.voiceDelayAltValueKey);
 
-        return labels;
+        return keys;
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class VoiceDelayPreferenceView extends NumberAndUnitPreferenceView 
         boolean result = false;
         // Changes to the three listed keys refresh the view, and any other key is ignored. Unlike
         // the other views, this does not delegate to super.onPreferenceChange.
-        if (ArraysKt.contains(labels, key)) {
+        if (ArraysKt.contains(keys, key)) {
             updateViews(sharedPreferences);
             result = true;
         }
