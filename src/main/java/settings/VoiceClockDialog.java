@@ -2,6 +2,7 @@ package settings;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.media.AudioAttributes;
 import android.widget.Toast;
 
 import app.alarm.AppLogger;
@@ -90,7 +91,7 @@ public abstract class VoiceClockDialog extends OptionDialog {
         if (p != null) {
             try {
                 p.setUsage(mode);
-                p.setContentType(2);
+                p.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
                 p.setNoticeSound(rid);
                 p.setTimeFormat(sizeFactor);
                 // the picked choice is heard at once (the time now)

@@ -91,8 +91,8 @@ public final class AlarmVolumeEditorActivity extends VolumeEditorActivity implem
         // 音声再生モードなどの設定
         VoiceClockPlayer clockPlayer = getPlayer();
         if (clockPlayer != null) {
-            clockPlayer.setUsage(4);
-            clockPlayer.setContentType(2);
+            clockPlayer.setUsage(AudioAttributes.USAGE_ALARM);
+            clockPlayer.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
             // The percentage becomes a 0.0 to 1.0 gain, so 80 percent becomes 0.8f.
             clockPlayer.setVolume(volumePercent / 100.0f);
             final int styleId;

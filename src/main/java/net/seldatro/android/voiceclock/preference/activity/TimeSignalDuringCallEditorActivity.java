@@ -177,7 +177,7 @@ public final class TimeSignalDuringCallEditorActivity extends AppCompatActivity 
     private PermissionState checkPhoneStatePermission(){
         // The phone state permission is checked only on API 31 and above; older versions always
         // report GRANTED.
-        if (Build.VERSION.SDK_INT >= 31){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             int state = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE);
             if (state == PackageManager.PERMISSION_GRANTED) {
                 return PermissionState.GRANTED;
