@@ -150,7 +150,7 @@ public final class TimeSignalPreferences {
             Intrinsics.checkNotNullParameter(model, "model");
             app.prefs2.TimeSignalPreferences.setTimeSignalEnabled(context, model.enabled);
             // The interval is stored as its decimal string, e.g. 1800000 becomes "1800000".
-            app.prefs2.TimeSignalPreferences.setStoredString(context, String.valueOf(model.periodMs));
+            app.prefs2.TimeSignalPreferences.setIntervalMillis(context, String.valueOf(model.periodMs));
             app.prefs2.TimeSignalPreferences.setSleepModeDisabled(context, model.sleepModeDisabled);
             app.prefs2.TimeSignalPreferences.setEnabledOnCall(context, model.enabledOnCall);
             // An empty suppressions array writes nothing, keeping whatever slots are already

@@ -30,7 +30,7 @@ public final class StreamVolumePreferences extends VolumeEditorPreferences {
     @Override
     public void setStreamType(int value) {
         // The stream type is stored through a TimeSignalPreferences setter named for the interval.
-        TimeSignalPreferences.setStoredInterval(getHost().getContext(), value);
+        TimeSignalPreferences.setStoredModeValue(getHost().getContext(), value);
     }
 
     /**

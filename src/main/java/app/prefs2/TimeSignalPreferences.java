@@ -485,7 +485,7 @@ public final class TimeSignalPreferences {
     /**
      * Interval value (StringIds.time_signal_interval).
      */
-    public static final void setStoredString(Context context, String value) {
+    public static final void setIntervalMillis(Context context, String value) {
         // The string is stored as-is; getIntervalMillis later parses it as decimal and falls back
         // to 30 min on bad input.
         Intrinsics.checkNotNullParameter(context, "context");
@@ -566,7 +566,7 @@ public final class TimeSignalPreferences {
     /**
      * Stored current mode (StringIds.time_signal_mode).
      */
-    public static final void setStoredInterval(Context context, int mode) {
+    public static final void setStoredModeValue(Context context, int mode) {
         Intrinsics.checkNotNullParameter(context, "context");
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();

@@ -87,7 +87,7 @@ public class PlayerServicesTest {
 
     @Test
     public void timeSignalIsSpokenInTheForegroundAndTheServiceStopsItself() throws Exception {
-        TimeSignalPreferences.setStoredInterval(context, 1);
+        TimeSignalPreferences.setStoredModeValue(context, 1);
         ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class).create();
         startPlayer(controller, "TimeSignal", 1);
         ShadowService service = shadowOf(controller.get());

@@ -29,7 +29,7 @@ public class ExportScreenTest {
     public void exportWritesSettingsAndMetaData() throws Exception {
         ExportScreen screen = Robolectric.buildActivity(ExportScreen.class).setup().get();
         TimeSignalPreferences.setTimeSignalEnabled(screen, true);
-        TimeSignalPreferences.setStoredString(screen, "900000");
+        TimeSignalPreferences.setIntervalMillis(screen, "900000");
 
         ((EditText) screen.findViewById(R.id.editMemo)).setText("before the trip");
         screen.findViewById(R.id.buttonExport).performClick();

@@ -60,7 +60,7 @@ public class ImportScreenTest {
     public void exportedSettingsAreRestoredAndRearmed() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TimeSignalPreferences.setTimeSignalEnabled(context, true);
-        TimeSignalPreferences.setStoredString(context, "900000");
+        TimeSignalPreferences.setIntervalMillis(context, "900000");
         AlarmPref alarm = new AlarmPref();
         alarm.enabled = true;
         alarm.hour = 6;
@@ -70,7 +70,7 @@ public class ImportScreenTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             new PreferenceFileConverter(context).exportJson(out, new ExportMetaData(1, 0L, "weekdays"));
         }
-        TimeSignalPreferences.setStoredString(context, "3600000");
+        TimeSignalPreferences.setIntervalMillis(context, "3600000");
         AlarmPreferences.saveAlarm(context, 0, new AlarmPref());
 
         ImportScreen screen = pick(file);
