@@ -50,7 +50,7 @@ public final class TimeSignalSuppressionPrefs {
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
         readLock.lock();
 
-        TimePeriod mReturnValue = null;
+        TimePeriod period = null;
         try {
             try {
                 String key = getSuppressionValueKey(context, index);
@@ -61,7 +61,7 @@ public final class TimeSignalSuppressionPrefs {
                 String value = prefs.getString(key, null);
 
                 if (value != null) {
-                    mReturnValue = TimePeriod.Companion.parse(value);
+                    period = TimePeriod.Companion.parse(value);
                 }
 
             } catch (Exception e) {
@@ -74,7 +74,7 @@ public final class TimeSignalSuppressionPrefs {
             readLock.unlock();
         }
 
-        return mReturnValue;
+        return period;
     }
 
     /**
@@ -169,7 +169,7 @@ public final class TimeSignalSuppressionPrefs {
     public static final void clearSuppression(Context context, int index) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Only the value key is removed; the slot's enabled flag keeps its state.
-        String key = INSTANCE.getSuppressionValueKey(context, index);
+        String key = getSuppressionValueKey(context, index);
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
@@ -198,7 +198,7 @@ public final class TimeSignalSuppressionPrefs {
 
     public static final void setSuppressionEnabled(Context context, int index, boolean enabled) {
         Intrinsics.checkNotNullParameter(context, "context");
-        String key = INSTANCE.getEnabledKey(context, index);
+        String key = getEnabledKey(context, index);
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
@@ -229,7 +229,7 @@ public final class TimeSignalSuppressionPrefs {
         Intrinsics.checkNotNullParameter(context, "context");
         // A null period is rejected before any lock is taken.
         Intrinsics.checkNotNullParameter(value, "value");
-        String key = INSTANCE.getSuppressionValueKey(context, index);
+        String key = getSuppressionValueKey(context, index);
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
