@@ -17,7 +17,7 @@ import app.dialog.contract.ValueProvider;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import net.seldatro.android.preference.view.PreferenceView;
-import net.seldatro.android.preference.view.ViewUpdater;
+import net.seldatro.android.preference.view.OnPreferenceViewClickListener;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -162,7 +162,7 @@ implements DialogResultListener {
 	}
 
 	/**IDに対しPreferenceViewのクリックリスナーを設定する */
-	protected final void setClickListenerById(int id, @NotNull ViewUpdater listener)
+	protected final void setClickListenerById(int id, @NotNull OnPreferenceViewClickListener listener)
 	{
 		// Does nothing when the fragment has no view yet or no view with this id exists; a view
 		// with this id that is not a PreferenceView fails the cast.

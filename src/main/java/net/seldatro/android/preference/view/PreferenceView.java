@@ -38,7 +38,7 @@ public class PreferenceView extends LinearLayout {
     private String summary;
     private String note;
 
-    private ViewUpdater clickListener;
+    private OnPreferenceViewClickListener clickListener;
     private SharedPreferences preferences;
 
     public PreferenceView(Context context, AttributeSet attrs) {
@@ -193,11 +193,11 @@ public class PreferenceView extends LinearLayout {
     // ------------------------------------------------------------------------
     // クリック
 
-    public void setOnPreferenceViewClickListener(ViewUpdater listener) {
+    public void setOnPreferenceViewClickListener(OnPreferenceViewClickListener listener) {
         this.clickListener = listener;
     }
 
-    public ViewUpdater getOnPreferenceViewClickListener() {
+    public OnPreferenceViewClickListener getOnPreferenceViewClickListener() {
         return clickListener;
     }
 
@@ -207,7 +207,7 @@ public class PreferenceView extends LinearLayout {
             return;
         }
         if (clickListener != null) {
-            clickListener.update(this);
+            clickListener.onClick(this);
         } else {
             onClickWithoutListener();
         }
