@@ -49,9 +49,9 @@ public abstract class SingleValuePreferenceView extends PreferenceView {
     @Override
     protected void loadAttributes(@NonNull TypedArray values) {
         super.loadAttributes(values);
-        String string = values.getString(R.styleable.PreferenceView_preferenceKey);
+        String key = values.getString(R.styleable.PreferenceView_preferenceKey);
         // A missing attribute becomes "", so the key is never null after loading.
-        setPreferenceKey(string == null ? "" : string);
+        setPreferenceKey(key == null ? "" : key);
         // The message is built in a lambda. The logger decides whether the string is constructed
         // at all.
         AppLogger.logCallback("SingleValuePrefView", () -> "loadAttributes: preferenceKey = " + getPreferenceKey());
@@ -126,16 +126,16 @@ public abstract class SingleValuePreferenceView extends PreferenceView {
          */
         protected SavedState(@NonNull Parcel parcel) {
             super(parcel);
-            String string = ParcelUtils.readBundle(parcel, "SingleValuePrefView", getClass().getClassLoader()).getString("prefKey");
-            this.preferenceKey = string == null ? "" : string;
+            String key = ParcelUtils.readBundle(parcel, "SingleValuePrefView", getClass().getClassLoader()).getString("prefKey");
+            this.preferenceKey = key == null ? "" : key;
         }
 
         protected SavedState(@NonNull Parcel parcel, @Nullable ClassLoader classLoader) {
             super(parcel, classLoader);
             // The bundle is read with the given class loader. A missing "prefKey" entry becomes
             // "", so the field never holds null.
-            String string = ParcelUtils.readBundle(parcel, "SingleValuePrefView", classLoader).getString("prefKey");
-            this.preferenceKey = string == null ? "" : string;
+            String key = ParcelUtils.readBundle(parcel, "SingleValuePrefView", classLoader).getString("prefKey");
+            this.preferenceKey = key == null ? "" : key;
         }
 
         public SavedState(Parcelable parcelable) {
@@ -152,8 +152,8 @@ public abstract class SingleValuePreferenceView extends PreferenceView {
         }
 
         @Override
-        public void writeToParcel(@NonNull Parcel parcel, int i) {
-            super.writeToParcel(parcel, i);
+        public void writeToParcel(@NonNull Parcel parcel, int flags) {
+            super.writeToParcel(parcel, flags);
             // The key is wrapped in a Bundle under "prefKey" and written after the base fields.
             // Both constructors that read a Parcel expect exactly this layout.
             Bundle bundle = new Bundle();

@@ -156,13 +156,13 @@ public class SingleSelectionIntListPreferenceView extends ListPreferenceView {
         // A state of any other type restores only the parent's data; this class's fields keep
         // their current values.
         if (savedState instanceof SavedState) {
-            SavedState myData = (SavedState) savedState;
+            SavedState saved = (SavedState) savedState;
 
             // The saved array replaces the current one. After parceling, this may be an empty
             // array if no values were stored.
-            setEntryValues(myData.getValues());
-            this.currentValue = myData.getCurrentValue();
-            this.defaultValue = myData.getDefaultValue();
+            setEntryValues(saved.getValues());
+            this.currentValue = saved.getCurrentValue();
+            this.defaultValue = saved.getDefaultValue();
         } else {
             AppLogger.logError("SSelIntListPrefView", "onSaveInstanceState(s): savedState is not SavedState");
         }
@@ -178,13 +178,13 @@ public class SingleSelectionIntListPreferenceView extends ListPreferenceView {
         super.saveState(savedState);
 
         if (savedState instanceof SavedState) {
-            SavedState myData = (SavedState) savedState;
+            SavedState saved = (SavedState) savedState;
 
             // This throws if entryValues was never set, so saving state requires the attributes to
             // have been loaded.
-            myData.setValues(getEntryValues());
-            myData.setCurrentValue(this.currentValue);
-            myData.setDefaultValue(this.defaultValue);
+            saved.setValues(getEntryValues());
+            saved.setCurrentValue(this.currentValue);
+            saved.setDefaultValue(this.defaultValue);
         } else {
             AppLogger.logError("SSelIntListPrefView", "onSaveInstanceState(s): savedState is not SavedState");
         }
