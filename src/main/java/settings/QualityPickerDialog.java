@@ -21,9 +21,9 @@ public final class QualityPickerDialog extends VoiceClockDialog {
         Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
         // The picked quality value is passed as the last argument of applySettings.
         int sizeFactor = this.resolveIntOption(R.array.general_quality_values);
-        int mode = TimeSignalMode.getSignalMode(context);
+        int usage = TimeSignalMode.getAudioUsage(context);
         int rid = VoicePreferences.getNoticeSoundId(context);
-        applySettings(mode, rid, sizeFactor);
+        applySettings(usage, rid, sizeFactor);
     }
 
     public static final class Builder extends MultiChoiceBaseFragment.Builder {

@@ -24,11 +24,11 @@ public final class SampleRateDialog extends VoiceClockDialog {
             // With an empty value array the rate falls back to "2".
             rate = "2";
         }
-        final int mode = TimeSignalMode.getSignalMode(context);
+        final int usage = TimeSignalMode.getAudioUsage(context);
         // The sound id depends on the picked rate string.
         int rid = VoicePreferences.getNoticeSoundResourceId(rate);
         int format = VoicePreferences.getTimeFormat(context);
-        applySettings(mode, rid, format);
+        applySettings(usage, rid, format);
     }
 
     public static final class Builder extends MultiChoiceBaseFragment.Builder {

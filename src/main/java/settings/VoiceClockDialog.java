@@ -77,7 +77,7 @@ public abstract class VoiceClockDialog extends OptionDialog {
         return (array.length == 0) ? null : array[0];
     }
 
-    public final void applySettings(int mode, int rid, int sizeFactor) {
+    public final void applySettings(int usage, int rid, int sizeFactor) {
         final Context context = this.requireContext().getApplicationContext();
         Intrinsics.checkNotNull(context);
         // When signals are allowed but the device blocks playback, only a toast is shown and no
@@ -90,7 +90,7 @@ public abstract class VoiceClockDialog extends OptionDialog {
         final VoiceClockPlayer p = this.player;
         if (p != null) {
             try {
-                p.setUsage(mode);
+                p.setUsage(usage);
                 p.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
                 p.setNoticeSound(rid);
                 p.setTimeFormat(sizeFactor);

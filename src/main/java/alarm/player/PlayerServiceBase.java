@@ -1037,10 +1037,10 @@ public abstract class PlayerServiceBase extends TaskService {
                     // Time signals take their stream and volume from time signal preferences;
                     // widget clicks use TimeSignalMode.
                     if (task instanceof TimeSignalTask) {
-                        player.setUsage(TimeSignalPreferences.getMappedMode(context));
+                        player.setUsage(TimeSignalPreferences.getAudioUsage(context));
                         volumePercent = TimeSignalPreferences.getModeOrDefault(context);
                     } else {
-                        player.setUsage(TimeSignalMode.getSignalMode(context));
+                        player.setUsage(TimeSignalMode.getAudioUsage(context));
                         volumePercent = TimeSignalMode.getDefaultMode(context);
                     }
 

@@ -314,7 +314,7 @@ public final class SoundTestFragment extends BaseFragment {
                 PlayerCallback callback = new PlayerCallback(context3);
                 // The chosen stream is the usage; 2 is the content type.
                 VoiceClockPlayer player = new VoiceClockPlayer(context3, 3, callback);
-                player.setUsage(TimeSignalMode.getSignalMode(context3));
+                player.setUsage(TimeSignalMode.getAudioUsage(context3));
                 player.setContentType(2);
                 // A stored value from 0 to 100 is mapped to a volume from 0.0 to 1.0. For example,
                 // 75 gives 0.75.

@@ -12,7 +12,7 @@ public final class SignalTypeMapper {
      * Maps a stored stream choice to an AudioAttributes usage: 1 to alarm, 2 to notification
      * event, 3 to ringtone; every other value, including 0, to media.
      */
-    public static final int mapSignalType(int type) {
+    public static final int toAudioUsage(int type) {
         if (type == 1) {
             return AudioAttributes.USAGE_ALARM;
         }

@@ -22,9 +22,9 @@ public final class TimeSignalMode {
     }
 
     /**
-     * Returns the stored mode mapped via mapSignalType.
+     * Returns the stored mode mapped via toAudioUsage.
      */
-    public static final int getSignalMode(Context context) {
+    public static final int getAudioUsage(Context context) {
         // Throws at once on a null context, before any lock is taken.
         Intrinsics.checkNotNullParameter(context, "context");
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
@@ -36,7 +36,7 @@ public final class TimeSignalMode {
             int stored = getStoredMode(context);
             // Stored 1, 2 and 3 become the alarm, notification event and ringtone usages; anything
             // else, including the default 0, becomes the media usage.
-            return SignalTypeMapper.mapSignalType(stored);
+            return SignalTypeMapper.toAudioUsage(stored);
         } finally {
             readLock.unlock();
         }

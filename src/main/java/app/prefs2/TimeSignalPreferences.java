@@ -91,13 +91,13 @@ public final class TimeSignalPreferences {
     }
 
     /**
-     * Mapped mode using SignalTypeMapper.
+     * Audio usage of the stored mode, mapped by SignalTypeMapper.toAudioUsage.
      */
-    public static final int getMappedMode(Context context) {
+    public static final int getAudioUsage(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        // The stored mode 0 maps to the media usage, as in TimeSignalMode.getSignalMode.
+        // The stored mode 0 maps to the media usage, as in TimeSignalMode.getAudioUsage.
         int stored = getStoredModeValue(context);
-        return SignalTypeMapper.mapSignalType(stored);
+        return SignalTypeMapper.toAudioUsage(stored);
     }
 
     /**

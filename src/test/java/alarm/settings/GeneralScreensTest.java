@@ -167,7 +167,7 @@ public class GeneralScreensTest {
         assertFalse(view(ViewIds.buttonPlayTest).isEnabled());
         assertTrue(view(ViewIds.buttonStopTest).isEnabled());
         assertTrue("the time is heard", heard.await(10, TimeUnit.SECONDS));
-        assertEquals("on the chosen stream", TimeSignalMode.getSignalMode(host), usage.get());
+        assertEquals("on the chosen stream", TimeSignalMode.getAudioUsage(host), usage.get());
         view(ViewIds.buttonStopTest).performClick();
         assertTrue(view(ViewIds.buttonPlayTest).isEnabled());
 

@@ -179,7 +179,7 @@ open class VolumeEditorActivity : PreferenceBaseActivity() {
             3,
             PlayerCallback(applicationContext)
         ).apply {
-            setUsage(SignalTypeMapper.mapSignalType(getCurrentStreamType()))
+            setUsage(SignalTypeMapper.toAudioUsage(getCurrentStreamType()))
             setRepeat(2)
             run {
                 AppLogger.logErrorWithCallback("VolumeEditorActivity") {
