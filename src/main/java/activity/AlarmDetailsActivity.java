@@ -74,7 +74,7 @@ public abstract class AlarmDetailsActivity extends AppCompatActivity implements 
 
         AppApplication.createNotificationChannels(activity.getApplicationContext());
 
-        if(!PermissionChecker.isPermissionGranted(activity)) {
+        if(!PermissionChecker.isBackgroundRestricted(activity)) {
             try {
                 AlarmSetup.setUpAlarmController(activity, activity.getClassProvider());
             } catch (Exception e) {

@@ -53,7 +53,7 @@ public abstract class AppDetailsSettingsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(!PermissionChecker.isPermissionGranted(this)) finish();
+        if(!PermissionChecker.isBackgroundRestricted(this)) finish();
     }
 
 }

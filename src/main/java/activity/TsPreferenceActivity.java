@@ -93,7 +93,7 @@ public abstract class TsPreferenceActivity extends BaseActivity implements Contr
 
         AppApplication.createNotificationChannels(activity.getApplicationContext());
 
-        if(!PermissionChecker.isPermissionGranted(activity)) {
+        if(!PermissionChecker.isBackgroundRestricted(activity)) {
             try {
                 AlarmSetup.setUpAlarmController(activity, activity.getClassProvider());
             } catch (Exception e) {

@@ -66,7 +66,7 @@ public abstract class VoiceClockMainActivity extends BaseActivity implements Con
 
    private final void scheduleServiceSetup() {
       // A background-restricted app skips the controller setup, but the widgets are still updated.
-      boolean shouldSetup = this.shouldRestartServices() && !PermissionChecker.isBackgroundRestricted2(this);
+      boolean shouldSetup = this.shouldRestartServices() && !PermissionChecker.isBackgroundRestricted(this);
       // The decision is captured now. The task runs one second later on the main looper.
       Runnable setupTask = () -> {
          setupServicesAndWidgets(this, shouldSetup);

@@ -82,7 +82,7 @@ public abstract class VoiceClockDialog extends OptionDialog {
         Intrinsics.checkNotNull(context);
         // When signals are allowed but the device blocks playback, only a toast is shown and no
         // setting applies.
-        if ((TimeSignalPreferences.isSignalAllowed(context)) && DeviceChecks.isBlocked(context)) {
+        if ((TimeSignalPreferences.isRespectSilentMode(context)) && DeviceChecks.isSilentMode(context)) {
             Toast.makeText(context, StringIds.playbackBlocked, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -309,10 +309,10 @@ public class VoiceClockPlayer {
      * 0..1000 ms pause.
      */
     private int getDelayMillis() {
-        if (VoicePreferences.getNoticeVolume(context) == 1) {
-            return VoicePreferences.getNoticeRepeat(context);
+        if (VoicePreferences.getPlayerVersion(context) == 1) {
+            return VoicePreferences.getVoiceOffsetMs(context);
         }
-        return VoicePreferences.getDefaultTimeFormat(context);
+        return VoicePreferences.getVoiceDelayMs(context);
     }
 
     /**

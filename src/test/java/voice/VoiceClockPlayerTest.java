@@ -109,8 +109,8 @@ public class VoiceClockPlayerTest {
 
     @Test
     public void clipsForEachReadingFormatAtTheEdges() throws Exception {
-        VoicePreferences.setNoticeVolume(context, 0);
-        VoicePreferences.setDefaultTimeFormat(context, 0);
+        VoicePreferences.setPlayerVersion(context, 0);
+        VoicePreferences.setVoiceDelayMs(context, 0);
         VoiceClockPlayer player = new VoiceClockPlayer(context, 3, new PlayerCallback(context));
 
         // 12 h: 0時 at midnight and at noon
@@ -144,14 +144,14 @@ public class VoiceClockPlayerTest {
         player.setUsage(AudioAttributes.USAGE_ALARM);
 
         // old player: a 0..1000 ms pause between the clips
-        VoicePreferences.setNoticeVolume(context, 0);
-        VoicePreferences.setDefaultTimeFormat(context, 250);
+        VoicePreferences.setPlayerVersion(context, 0);
+        VoicePreferences.setVoiceDelayMs(context, 250);
         assertEquals(expected(250 * 16, R.raw.time_notice1, R.raw.voice_hour_7, R.raw.voice_minute_30), speak(player, 7, 30));
         assertEquals(AudioAttributes.USAGE_ALARM, usages.get(usages.size() - 1).intValue());
 
         // new player: a -200..200 ms offset; a negative one overlaps the clips
-        VoicePreferences.setNoticeVolume(context, 1);
-        VoicePreferences.setNoticeRepeat(context, -100);
+        VoicePreferences.setPlayerVersion(context, 1);
+        VoicePreferences.setVoiceOffsetMs(context, -100);
         assertEquals(expected(-100 * 16, R.raw.time_notice1, R.raw.voice_hour_7), speak(player, 7, 0));
     }
 

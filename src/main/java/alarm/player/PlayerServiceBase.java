@@ -616,7 +616,7 @@ public abstract class PlayerServiceBase extends TaskService {
                 } else {
                     boolean activeMode = TimeSignalPreferences.isEnabledOnCall(context);
                     if (activeMode || PhoneState.isIdle(context)) {
-                        return !TimeSignalPreferences.isSignalAllowed(context) || !DeviceChecks.isSilentMode(context);
+                        return !TimeSignalPreferences.isRespectSilentMode(context) || !DeviceChecks.isSilentMode(context);
                     }
 
                     AppLogger.logWarn("PlayerService", "needsPlayTimeSignal: Phone is not idle");

@@ -60,7 +60,7 @@ class MainFragment : BaseFragment() {
             // signal and no enabled alarm) or when the app is not background-restricted. Only the
             // path at the end of this try block shows it.
             if ((!isTimeSignalEnabled && !hasEnabledAlarm)
-                || !PermissionChecker.isBackgroundRestricted2(requireContext())
+                || !PermissionChecker.isBackgroundRestricted(requireContext())
             ) {
                 backgroundRestrictedHelpView.visibility = View.GONE
 

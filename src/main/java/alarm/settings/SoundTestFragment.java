@@ -281,14 +281,14 @@ public final class SoundTestFragment extends BaseFragment {
             if (voiceClockPlayer == null || !voiceClockPlayer.isPlaying()) {
                 Context context = requireContext();
                 Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
-                if (TimeSignalPreferences.isSignalAllowed(context)) {
+                if (TimeSignalPreferences.isRespectSilentMode(context)) {
                     Context context2 = requireContext();
                     Intrinsics.checkNotNullExpressionValue(
                             context2, "requireContext(...)"
                     );
                     // The unavailable message is shown only when signals are allowed and this
                     // device check returns true. In every other case playback goes on.
-                    if (DeviceChecks.hasRequiredHardware(context2)) {
+                    if (DeviceChecks.isSilentMode(context2)) {
                         // 再生できないことをユーザーに通知する
                         showSnackbarMessage(StringIds.messagePlaybackUnavailable);
                         return;

@@ -25,8 +25,8 @@ public final class AlarmPermissions {
      */
     public static final boolean hasPermissions(Context context) {
         Intrinsics.checkNotNull(context);
-        return TimeSignalPreferences.isSignalAllowed(context) &&
-                DeviceChecks.isPermissionGranted(context);
+        return TimeSignalPreferences.isRespectSilentMode(context) &&
+                DeviceChecks.isSilentMode(context);
     }
 
     public static final void showPermissionToast(Context context) {

@@ -47,10 +47,10 @@ public final class SignalSettings {
             // back through TimeSignalMode too.
             model.voiceStream = TimeSignalMode.getStoredMode(context);
             model.timeFormat = VoicePreferences.getTimeFormat(context);
-            model.playerVersion = VoicePreferences.getNoticeVolume(context);
-            model.voiceDelayMs = VoicePreferences.getDefaultTimeFormat(context);
-            model.voiceOffsetMs = VoicePreferences.getNoticeRepeat(context);
-            model.respectSilentMode = TimeSignalPreferences.isSignalAllowed(context);
+            model.playerVersion = VoicePreferences.getPlayerVersion(context);
+            model.voiceDelayMs = VoicePreferences.getVoiceDelayMs(context);
+            model.voiceOffsetMs = VoicePreferences.getVoiceOffsetMs(context);
+            model.respectSilentMode = TimeSignalPreferences.isRespectSilentMode(context);
             model.noticeEnabled = VoicePreferences.isNoticeEnabled(context);
             model.noticeSoundType = VoicePreferences.getNoticeSoundType(context);
             return model;
@@ -64,15 +64,15 @@ public final class SignalSettings {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(model, "model");
             Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-            jsonObject.put(context.getString(StringIds.keyVolume), model.voiceStream);
-            jsonObject.put(context.getString(StringIds.keyPitch), model.timeFormat);
-            jsonObject.put(context.getString(StringIds.keyOffset), model.playerVersion);
-            jsonObject.put(context.getString(StringIds.keyDelayMs), model.voiceDelayMs);
-            jsonObject.put(context.getString(StringIds.keyShift), model.voiceOffsetMs);
-            jsonObject.put(context.getString(StringIds.keyEnabled), model.respectSilentMode);
-            jsonObject.put(context.getString(StringIds.keyVibrate), model.noticeEnabled);
+            jsonObject.put(context.getString(StringIds.keyManualVoiceStream), model.voiceStream);
+            jsonObject.put(context.getString(StringIds.keyTimeFormat), model.timeFormat);
+            jsonObject.put(context.getString(StringIds.keyPlayerVersion), model.playerVersion);
+            jsonObject.put(context.getString(StringIds.keyVoiceDelayMs), model.voiceDelayMs);
+            jsonObject.put(context.getString(StringIds.keyVoiceOffsetMs), model.voiceOffsetMs);
+            jsonObject.put(context.getString(StringIds.keyRespectSilentMode), model.respectSilentMode);
+            jsonObject.put(context.getString(StringIds.keyNoticeEnabled), model.noticeEnabled);
             // Ternary keeps a null noticeSoundType from becoming a missing or JSON-null entry.
-            jsonObject.put(context.getString(StringIds.keyLabel), model.noticeSoundType != null ? model.noticeSoundType : "");
+            jsonObject.put(context.getString(StringIds.keyNoticeSoundType), model.noticeSoundType != null ? model.noticeSoundType : "");
         }
 
         /**
@@ -84,31 +84,31 @@ public final class SignalSettings {
             Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
             SignalSettings model = new SignalSettings();
             PreferenceFileConverter.JsonLoader jsonLoader = PreferenceFileConverter.loader;
-            String voiceStreamKey = context.getString(StringIds.keyVolume);
+            String voiceStreamKey = context.getString(StringIds.keyManualVoiceStream);
             Intrinsics.checkNotNullExpressionValue(voiceStreamKey, "getString(...)");
             // voiceStream: default 0, allowed 0 to 3.
             model.voiceStream = jsonLoader.getIntInRange(jsonObject, voiceStreamKey, 0, 0, 3);
-            String timeFormatKey = context.getString(StringIds.keyPitch);
+            String timeFormatKey = context.getString(StringIds.keyTimeFormat);
             Intrinsics.checkNotNullExpressionValue(timeFormatKey, "getString(...)");
             // timeFormat: default 0, allowed 0 to 2.
             model.timeFormat = jsonLoader.getIntInRange(jsonObject, timeFormatKey, 0, 0, 2);
-            String playerVersionKey = context.getString(StringIds.keyOffset);
+            String playerVersionKey = context.getString(StringIds.keyPlayerVersion);
             Intrinsics.checkNotNullExpressionValue(playerVersionKey, "getString(...)");
             // playerVersion defaults to 1, not 0, within the range 0 to 1.
             model.playerVersion = jsonLoader.getIntInRange(jsonObject, playerVersionKey, 1, 0, 1);
-            String voiceDelayKey = context.getString(StringIds.keyDelayMs);
+            String voiceDelayKey = context.getString(StringIds.keyVoiceDelayMs);
             Intrinsics.checkNotNullExpressionValue(voiceDelayKey, "getString(...)");
             // voiceDelayMs: default 0, allowed 0 to 1000.
             model.voiceDelayMs = jsonLoader.getIntInRange(jsonObject, voiceDelayKey, 0, 0, 1000);
-            String voiceOffsetKey = context.getString(StringIds.keyShift);
+            String voiceOffsetKey = context.getString(StringIds.keyVoiceOffsetMs);
             Intrinsics.checkNotNullExpressionValue(voiceOffsetKey, "getString(...)");
             // voiceOffsetMs is the only signed field: default 0, allowed -200 to 200.
             model.voiceOffsetMs = jsonLoader.getIntInRange(jsonObject, voiceOffsetKey, 0, -200, 200);
             // Both booleans default to true when the key is absent, unlike TimeSignalPreferences
             // where absent booleans read as false.
-            model.respectSilentMode = jsonObject.optBoolean(context.getString(StringIds.keyEnabled), true);
-            model.noticeEnabled = jsonObject.optBoolean(context.getString(StringIds.keyVibrate), true);
-            String noticeSoundTypeKey = context.getString(StringIds.keyLabel);
+            model.respectSilentMode = jsonObject.optBoolean(context.getString(StringIds.keyRespectSilentMode), true);
+            model.noticeEnabled = jsonObject.optBoolean(context.getString(StringIds.keyNoticeEnabled), true);
+            String noticeSoundTypeKey = context.getString(StringIds.keyNoticeSoundType);
             Intrinsics.checkNotNullExpressionValue(noticeSoundTypeKey, "getString(...)");
             // noticeSoundType must be one of "", "1" or "2"; "2" is passed as the default.
             model.noticeSoundType = jsonLoader.getStringValueOrNull(jsonObject, noticeSoundTypeKey, "2", new String[]{"", "1", "2"});
@@ -124,9 +124,9 @@ public final class SignalSettings {
             Intrinsics.checkNotNullParameter(model, "model");
             TimeSignalMode.setStoredMode(context, model.voiceStream);
             VoicePreferences.setTimeFormat(context, model.timeFormat);
-            VoicePreferences.setNoticeVolume(context, model.playerVersion);
-            VoicePreferences.setDefaultTimeFormat(context, model.voiceDelayMs);
-            VoicePreferences.setNoticeRepeat(context, model.voiceOffsetMs);
+            VoicePreferences.setPlayerVersion(context, model.playerVersion);
+            VoicePreferences.setVoiceDelayMs(context, model.voiceDelayMs);
+            VoicePreferences.setVoiceOffsetMs(context, model.voiceOffsetMs);
             TimeSignalPreferences.setSignalAllowed(context, model.respectSilentMode);
             VoicePreferences.setNoticeEnabled(context, model.noticeEnabled);
             // A null noticeSoundType is stored as an empty string, matching toJson.

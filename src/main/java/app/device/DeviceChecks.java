@@ -5,7 +5,7 @@ import android.media.AudioManager;
 
 /**
  * Whether the device is in silent (manner) mode, which keeps the time signal quiet when the user
- * asked it to honour that mode. Every caller names the same check after its own use.
+ * asked it to honour that mode.
  */
 public final class DeviceChecks {
     private DeviceChecks() {
@@ -17,17 +17,5 @@ public final class DeviceChecks {
     public static boolean isSilentMode(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
-    }
-
-    public static boolean isBlocked(Context context) {
-        return isSilentMode(context);
-    }
-
-    public static boolean hasRequiredHardware(Context context) {
-        return isSilentMode(context);
-    }
-
-    public static boolean isPermissionGranted(Context context) {
-        return isSilentMode(context);
     }
 }

@@ -59,12 +59,12 @@ public final class VoiceDelayPreferences extends AbstractIntPreference {
             // A missing extra saves 0.
             int value = data.getIntExtra("inputValue", 0);
 
-            // The same dialog edits one of two values, chosen by whether getNoticeVolume is 1;
+            // The same dialog edits one of two values, chosen by whether getPlayerVersion is 1;
             // showDialog must use the same test.
-            if(VoicePreferences.getNoticeVolume(context) == 1) {
-                VoicePreferences.setNoticeRepeat(context, value);
+            if(VoicePreferences.getPlayerVersion(context) == 1) {
+                VoicePreferences.setVoiceOffsetMs(context, value);
             }else {
-                VoicePreferences.setDefaultTimeFormat(context, value);
+                VoicePreferences.setVoiceDelayMs(context, value);
             }
         }
 
@@ -84,13 +84,13 @@ public final class VoiceDelayPreferences extends AbstractIntPreference {
         int minValue;
         int maxValue;
 
-        if(VoicePreferences.getNoticeVolume(context) == 1) {
-            value = VoicePreferences.getNoticeRepeat(context);
+        if(VoicePreferences.getPlayerVersion(context) == 1) {
+            value = VoicePreferences.getVoiceOffsetMs(context);
             // Range -200 to 200 for the notice repeat value.
             minValue = -200;
             maxValue = 200;
         }else {
-            value = VoicePreferences.getDefaultTimeFormat(context);
+            value = VoicePreferences.getVoiceDelayMs(context);
             // Range 0 to 1000 for the default time format value.
             minValue = 0;
             maxValue = 1000;

@@ -149,7 +149,7 @@ public final class TimeSignalPreferences {
     /**
      * StringIds.preference_timesignal_allowed, default true.
      */
-    public static final boolean isSignalAllowed(Context context) {
+    public static final boolean isRespectSilentMode(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
 
         ReentrantReadWriteLock lock = PreferencesStore.getLock();

@@ -44,13 +44,13 @@ public final class VoicePreferences {
      * Returns the stored default time format, or getDefaultIndex() (0) when the key is missing or
      * the read throws.
      */
-    public static final int getDefaultTimeFormat(Context context) {
+    public static final int getVoiceDelayMs(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         ReentrantReadWriteLock.ReadLock lock = PreferencesStore.getLock().readLock();
         lock.lock();
         int value;
         try {
-            value = PreferencesStore.getPreferences(context).getInt(context.getString(StringIds.prefDefaultTimeFormat), getDefaultIndex());
+            value = PreferencesStore.getPreferences(context).getInt(context.getString(StringIds.prefVoiceDelayMs), getDefaultIndex());
         } catch (Exception e) {
             // A stored value of another type makes getInt throw; the method then falls back to the
             // default instead of failing.
@@ -64,13 +64,13 @@ public final class VoicePreferences {
     /**
      * Returns 0 when the key is absent or the read throws.
      */
-    public static final int getNoticeRepeat(Context context) {
+    public static final int getVoiceOffsetMs(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         ReentrantReadWriteLock.ReadLock lock = PreferencesStore.getLock().readLock();
         lock.lock();
         int value = 0;
         try {
-            value = PreferencesStore.getPreferences(context).getInt(context.getString(StringIds.prefNoticeRepeat), 0);
+            value = PreferencesStore.getPreferences(context).getInt(context.getString(StringIds.prefVoiceOffsetMs), 0);
         } catch (Exception e) {
             // keep the default
         } finally {
@@ -161,13 +161,13 @@ public final class VoicePreferences {
     /**
      * Defaults to 1 both when the key is absent and when the read throws.
      */
-    public static final int getNoticeVolume(Context context) {
+    public static final int getPlayerVersion(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         ReentrantReadWriteLock.ReadLock lock = PreferencesStore.getLock().readLock();
         lock.lock();
         int value = 1;
         try {
-            value = PreferencesStore.getPreferences(context).getInt(context.getString(StringIds.prefNoticeVolume), 1);
+            value = PreferencesStore.getPreferences(context).getInt(context.getString(StringIds.prefPlayerVersion), 1);
         } catch (Exception e) {
             // keep the default
         } finally {
@@ -195,7 +195,7 @@ public final class VoicePreferences {
      * Write pattern shared by all setters: a ReentrantReadWriteLock cannot upgrade read to write,
      * so a thread that already holds read locks would deadlock on writeLock.lock().
      */
-    public static final void setDefaultTimeFormat(Context context, int value) {
+    public static final void setVoiceDelayMs(Context context, int value) {
         Intrinsics.checkNotNullParameter(context, "context");
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
@@ -228,7 +228,7 @@ public final class VoicePreferences {
         try {
             // apply() queues the disk write asynchronously; the lock orders the in-memory edit
             // only.
-            PreferencesStore.getPreferences(context).edit().putInt(context.getString(StringIds.prefDefaultTimeFormat), value).apply();
+            PreferencesStore.getPreferences(context).edit().putInt(context.getString(StringIds.prefVoiceDelayMs), value).apply();
         } finally {
             // Read holds are taken back while the write lock is still held, which is the permitted
             // downgrade order; unlocking the writer first could let another writer slip in. Each
@@ -243,7 +243,7 @@ public final class VoicePreferences {
     }
 
     /**
-     * Same lock-release-and-restore pattern as setDefaultTimeFormat.
+     * Same lock-release-and-restore pattern as setVoiceDelayMs.
      */
     public static final void setNoticeEnabled(Context context, boolean enabled) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -286,7 +286,7 @@ public final class VoicePreferences {
     /**
      * Stores the value unchecked; no range is enforced here.
      */
-    public static final void setNoticeRepeat(Context context, int value) {
+    public static final void setVoiceOffsetMs(Context context, int value) {
         Intrinsics.checkNotNullParameter(context, "context");
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
@@ -313,7 +313,7 @@ public final class VoicePreferences {
         writeLock.lock();
 
         try {
-            PreferencesStore.getPreferences(context).edit().putInt(context.getString(StringIds.prefNoticeRepeat), value).apply();
+            PreferencesStore.getPreferences(context).edit().putInt(context.getString(StringIds.prefVoiceOffsetMs), value).apply();
         } finally {
             for(int j = 0; j < readHoldCount; ++j) {
                 readLock.lock();
@@ -369,7 +369,7 @@ public final class VoicePreferences {
     /**
      * Stores the volume unchecked; no range is enforced.
      */
-    public static final void setNoticeVolume(Context context, int value) {
+    public static final void setPlayerVersion(Context context, int value) {
         Intrinsics.checkNotNullParameter(context, "context");
         ReentrantReadWriteLock lock = PreferencesStore.getLock();
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
@@ -396,7 +396,7 @@ public final class VoicePreferences {
         writeLock.lock();
 
         try {
-            PreferencesStore.getPreferences(context).edit().putInt(context.getString(StringIds.prefNoticeVolume), value).apply();
+            PreferencesStore.getPreferences(context).edit().putInt(context.getString(StringIds.prefPlayerVersion), value).apply();
         } finally {
             for(int j = 0; j < readHoldCount; ++j) {
                 readLock.lock();

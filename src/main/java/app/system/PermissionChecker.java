@@ -1,6 +1,5 @@
 package app.system;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
@@ -20,11 +19,7 @@ public final class PermissionChecker {
      * which keeps alarms and the time signal from running; the screens that help the user lift
      * the restriction close themselves once this turns false.
      */
-    public static boolean isPermissionGranted(Activity activity) {
-        return isBackgroundRestricted2(activity);
-    }
-
-    public static boolean isBackgroundRestricted2(Context context) {
+    public static boolean isBackgroundRestricted(Context context) {
         if (Build.VERSION.SDK_INT < 28) {
             return false;
         }

@@ -79,28 +79,28 @@ public class GeneralSettingsTest {
      *  a typed number is stored as typed, within that range. */
     @Test
     public void voiceDelayStoresTheTypedNumberInTheRangeOfThePlayerVersion() {
-        prefs.edit().putInt(key(StringIds.prefNoticeVolume), 1).putInt(key(StringIds.prefNoticeRepeat), 50)
-                .putInt(key(StringIds.prefDefaultTimeFormat), 300).commit();
+        prefs.edit().putInt(key(StringIds.prefPlayerVersion), 1).putInt(key(StringIds.prefVoiceOffsetMs), 50)
+                .putInt(key(StringIds.prefVoiceDelayMs), 300).commit();
         assertEquals("50", delayShown());
         AlertDialog shown = open(ViewIds.delay);
         assertEquals("50", ((EditText) shown.findViewById(ViewIds.editText)).getText().toString());
         press(shown, DialogInterface.BUTTON_NEGATIVE);
         typeDelay("-120");
-        assertEquals(-120, prefs.getInt(key(StringIds.prefNoticeRepeat), 0));
+        assertEquals(-120, prefs.getInt(key(StringIds.prefVoiceOffsetMs), 0));
         assertEquals("-120", delayShown());
         typeDelay("150");
-        assertEquals(150, prefs.getInt(key(StringIds.prefNoticeRepeat), 0));
+        assertEquals(150, prefs.getInt(key(StringIds.prefVoiceOffsetMs), 0));
         typeDelay("-350");
-        assertEquals(-200, prefs.getInt(key(StringIds.prefNoticeRepeat), 0));
-        assertEquals(300, prefs.getInt(key(StringIds.prefDefaultTimeFormat), 0));
+        assertEquals(-200, prefs.getInt(key(StringIds.prefVoiceOffsetMs), 0));
+        assertEquals(300, prefs.getInt(key(StringIds.prefVoiceDelayMs), 0));
 
-        prefs.edit().putInt(key(StringIds.prefNoticeVolume), 0).commit();
+        prefs.edit().putInt(key(StringIds.prefPlayerVersion), 0).commit();
         assertEquals("300", delayShown());
         typeDelay("350");
-        assertEquals(350, prefs.getInt(key(StringIds.prefDefaultTimeFormat), 0));
+        assertEquals(350, prefs.getInt(key(StringIds.prefVoiceDelayMs), 0));
         typeDelay("1500");
-        assertEquals(1000, prefs.getInt(key(StringIds.prefDefaultTimeFormat), 0));
-        assertEquals(-200, prefs.getInt(key(StringIds.prefNoticeRepeat), 0));
+        assertEquals(1000, prefs.getInt(key(StringIds.prefVoiceDelayMs), 0));
+        assertEquals(-200, prefs.getInt(key(StringIds.prefVoiceOffsetMs), 0));
     }
 
     /** Choosing no chime turns the chime off, choosing a chime turns it on; the row shows the choice. */

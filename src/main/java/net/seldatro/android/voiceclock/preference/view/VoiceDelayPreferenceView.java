@@ -77,11 +77,11 @@ public final class VoiceDelayPreferenceView extends NumberAndUnitPreferenceView 
         Objects.requireNonNull(appContext);
         // A notice volume of exactly 1 chooses the alternate value and summary. Every other value
         // takes the default branch.
-        if (VoicePreferences.getNoticeVolume(appContext) == 1) {
-            setCurrentValue(VoicePreferences.getNoticeRepeat(appContext));
+        if (VoicePreferences.getPlayerVersion(appContext) == 1) {
+            setCurrentValue(VoicePreferences.getVoiceOffsetMs(appContext));
             summary = StringIds.voiceDelaySummaryAlt;
         } else {
-            setCurrentValue(VoicePreferences.getDefaultTimeFormat(appContext));
+            setCurrentValue(VoicePreferences.getVoiceDelayMs(appContext));
             summary = StringIds.voiceDelaySummary;
         }
 
