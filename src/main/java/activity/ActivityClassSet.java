@@ -1,10 +1,10 @@
 package activity;
 
 /**
- * Groups three activity classes that callers ask for by position.
+ * The classes of the three permission screens: notification, battery usage and exact alarm.
  */
 public interface ActivityClassSet {
-    Class getFirstClass();
-    Class getSecondClass();
-    Class getThirdClass();
+    Class getNotificationScreenClass();
+    Class getBatteryUsageScreenClass();
+    Class getExactAlarmScreenClass();
 }

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import app.alarm.AppLogger;
@@ -52,8 +53,8 @@ public final class WidgetController {
     private final void applyBackgroundVisibility(RemoteViews remoteViews, boolean backgroundEnabled) {
         try {
             // Exactly one container is visible: 0 is VISIBLE and 8 is GONE.
-            remoteViews.setViewVisibility(ViewIds.bgEnabledContainer, backgroundEnabled ? 0 : 8);
-            remoteViews.setViewVisibility(ViewIds.bgDisabledContainer, backgroundEnabled ? 8 : 0);
+            remoteViews.setViewVisibility(ViewIds.bgEnabledContainer, backgroundEnabled ? View.VISIBLE : View.GONE);
+            remoteViews.setViewVisibility(ViewIds.bgDisabledContainer, backgroundEnabled ? View.GONE : View.VISIBLE);
             AppLogger.logWarn("WidgetCtrl", "bg->" + (backgroundEnabled ? "enabled" : "disabled"));
         } catch (Exception e) {
             AppLogger.logErrorThrowable("WidgetCtrl", e);
@@ -71,41 +72,41 @@ public final class WidgetController {
                 // them.
                 switch (labelStyle) {
                     case "time24":
-                        remoteViews.setViewVisibility(titleLabelId, 8);
-                        remoteViews.setViewVisibility(timeLabelId, 8);
-                        remoteViews.setViewVisibility(timeAmPmLabelId, 8);
-                        remoteViews.setViewVisibility(time24LabelId, 0);
+                        remoteViews.setViewVisibility(titleLabelId, View.GONE);
+                        remoteViews.setViewVisibility(timeLabelId, View.GONE);
+                        remoteViews.setViewVisibility(timeAmPmLabelId, View.GONE);
+                        remoteViews.setViewVisibility(time24LabelId, View.VISIBLE);
                         break;
                     case "time":
-                        remoteViews.setViewVisibility(titleLabelId, 8);
-                        remoteViews.setViewVisibility(timeLabelId, 0);
-                        remoteViews.setViewVisibility(timeAmPmLabelId, 8);
-                        remoteViews.setViewVisibility(time24LabelId, 8);
+                        remoteViews.setViewVisibility(titleLabelId, View.GONE);
+                        remoteViews.setViewVisibility(timeLabelId, View.VISIBLE);
+                        remoteViews.setViewVisibility(timeAmPmLabelId, View.GONE);
+                        remoteViews.setViewVisibility(time24LabelId, View.GONE);
                         break;
                     case "title":
-                        remoteViews.setViewVisibility(titleLabelId, 0);
-                        remoteViews.setViewVisibility(timeLabelId, 8);
-                        remoteViews.setViewVisibility(timeAmPmLabelId, 8);
-                        remoteViews.setViewVisibility(time24LabelId, 8);
+                        remoteViews.setViewVisibility(titleLabelId, View.VISIBLE);
+                        remoteViews.setViewVisibility(timeLabelId, View.GONE);
+                        remoteViews.setViewVisibility(timeAmPmLabelId, View.GONE);
+                        remoteViews.setViewVisibility(time24LabelId, View.GONE);
                         break;
                     case "time_am_pm":
-                        remoteViews.setViewVisibility(titleLabelId, 8);
-                        remoteViews.setViewVisibility(timeLabelId, 8);
-                        remoteViews.setViewVisibility(timeAmPmLabelId, 0);
-                        remoteViews.setViewVisibility(time24LabelId, 8);
+                        remoteViews.setViewVisibility(titleLabelId, View.GONE);
+                        remoteViews.setViewVisibility(timeLabelId, View.GONE);
+                        remoteViews.setViewVisibility(timeAmPmLabelId, View.VISIBLE);
+                        remoteViews.setViewVisibility(time24LabelId, View.GONE);
                         break;
                     default:
-                        remoteViews.setViewVisibility(titleLabelId, 8);
-                        remoteViews.setViewVisibility(timeLabelId, 8);
-                        remoteViews.setViewVisibility(timeAmPmLabelId, 8);
-                        remoteViews.setViewVisibility(time24LabelId, 8);
+                        remoteViews.setViewVisibility(titleLabelId, View.GONE);
+                        remoteViews.setViewVisibility(timeLabelId, View.GONE);
+                        remoteViews.setViewVisibility(timeAmPmLabelId, View.GONE);
+                        remoteViews.setViewVisibility(time24LabelId, View.GONE);
                         break;
                 }
             } else {
-                remoteViews.setViewVisibility(titleLabelId, 8);
-                remoteViews.setViewVisibility(timeLabelId, 8);
-                remoteViews.setViewVisibility(timeAmPmLabelId, 8);
-                remoteViews.setViewVisibility(time24LabelId, 8);
+                remoteViews.setViewVisibility(titleLabelId, View.GONE);
+                remoteViews.setViewVisibility(timeLabelId, View.GONE);
+                remoteViews.setViewVisibility(timeAmPmLabelId, View.GONE);
+                remoteViews.setViewVisibility(time24LabelId, View.GONE);
             }
             AppLogger.logWarn("WidgetCtrl", "labelStyle->" + labelStyle);
         } catch (Exception e) {

@@ -234,7 +234,7 @@ class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCh
             app.alarm.SettingsNavigator.openExactAlarmSettings(requireActivity())
         }
         rootView.findViewById<View>(app.res.ViewIds.codeId_notification_setting_button).setOnClickListener {
-            app.alarm.SettingsNavigator.openFirstPermissionScreen(requireActivity(), permissionClassesProvider)
+            app.alarm.SettingsNavigator.openNotificationPermissionScreen(requireActivity(), permissionClassesProvider)
         }
 
         // listViewFirstVisibleItem を設定

@@ -170,19 +170,19 @@ class MainFragment : BaseFragment() {
 
         // 権限に関する画面への遷移
         view.findViewById<View>(ViewIds.secondPermission).setOnClickListener {
-            SettingsNavigator.openSecondPermissionScreen(
+            SettingsNavigator.openBatteryUsageScreen(
                 context,
                 getPermissionClassesProvider()
             )
         }
         view.findViewById<View>(ViewIds.thirdPermission).setOnClickListener {
-            SettingsNavigator.openThirdPermissionScreen(
+            SettingsNavigator.openExactAlarmScreen(
                 context,
                 getPermissionClassesProvider()
             )
         }
         view.findViewById<View>(ViewIds.firstPermission).setOnClickListener {
-            SettingsNavigator.openFirstPermissionScreen(
+            SettingsNavigator.openNotificationPermissionScreen(
                 context,
                 getPermissionClassesProvider()
             )

@@ -35,26 +35,26 @@ public final class SettingsNavigator {
     /**
      * permissionClasses must be non-null even when context is null.
      */
-    public static final void openFirstPermissionScreen(Context context, ActivityClassSet permissionClasses) {
+    public static final void openNotificationPermissionScreen(Context context, ActivityClassSet permissionClasses) {
         Intrinsics.checkNotNullParameter(permissionClasses, "permissionClasses");
         if (context != null) {
-            Intent intent = new Intent(context, permissionClasses.getFirstClass());
+            Intent intent = new Intent(context, permissionClasses.getNotificationScreenClass());
             context.startActivity(intent);
         }
     }
 
-    public static final void openSecondPermissionScreen(Context context, ActivityClassSet permissionClasses) {
+    public static final void openBatteryUsageScreen(Context context, ActivityClassSet permissionClasses) {
         Intrinsics.checkNotNullParameter(permissionClasses, "permissionClasses");
         if (context != null) {
-            Intent intent = new Intent(context, permissionClasses.getSecondClass());
+            Intent intent = new Intent(context, permissionClasses.getBatteryUsageScreenClass());
             context.startActivity(intent);
         }
     }
 
-    public static final void openThirdPermissionScreen(Context context, ActivityClassSet permissionClasses) {
+    public static final void openExactAlarmScreen(Context context, ActivityClassSet permissionClasses) {
         Intrinsics.checkNotNullParameter(permissionClasses, "permissionClasses");
         if (context != null) {
-            Intent intent = new Intent(context, permissionClasses.getThirdClass());
+            Intent intent = new Intent(context, permissionClasses.getExactAlarmScreenClass());
             context.startActivity(intent);
         }
     }

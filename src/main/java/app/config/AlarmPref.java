@@ -150,29 +150,29 @@ public class AlarmPref {
                 // A weekDay of 7 means the daysOfWeek mask applies. Calendar.DAY_OF_WEEK is 1 for
                 // Sunday, so index 0 of the mask is Sunday.
                 if (this.weekDay >= 7) {
-                    int i = 0;
+                    int steps = 0;
                     while (!this.daysOfWeek[instance.get(Calendar.DAY_OF_WEEK) - 1]) {
                         instance.add(Calendar.DAY_OF_MONTH, -1);
-                        int i2 = i + 1;
+                        int nextSteps = steps + 1;
                         // If no day is set, the loop would never end. After eight steps back
                         // without a match, it throws instead.
-                        if (i2 <= 7) {
-                            i = i2;
+                        if (nextSteps <= 7) {
+                            steps = nextSteps;
                         } else {
-                            throw new IllegalStateException("No day of week is set but repeatType == RepeatType.WEEKLY".toString());
+                            throw new IllegalStateException("No day of week is set but repeatType == RepeatType.WEEKLY");
                         }
                     }
                 } else {
                     // weekDay 0..6 is converted to Calendar's 1..7 scale.
-                    int i3 = this.weekDay + 1;
-                    int i4 = 0;
-                    while (instance.get(Calendar.DAY_OF_WEEK) != i3) {
+                    int calendarDay = this.weekDay + 1;
+                    int steps = 0;
+                    while (instance.get(Calendar.DAY_OF_WEEK) != calendarDay) {
                         instance.add(Calendar.DAY_OF_MONTH, -1);
-                        int i5 = i4 + 1;
-                        if (i5 <= 7) {
-                            i4 = i5;
+                        int nextSteps = steps + 1;
+                        if (nextSteps <= 7) {
+                            steps = nextSteps;
                         } else {
-                            throw new IllegalStateException("No day of week is set but repeatType == RepeatType.WEEKLY".toString());
+                            throw new IllegalStateException("No day of week is set but repeatType == RepeatType.WEEKLY");
                         }
                     }
                 }
@@ -194,26 +194,26 @@ public class AlarmPref {
             // 2: weekly
             if (this.repeatType == 2) {
                 if (this.weekDay >= 7) {
-                    int i = 0;
+                    int steps = 0;
                     while (!this.daysOfWeek[instance.get(Calendar.DAY_OF_WEEK) - 1]) {
                         instance.add(Calendar.DAY_OF_MONTH, 1);
-                        int i2 = i + 1;
-                        if (i2 <= 7) {
-                            i = i2;
+                        int nextSteps = steps + 1;
+                        if (nextSteps <= 7) {
+                            steps = nextSteps;
                         } else {
-                            throw new IllegalStateException("No day of week is set but repeatType == RepeatType.WEEKLY".toString());
+                            throw new IllegalStateException("No day of week is set but repeatType == RepeatType.WEEKLY");
                         }
                     }
                 } else {
-                    final int i3 = this.weekDay + 1;
-                    int i4 = 0;
-                    while (instance.get(Calendar.DAY_OF_WEEK) != i3) {
+                    final int calendarDay = this.weekDay + 1;
+                    int steps = 0;
+                    while (instance.get(Calendar.DAY_OF_WEEK) != calendarDay) {
                         instance.add(Calendar.DAY_OF_MONTH, 1);
-                        int i5 = i4 + 1;
-                        if (i5 <= 7) {
-                            i4 = i5;
+                        int nextSteps = steps + 1;
+                        if (nextSteps <= 7) {
+                            steps = nextSteps;
                         } else {
-                            throw new IllegalStateException("No day of week is set but repeatType == RepeatType.WEEKLY".toString());
+                            throw new IllegalStateException("No day of week is set but repeatType == RepeatType.WEEKLY");
                         }
                     }
                 }

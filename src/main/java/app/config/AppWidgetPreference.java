@@ -25,19 +25,19 @@ public final class AppWidgetPreference {
     private final boolean padding;
     private boolean updateExactly;
 
-    public AppWidgetPreference(String str, boolean z, boolean z2, boolean z3) {
-        this.labelStyle = str;
-        this.disableBackground = z;
-        this.padding = z2;
-        this.updateExactly = z3;
+    public AppWidgetPreference(String labelStyle, boolean disableBackground, boolean padding, boolean updateExactly) {
+        this.labelStyle = labelStyle;
+        this.disableBackground = disableBackground;
+        this.padding = padding;
+        this.updateExactly = updateExactly;
     }
 
     /**
-     * This is the default-argument constructor. Each set bit in i replaces its argument with the
+     * This is the default-argument constructor. Each set bit in mask replaces its argument with the
      * default: bit 0 gives a null labelStyle, and bits 1 to 3 give false.
      */
-    public AppWidgetPreference(String str, boolean z, boolean z2, boolean z3, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this((i & 1) != 0 ? (String) null : str, (i & 2) != 0 ? false : z, (i & 4) != 0 ? false : z2, (i & 8) != 0 ? false : z3);
+    public AppWidgetPreference(String labelStyle, boolean disableBackground, boolean padding, boolean updateExactly, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        this((mask & 1) != 0 ? null : labelStyle, (mask & 2) != 0 ? false : disableBackground, (mask & 4) != 0 ? false : padding, (mask & 8) != 0 ? false : updateExactly);
     }
 
     public final boolean getDisableBackground() {

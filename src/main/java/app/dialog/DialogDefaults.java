@@ -1,10 +1,10 @@
 package app.dialog;
 
 public abstract class DialogDefaults {
-    public static final int dialogTheme;
+    public static final int logLevel;
 
     static {
-        // Style resource used as the default dialog theme and as the source of the log level.
-        dialogTheme = 2131886213;
+        // The string resource that names the loggers' level.
+        logLevel = 2131886213;
     }
 }

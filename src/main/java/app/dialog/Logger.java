@@ -55,11 +55,11 @@ public final class Logger extends BaseLogger {
     }
 
     /**
-     * Reads the log level from resources through the default dialog theme; until this is called
+     * Reads the log level from its string resource; until this is called
      * the level stays NONE.
      */
     public static void initialize(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        instance.setLevelFromResource(context, DialogDefaults.dialogTheme);
+        instance.setLevelFromResource(context, DialogDefaults.logLevel);
     }
 }

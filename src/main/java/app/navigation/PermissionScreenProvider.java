@@ -10,22 +10,18 @@ import net.seldatro.android.voiceclock.r.PermissionNotificationScreen;
  * パーミッション関連画面のクラスを提供する
  */
 public final class PermissionScreenProvider implements ActivityClassSet {
-    /**
-     * The first, second and third classes are returned in a fixed order: notification, then
-     * battery usage, then exact alarm.
-     */
     @Override
-    public Class getFirstClass() {
+    public Class getNotificationScreenClass() {
         return PermissionNotificationScreen.class;
     }
 
     @Override
-    public Class getSecondClass() {
+    public Class getBatteryUsageScreenClass() {
         return PermissionBatteryUsageScreen.class;
     }
 
     @Override
-    public Class getThirdClass() {
+    public Class getExactAlarmScreenClass() {
         return PermissionExactAlarmScreen.class;
     }
 }

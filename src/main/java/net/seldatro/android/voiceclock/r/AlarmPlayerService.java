@@ -12,7 +12,7 @@ public final class AlarmPlayerService extends AlarmPlayerServiceBase {
     /**
      * One provider instance is created with the service and returned on every call.
      */
-    private final ScreenClassProvider stateProvider = new ScreenClassProvider();
+    private final ScreenClassProvider classProvider = new ScreenClassProvider();
 
     /**
      * アラームを制御するオブジェクトのクラス提供オブジェクトを取得します。
@@ -22,6 +22,6 @@ public final class AlarmPlayerService extends AlarmPlayerServiceBase {
     @Override
     protected AlarmController.ClassProvider getClassProvider() {
         // This always returns the same instance for the whole life of the service.
-        return stateProvider;
+        return classProvider;
     }
 }

@@ -17,12 +17,12 @@ public final class ImportScreen extends ImportScreenBase {
     /**
      * This object is created once per screen instance and returned by getClassProvider.
      */
-    private final ScreenClassProvider stateProvider = new ScreenClassProvider();
+    private final ScreenClassProvider classProvider = new ScreenClassProvider();
     /**
      * This object is created once per screen instance and serves as the widget target when a
      * restore runs.
      */
-    private final WidgetClassProvider settingsProvider = new WidgetClassProvider();
+    private final WidgetClassProvider widgetClassProvider = new WidgetClassProvider();
 
     /**
      * アラームを制御するオブジェクトのクラス提供オブジェクトを取得します。
@@ -31,7 +31,7 @@ public final class ImportScreen extends ImportScreenBase {
      */
     @Override
     public AlarmController.ClassProvider getClassProvider() {
-        return stateProvider;
+        return classProvider;
     }
 
     /**
@@ -41,7 +41,7 @@ public final class ImportScreen extends ImportScreenBase {
      */
     @Override
     protected WidgetItemSource getRestoreTarget() {
-        return settingsProvider;
+        return widgetClassProvider;
     }
 
 }

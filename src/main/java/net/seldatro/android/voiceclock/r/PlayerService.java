@@ -11,11 +11,11 @@ public final class PlayerService extends PlayerServiceBase {
     /**
      * A single provider is kept for the whole life of the service.
      */
-    private final ScreenClassProvider stateProvider = new ScreenClassProvider();
+    private final ScreenClassProvider classProvider = new ScreenClassProvider();
 
     @Override
     protected AlarmController.ClassProvider getClassProvider() {
-        // This always returns the same stateProvider instance.
-        return stateProvider;
+        // This always returns the same classProvider instance.
+        return classProvider;
     }
 }
