@@ -137,7 +137,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
             case DragEvent.ACTION_DROP:
                 AppLogger.logWarn(TAG, "onIconDrag: ACTION_DROP");
                 if (this.dragActive) {
-                    AppLogger.logErrorWithCallback(TAG, () -> "onIconDrag: Stopping alarm and snooze. alarmId = " + getAlarmId(this));
+                    AppLogger.logWarnWithCallback(TAG, () -> "onIconDrag: Stopping alarm and snooze. alarmId = " + getAlarmId(this));
                     int alarmId = this.alarmId;
                     Context context = getApplicationContext();
                     // Only the id and the application context are captured, so the stop still runs
@@ -157,7 +157,7 @@ public abstract class AlarmStopActivity extends AppCompatActivity implements Dia
                 break;
 
             default:
-                AppLogger.logErrorWithCallback(TAG, () -> "onIconDrag: Unknown action(" + event.getAction() + ")");
+                AppLogger.logWarnWithCallback(TAG, () -> "onIconDrag: Unknown action(" + event.getAction() + ")");
         }
         // Returning true keeps this view receiving the rest of the drag events.
         return true;

@@ -87,7 +87,7 @@ public abstract class PermissionNotificationActivity extends AppCompatActivity {
         // The value is computed once per refresh and captured by the click listener. A later state
         // change only takes effect after the next refresh.
         final boolean canUsePermissionDialog = shouldRequestPermission();
-        AppLogger.logDebugWithCallback("PermissionNotificationScr", () -> "canUsePermissionDialog = " + canUsePermissionDialog);
+        AppLogger.logVerboseWithCallback("PermissionNotificationScr", () -> "canUsePermissionDialog = " + canUsePermissionDialog);
         if(canUsePermissionDialog) {
             btnAction.setText(StringIds.requestPermissionButton);
             tvNotification.setText(StringIds.requestPermissionMessage);

@@ -476,7 +476,7 @@ public abstract class PlayerServiceBase extends TaskService {
 
             try {
                 long startTime = System.currentTimeMillis();
-                AppLogger.logWarnWithCallback("PS.ClockPlayerThread", () -> "startTime: " + startTime);
+                AppLogger.logInfoWithCallback("PS.ClockPlayerThread", () -> "startTime: " + startTime);
 
                 // An hour or minute of -1 means speak the time at playback instead of a fixed
                 // time.
@@ -700,7 +700,7 @@ public abstract class PlayerServiceBase extends TaskService {
          * with a signal, so waitForNextTask re-checks at once whether the service can stop.
          */
         private final void broadcastAlarmStopped(int alarmId, boolean stopSnooze) {
-            AppLogger.logWarnWithCallback(
+            AppLogger.logInfoWithCallback(
                 "PlayerService",
                 () -> "notifyAlarmStoppedToAlarmController: alarmId=" + alarmId + ", stopSnooze=" + stopSnooze
             );
@@ -836,7 +836,7 @@ public abstract class PlayerServiceBase extends TaskService {
 
             final String action = intent.getAction();
             final String id = AlarmActions.parseActionId(action);
-            AppLogger.logWarnWithCallback(
+            AppLogger.logInfoWithCallback(
                 "PlayerService",
                 () -> "createTask: action = " + action + ", actionID = " + id
             );
@@ -890,7 +890,7 @@ public abstract class PlayerServiceBase extends TaskService {
                     }
                     else
                     {
-                        AppLogger.logDebugWithCallback(
+                        AppLogger.logVerboseWithCallback(
                             "PlayerService",
                             () -> "ERROR: Unsupported Intent. act=" + action
                         );

@@ -268,7 +268,7 @@ class AlarmListAdapter(context: Context) : BaseAdapter(), View.OnClickListener {
         // selectedPosition is set before the listener runs, so the listener reads the clicked
         // position from it.
         selectedPosition = view.tag as Int
-        AppLogger.logDebugWithCallback(TAG) { "onClick: position = $selectedPosition" }
+        AppLogger.logVerboseWithCallback(TAG) { "onClick: position = $selectedPosition" }
 
         listener?.onMenuClick(this, view)
     }

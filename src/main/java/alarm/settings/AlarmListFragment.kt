@@ -140,7 +140,7 @@ class AlarmListFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCh
      */
     private fun setupPermissionViews(rootView: View) {
         try {
-            AppLogger.logDebugWithCallback(TAG) { "setupPermissionViews: start" }
+            AppLogger.logVerboseWithCallback(TAG) { "setupPermissionViews: start" }
 
             val alarmManager = requireContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val viewSectionCaution = rootView.findViewById<View>(ViewIds.codeId_caution_section)

@@ -189,7 +189,7 @@ implements DialogResultListener {
 	public void onDialogResult(int requestCode, final int resultCode, final Intent data) {
 		// Every dialog result is logged at error level before it goes to the helper, so it shows
 		// up even in logs filtered to errors.
-		AppLogger.logErrorWithCallback("BasePrefFragment", new ValueProvider<String>() {
+		AppLogger.logWarnWithCallback("BasePrefFragment", new ValueProvider<String>() {
 			@Override
 			public String invoke() {
 				return "onDialogResult: requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data;

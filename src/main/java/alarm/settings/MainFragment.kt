@@ -42,7 +42,7 @@ class MainFragment : BaseFragment() {
      */
     private fun setupPermissionViews(view: View) {
         try {
-            AppLogger.logDebugWithCallback(TAG) { "setupPermissionViews: start" }
+            AppLogger.logVerboseWithCallback(TAG) { "setupPermissionViews: start" }
 
             val context = requireContext()
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager

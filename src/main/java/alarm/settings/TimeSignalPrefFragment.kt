@@ -37,7 +37,7 @@ class TimeSignalPrefFragment : BasePrefFragment() {
         // Any exception while reading permissions or views is only logged, so a failure leaves the
         // sections as they were instead of crashing the settings screen.
         try {
-            AppLogger.logDebugWithCallback(TAG) { "setupPermissionViews: start" }
+            AppLogger.logVerboseWithCallback(TAG) { "setupPermissionViews: start" }
 
             val alarmManager = requireContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val viewSectionCaution = rootView.findViewById<View>(ViewIds.codeId_caution_section)

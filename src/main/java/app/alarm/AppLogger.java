@@ -23,10 +23,9 @@ public final class AppLogger extends BaseLogger {
     }
 
     /**
-     * Delegates to verboseLazy despite the name, so the callback is evaluated only if that level
-     * is enabled.
+     * The callback is evaluated only if the verbose level is enabled.
      */
-    public static final int logDebugWithCallback(String tag, ValueProvider msgCallback) {
+    public static final int logVerboseWithCallback(String tag, ValueProvider msgCallback) {
         Intrinsics.checkNotNullParameter(msgCallback, "msgCallback");
         return INSTANCE.verboseLazy(tag, msgCallback);
     }
@@ -45,10 +44,7 @@ public final class AppLogger extends BaseLogger {
         return INSTANCE.debugThrowable(tag, throwable);
     }
 
-    /**
-     * Routes to debugLazy, one level below what the name suggests.
-     */
-    public static final int logInfoWithCallback(String tag, ValueProvider msgCallback) {
+    public static final int logDebugWithCallback(String tag, ValueProvider msgCallback) {
         Intrinsics.checkNotNullParameter(msgCallback, "msgCallback");
         return INSTANCE.debugLazy(tag, msgCallback);
     }
@@ -57,10 +53,7 @@ public final class AppLogger extends BaseLogger {
         return INSTANCE.info(tag, message);
     }
 
-    /**
-     * Routes to infoLazy, one level below what the name suggests.
-     */
-    public static final int logWarnWithCallback(String tag, ValueProvider msgCallback) {
+    public static final int logInfoWithCallback(String tag, ValueProvider msgCallback) {
         Intrinsics.checkNotNullParameter(msgCallback, "msgCallback");
         return INSTANCE.infoLazy(tag, msgCallback);
     }
@@ -68,7 +61,7 @@ public final class AppLogger extends BaseLogger {
     /**
      * Only sets the logger level from a string resource; nothing is shown to the user.
      */
-    public static final void showNotice(Context context) {
+    public static final void initialize(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         INSTANCE.setLevelFromResource(context, StringIds.logLevel);
     }
@@ -87,10 +80,7 @@ public final class AppLogger extends BaseLogger {
         return INSTANCE.warnThrowable(tag, throwable);
     }
 
-    /**
-     * Routes to warnLazy rather than an error level.
-     */
-    public static final int logErrorWithCallback(String tag, ValueProvider msgCallback) {
+    public static final int logWarnWithCallback(String tag, ValueProvider msgCallback) {
         Intrinsics.checkNotNullParameter(msgCallback, "msgCallback");
         return INSTANCE.warnLazy(tag, msgCallback);
     }

@@ -65,7 +65,7 @@ class AlarmController(private val context: Context, private val classProvider: C
             {
                 if (AlarmPreferences.isEnabled(context, id))
                 {
-                    AppLogger.logErrorWithCallback(TAG) { "onAlarmIntent: enabled: $id" }
+                    AppLogger.logWarnWithCallback(TAG) { "onAlarmIntent: enabled: $id" }
                     idList.add(id)
                 }
             }
@@ -163,7 +163,7 @@ class AlarmController(private val context: Context, private val classProvider: C
         }
         // Pending alarms ring one at a time in ascending id order.
         pendings.sort()
-        AppLogger.logErrorWithCallback(TAG) { "processPendingAlarm: target = ${pendings[0]}" }
+        AppLogger.logWarnWithCallback(TAG) { "processPendingAlarm: target = ${pendings[0]}" }
         AlarmPreferences.setGroup(context, pendings[0], 1)
         val ids = intArrayOf(pendings[0])
         if (PlayerSettings.isPlayerEnabled(context))
@@ -240,11 +240,11 @@ class AlarmController(private val context: Context, private val classProvider: C
                     if (nextItem.triggerTime == i.triggerTime)
                     {
                         idList.add(i.id)
-                        AppLogger.logErrorWithCallback(TAG) { "setupNextAlarmInternal: nextItem: id=${i.id}" }
+                        AppLogger.logWarnWithCallback(TAG) { "setupNextAlarmInternal: nextItem: id=${i.id}" }
                     }
                 }
                 val ids = idList.toIntArray()
-                AppLogger.logWarnWithCallback(TAG) {
+                AppLogger.logInfoWithCallback(TAG) {
                     val remaining = nextItem.remaining
                     // For example, a remaining time of 3723456 ms logs as 1:2:3.456.
                     val h = remaining / (1000L * 60L * 60L)
@@ -279,7 +279,7 @@ class AlarmController(private val context: Context, private val classProvider: C
 
     private fun startAlarmStopScreen(actionId: String, alarmIds: IntArray)
     {
-        AppLogger.logErrorWithCallback(TAG) { "startAlarmStopScreen: start. actionId=$actionId" }
+        AppLogger.logWarnWithCallback(TAG) { "startAlarmStopScreen: start. actionId=$actionId" }
         val intent = Intent(context, classProvider.alarmStopActivity)
         intent.action = AlarmActions.action(context, actionId)
         intent.putExtra("AlarmId", alarmIds)
@@ -304,7 +304,7 @@ class AlarmController(private val context: Context, private val classProvider: C
         {
             context.startService(playerIntent)
         }
-        AppLogger.logErrorWithCallback(TAG) { "startPlayerService: action=${playerIntent.action}" }
+        AppLogger.logWarnWithCallback(TAG) { "startPlayerService: action=${playerIntent.action}" }
     }
 
     /**
@@ -316,7 +316,7 @@ class AlarmController(private val context: Context, private val classProvider: C
     {
         val ids = intent.getIntArrayExtra("AlarmId")
         // Only the first id is logged. An absent or empty array logs as null.
-        AppLogger.logDebugWithCallback(TAG) { "processIntent: actionId=$actionId, alarmIds=${if (ids == null || ids.isEmpty()) null else ids[0]}" }
+        AppLogger.logVerboseWithCallback(TAG) { "processIntent: actionId=$actionId, alarmIds=${if (ids == null || ids.isEmpty()) null else ids[0]}" }
         when (actionId)
         {
             "Alarm" ->
@@ -347,7 +347,7 @@ class AlarmController(private val context: Context, private val classProvider: C
                 onAlarmDisabled(intent)
                 return
             }
-            else -> AppLogger.logInfoWithCallback(TAG) { "Unsupported Intent! : $actionId" }
+            else -> AppLogger.logDebugWithCallback(TAG) { "Unsupported Intent! : $actionId" }
         }
     }
 
@@ -426,13 +426,13 @@ class AlarmController(private val context: Context, private val classProvider: C
                 // and appear in neither list.
                 if (isStop || a.state == 1)
                 {
-                    AppLogger.logErrorWithCallback(TAG) { "snoozeOrStopRingAlarms: Alarm id = $id, state(before)= ${a.state}" }
+                    AppLogger.logWarnWithCallback(TAG) { "snoozeOrStopRingAlarms: Alarm id = $id, state(before)= ${a.state}" }
                     val isSecondToLast = a.isNextSnooze(System.currentTimeMillis())
                     // Group 2 (snooze) only when snooze is enabled, another snooze remains, and
                     // this is not a full stop. Otherwise group 0.
                     val newGroup = if (a.snoozeEnabled && isSecondToLast && !isStop) 2 else 0
                     AlarmPreferences.setGroup(context, id, newGroup)
-                    AppLogger.logErrorWithCallback(TAG) { "snoozeOrStopRingAlarms: Alarm id = $id, state(after)= $newGroup" }
+                    AppLogger.logWarnWithCallback(TAG) { "snoozeOrStopRingAlarms: Alarm id = $id, state(after)= $newGroup" }
                     if ((newGroup == 0) && (a.repeatType == 0))
                     {
                         // 単発かつスヌーズしないものは無効化
@@ -466,7 +466,7 @@ class AlarmController(private val context: Context, private val classProvider: C
 
         fun stopSnooze(context: Context, alarmId: Int)
         {
-            AppLogger.logDebugWithCallback(TAG) { "stopSnooze: alarmId = $alarmId" }
+            AppLogger.logVerboseWithCallback(TAG) { "stopSnooze: alarmId = $alarmId" }
             val intent = Intent(AlarmActions.action(context, "StopSnooze"))
             intent.putExtra("AlarmId", intArrayOf(alarmId))
             intent.setPackage(context.applicationContext.packageName)

@@ -71,7 +71,7 @@ object TimeSignalController
                 AppLogger.logWarn(TAG, "setupNext: suppression time forever")
                 return // NOP
             }
-            AppLogger.logErrorWithCallback(TAG) {
+            AppLogger.logWarnWithCallback(TAG) {
                 val calendar = Calendar.getInstance()
                 calendar.timeInMillis = nextTimeMillis
                 val year = calendar.get(Calendar.YEAR)

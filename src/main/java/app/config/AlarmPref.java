@@ -85,7 +85,7 @@ public class AlarmPref {
             // it moves.
             final Ref.LongRef nextSnooze = new Ref.LongRef();
             nextSnooze.element = getMPreviousNormalStartTime(j);
-            AppLogger.logDebugWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
+            AppLogger.logVerboseWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
                 @Override
                 public final String invoke() {
                     return "AP#getNextSnoozeTime: NormalStartTime = " + ValueFormatter.DEFAULT.formatMillis(nextSnooze.element);
@@ -99,7 +99,7 @@ public class AlarmPref {
             // The last snooze falls snoozeCount intervals after the normal start. For example, a
             // 07:00 start with a 3 minute interval and a count of 5 puts the last snooze at 07:15.
             final long finalSnooze = normalStart + ValueUtils.orDefault(getSnoozeCount(), 1) * interval;
-            AppLogger.logDebugWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
+            AppLogger.logVerboseWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
                 @Override
                 public final String invoke() {
                     return "AP#getNextSnoozeTime: finalSnooze = " + ValueFormatter.DEFAULT.formatMillis(finalSnooze);
@@ -117,7 +117,7 @@ public class AlarmPref {
                     }
                     nextSnooze.element = current + interval;
                 }
-                AppLogger.logDebugWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
+                AppLogger.logVerboseWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
                     @Override
                     public final String invoke() {
                         return "AP#getNextSnoozeTime: nextSnooze = " + ValueFormatter.DEFAULT.formatMillis(nextSnooze.element);
@@ -129,7 +129,7 @@ public class AlarmPref {
         }
 
         private final long getMPreviousNormalStartTime(final long j) {
-            AppLogger.logDebugWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
+            AppLogger.logVerboseWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
                 @Override
                 public final String invoke() {
                     return "AP#getPreviousNormalStartTime: current = " + j;
@@ -225,14 +225,14 @@ public class AlarmPref {
             // Subtracting 1 ms lets a start or snooze falling exactly at j count as next.
             // Otherwise the alarm being handled now would be skipped.
             final long j2 = j - 1;
-            AppLogger.logDebugWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
+            AppLogger.logVerboseWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
                 @Override
                 public final String invoke() {
                     return "AP#getNextTime: current = " + ValueFormatter.DEFAULT.formatMillis(j2);
                 }
             });
             final long mNextStartTime = getMNextStartTime(j2);
-            AppLogger.logDebugWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
+            AppLogger.logVerboseWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
                 @Override
                 public final String invoke() {
                     return "AP#getNextTime: nextStart = " + ValueFormatter.DEFAULT.formatMillis(mNextStartTime);
@@ -247,7 +247,7 @@ public class AlarmPref {
                     AppLogger.logWarn("AlarmPref.WithState", "AP#getNextTime: Ring.");
                     if (this.snoozeEnabled) {
                         final long mNextSnoozeTime = getMNextSnoozeTime(j2);
-                        AppLogger.logDebugWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
+                        AppLogger.logVerboseWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
                             @Override 
                             public final String invoke() {
                                 return "AP#getNextTime: NextSnoozeTime = " + ValueFormatter.DEFAULT.formatMillis(mNextSnoozeTime);
@@ -257,7 +257,7 @@ public class AlarmPref {
                         // start.
                         return mNextSnoozeTime == 0 ? mNextStartTime : mNextSnoozeTime;
                     }
-                    AppLogger.logDebugWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
+                    AppLogger.logVerboseWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
                         @Override 
                         public final String invoke() {
                             return "AP#getNextTime: Snooze disabled. nextTime = " + ValueFormatter.DEFAULT.formatMillis(mNextStartTime);
@@ -265,7 +265,7 @@ public class AlarmPref {
                     });
                 } else if (i == 2) {
                     final long mNextSnoozeTime2 = getMNextSnoozeTime(j2);
-                    AppLogger.logDebugWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
+                    AppLogger.logVerboseWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
                         @Override
                         public final String invoke() {
                             return "AP#getNextTime: Snooze. NextSnoozeTime = " + ValueFormatter.DEFAULT.formatMillis(mNextSnoozeTime2);
@@ -276,7 +276,7 @@ public class AlarmPref {
                     throw new IllegalStateException();
                 }
             } else {
-                AppLogger.logDebugWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
+                AppLogger.logVerboseWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
                     @Override
                     public final String invoke() {
                         return "AP#getNextTime: Stopped. NextTime = " + ValueFormatter.DEFAULT.formatMillis(mNextStartTime);
@@ -290,7 +290,7 @@ public class AlarmPref {
             final Calendar calendar = Calendar.getInstance();
             // Adding 1 ms means a snooze due exactly at timeInMillis does not count as next.
             calendar.setTimeInMillis(timeInMillis + 1);
-            AppLogger.logErrorWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
+            AppLogger.logWarnWithCallback("AlarmPref.WithState", new ValueProvider<String>() {
                 @Override
                 public final String invoke() {
                     return "nextIsSnooze: current = " + ValueFormatter.formatCalendar(calendar);

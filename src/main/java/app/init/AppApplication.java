@@ -191,7 +191,7 @@ public abstract class AppApplication extends Application
         // Logging is set up before anything else, so the setup and preference steps below can
         // already log their failures.
         super.onCreate();
-        AppLogger.showNotice(getApplicationContext());
+        AppLogger.initialize(getApplicationContext());
         Logger.initialize(getApplicationContext());
         logging.AppLogger.initialize(
                 getApplicationContext());

@@ -119,7 +119,7 @@ public class AlarmDayOfWeekEditor extends AbstractIntPreference {
                 dayOfWeekState.getSelectedList()[i] = i == dayOfWeek;
             }
         }
-        AppLogger.logDebugWithCallback(TAG, new ValueProvider<String>() {
+        AppLogger.logVerboseWithCallback(TAG, new ValueProvider<String>() {
             @Override
             public final String invoke() {
                 return "setupState: alarmId = " + dayOfWeekState.getAlarmId() + ", dayOfWeek = " + dayOfWeek + ",selectedList = " + ValueFormatter.formatBooleans(dayOfWeekState.getSelectedList());
@@ -131,7 +131,7 @@ public class AlarmDayOfWeekEditor extends AbstractIntPreference {
      * Writes the day value and the repeat-day list in one editor, so both are applied together.
      */
     private final void saveDayOfWeek(final int dayOfWeek, final boolean[] selectedList) {
-        AppLogger.logErrorWithCallback(TAG, new ValueProvider<String>() {
+        AppLogger.logWarnWithCallback(TAG, new ValueProvider<String>() {
             @Override
             public final String invoke() {
                 return saveValuesMessage(dayOfWeek, selectedList);

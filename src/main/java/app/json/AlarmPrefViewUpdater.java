@@ -43,7 +43,7 @@ public final class AlarmPrefViewUpdater extends PreferenceViewUpdater {
         // The key is built once here; only changes to this exact key trigger the enable or cancel
         // handling.
         this.enableKey = AlarmPreferences.buildKey(context, StringIds.keyAlarmEnabled, alarmId);
-        AppLogger.logDebugWithCallback(TAG, new ValueProvider<String>() {
+        AppLogger.logVerboseWithCallback(TAG, new ValueProvider<String>() {
             @Override
             public final String invoke() {
                 return "__construct: alarmId = " + AlarmPrefViewUpdater.this.getAlarmId() + ", enableKey = " + AlarmPrefViewUpdater.this.enableKey;
@@ -58,7 +58,7 @@ public final class AlarmPrefViewUpdater extends PreferenceViewUpdater {
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, final String key) {
         boolean enabled;
-        AppLogger.logDebugWithCallback(TAG, new ValueProvider<String>() {
+        AppLogger.logVerboseWithCallback(TAG, new ValueProvider<String>() {
             @Override
             public final String invoke() {
                 return "onSharedPreferenceChanged: key = " + key;

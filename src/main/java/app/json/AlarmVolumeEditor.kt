@@ -70,7 +70,7 @@ class AlarmVolumeEditor(
         val editorState = state as AlarmEditorState
 
         if (view is AlarmPreferenceView) {
-            AppLogger.logWarnWithCallback("AlarmVolumeEditor") {
+            AppLogger.logInfoWithCallback("AlarmVolumeEditor") {
                 "setupState: alarmId = ${view.alarmId}"
             }
             editorState.alarmId = view.alarmId

@@ -173,7 +173,7 @@ public final class PreferenceFileConverter {
             // never saved.
             for (int i = 0; i < MAX_ALARM_SIZE; i++) {
                 final int index = i;
-                AppLogger.logErrorWithCallback(TAG, () -> "importJson: AlarmPreferences[" + index + "]");
+                AppLogger.logWarnWithCallback(TAG, () -> "importJson: AlarmPreferences[" + index + "]");
                 // ファイルに含まれない分のアラームはデフォルト値で上書きする
                 AlarmPref alarmPref ;
                 if(index < alarmPrefList.length) {
@@ -254,7 +254,7 @@ public final class PreferenceFileConverter {
         }
 
         private JSONObject readJsonObject(File file) throws IOException, JSONException {
-            AppLogger.logDebugWithCallback(TAG, () ->  "loadJsonObject: start. path = " + file.getAbsolutePath());
+            AppLogger.logVerboseWithCallback(TAG, () ->  "loadJsonObject: start. path = " + file.getAbsolutePath());
 
             // Directories and missing paths are both reported as FileNotFoundException.
             if (!file.exists() || !file.isFile()) {

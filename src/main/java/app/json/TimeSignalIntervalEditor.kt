@@ -40,7 +40,7 @@ class TimeSignalIntervalEditor(
             val milliSecondsString = PreferencesStore.getPreferences(context)
                 .getString(getPreferenceKey(context), "1800000") ?: ""
 
-            AppLogger.logDebugWithCallback("TSIntervalFragmentEditor") {
+            AppLogger.logVerboseWithCallback("TSIntervalFragmentEditor") {
                 "getCurrentValueMilliSeconds: milliSeconds = $milliSecondsString"
             }
 

@@ -35,7 +35,7 @@ public final class TimeSignalPrefViewUpdater extends PreferenceViewUpdater {
         intervalKey = context.getString(StringIds.key_alarm_hour);
         subGradeKey = context.getString(StringIds.key_alarm_sub_grade);
 
-        AppLogger.logDebugWithCallback(TAG, () ->"__construct: enableKey = " + enableKey);
+        AppLogger.logVerboseWithCallback(TAG, () ->"__construct: enableKey = " + enableKey);
     }
 
     // 概要や次のアラーム設定に影響するキー
@@ -46,7 +46,7 @@ public final class TimeSignalPrefViewUpdater extends PreferenceViewUpdater {
     @Override
     public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
 
-        AppLogger.logErrorWithCallback(TAG, () ->"onSharedPreferenceChanged: key = " + key);
+        AppLogger.logWarnWithCallback(TAG, () ->"onSharedPreferenceChanged: key = " + key);
         // The parent handling runs first, before any rescheduling.
         super.onSharedPreferenceChanged(pref, key);
 
@@ -56,7 +56,7 @@ public final class TimeSignalPrefViewUpdater extends PreferenceViewUpdater {
                 || intervalKey.equals(key)
                 || subGradeKey.equals(key)
         ){
-            AppLogger.logDebugWithCallback(TAG, () -> "onSharedPreferenceChanged: setupNext");
+            AppLogger.logVerboseWithCallback(TAG, () -> "onSharedPreferenceChanged: setupNext");
             TimeSignalController.scheduleNext(context, provider.getTimeSignalActivity());
         }
 

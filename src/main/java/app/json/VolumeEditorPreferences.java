@@ -51,7 +51,7 @@ abstract public class VolumeEditorPreferences extends AbstractParentPreference {
         int fineTuning = getFineTuning();
         int titleId = getTitleId();
 
-        AppLogger.logErrorWithCallback(TAG, () ->"createEditorIntent: streamType = " + streamType + ", defaultStreamType = " + defaultType + ", fineTuning = " + fineTuning + ", titleId = " + titleId);
+        AppLogger.logWarnWithCallback(TAG, () ->"createEditorIntent: streamType = " + streamType + ", defaultStreamType = " + defaultType + ", fineTuning = " + fineTuning + ", titleId = " + titleId);
 
         Intent result = new Intent(getHost().getContext(), getEditorClass());
 
@@ -80,7 +80,7 @@ abstract public class VolumeEditorPreferences extends AbstractParentPreference {
             throw new IllegalArgumentException("EXTRA_VALUE_FINE_TUNING is not set");
         }
 
-        AppLogger.logErrorWithCallback(TAG, ()->"saveInput: streamType = " + streamType + ",  volume = " + volume);
+        AppLogger.logWarnWithCallback(TAG, ()->"saveInput: streamType = " + streamType + ",  volume = " + volume);
 
         // Stream type is saved before fine tuning; if fine tuning is missing, the exception comes
         // before either is saved.

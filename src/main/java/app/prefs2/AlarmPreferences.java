@@ -305,7 +305,7 @@ public final class AlarmPreferences {
      */
     public static AlarmPref.AlarmPrefWithState getAlarm(Context context, int id) {
         Intrinsics.checkNotNullParameter(context, "context");
-        AppLogger.logDebugWithCallback("AlarmPreferences", new ValueProvider<String>() {
+        AppLogger.logVerboseWithCallback("AlarmPreferences", new ValueProvider<String>() {
             @Override
             public final String invoke() {
                 return getMessage();

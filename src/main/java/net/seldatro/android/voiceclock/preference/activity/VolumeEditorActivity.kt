@@ -182,7 +182,7 @@ open class VolumeEditorActivity : PreferenceBaseActivity() {
             setUsage(SignalTypeMapper.toAudioUsage(getCurrentStreamType()))
             setRepeat(2)
             run {
-                AppLogger.logErrorWithCallback("VolumeEditorActivity") {
+                AppLogger.logWarnWithCallback("VolumeEditorActivity") {
                     "playVoice: current fine tuning volume = ${getFineTuning()}"
                 }
             }
@@ -304,7 +304,7 @@ open class VolumeEditorActivity : PreferenceBaseActivity() {
             else
                 intent.getIntExtra("ValueFineTuning", 0)
         )
-        AppLogger.logErrorWithCallback("VolumeEditorActivity") {
+        AppLogger.logWarnWithCallback("VolumeEditorActivity") {
             "onCreate: volume = ${seekBarBinder.getValue()}"
         }
         seekBarBinder.bindEditText(findViewById<EditText>(ViewIds.editTextFineTuning))

@@ -108,7 +108,7 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
     protected void onCreateChildViews() {
         super.onCreateChildViews();
         valueView = findViewById(android.R.id.text1);
-        AppLogger.logDebugWithCallback(TAG, ()-> "onCreateChildViews: valueView = " + getValueView());
+        AppLogger.logVerboseWithCallback(TAG, ()-> "onCreateChildViews: valueView = " + getValueView());
     }
 
     /**
@@ -122,7 +122,7 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
     public boolean onSharedPreferenceChanged(
             SharedPreferences sharedPreferences,
             String key) {
-        AppLogger.logDebugWithCallback(TAG, ()-> "onPreferenceChange: key = " + key);
+        AppLogger.logVerboseWithCallback(TAG, ()-> "onPreferenceChange: key = " + key);
         // Only this alarm's repeat type, day-of-week and per-day keys trigger a refresh; the
         // return value tells the caller whether the view was updated.
         final boolean result = this.keys.contains(key);
@@ -184,7 +184,7 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
         final boolean[] repeatDays = AlarmPreferences.getRepeatDays(
                 context, sharedPreferences, getAlarmId());
 
-        AppLogger.logDebugWithCallback(TAG,() -> TAG_PREFIX + "repeatType = " + repeatType);
+        AppLogger.logVerboseWithCallback(TAG,() -> TAG_PREFIX + "repeatType = " + repeatType);
 
         // 繰り返し種別に応じて有効/無効を切り替え
         setEnabled(repeatType == 2);
@@ -200,7 +200,7 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
      * @param repeatByDayOfWeek 曜日ごとの選択状態
      */
     public final void setDayOfWeekValue(int dayOfWeek, boolean[] repeatByDayOfWeek) {
-        AppLogger.logDebugWithCallback(TAG,()-> "setValue: dayOfWeek = " + dayOfWeek + ", repeatByDayOfWeek = " + ValueFormatter.formatBooleans(repeatByDayOfWeek));
+        AppLogger.logVerboseWithCallback(TAG,()-> "setValue: dayOfWeek = " + dayOfWeek + ", repeatByDayOfWeek = " + ValueFormatter.formatBooleans(repeatByDayOfWeek));
         this.dayOfWeek = dayOfWeek;
         // The values are copied, so later changes to the caller's array do not affect this view;
         // the array must hold at least 7 entries.
@@ -226,7 +226,7 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
         context = getContext();
         this.keys.add(AlarmPreferences.buildKey(context, StringIds.keyAlarmRepeatByDayOfWeek, alarmId));
 
-        AppLogger.logDebugWithCallback(TAG,()-> "setAlarmId: alarmId = " + alarmId + ", keys = " + keys);
+        AppLogger.logVerboseWithCallback(TAG,()-> "setAlarmId: alarmId = " + alarmId + ", keys = " + keys);
     }
 
     /**
@@ -362,7 +362,7 @@ public class AlarmDayOfWeekPreferenceView extends AlarmPreferenceView {
                 s = TextUtils.join(",", nameList);
 
                 final String finalText = s;
-                AppLogger.logDebugWithCallback(TAG,()-> "getDayOfWeekSummary: result = " + finalText);
+                AppLogger.logVerboseWithCallback(TAG,()-> "getDayOfWeekSummary: result = " + finalText);
 
             } else if ((0 <= day) && (day < 7)) {
                 // 単一の曜日を指定

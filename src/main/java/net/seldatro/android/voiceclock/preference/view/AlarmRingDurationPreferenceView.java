@@ -39,7 +39,7 @@ public final class AlarmRingDurationPreferenceView extends NumberAndUnitPreferen
             @NonNull SharedPreferences sharedPreferences,
             @NonNull String key
     ) {
-        AppLogger.logDebugWithCallback(
+        AppLogger.logVerboseWithCallback(
                 TAG,
                 () -> "onPreferenceChange: key = " + key
         );
@@ -107,7 +107,7 @@ public final class AlarmRingDurationPreferenceView extends NumberAndUnitPreferen
         preferenceKeys.add(getPreferenceKey());
         preferenceKeys.add(typeKey);
 
-        AppLogger.logDebugWithCallback(
+        AppLogger.logVerboseWithCallback(
                 TAG,
                 () -> "setAlarmId:" +
                         " alarmId = " + value +

@@ -49,7 +49,7 @@ public class ExternalSoundPreferenceView extends SingleValuePreferenceView {
             @NonNull SharedPreferences sharedPreferences,
             @NonNull String key
     ) {
-        AppLogger.logDebugWithCallback(
+        AppLogger.logVerboseWithCallback(
                 TAG,
                 () -> "onPreferenceChange: key = " + key
         );
@@ -87,7 +87,7 @@ public class ExternalSoundPreferenceView extends SingleValuePreferenceView {
         }
         setSummary(displayName);
 
-        AppLogger.logErrorWithCallback(
+        AppLogger.logWarnWithCallback(
                 TAG,
                 () -> "summary = " + getSummary()
         );
@@ -118,7 +118,7 @@ public class ExternalSoundPreferenceView extends SingleValuePreferenceView {
         preferenceKeys.add(pathKey);
         preferenceKeys.add(fileNameKey);
 
-        AppLogger.logDebugWithCallback(
+        AppLogger.logVerboseWithCallback(
                 TAG,
                 () -> "setAlarmId:" +
                         " alarmId = " + value +

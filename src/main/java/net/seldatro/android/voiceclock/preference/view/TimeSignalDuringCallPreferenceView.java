@@ -61,7 +61,7 @@ public final class TimeSignalDuringCallPreferenceView extends SingleValuePrefere
         final var oldValue = TimeSignalPreferences.isCallModeActive(getContext());
         final var isSet = TimeSignalPreferences.hasOnCallSetting(getContext());
 
-        AppLogger.logDebugWithCallback(
+        AppLogger.logVerboseWithCallback(
                 TAG,
                 () -> "updateViews:" +
                         " value = " + value +

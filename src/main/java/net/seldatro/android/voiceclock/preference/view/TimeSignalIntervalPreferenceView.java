@@ -77,14 +77,14 @@ public class TimeSignalIntervalPreferenceView extends SingleValuePreferenceView 
 
         // The logger object is handed over instead of a built string, so the message text is only
         // built if the callback is invoked.
-        AppLogger.logDebugWithCallback("StringPreferenceView", new LoadAttributesKeyLogger());
+        AppLogger.logVerboseWithCallback("StringPreferenceView", new LoadAttributesKeyLogger());
 
         final String defaultText = values.getString(R.styleable.PreferenceView_timeSignalInterval);
         // The default is in milliseconds: 1800 * 1000 = 1,800,000 ms, which is 30 minutes. An
         // attribute value that is present but not numeric makes Integer.parseInt throw
         // NumberFormatException here, and this call does not catch it.
         defaultValue = defaultText != null ? Integer.parseInt(defaultText): 1800 * 1000;
-        AppLogger.logDebugWithCallback("StringPreferenceView", new LoadAttributesDefaultLogger());
+        AppLogger.logVerboseWithCallback("StringPreferenceView", new LoadAttributesDefaultLogger());
     }
 
     /**
@@ -178,7 +178,7 @@ public class TimeSignalIntervalPreferenceView extends SingleValuePreferenceView 
     public void updateViews(final SharedPreferences sharedPreferences) {
         // This logger copies the preference key when it is constructed, so the logged key is the
         // one current at this call.
-        AppLogger.logErrorWithCallback("StringPreferenceView", new UpdatePreferenceKeyLogger());
+        AppLogger.logWarnWithCallback("StringPreferenceView", new UpdatePreferenceKeyLogger());
         super.updateViews(sharedPreferences);
 
         // The interval is stored as a string. A missing entry falls back to the default value,
@@ -195,7 +195,7 @@ public class TimeSignalIntervalPreferenceView extends SingleValuePreferenceView 
             valueInt = defaultValue;
         }
         value = valueInt;
-        AppLogger.logDebugWithCallback("StringPreferenceView", new UpdateValueLogger());
+        AppLogger.logVerboseWithCallback("StringPreferenceView", new UpdateValueLogger());
 
         {
             final String template = getContext().getString(StringIds.timeSignalIntervalFormat);
