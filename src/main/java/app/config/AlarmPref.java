@@ -373,8 +373,8 @@ public class AlarmPref {
             // with a default of 3.
             model.setSnoozeInterval(jsonLoader.getIntInRange(jsonObject, AlarmPreferences.buildKey(context, StringIds.alarmSnoozeIntervalKey, i), 3, 1, 15));
             model.setSnoozeCount(jsonLoader.getIntInRange(jsonObject, AlarmPreferences.buildKey(context, StringIds.alarmSnoozeCountKey, i), 5, 1, 15));
-            model.ringType = jsonLoader.getIntInRange(jsonObject, AlarmPreferences.buildKey(context, StringIds.alarmVibrateKey, i), 1, 0, 1);
-            model.ringDuration = jsonLoader.getIntInRange(jsonObject, AlarmPreferences.buildKey(context, StringIds.alarmSnoozeLimitKey, i), 30, 10, 59);
+            model.ringType = jsonLoader.getIntInRange(jsonObject, AlarmPreferences.buildKey(context, StringIds.alarmRingTypeKey, i), 1, 0, 1);
+            model.ringDuration = jsonLoader.getIntInRange(jsonObject, AlarmPreferences.buildKey(context, StringIds.alarmRingDurationKey, i), 30, 10, 59);
             model.alarmMode = jsonLoader.getIntInRange(jsonObject, AlarmPreferences.buildKey(context, StringIds.alarmModeKey, i), 0, 0, 3);
             model.ringtoneUri = jsonLoader.getStringValue(jsonObject, AlarmPreferences.buildKey(context, StringIds.alarmRingtoneUriKey, i), (String) null);
             model.volume = jsonLoader.getIntInRange(jsonObject, AlarmPreferences.buildKey(context, StringIds.alarmVolumeKey, i), 100, 0, 100);
@@ -400,8 +400,8 @@ public class AlarmPref {
             jsonObject.put(AlarmPreferences.buildKey(context, StringIds.alarmSnoozeEnabledKey, i), model.snoozeEnabled);
             jsonObject.put(AlarmPreferences.buildKey(context, StringIds.alarmSnoozeIntervalKey, i), model.getSnoozeInterval());
             jsonObject.put(AlarmPreferences.buildKey(context, StringIds.alarmSnoozeCountKey, i), model.getSnoozeCount());
-            jsonObject.put(AlarmPreferences.buildKey(context, StringIds.alarmVibrateKey, i), model.ringType);
-            jsonObject.put(AlarmPreferences.buildKey(context, StringIds.alarmSnoozeLimitKey, i), model.ringDuration);
+            jsonObject.put(AlarmPreferences.buildKey(context, StringIds.alarmRingTypeKey, i), model.ringType);
+            jsonObject.put(AlarmPreferences.buildKey(context, StringIds.alarmRingDurationKey, i), model.ringDuration);
             jsonObject.put(AlarmPreferences.buildKey(context, StringIds.alarmModeKey, i), model.alarmMode);
             PreferenceFileConverter.loader.putStringValue(jsonObject, AlarmPreferences.buildKey(context, StringIds.alarmRingtoneUriKey, i), model.ringtoneUri);
             jsonObject.put(AlarmPreferences.buildKey(context, StringIds.alarmVolumeKey, i), model.volume);

@@ -346,8 +346,8 @@ public final class AlarmPreferences {
                 a.snoozeEnabled = sp.getBoolean(buildKey(context, R.string.pref_key_snooze_enabled, id), false);
                 a.setSnoozeInterval(sp.getInt(buildKey(context, R.string.pref_key_snooze_interval, id), 3));
                 a.setSnoozeCount(sp.getInt(buildKey(context, R.string.pref_key_snooze_count, id), 5));
-                a.ringType = sp.getInt(buildKey(context, R.string.pref_key_vibrate, id), 1);
-                a.ringDuration = sp.getInt(buildKey(context, R.string.pref_key_snooze_limit, id), 30);
+                a.ringType = sp.getInt(buildKey(context, R.string.pref_key_ring_type, id), 1);
+                a.ringDuration = sp.getInt(buildKey(context, R.string.pref_key_ring_duration, id), 30);
                 a.alarmMode = sp.getInt(buildKey(context, R.string.pref_key_mode, id), 0);
                 a.ringtoneUri = sp.getString(buildKey(context, R.string.pref_key_uri, id), null);
                 a.setLabel(sp.getString(buildKey(context, R.string.pref_key_label, id), null));
@@ -619,8 +619,8 @@ public final class AlarmPreferences {
                 e.putBoolean(buildKey(context, R.string.pref_key_snooze_enabled, id), value.snoozeEnabled);
                 e.putInt(buildKey(context, R.string.pref_key_snooze_interval, id), value.getSnoozeInterval());
                 e.putInt(buildKey(context, R.string.pref_key_snooze_count, id), value.getSnoozeCount());
-                e.putInt(buildKey(context, R.string.pref_key_vibrate, id), value.ringType);
-                e.putInt(buildKey(context, R.string.pref_key_snooze_limit, id), value.ringDuration);
+                e.putInt(buildKey(context, R.string.pref_key_ring_type, id), value.ringType);
+                e.putInt(buildKey(context, R.string.pref_key_ring_duration, id), value.ringDuration);
                 e.putInt(buildKey(context, R.string.pref_key_mode, id), value.alarmMode);
                 e.putString(buildKey(context, R.string.pref_key_uri, id), value.ringtoneUri);
                 e.putString(buildKey(context, R.string.pref_key_label, id), value.getLabel());

@@ -351,11 +351,11 @@ public abstract class StringIds {
     public static final int alarmFirstNumberKey = R.string.pref_key_snooze_interval;
     public static final int alarmSnoozeCountKey = R.string.pref_key_snooze_count;
     public static final int alarmSecondNumberKey = R.string.pref_key_snooze_count;
-    public static final int alarmVibrateKey = R.string.pref_key_vibrate;
-    public static final int PREF_RING_TYPE_KEY = R.string.pref_key_vibrate;
-    public static final int alarmFirstSelectionKey = R.string.pref_key_vibrate;
-    public static final int alarmSnoozeLimitKey = R.string.pref_key_snooze_limit;
-    public static final int PREF_RING_DURATION_KEY = R.string.pref_key_snooze_limit;
+    public static final int alarmRingTypeKey = R.string.pref_key_ring_type;
+    public static final int PREF_RING_TYPE_KEY = R.string.pref_key_ring_type;
+    public static final int alarmFirstSelectionKey = R.string.pref_key_ring_type;
+    public static final int alarmRingDurationKey = R.string.pref_key_ring_duration;
+    public static final int PREF_RING_DURATION_KEY = R.string.pref_key_ring_duration;
     public static final int alarmModeKey = R.string.pref_key_mode;
     public static final int PREF_SOUND_TYPE_KEY = R.string.pref_key_mode;
     public static final int alarmSecondSelectionKey = R.string.pref_key_mode;
